@@ -1,0 +1,732 @@
+public final class CollisionResolver {
+    /**
+     * Contact code from the latest checkContact call, or -1.
+     */
+    private static int lastContact;
+    private static int ownLeft;
+    private static int ownTop;
+    private static int ownRight;
+    private static int ownBottom;
+    private static int otherLeft;
+    private static int otherTop;
+    private static int otherRight;
+    private static int otherBottom;
+
+    /**
+     * True when phase is even and the sprite has a non-zero width (left differs from right).
+     */
+    public static boolean isAlignedMover(Anchor sprite) {
+        return (sprite.phase % 2 == 0 && sprite.spriteLeft() != sprite.spriteRight());
+    }
+
+    /**
+     * Moves the sprite dist pixels along its direction. Returns true if a push-aside or a slide
+     * moved or snapped it. When paused, contacts are only dispatched and no anchor pushes the
+     * sprite aside. Otherwise tryPushAside both dispatches contacts and tries the push.
+     */
+    public static boolean moveAndCollide(Anchor sprite, int dist) {
+        if (MainCanvas.isPaused) {
+            // Index 3 is the first anchor considered; the three before it are never tested by any
+            // loop in this class.
+            for (int i = 3; i < ResourceHub.anchorCount; i++) {
+                lastContact = checkContact(sprite, ResourceHub.anchors[i]);
+                if (lastContact != -1) {
+                    MainCanvas.dispatchReward(i, lastContact);
+                }
+            }
+        } else if (tryPushAside(sprite, sprite.direction, dist, false)) {
+            return true;
+        }
+        // Also reached after a failed push, so tile sliding still runs when no anchor blocked the
+        // move.
+        return advanceInDirection(sprite, dist);
+    }
+
+    /**
+     * Stops at the first anchor that resolveOverlap reports as caught, so the later anchors get no
+     * approach or state update that frame.
+     */
+    public static boolean collidesWithAny(Anchor sprite) {
+        for (int i = 3; i < ResourceHub.anchorCount; i += (byte) 1) {
+            if (resolveOverlap(sprite, ResourceHub.anchors[i])) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * Mutates the item: it may be disabled, stepped 3 px toward the sprite, or deactivated.
+     * Returns true only when the item's box reaches the sprite and the battle transition starts.
+     */
+    private static boolean resolveOverlap(Anchor sprite, Anchor item) {
+        if (!item.active) {
+            return false;
+        }
+        if (!item.isEnabled()) {
+            item.disable();
+            return false;
+        }
+        if (MainCanvas.isPaused) {
+            item.onBlocked();
+            return false;
+        }
+        // This first test compares the item's sprite edges with the sprite's box edges. The catch
+        // test below swaps the pairing.
+        if (item.spriteLeft() >= sprite.boxRight() || item.spriteTop() >= sprite.boxBottom() || item.spriteRight() <= sprite.boxLeft() || item.spriteBottom() <= sprite.boxTop()) {
+            switch (item.contactState) {
+                case (byte) -1:
+                    item.onIdle();
+                    break;
+                case (byte) 0:
+                    item.onBlocked();
+                    break;
+            }
+            return false;
+        }
+        // Within sight range: the item steps toward the sprite
+        if (item.x > sprite.x) {
+            item.moveX(-3);
+        } else if (item.x < sprite.x) {
+            item.moveX(3);
+        }
+        if (item.y > sprite.y) {
+            item.moveY(-3);
+        } else if (item.y < sprite.y) {
+            item.moveY(3);
+        }
+        // Set on every frame the item is in range; the idle/blocked callbacks above only fire
+        // after it leaves range.
+        item.contactState = (byte) -1;
+        if (item.boxLeft() >= sprite.spriteRight() || item.boxTop() >= sprite.spriteBottom() || item.boxRight() <= sprite.spriteLeft() || item.boxBottom() <= sprite.spriteTop()) {
+            return false;
+        }
+        // Checked again because the approach step above runs between the two checks.
+        if (MainCanvas.isPaused) {
+            item.onBlocked();
+            return false;
+        }
+        // The level is copied before setActive(false), so the battle reads the caught item's
+        // level.
+        BattleScene.baseLevel = item.level;
+        item.setActive(false);
+        MainCanvas.triggered = true;
+        MainCanvas.startTransitionOut(7);
+        return true;
+    }
+
+    /** Returns the contact code for the other anchor (64 item, 8 talk, 32 enter), or -1 if none. */
+    public static int checkContact(Anchor source, Anchor other) {
+        if (!other.solid && !other.isItem) {
+            return -1;
+        }
+        if (other.active || other.isFixed || other.isHidden) {
+            return -1;
+        }
+        if (other.spriteLeft() == other.spriteRight()) {
+            return -1;
+        }
+        if (other.spriteLeft() >= source.boxRight() || other.spriteTop() >= source.boxBottom() || other.spriteRight() <= source.boxLeft() || other.spriteBottom() <= source.boxTop()) {
+            return -1;
+        }
+        if (other.isItem) {
+            // Only kind 0 items are withheld while paused; other kinds fall through to the
+            // progress check.
+            switch (other.kind) {
+                case (byte) 0:
+                    if (MainCanvas.isPaused) {
+                        return -1;
+                    }
+            }
+            // The item appears only once the first incomplete task index reaches requiredProgress
+            // and its flag C is clear.
+            if (MainCanvas.getFirstIncompleteTask() < other.requiredProgress || !MainCanvas.isFlagCClear(other.flagIndex)) {
+                return -1;
+            }
+            return 64;
+        } else if (other.interactive && other.isEnabled()) {
+            UiRenderer.spawnEffect(RandomUtil.randomRange(7, 12), other);
+            Midlet.gameCanvas.sendCommand(3);
+            MainCanvas.markAchieved(other.achievementId());
+            other.setActive(false);
+            return -1;
+        } else if (other.isTalkable) {
+            return 8;
+        } else {
+            if (other.isEnterable) {
+                return 32;
+            }
+        }
+        return -1;
+    }
+
+    /**
+     * True on any solid anchor overlap, and also when the tile under the sprite's x,y is open (id
+     * 0 or -2).
+     */
+    public static boolean collidesWithAnyOrTile(Anchor sprite) {
+        for (int i = 3; i < ResourceHub.anchorCount; i += (byte) 1) {
+            if (overlapsBox(sprite, ResourceHub.anchors[i])) {
+                return true;
+            }
+        }
+        return isOpenTile(ScreenLayout.getTile(sprite.x / 16, sprite.y / 16));
+    }
+
+    /**
+     * Strict inequalities, so boxes that only share an edge do not overlap. A zero-width item
+     * never blocks.
+     */
+    private static boolean overlapsBox(Anchor sprite, Anchor item) {
+        if (!item.solid) {
+            return false;
+        }
+        if (item.active || item.isItem) {
+            return false;
+        }
+        ownLeft = sprite.boxLeft();
+        ownTop = sprite.boxTop();
+        ownRight = sprite.boxRight();
+        ownBottom = sprite.boxBottom();
+        otherLeft = item.boxLeft();
+        otherTop = item.boxTop();
+        otherRight = item.boxRight();
+        otherBottom = item.boxBottom();
+        if (otherLeft == otherRight) {
+            return false;
+        }
+        if (otherLeft < ownRight && otherTop < ownBottom && otherRight > ownLeft && otherBottom > ownTop) {
+            return true;
+        }
+        return false;
+    }
+
+    /**
+     * Scans anchors in index order and stops at the first that pushes. Contacts for anchors after
+     * it are not dispatched that call. With skipPush true no nudge runs, which bounds the
+     * recursion from the nudge and slide methods to one extra level.
+     */
+    private static boolean tryPushAside(Anchor subject, byte travelDir, int dist, boolean skipPush) {
+        for (int i = 3; i < ResourceHub.anchorCount; i++) {
+            lastContact = checkContact(subject, ResourceHub.anchors[i]);
+            if (lastContact != -1) {
+                MainCanvas.dispatchReward(i, lastContact);
+            }
+            if (tryPushAsideFrom(subject, ResourceHub.anchors[i], travelDir, dist, skipPush)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * travelDir 0 up, 1 down, 2 left, 3 right. Only solid, inactive, non-item anchors block. The
+     * move is refused when the tiles on the far side of the obstacle block that direction. A gap
+     * of at least dist means the obstacle is not reached yet. Otherwise the subject is placed 1 px
+     * clear of the obstacle's facing edge. Example: otherBottom 40, subject.y 50, ownTop 44 gives
+     * y = 40 + 6 + 1 = 47, a top edge of 41.
+     */
+    private static boolean tryPushAsideFrom(Anchor subject, Anchor other, byte travelDir, int dist, boolean skipPush) {
+        if (!other.solid) {
+            return false;
+        }
+        if (!other.active && !other.isItem) {
+            ownLeft = subject.boxLeft();
+            ownTop = subject.boxTop();
+            ownRight = subject.boxRight();
+            ownBottom = subject.boxBottom();
+            otherLeft = other.boxLeft();
+            otherTop = other.boxTop();
+            otherRight = other.boxRight();
+            otherBottom = other.boxBottom();
+            if (otherLeft == otherRight) {
+                return false;
+            }
+            switch (travelDir) {
+                case 0:
+                    if (!isBlockingUp(ScreenLayout.getTile(ownLeft / 16, otherBottom / 16)) && !isBlockingUp(ScreenLayout.getTile(ownRight / 16, otherBottom / 16))) {
+                        if (ownTop - otherBottom >= dist || otherLeft >= ownRight || otherTop >= ownBottom || otherRight <= ownLeft) {
+                            return false;
+                        }
+                        // subject.y - ownTop keeps the offset between position and box top, so the
+                        // box, not the anchor point, is aligned.
+                        subject.setY(otherBottom + (subject.y - ownTop) + 1);
+                        if (skipPush) {
+                            return true;
+                        }
+                        // Slides 2 px sideways away from the obstacle centre so the subject can
+                        // work around it.
+                        nudgeHorizontally(subject, other);
+                        return true;
+                    }
+                    return false;
+                case 1:
+                    if (!isBlockingDown(ScreenLayout.getTile(ownLeft / 16, otherTop / 16)) && !isBlockingDown(ScreenLayout.getTile(ownRight / 16, otherTop / 16))) {
+                        if (otherTop - ownBottom >= dist || otherLeft >= ownRight || otherRight <= ownLeft || otherBottom <= ownTop) {
+                            return false;
+                        }
+                        subject.setY(otherTop + (subject.y - ownBottom) - 1);
+                        if (skipPush) {
+                            return true;
+                        }
+                        nudgeHorizontally(subject, other);
+                        return true;
+                    }
+                    return false;
+                case 2:
+                    if (!isBlockingLeft(ScreenLayout.getTile(otherRight / 16, ownTop / 16)) && !isBlockingLeft(ScreenLayout.getTile(otherRight / 16, ownBottom / 16))) {
+                        if (ownLeft - otherRight >= dist || otherLeft >= ownRight || otherTop >= ownBottom || otherBottom <= ownTop) {
+                            return false;
+                        }
+                        subject.setX(otherRight + (subject.x - ownLeft) + 1);
+                        if (skipPush) {
+                            return true;
+                        }
+                        nudgeVertically(subject, other);
+                        return true;
+                    }
+                    return false;
+                case 3:
+                    if (!isBlockingRight(ScreenLayout.getTile(otherLeft / 16, ownTop / 16)) && !isBlockingRight(ScreenLayout.getTile(otherLeft / 16, ownBottom / 16))) {
+                        if (otherLeft - ownRight >= dist || otherTop >= ownBottom || otherRight <= ownLeft || otherBottom <= ownTop) {
+                            return false;
+                        }
+                        subject.setX(otherLeft + (subject.x - ownRight) - 1);
+                        if (skipPush) {
+                            return true;
+                        }
+                        nudgeVertically(subject, other);
+                        return true;
+                    }
+                    return false;
+                default:
+                    return false;
+            }
+        } else {
+            return false;
+        }
+    }
+
+    /**
+     * Reloads the own* edges because the push just moved the sprite. The slide methods read these
+     * fields, and a failed tryPushAside leaves them equal to the sprite's current box. The 2 px
+     * move still happens when slideRight or slideLeft finds no wall.
+     */
+    private static void nudgeHorizontally(Anchor sprite, Anchor item) {
+        ownLeft = sprite.boxLeft();
+        ownTop = sprite.boxTop();
+        ownRight = sprite.boxRight();
+        ownBottom = sprite.boxBottom();
+        if (sprite.x > item.x) {
+            if (tryPushAside(sprite, (byte) 3, 2, true)) {
+                return;
+            }
+            if (!slideRight(sprite, 2)) {
+                sprite.moveX(2);
+                return;
+            }
+            return;
+        }
+        if (tryPushAside(sprite, (byte) 2, 2, true)) {
+            return;
+        }
+        if (!slideLeft(sprite, 2)) {
+            sprite.moveX(-2);
+        }
+    }
+
+    /**
+     * Vertical counterpart of nudgeHorizontally, with the same reload reason.
+     */
+    private static void nudgeVertically(Anchor sprite, Anchor item) {
+        ownLeft = sprite.boxLeft();
+        ownTop = sprite.boxTop();
+        ownRight = sprite.boxRight();
+        ownBottom = sprite.boxBottom();
+        if (sprite.y > item.y) {
+            if (tryPushAside(sprite, (byte) 1, 2, true)) {
+                return;
+            }
+            if (!slideDown(sprite, 2)) {
+                sprite.moveY(2);
+                return;
+            }
+            return;
+        }
+        if (tryPushAside(sprite, (byte) 0, 2, true)) {
+            return;
+        }
+        if (!slideUp(sprite, 2)) {
+            sprite.moveY(-2);
+        }
+    }
+
+    /**
+     * Non-solid sprites never slide. own* must be fresh here because the slide methods read them
+     * instead of the sprite.
+     */
+    private static boolean advanceInDirection(Anchor sprite, int dist) {
+        if (!sprite.solid) {
+            return false;
+        }
+        ownLeft = sprite.boxLeft();
+        ownTop = sprite.boxTop();
+        ownRight = sprite.boxRight();
+        ownBottom = sprite.boxBottom();
+        switch (sprite.direction) {
+            case 0:
+                return slideUp(sprite, dist);
+            case 1:
+                return slideDown(sprite, dist);
+            case 2:
+                return slideLeft(sprite, dist);
+            case 3:
+                return slideRight(sprite, dist);
+            default:
+                return false;
+        }
+    }
+
+    /**
+     * snap is the move that puts the box top 1 px below the current row's top edge. Example:
+     * ownTop 37 gives row 2 and snap 32 - 37 + 1 = -4. With dist 3, -4 <= -3 refuses the move
+     * because the edge lies beyond one step.
+     */
+    private static boolean slideUp(Anchor sprite, int dist) {
+        int row = ownTop / 16;
+        int col = sprite.x / 16;
+        int snap = (row * 16) - ownTop + 1;
+        if (snap <= (-dist)) {
+            return false;
+        }
+        byte tileAbove = ScreenLayout.getTile(col, row - 1);
+        if (isSolidTile(tileAbove)) {
+            sprite.moveY(snap);
+            // Tile ids 9 and above both stop the sprite and are handed to DeviceInfo.
+            DeviceInfo.handleTile(tileAbove);
+            return true;
+        } else if (MainCanvas.isPaused) {
+            if (!isSpecialTile(tileAbove)) {
+                return false;
+            }
+            sprite.moveY(snap);
+            return true;
+        } else if (isBlockingUp(tileAbove)) {
+            sprite.moveY(snap);
+            // After snapping, the sprite shifts 2 px away from the side whose neighbouring tiles
+            // match. When both sides match it stays put.
+            if (isBlockingRight(ScreenLayout.getTile(col + 1, row)) || isBlockingUp(ScreenLayout.getTile(col + 1, row - 1))) {
+                if (!isBlockingLeft(ScreenLayout.getTile(col - 1, row)) && !isBlockingUp(ScreenLayout.getTile(col - 1, row - 1))) {
+                    if (tryPushAside(sprite, (byte) 2, 2, true)) {
+                        return true;
+                    }
+                    sprite.moveX(-2);
+                    return true;
+                }
+                return true;
+            } else if (tryPushAside(sprite, (byte) 3, 2, true)) {
+                return true;
+            } else {
+                sprite.moveX(2);
+                return true;
+            }
+        } else {
+            // Box straddles two columns: slip around the corner of the neighbouring tile
+            int leftCol = ownLeft / 16;
+            // Inside a single column there is no corner to slip round.
+            if (leftCol == ownRight / 16) {
+                return false;
+            }
+            if (col == leftCol) {
+                if (!isBlockingUp(ScreenLayout.getTile(col + 1, row - 1))) {
+                    return false;
+                }
+                sprite.moveY(snap);
+                // Aligns the box right edge 1 px left of the next column. Example: col 2, ownRight
+                // 50 gives 48 - 50 - 1 = -3.
+                sprite.moveX(((col + 1) * 16) - ownRight - 1);
+                tryPushAside(sprite, (byte) 2, 2, true);
+                return true;
+            } else if (!isBlockingUp(ScreenLayout.getTile(col - 1, row - 1))) {
+                return false;
+            } else {
+                sprite.moveY(snap);
+                sprite.moveX((col * 16) - ownLeft + 1);
+                tryPushAside(sprite, (byte) 3, 2, true);
+                return true;
+            }
+        }
+    }
+
+    /**
+     * Example: ownBottom 40 gives row 2 and snap 48 - 40 - 5 = 3. That is refused when dist is 3
+     * or less, so the box bottom stops 5 px short of the next row.
+     */
+    private static boolean slideDown(Anchor sprite, int dist) {
+        int row = ownBottom / 16;
+        int col = sprite.x / 16;
+        int snap = ((row + 1) * 16) - ownBottom - 5;
+        if (snap >= dist) {
+            return false;
+        }
+        byte tileBelow = ScreenLayout.getTile(col, row + 1);
+        if (isSolidTile(tileBelow)) {
+            sprite.moveY(snap);
+            DeviceInfo.handleTile(tileBelow);
+            return true;
+        } else if (MainCanvas.isPaused) {
+            if (!isSpecialTile(tileBelow)) {
+                return false;
+            }
+            sprite.moveY(snap);
+            return true;
+        } else if (isBlockingDown(tileBelow)) {
+            sprite.moveY(snap);
+            if (isBlockingRight(ScreenLayout.getTile(col + 1, row)) || isBlockingDown(ScreenLayout.getTile(col + 1, row + 1))) {
+                if (!isBlockingLeft(ScreenLayout.getTile(col - 1, row)) && !isBlockingDown(ScreenLayout.getTile(col - 1, row + 1))) {
+                    if (tryPushAside(sprite, (byte) 2, 2, true)) {
+                        return true;
+                    }
+                    sprite.moveX(-2);
+                    return true;
+                }
+                return true;
+            } else if (tryPushAside(sprite, (byte) 3, 2, true)) {
+                return true;
+            } else {
+                sprite.moveX(2);
+                return true;
+            }
+        } else {
+            int leftCol = ownLeft / 16;
+            if (leftCol == ownRight / 16) {
+                return false;
+            }
+            if (col == leftCol) {
+                if (!isBlockingDown(ScreenLayout.getTile(col + 1, row))) {
+                    return false;
+                }
+                sprite.moveY(snap);
+                sprite.moveX(((col + 1) * 16) - ownRight - 1);
+                tryPushAside(sprite, (byte) 2, 2, true);
+                return true;
+            } else if (!isBlockingDown(ScreenLayout.getTile(col - 1, row))) {
+                return false;
+            } else {
+                sprite.moveY(snap);
+                sprite.moveX((col * 16) - ownLeft + 1);
+                tryPushAside(sprite, (byte) 3, 2, true);
+                return true;
+            }
+        }
+    }
+
+    /**
+     * Example: ownLeft 37 gives col 2 and snap 32 - 37 + 4 = -1. The box left edge settles 4 px
+     * right of the column edge.
+     */
+    private static boolean slideLeft(Anchor sprite, int dist) {
+        int col = ownLeft / 16;
+        int row = sprite.y / 16;
+        int snap = (col * 16) - ownLeft + 4;
+        if (snap <= (-dist)) {
+            return false;
+        }
+        byte tileLeft = ScreenLayout.getTile(col - 1, row);
+        if (isSolidTile(tileLeft)) {
+            sprite.moveX(snap);
+            DeviceInfo.handleTile(tileLeft);
+            return true;
+        }
+        int bottomRow;
+        if (MainCanvas.isPaused) {
+            if (!isSpecialTile(tileLeft)) {
+                return false;
+            }
+            sprite.moveX(snap);
+            return true;
+        } else if (isBlockingLeft(tileLeft)) {
+            sprite.moveX(snap);
+            if (isBlockingLeft(ScreenLayout.getTile(col - 1, row + 1)) || isBlockingDown(ScreenLayout.getTile(col, row + 1))) {
+                // Despite its name, bottomRow here is the row above the sprite.
+                bottomRow = row - 1;
+                if (isBlockingLeft(ScreenLayout.getTile(col - 1, bottomRow)) || isBlockingUp(ScreenLayout.getTile(col, bottomRow))) {
+                    return true;
+                } else if (tryPushAside(sprite, (byte) 0, 2, true)) {
+                    return true;
+                } else {
+                    sprite.moveY(-2);
+                    return true;
+                }
+            } else if (tryPushAside(sprite, (byte) 1, 2, true)) {
+                return true;
+            } else {
+                sprite.moveY(2);
+                return true;
+            }
+        } else {
+            // In this branch bottomRow is the row of the box top; a box inside one row has no
+            // corner to slip round.
+            bottomRow = ownTop / 16;
+            if (bottomRow == ownBottom / 16) {
+                return false;
+            }
+            if (row == bottomRow) {
+                if (!isBlockingLeft(ScreenLayout.getTile(col - 1, row + 1))) {
+                    return false;
+                }
+                sprite.moveX(snap);
+                sprite.moveY(((row + 1) * 16) - ownBottom - 1);
+                tryPushAside(sprite, (byte) 0, 2, true);
+                return true;
+            } else if (!isBlockingLeft(ScreenLayout.getTile(col - 1, row - 1))) {
+                return false;
+            } else {
+                sprite.moveX(snap);
+                sprite.moveY((row * 16) - ownTop + 1);
+                tryPushAside(sprite, (byte) 1, 2, true);
+                return true;
+            }
+        }
+    }
+
+    /**
+     * col is taken from ownRight - 5, not ownRight. Example: ownRight 40 gives col 2 and snap 48 -
+     * 40 - 1 = 7, refused when dist is 7 or less.
+     */
+    private static boolean slideRight(Anchor sprite, int dist) {
+        int col = (ownRight - 5) / 16;
+        int row = sprite.y / 16;
+        int snap = ((col + 1) * 16) - ownRight - 1;
+        if (snap >= dist) {
+            return false;
+        }
+        byte tileRight = ScreenLayout.getTile(col + 1, row);
+        if (isSolidTile(tileRight)) {
+            sprite.moveX(snap);
+            DeviceInfo.handleTile(tileRight);
+            return true;
+        }
+        int bottomRow;
+        if (MainCanvas.isPaused) {
+            if (!isSpecialTile(tileRight)) {
+                return false;
+            }
+            sprite.moveX(snap);
+            return true;
+        } else if (isBlockingRight(tileRight)) {
+            sprite.moveX(snap);
+            if (isBlockingRight(ScreenLayout.getTile(col + 1, row + 1)) || isBlockingDown(ScreenLayout.getTile(col, row + 1))) {
+                bottomRow = row - 1;
+                if (isBlockingRight(ScreenLayout.getTile(col + 1, bottomRow)) || isBlockingUp(ScreenLayout.getTile(col, bottomRow))) {
+                    return true;
+                } else if (tryPushAside(sprite, (byte) 0, 2, true)) {
+                    return true;
+                } else {
+                    sprite.moveY(-2);
+                    return true;
+                }
+            } else if (tryPushAside(sprite, (byte) 1, 2, true)) {
+                return true;
+            } else {
+                sprite.moveY(2);
+                return true;
+            }
+        } else {
+            bottomRow = ownTop / 16;
+            if (bottomRow == ownBottom / 16) {
+                return false;
+            }
+            if (row == bottomRow) {
+                if (!isBlockingRight(ScreenLayout.getTile(col + 1, row + 1))) {
+                    return false;
+                }
+                sprite.moveX(snap);
+                sprite.moveY(((row + 1) * 16) - ownBottom - 1);
+                tryPushAside(sprite, (byte) 0, 2, true);
+                return true;
+            } else if (!isBlockingRight(ScreenLayout.getTile(col + 1, row - 1))) {
+                return false;
+            } else {
+                sprite.moveX(snap);
+                sprite.moveY((row * 16) - ownTop + 1);
+                tryPushAside(sprite, (byte) 1, 2, true);
+                return true;
+            }
+        }
+    }
+
+    /**
+     * 9 and above: solid tiles that also trigger DeviceInfo.handleTile.
+     */
+    private static boolean isSolidTile(byte id) {
+        return id >= (byte) 9;
+    }
+
+    /**
+     * Only ids 0 and -2 count as open.
+     */
+    private static boolean isOpenTile(byte id) {
+        return id == (byte) 0 || id == (byte) -2;
+    }
+
+    /**
+     * -2 and below; consulted only while paused, and also covers the open id -2.
+     */
+    private static boolean isSpecialTile(byte id) {
+        return id <= (byte) -2;
+    }
+
+    // Tile classes per side; open tiles (0, -2) count for every side
+    private static boolean isBlockingUp(byte id) {
+        switch (id) {
+            case -2:
+            case 0:
+            case 3:
+            case 6:
+            case 7:
+                return true;
+            default:
+                return false;
+        }
+    }
+
+    private static boolean isBlockingDown(byte id) {
+        switch (id) {
+            case -2:
+            case 0:
+            case 1:
+            case 5:
+            case 8:
+                return true;
+            default:
+                return false;
+        }
+    }
+
+    private static boolean isBlockingLeft(byte id) {
+        switch (id) {
+            case -2:
+            case 0:
+            case 4:
+            case 7:
+            case 8:
+                return true;
+            default:
+                return false;
+        }
+    }
+
+    private static boolean isBlockingRight(byte id) {
+        switch (id) {
+            case -2:
+            case 0:
+            case 2:
+            case 5:
+            case 6:
+                return true;
+            default:
+                return false;
+        }
+    }
+}

@@ -1,0 +1,1690 @@
+import java.io.DataInputStream;
+import java.io.IOException;
+
+public final class DeviceInfo {
+    public static int[] unitAnims = new int[10];
+    public static int activeCount = 0;
+    public static boolean positionChanged = false;
+    public static int[] nextActorIds = { 0 };
+    public static int speechTimer = 0;
+    public static short unlockLevel = -1;
+    private static int currentEvent = -1;
+    private static byte currGameMode = -1;
+    public static String[] unlockHintNames = null;
+    public static String[] flagHintDescs;
+    public static String toastMessage = "";
+    public static String[] miscTexts;
+    private static int textCount;
+    private static String[] toastMessages;
+    private static int eventCount;
+    private static byte[][] eventData;
+    public static byte flagValue;
+    public static boolean gameOver = false;
+    public static boolean keyForced = false;
+    public static int[] eventParams = new int[10];
+    private static int[][] pendingEvents;
+    private static byte[] pendingEvType;
+    private static int iPendingEvent;
+    private static boolean parallelMode = false;
+    private static boolean waitingForActor = false;
+    private static boolean scriptRunning = false;
+    public static boolean fastMode = false;
+    private static int savedScene = 0;
+    private static boolean transition = false;
+    private static boolean interceptKey = false;
+    private static boolean waitingNext = false;
+    private static int actorIndex = -100;
+    private static int actorDx = 0;
+    private static int actorDy = 0;
+    private static int initHeroPxStep = 0;
+    private static int initHeroPyStep = 0;
+    private static byte animFrame = 0;
+    private static boolean actorMoving = false;
+    private static boolean waitingActor = false;
+    private static boolean walking = false;
+    private static boolean[] actorArrived = new boolean[6];
+    private static int[] aniStepXs = new int[6];
+    private static int[] aniStepYs = new int[6];
+    private static byte aniIndex_ = -1;
+    private static final byte[][] Offsets11 = { { 0, -14 }, { -23, 0 }, { 23, 0 }, { 0, 14 } };
+    private static final byte[][] Offsets12 = { { 0, 0 }, { 0, 0 }, { 0, 0 }, { 0, 0 } };
+    private static final byte[] Anim1 = { 1, 3, 2, 0 };
+    private static byte[][] Offsets1;
+    private static int mapStepX = 0;
+    private static int mapStepY = 0;
+    private static int mapTargetX = 0;
+    private static int mapTargetY = 0;
+    private static boolean mapScrolling = false;
+    private static boolean waitingMapScroll = false;
+    private static int partyShakes = 0;
+    private static int partyShakeLevel = 0;
+    private static boolean partyShake = false;
+    public static boolean speechWaiting = false;
+    public static int speechDuration = 0;
+    public static int textAnimationTimer = 0;
+    public static boolean fading = false;
+    public static int fadeCount = -1;
+
+    public static void nextEvent() {
+        currentEvent++;
+        scriptRunning = true;
+    }
+
+    private static void openParallelMode() {
+        parallelMode = true;
+    }
+
+    private static void openSynMode() {
+        if (parallelMode)
+            return;
+
+        waitingForActor = true;
+    }
+
+    public static void skipEvent() {
+        currentEvent += 2;
+        scriptRunning = true;
+    }
+
+    private static void endRun() {
+        scriptRunning = false;
+    }
+
+    public static void updateMapInfo() {
+        if (currGameMode != 1) {
+            for (int i = 0; i < eventCount; i++) {
+                if (eventData[i][0] == 3) {
+                    byte fc;
+                    byte[][] fm = new byte[fc = eventData[i][2]][2];
+                    for (int j = 0; j < fc; j++) {
+                        fm[j][0] = eventData[i][3 + (j << 1)];
+                        fm[j][1] = eventData[i][4 + (j << 1)];
+                    }
+                    if (eventData[i][1] == MainCanvas.mapIndex && getFlagInco(fm)) {
+                        currentEvent = i;
+                        nextEvent();
+                        return;
+                    }
+                }
+            }
+            return;
+        }
+    }
+
+    public static void updateNpcForBattle(byte celllType) {
+        int iTmp2 = 0;
+        for (int i = 0; i < eventCount; i++) {
+            if (eventData[i][0] == 42 || eventData[i][0] == 8) {
+                byte fc;
+                if (eventData[i][0] == 42)
+                    fc = eventData[i][3];
+                else
+                    fc = 0;
+                byte[][] fm = new byte[fc][2];
+                if (eventData[i].length != 10 + (fc << 1) || Hero.getType(0) < eventData[i][9 + (fc << 1)]) {
+                    if (eventData[i].length == 10 + (fc << 1)
+                            && Hero.getType(0) < eventData[i][9 + (fc << 1)]) {
+                        MessageBox.showMsg("\u7b49\u7ea7\u4e0d\u8db3\uff01", 12758616);
+                        endRun();
+                        return;
+                    }
+                }
+                for (int j = 0; j < fc; j++) {
+                    fm[j][0] = eventData[i][4 + (j << 1)];
+                    fm[j][1] = eventData[i][5 + (j << 1)];
+                }
+                if (eventData[i][1] == celllType) {
+                    if (getFlagIncoE(fm)) {
+
+                        MainCanvas.modelID = eventData[i][2];
+                        Hero.initHeroX = Util.getRandomNum(eventData[i][4 + (fc << 1)],
+                                eventData[i][5 + (fc << 1)]);
+                        Hero.initHeroY = Util.getRandomNum(eventData[i][6 + (fc << 1)],
+                                eventData[i][7 + (fc << 1)]);
+                        Hero.initStep = eventData[i][8 + (fc << 1)];
+                        MainCanvas.setBattleChange(7);
+                        endRun();
+                        return;
+                    } else {
+                        currentEvent = i;
+                        nextEvent();
+                        return;
+                    }
+                }
+            }
+        }
+    }
+
+    public static void updateTriggerMap(byte triggerID) {
+        for (int i = 0; i < eventCount; i++) {
+            if (eventData[i][0] == 14) {
+                if (eventData[i][1] == triggerID) {
+                    byte fc;
+                    byte[][] fm = new byte[fc = eventData[i][2]][2];
+                    for (int j = 0; j < fc; j++) {
+                        fm[j][0] = eventData[i][3 + (j << 1)];
+                        fm[j][1] = eventData[i][4 + (j << 1)];
+                    }
+                    if (fc == 0 || getFlagInco(fm)) {
+                        currGameMode = 1;
+                        if (MainCanvas.heroDisplay)
+                            Hero.returnAlly();
+
+                        MainCanvas.setScence(9);
+                        currentEvent = i;
+                        nextEvent();
+                        return;
+                    }
+                }
+            }
+        }
+    }
+
+    public static void updateEvent() {
+        while (scriptRunning) {
+
+            MainCanvas.repaintAndSleep(10);
+            System.out.println("执行脚本事件====" + eventData[currentEvent][0]);
+            System.out.println("执行脚本事件=Event_Index===" + currentEvent);
+            switch (eventData[currentEvent][0]) {
+                case 0:
+                    currGameMode = eventData[currentEvent][1];
+                    System.out.println("currGameMode" + currGameMode);
+                    switch (currGameMode) {
+                        case 0:
+                            System.out.println("11111111111111");
+                            Hero.eint(false);
+                            Hero.intos();
+                            MainCanvas.setScence(10);
+                            endRun();
+                            return;
+                        case 1:
+                            byte fc;
+                            int iTmp1 = 0;
+                            byte[][] fm = new byte[fc = eventData[currentEvent][3]][2];
+                            for (int k = 0; k < fc; k++) {
+                                fm[k][0] = eventData[currentEvent][4 + (k << 1)];
+                                fm[k][1] = eventData[currentEvent][5 + (k << 1)];
+                            }
+                            if (!getFlagInco(fm) && fc != 0
+                                    || !MainCanvas.getGetEventFlag(eventData[currentEvent][2])) {
+                                Test(false);
+                                return;
+                            }
+                            ActorCtrl.setXY(Util.getRandomNum(
+                                    eventData[currentEvent][4 + (fc << 1)],
+                                    eventData[currentEvent][5 + (fc << 1)]) - 320,
+                                    Util.getRandomNum(
+                                            eventData[currentEvent][6 + (fc << 1)],
+                                            eventData[currentEvent][7 + (fc << 1)]) - 180);
+                            MainCanvas.setScence(9);
+                            nextEvent();
+                            return;
+                        case 2:
+                            MainCanvas.inBattle = true;
+                            BattleCanvas.rounds = eventData[currentEvent][2];
+                            BattleCanvas.unitTypes1[0] = eventData[currentEvent][3];
+                            BattleCanvas.unitTypes1[1] = eventData[currentEvent][4];
+                            MainCanvas.setBattleChange(7);
+                            nextEvent();
+                            return;
+                        default:
+                            continue;
+                    }
+                case 1:
+                    int x = 0;
+                    int y = 0;
+                    int distance = 0;
+                    byte state = 0;
+                    if (eventData[currentEvent].length == 3) {
+                        for (byte j = 0; j < ResourceCanvas.unitNum; j++) {
+                            if (ResourceCanvas.units[j].getLogicSeq() == eventData[currentEvent][1]) {
+                                x = ResourceCanvas.units[j].x;
+                                y = ResourceCanvas.units[j].y;
+                                break;
+                            }
+                        }
+                        state = eventData[currentEvent][2];
+                    } else {
+                        x = Util.getRandomNum(eventData[currentEvent][1],
+                                eventData[currentEvent][2]);
+                        y = Util.getRandomNum(eventData[currentEvent][3],
+                                eventData[currentEvent][4]);
+                        state = eventData[currentEvent][5];
+                    }
+                    if (state <= 0) {
+                        ActorCtrl.setXY(x - 320, y - 180);
+                        break;
+                    } else {
+                        startMapScroll(x, y, state, true);
+                        endRun();
+                        return;
+                    }
+                case 2:
+                    toastMessage = toastMessages[Util.getRandomNum(eventData[currentEvent][2],
+                            eventData[currentEvent][3])];
+                    MainCanvas.setPopText(toastMessage, eventData[currentEvent][1],
+                            eventData[currentEvent].length > 4 ? eventData[currentEvent][4] : 0);
+                    MainCanvas.dirty = true;
+                    endRun();
+                    return;
+                case 4:
+                    if (currGameMode != 0) {
+                        currGameMode = 0;
+                    }
+                    Hero.intos();
+                    MainCanvas.setScence(10);
+                    MainCanvas.dirty = false;
+                    endRun();
+                    return;
+                case 5:
+                    MainCanvas.dirty = true;
+                    if (eventData[currentEvent][1] == 0) {
+                        MainCanvas.setFlash(eventData[currentEvent][2], eventData[currentEvent][3],
+                                eventData[currentEvent][4], (byte) -4);
+                    } else if (eventData[currentEvent][1] == 1) {
+                        if (eventData[currentEvent][4] == 0) {
+                            MainCanvas.setShake(Util.getRandomNum(eventData[currentEvent][2],
+                                    eventData[currentEvent][3]));
+                        } else {
+                            MainCanvas.setShake(-Util.getRandomNum(eventData[currentEvent][2],
+                                    eventData[currentEvent][3]));
+                        }
+                    } else if (eventData[currentEvent][1] == 2) {
+                        MainCanvas.getServiceK(eventData[currentEvent][2], eventData[currentEvent][3]);
+                    } else if (eventData[currentEvent][1] == 5) {
+                        MainCanvas.setFlash(eventData[currentEvent][2], eventData[currentEvent][3],
+                                eventData[currentEvent][4], (byte) -9);
+                    } else if (eventData[currentEvent][1] == 6) {
+                        MainCanvas.setFlash(eventData[currentEvent][2], eventData[currentEvent][3],
+                                eventData[currentEvent][4], (byte) -10);
+                    } else if (eventData[currentEvent][1] == 7) {
+                        MainCanvas.setFlash(eventData[currentEvent][2], eventData[currentEvent][3],
+                                eventData[currentEvent][4], (byte) -11);
+                    } else if (eventData[currentEvent][1] == 8) {
+                        MainCanvas.setBlackShake(Util.getRandomNum(eventData[currentEvent][2],
+                                eventData[currentEvent][3]));
+                    }
+                    endRun();
+                    return;
+                case 6:
+                    fadeCount = eventData[currentEvent][1];
+                    fading = true;
+                    // 淡出效果
+                    endRun();
+                    return;
+                case 7:
+
+                    if (eventData[currentEvent][2] > 1) {
+                        MainCanvas.playAnimation(eventData[currentEvent][1], eventData[currentEvent][2]);
+                    } else {
+                        MainCanvas.setAnimation(eventData[currentEvent][1],
+                                eventData[currentEvent][2]);
+                        MainCanvas.dirty = true;
+                        endRun();
+                        return;
+                    }
+                    break;
+                case 8:
+                    if (eventData[currentEvent].length == 10
+                            && Hero.getType(0) < eventData[currentEvent][9]) {
+                        MessageBox.showMsg("\u7b49\u7ea7\u4e0d\u8db3\uff01", 12758616);
+                        endRun();
+                        return;
+                    }
+
+                    if (eventData[currentEvent][3] <= MainCanvas.getMissMap()) {
+                        MainCanvas.modelID = eventData[currentEvent][2];
+                        Hero.initHeroX = Util.getRandomNum(eventData[currentEvent][4],
+                                eventData[currentEvent][5]);
+                        Hero.initHeroY = Util.getRandomNum(eventData[currentEvent][6],
+                                eventData[currentEvent][7]);
+                        Hero.initStep = eventData[currentEvent][8];
+                        System.out.println("Hero.initHeroPx = " + Hero.initHeroX);
+                        System.out.println("Hero.initHeroPy = " + Hero.initHeroY);
+                        MainCanvas.setBattleChange(7);
+                        endRun();
+                        return;
+                    } else {
+                        // 进入下一个
+                        nextEvent();
+                        continue;
+                    }
+
+                case 9:
+                    for (int i = 0; i < ResourceCanvas.unitNum; i++) {
+                        if (ResourceCanvas.units[i].getLogicSeq() == eventData[currentEvent][1]) {
+                            if (eventData[currentEvent][2] >= 0)
+                                ResourceCanvas.units[i].setAnimIndex(eventData[currentEvent][2]);
+                            ResourceCanvas.units[i].setActive(true);
+                            setStopWhile(i);
+                            endRun();
+                            return;
+                        }
+                    }
+                    continue;
+                case 10: // 10事件是角色移动
+                    for (int i = 0; i < ResourceCanvas.unitNum; i++) {
+                        if (ResourceCanvas.units[i].getLogicSeq() == eventData[currentEvent][1]) {
+                            int x1 = Util.getRandomNum(eventData[currentEvent][2],
+                                    eventData[currentEvent][3]);
+                            int y1 = Util.getRandomNum(eventData[currentEvent][4],
+                                    eventData[currentEvent][5]);
+                            if (eventData[currentEvent][6] >= 0)
+                                ResourceCanvas.units[i].setAnimIndex(eventData[currentEvent][6]);
+                            if (eventData[currentEvent][7] <= 0) {
+                                ResourceCanvas.units[i].setX(x1);
+                                ResourceCanvas.units[i].setY(y1);
+                                if (eventData[currentEvent][8] == 0)
+                                    ActorCtrl.setXY(x1 - 320, y1 - 180);
+                                ResourceCanvas.units[i].setActive(true);
+                                nextEvent();
+                                return;
+                            } else {
+                                int tempDx = eventData[currentEvent][7];
+                                if (ResourceCanvas.units[i].x - x1 > 0)
+                                    tempDx = -eventData[currentEvent][7];
+                                int tempDy = eventData[currentEvent][7];
+                                if (ResourceCanvas.units[i].y - y1 > 0)
+                                    tempDy = -eventData[currentEvent][7];
+                                setActorAccess(i, x1, y1, tempDx, tempDy, eventData[currentEvent][8]);
+                                endRun();
+                                return;
+                            }
+                        }
+                    }
+                    continue;
+                case 11:
+                    currentEvent = Util.getRandomNum(eventData[currentEvent][1],
+                            eventData[currentEvent][2]);
+                    break;
+                case 12:
+                case 16:
+                    startWalk(Util.getRandomNum(eventData[currentEvent][1],
+                            eventData[currentEvent][2]), Util.getRandomNum(
+                            eventData[currentEvent][3], eventData[currentEvent][4]),
+                            eventData[currentEvent][5], eventData[currentEvent][6],
+                            eventData[currentEvent][7],
+                            eventData[currentEvent][0] == 16);
+
+                    if (eventData[currentEvent][5] == 0) {
+                        break;
+                    } else {
+                        endRun();
+                        return;
+                    }
+                case 13:
+                    for (int i = 0; i < ResourceCanvas.unitNum; i++) {
+                        if (ResourceCanvas.units[i].getLogicSeq() == eventData[currentEvent][1]) {
+
+                            updateBubble(ResourceCanvas.units[i], eventData[currentEvent][2], true);
+                            endRun();
+                            return;
+                        }
+                    }
+                    continue;
+                case 15:
+                    for (int i = 0; i < ResourceCanvas.unitNum; i++) {
+                        if (ResourceCanvas.units[i].getLogicSeq() == eventData[currentEvent][1]) {
+                            ResourceCanvas.units[i].setActive(false);
+                            nextEvent();
+                            return;
+                        }
+                    }
+                    continue;
+                case 17:
+                    Hero.addTeam((byte) -(eventData[currentEvent][1] + 1));
+                    break;
+                case 18:
+                    Hero.removeTeam((byte) -(eventData[currentEvent][1] + 1));
+                    Hero.removeTeamm((byte) -(eventData[currentEvent][1] + 1));
+                    break;
+                case 19:
+                    if (Hero.getType(0) >= unlockLevel && unlockLevel != -1) {
+                        nextEvent();
+                        continue;
+                    } else {
+                        MainCanvas.setFlagItem((byte) -(eventData[currentEvent][1] + 1),
+                                Util.getRandomNum(eventData[currentEvent][2],
+                                        eventData[currentEvent][3]));
+                        MainCanvas.dirty = true;
+                        endRun();
+                        return;
+                    }
+                case 20:
+                    if (eventData[currentEvent][1] == 1) {
+                        MainCanvas.setScence(15);
+                        currGameMode = 0;
+                        endRun();
+                        return;
+                    }
+                    MainCanvas.iFrame = eventData[currentEvent][1];
+                    break;
+                case 21:
+                    if (eventData[currentEvent].length > 3) {
+                        updateSuipian(Util.getRandomNum(eventData[currentEvent][1],
+                                eventData[currentEvent][2]), Util.getRandomNum(
+                                eventData[currentEvent][3], eventData[currentEvent][4]),
+                                eventData[currentEvent][5]);
+                    } else {
+                        for (int i = 0; i < ResourceCanvas.unitNum; i++) {
+                            if (ResourceCanvas.units[i].getLogicSeq() == eventData[currentEvent][1]) {
+                                updateSuipian(ResourceCanvas.units[i].x,
+                                        ResourceCanvas.units[i].y, eventData[currentEvent][2]);
+                                nextEvent();
+                                return;
+                            }
+                        }
+                        continue;
+                    }
+                    break;
+                case 24:
+                    if (eventData[currentEvent][2] == 0)
+                        MainCanvas.setFlagC(eventData[currentEvent][1]);
+                    else
+                        MainCanvas.getRetentionK(eventData[currentEvent][1]);
+                    nextEvent();
+                    continue;
+                case 25:
+                    if (!MainCanvas.heroDisplay) {
+                        Hero.nove();
+                    }
+                    nextEvent();
+                    continue;
+                case 26:
+                    if (MainCanvas.heroDisplay) {
+                        Hero.returnAlly();
+                    }
+                    nextEvent();
+                    continue;
+                case 27:
+                case 100:
+                    nextEvent();
+                    continue;
+                case 28:
+
+                    if (eventData[currentEvent][2] == 0)
+                        MainCanvas.setFlagG(eventData[currentEvent][1]);
+                    else
+                        MainCanvas.getRetentionK2(eventData[currentEvent][1]);
+                    nextEvent();
+                    continue;
+                case 29:
+                    String tempStr[] = new String[eventData[currentEvent][1]];
+                    for (int i = 0; i < eventData[currentEvent][1]; i++) {
+                        tempStr[i] = toastMessages[Util.getRandomNum(
+                                eventData[currentEvent][2], eventData[currentEvent][3]) + i];
+                    }
+                    MainCanvas.setOption(tempStr);
+                    endRun();
+                    return;
+                case 30:
+                    if (!MainCanvas.isFlagSet(eventData[currentEvent][1])) {
+                        currentEvent += eventData[currentEvent][2];
+                    }
+                    nextEvent();
+                    continue;
+                case 31:
+                    currentEvent += eventData[currentEvent][MainCanvas.optionIndex + 1];
+                    break;
+                case 32:
+                    currGameMode = 0;
+                    MainCanvas.setScence(10);
+                    State.setPlayerState(3);
+                    endRun();
+                    return;
+                case 33:
+                    nextEvent();
+                    continue;
+                case 34:
+                    nextEvent();
+
+                    continue;
+                case 35:
+                    if (eventData[currentEvent].length > 1) {
+                        startShake(eventData[currentEvent][1], eventData[currentEvent][2]);
+                        if (eventData[currentEvent][2] == -1) {
+                            break;
+                        } else {
+                            endRun();
+                            return;
+                        }
+                    } else {
+                        ActorCtrl.setX(mapTargetX, true);
+                        partyShake = false;
+                    }
+                    break;
+                case 36:
+                    if (eventData[currentEvent][2] == 0)
+                        MainCanvas.setFlagWWW(eventData[currentEvent][1]);
+                    else
+                        MainCanvas.getRetentionK3(eventData[currentEvent][1]);
+                    nextEvent();
+
+                    continue;
+                case 38:
+
+                    endRun();
+
+                    MainCanvas.setBattleChange(13);
+                    continue;
+                case 39:
+                    endRun();
+                    continue;
+                case 40:
+                    if (eventData[currentEvent][1] == 0) {
+                        MainCanvas.switchScene(savedScene);
+                    } else {
+                        savedScene = MainCanvas.curScene;
+                        MainCanvas.setBattleChange(18);
+                    }
+                    nextEvent();
+                    continue;
+
+                case 41:
+                    nextEvent();
+                    continue;
+                case 43:
+                    unlockLevel = (short) eventData[currentEvent][1];
+                    break;
+                case 44:
+
+                    nextActorIds = new int[eventData[currentEvent][2]];
+                    for (int i = 0; i < nextActorIds.length; i++) {
+                        nextActorIds[i] = Util.getRandomNum(
+                                eventData[currentEvent][3 + (i << 1)],
+                                eventData[currentEvent][4 + (i << 1)]);
+                    }
+                    startSpeechWait(eventData[currentEvent][1]);
+                    if (eventData[currentEvent][1] == -1) {
+                        break;
+                    } else {
+                        endRun();
+                        return;
+                    }
+                case 45:
+
+                    speechDuration = 0;
+                    speechTimer = 0;
+                    nextActorIds = null;
+                    speechWaiting = false;
+                    positionChanged = false;
+                    break;
+                case 50:
+                    Hero.setTeamLev(eventData[currentEvent][1], eventData[currentEvent][2]);
+                    Hero.curValues[eventData[currentEvent][2]][2] = Hero.initValues[eventData[currentEvent][2]][2];
+                    Hero.curValues[eventData[currentEvent][2]][3] = Hero.initValues[eventData[currentEvent][2]][3];
+                    Hero.levelExp[eventData[currentEvent][2]] = 0;
+                    break;
+                case 51:
+                    MainCanvas.setFlash(eventData[currentEvent][1], eventData[currentEvent][2],
+                            eventData[currentEvent][3], (byte) -9);
+                    MainCanvas.dirty = true;
+                    endRun();
+                    return;
+                case 52:
+                    Hero.changeTeam(eventData[currentEvent][1]);
+                    break;
+                case 54:
+                    Hero.changeItem((byte) (-eventData[currentEvent][1] - 1),
+                            eventData[currentEvent][2],
+                            (short) Util.getRandomNum(eventData[currentEvent][3],
+                                    eventData[currentEvent][4]));
+                    break;
+                case 55:
+                    if (eventData[currentEvent][2] == 0)
+                        MainCanvas.setFlagE(eventData[currentEvent][1]);
+                    else
+                        MainCanvas.resetFlagE(eventData[currentEvent][1]);
+                    nextEvent();
+                    continue;
+                case 56:
+                    Hero.updateItem((byte) (-eventData[currentEvent][1] - 1),
+                            eventData[currentEvent][2],
+                            (short) Util.getRandomNum(eventData[currentEvent][3],
+                                    eventData[currentEvent][4]));
+                    break;
+                case 57:
+                    MainCanvas.initBattlePic();
+                    endRun();
+                    return;
+                case 58:
+                    gameOver = true;
+                    State.count = 0;
+                    State.update();
+                    State.mode = eventData[currentEvent][1];
+                    MainCanvas.startNextAnimation();
+                    if (eventData[currentEvent][2] == 0) {
+                        break;
+                    }
+                    endRun();
+                    return;
+                case 59:
+                    State.reset();
+                    gameOver = false;
+
+                    break;
+                case 60:
+                    keyForced = true;
+                    MainCanvas.heldKeys = keyCodeToActionCode(eventData[currentEvent][1]);
+                    if (eventData[currentEvent][2] == 0) {
+                        break;
+                    }
+                    endRun();
+                    return;
+                case 61:
+                    if (pendingEvents == null) {
+                        pendingEvents = new int[30][10];
+                        pendingEvType = new byte[30];
+                    }
+                    int iTmp = currentEvent + 1;
+                    while (eventData[iTmp][0] != 62) {
+                        // 同时进行事件
+                        currentEvent = iTmp;
+                        waitingForActor = false;
+                        scriptRunning = true;
+                        updateEvent();
+                        if (waitingForActor) {
+                            pendingEvType[iPendingEvent] = eventData[currentEvent][0];
+                            for (byte jt = 0; jt < 10; jt++) {
+                                pendingEvents[iPendingEvent][jt] = eventParams[jt];
+                            }
+                        }
+                        pendingEvType[iPendingEvent] = eventData[currentEvent][0];
+                        iPendingEvent++;
+                        iTmp++;
+                    }
+                    currentEvent = iTmp - 1;
+                    break;
+                case 62:
+                    openParallelMode();
+                    endRun();
+                    return;
+                case 63:
+                    eventParams[0] = 1;
+                    eventParams[1] = eventData[currentEvent][1];
+                    eventParams[2] = eventData[currentEvent][2];
+                    eventParams[3] = Util.getRandomNum(eventData[currentEvent][3],
+                            eventData[currentEvent][4]);
+                    eventParams[4] = Util.getRandomNum(eventData[currentEvent][5],
+                            eventData[currentEvent][6]);
+                    eventParams[5] = eventData[currentEvent][7];
+                    eventParams[6] = 1;
+                    openSynMode();
+                    endRun();
+                    return;
+                case 64:
+                    eventParams[0] = 1;
+                    eventParams[1] = eventData[currentEvent][1];
+                    eventParams[2] = Util.getRandomNum(eventData[currentEvent][2],
+                            eventData[currentEvent][3]);
+                    eventParams[3] = Util.getRandomNum(eventData[currentEvent][4],
+                            eventData[currentEvent][5]);
+                    eventParams[4] = eventData[currentEvent][6];
+                    eventParams[5] = eventData[currentEvent][7];
+                    eventParams[6] = eventData[currentEvent][8];
+                    openSynMode();
+                    endRun();
+                    return;
+                case 65:
+                    if (eventData[currentEvent].length > 3) {
+                        eventParams[0] = 1;
+                        eventParams[1] = 0;
+                        eventParams[2] = Util.getRandomNum(eventData[currentEvent][1],
+                                eventData[currentEvent][2]);
+                        eventParams[3] = Util.getRandomNum(eventData[currentEvent][3],
+                                eventData[currentEvent][4]);
+                        eventParams[4] = eventData[currentEvent][5];
+                    } else {
+                        eventParams[0] = 1;
+                        eventParams[1] = 1;
+                        eventParams[2] = eventData[currentEvent][1];
+                        eventParams[3] = eventData[currentEvent][2];
+                    }
+                    eventParams[5] = 1;
+                    openSynMode();
+                    endRun();
+                    return;
+                case 66:
+                    eventParams[0] = 1;
+                    eventParams[1] = eventData[currentEvent][1];
+                    openSynMode();
+                    endRun();
+                    return;
+                case 67:
+                    eventParams[0] = 1;
+                    eventParams[1] = eventData[currentEvent][1];
+                    eventParams[2] = eventData[currentEvent][2];
+                    partyShakeLevel = eventParams[1];
+                    partyShakes = eventParams[2];
+                    mapTargetX = ActorCtrl.getX();
+                    openSynMode();
+                    endRun();
+                    return;
+                case 68:
+                    eventParams[0] = 1;
+                    eventParams[1] = eventData[currentEvent][1];
+                    eventParams[2] = eventData[currentEvent][2];
+                    eventParams[3] = eventData[currentEvent][3];
+                    eventParams[4] = eventData[currentEvent][4];
+                    eventParams[5] = eventData[currentEvent][5];
+                    speechDuration = eventParams[1];
+                    int iTmp7 = 0;
+                    for (int k = 2; k <= 5; k++) {
+                        if (eventParams[k] < 100)
+                            iTmp7++;
+                    }
+                    nextActorIds = new int[iTmp7];
+                    for (int k = 0; k < iTmp7; k++) {
+                        nextActorIds[k] = GameInfo.paletteColors[eventParams[k + 2]];
+                    }
+                    speechWaiting = true;
+                    openSynMode();
+                    endRun();
+                    return;
+                case 69:
+                    eventParams[0] = 1;
+                    eventParams[1] = eventData[currentEvent][1];
+                    openSynMode();
+                    endRun();
+                    return;
+                case 70:
+                    if (eventData[currentEvent][1] == 0) {
+                        fastMode = true;
+                    } else {
+                        fastMode = false;
+                    }
+                    nextEvent();
+                    continue;
+                case 71:
+                    if (eventData[currentEvent][1] == 0) {
+                        System.out.println("免费-----------");
+                        MainCanvas.freeVersion = true;
+                    } else {
+                        MainCanvas.freeVersion = false;
+                    }
+                    nextEvent();
+                    continue;
+                case 72:
+                    if (eventData[currentEvent][1] == 0) {
+                        GardenScreen.haveGarden = true;
+                    } else {
+                        GardenScreen.haveGarden = false;
+                    }
+                    break;
+                case 99:
+                    if (!MainCanvas.featureON(eventData[currentEvent][1])) {
+                        endRun();
+                        return;
+                    } else {
+                        skipEvent();
+                        continue;
+                    }
+                default:
+                    continue;
+            }
+            nextEvent();
+        }
+    }
+
+    private static int keyCodeToActionCode(byte keyCode) {
+        switch (keyCode) {
+            case 0:
+                return 65536;
+            case 1:
+                return 4096;
+            case 2:
+                return 8192;
+            case 3:
+                return 16384;
+            case 4:
+                return 32768;
+            case 5:
+                return 131072;
+            case 6:
+                return 262144;
+
+        }
+        return 65536;
+    }
+
+    public static void updateParallelMode() {
+        if (!parallelMode)
+            return;
+
+        boolean bTmp = true;
+        int sum1 = 0;
+        byte tmp_eventType = eventData[currentEvent][0];
+        int[] tmp_eventParams = eventParams;
+        for (int i = 0; i < iPendingEvent; i++) {
+            if (pendingEvents[i][0] > 0) { // 不为空事件
+                eventData[currentEvent][0] = pendingEvType[i];
+                eventParams = pendingEvents[i];
+                waitingForActor = true;
+                bTmp = false;
+                if (pendingEvType[i] == 66) {
+                    updateParallelModeEvent(i);
+                    break;
+                } else {
+                    updateParallelModeEvent(i);
+                }
+            }
+        }
+
+        eventData[currentEvent][0] = tmp_eventType;
+        eventParams = tmp_eventParams;
+        if (bTmp) {
+            waitingForActor = false;
+            parallelMode = false;
+            pendingEvents = null;
+            pendingEvType = null;
+            iPendingEvent = 0;
+            activeCount = 0;
+            ResourceCanvas.iselect = 0;
+            positionChanged = false;
+            for (int i = 0; i < unitAnims.length; i++) {
+                unitAnims[i] = 0;
+            }
+            nextEvent();
+        }
+    }
+
+    private static void updateParallelModeEvent(int eventIndex) {
+        if (!parallelMode)
+            return;
+
+        switch (eventData[currentEvent][0]) {
+            case 63: // 演出——出现图片
+                for (int j = 0; j < ResourceCanvas.unitNum; j++) {
+                    if (ResourceCanvas.units[j].getLogicSeq() == eventParams[1]) { // 对应图片资源
+                        if (eventParams[6] == 1) {
+                            // 创建图片精灵列表
+                            unitAnims[activeCount] = j;
+                            ResourceCanvas.units[j].place(eventParams[3], eventParams[4],
+                                    (byte) eventParams[5]);
+                            ResourceCanvas.units[j].setActive(true);
+                            eventParams[6] = 0;
+                            activeCount++;
+                            positionChanged = true;
+                        }
+                        // 播放精灵列表动画
+                        if (ResourceCanvas.units[j].tickAndCheck(eventParams[2])) {
+                            ResourceCanvas.units[j].setActive(false);
+                            eventParams[0] = 0;
+                            pendingEvents[eventIndex][0] = 0;
+                        }
+                        return;
+                    }
+                }
+                return;
+            case 64: // 演出——移动图片
+                for (int j = 0; j < ResourceCanvas.unitNum; j++) {
+                    if (ResourceCanvas.units[j].getLogicSeq() == eventParams[1]) {
+                        int x1 = eventParams[2];
+                        int y1 = eventParams[3];
+                        if (eventParams[4] >= 0)
+                            ResourceCanvas.units[j].setAnimIndex((byte) eventParams[4]);
+                        if (eventParams[5] <= 0) {
+                            ResourceCanvas.units[j].setX(x1);
+                            ResourceCanvas.units[j].setY(y1);
+                            if (eventParams[6] == 0)
+                                ActorCtrl.setXY(x1 - 320, y1 - 180);
+                            ResourceCanvas.units[j].setActive(true);
+                            eventParams[0] = 0;
+                            pendingEvents[eventIndex][0] = 0;
+                            return;
+                        } else {
+                            int tempDx = eventParams[5];
+                            if (ResourceCanvas.units[j].x - x1 > 0)
+                                tempDx = -eventParams[5];
+                            int tempDy = eventParams[5];
+                            if (ResourceCanvas.units[j].y - y1 > 0)
+                                tempDy = -eventParams[5];
+                            if (Math.abs(ResourceCanvas.units[j].x - x1) <= Math.abs(tempDx))
+                                ResourceCanvas.units[j].setX(x1);
+                            else
+                                ResourceCanvas.units[j].moveX(tempDx);
+
+                            if (Math.abs(ResourceCanvas.units[j].y - y1) <= Math.abs(tempDy))
+                                ResourceCanvas.units[j].setY(y1);
+                            else
+                                ResourceCanvas.units[j].moveY(tempDy);
+                            if (eventParams[6] == 0)
+                                ActorCtrl.setXY(ResourceCanvas.units[j].x - 320,
+                                        ResourceCanvas.units[j].y - 180);
+                            if (ResourceCanvas.units[j].x == x1 && ResourceCanvas.units[j].y == y1) {
+                                eventParams[0] = 0;
+                                pendingEvents[eventIndex][0] = 0;
+                                return;
+                            }
+                            return;
+                        }
+                    }
+                }
+                return;
+            case 65: // 演出——设置并播放序列
+                if (eventParams[1] != 0) {
+                    for (int j = 0; j < ResourceCanvas.unitNum; j++) {
+                        if (ResourceCanvas.units[j].getLogicSeq() == eventParams[2]) {
+                            if (eventParams[5] == 1) {
+                                ResourceCanvas.buttonSprites[eventIndex].place(
+                                        ResourceCanvas.units[j].x, ResourceCanvas.units[j].y,
+                                        (byte) eventParams[3]);
+                                ResourceCanvas.buttonSprites[eventIndex].setActive(true);
+                                eventParams[5] = 0;
+                            }
+                            break;
+                        }
+                    }
+                } else {
+                    if (eventParams[5] == 1) {
+                        ResourceCanvas.iselect++;
+                        ResourceCanvas.buttonSprites[eventIndex].place(
+                                eventParams[2], eventParams[3], (byte) eventParams[4]);
+                        ResourceCanvas.buttonSprites[eventIndex].setActive(true);
+                        eventParams[5] = 0;
+                    }
+                }
+                if (ResourceCanvas.buttonSprites[eventIndex].tickAndCheck(1)) {
+                    ResourceCanvas.buttonSprites[eventIndex].setActive(false);
+                } else {
+                    return;
+                }
+                break;
+            case 66:
+                eventParams[1]--;
+                if (eventParams[1] <= 0) {
+
+                } else {
+                    return;
+                }
+                break;
+            case 67: // 演出——震屏
+                ActorCtrl.setX(mapTargetX + partyShakeLevel * (partyShakes % 2), false);
+                partyShakes--;
+                if (partyShakes >= 0) {
+                } else {
+                    ActorCtrl.setX(mapTargetX, true);
+                    break;
+                }
+                return;
+            case 68: // 演出——等待
+                if (speechDuration == -1 || speechTimer <= speechDuration) {
+                    return;
+                } else {
+                    nextActorIds = null;
+                    speechWaiting = false;
+                    positionChanged = false;
+                    speechTimer = 0;
+                    break;
+                }
+            case 69: // 演出——删除图片
+                for (int k = 0; k < ResourceCanvas.unitNum; k++) {
+                    if (ResourceCanvas.units[k].getLogicSeq() == eventParams[1]) {
+                        ResourceCanvas.units[k].setActive(false);
+                        break;
+                    }
+                }
+                break;
+            default:
+                return;
+        }
+        eventParams[0] = 0;
+        pendingEvents[eventIndex][0] = 0;
+    }
+
+    public static void Test(boolean bTmp) {
+        for (int i = currentEvent + 1; i < eventCount; i++) {
+            if (eventData[i][0] == 0) {
+                currGameMode = eventData[i][1];
+                switch (currGameMode) {
+                    case 0:
+                        currentEvent = i;
+                        Hero.eint(bTmp);
+                        MainCanvas.setScence(10);
+                        endRun();
+                        return;
+                    case 1:
+                        int fIndex = 0;
+                        byte fc;
+                        byte[][] fm = new byte[fc = eventData[i][3]][2];
+                        for (int k = 0; k < fc; k++) {
+                            fm[k][0] = eventData[i][4 + (k << 1)];
+                            fm[k][1] = eventData[i][5 + (k << 1)];
+                        }
+                        if (getFlagInco(fm) && MainCanvas.getGetEventFlag(eventData[i][2])) {
+                            if (MainCanvas.heroDisplay) {
+                                Hero.returnAlly();
+                            }
+                            if (fc != 0) {
+                                ActorCtrl.setXY(Util.getRandomNum(
+                                        eventData[i][4 + (fc << 1)], eventData[i][5 + (fc << 1)]) - 320,
+                                        Util.getRandomNum(eventData[i][6 + (fc << 1)],
+                                                eventData[i][7 + (fc << 1)]) - 180);
+                            }
+                            MainCanvas.setScence(9);
+                            MainCanvas.switchScene(9);
+                            currentEvent = i;
+                            nextEvent();
+                            return;
+                        } else {
+                            currentEvent = i;
+                            Test(bTmp);
+                            return;
+                        }
+                    default:
+                        break;
+                }
+            }
+        }
+        currentEvent = -1;
+    }
+
+    public static void dispose() {
+        currentEvent = -1;
+
+        textCount = 0;
+
+        toastMessages = null;
+        eventCount = 0;
+        eventData = null;
+    }
+
+    public static void createMapInfo() {
+        if (flagHintDescs == null) {
+            loadMessages();
+        }
+        loadInformations("e" + MainCanvas.modelID);
+        updateDy();
+    }
+
+    private static void updateDy() {
+        for (int i = 0; i < eventCount; i++) {
+            if (eventData[i][0] == 37) {
+                byte fc;
+                byte[][] fm = new byte[fc = eventData[i][1]][2];
+                for (int j = 0; j < fc; j++) {
+                    fm[j][0] = eventData[i][2 + (j << 1)];
+                    fm[j][1] = eventData[i][3 + (j << 1)];
+                }
+                if (getFlagInco(fm)) {
+                    updateDyone(i, fc << 1, eventData[i][0]);
+                }
+            } else if (eventData[i][0] == 27) {
+                byte fc;
+                byte fm[][] = new byte[fc = eventData[i][1]][2];
+                for (int j = 0; j < fc; j++) {
+                    fm[j][0] = eventData[i][2 + (j << 1)];
+                    fm[j][1] = eventData[i][3 + (j << 1)];
+                }
+                if (getFlagInco(fm)) {
+                    updateDyone(i, fc << 1, eventData[i][0]);
+                }
+            }
+        }
+    }
+
+    private static void updateDyone(int eventIndex, int fcA, int eventTypes) {
+        for (int j = 0; j < ResourceCanvas.unitNum; j++) {
+            if (ResourceCanvas.units[j].getLogicSeq() == eventData[eventIndex][2 + fcA]) {
+                if (eventTypes == 37) {
+                    ResourceCanvas.units[j].setActive(true);
+                    ResourceCanvas.units[j].place(
+                            Util.getRandomNum(eventData[eventIndex][3 + fcA],
+                                    eventData[eventIndex][4 + fcA]),
+                            Util.getRandomNum(eventData[eventIndex][5 + fcA],
+                                    eventData[eventIndex][6 + fcA]), eventData[eventIndex][7 + fcA]);
+                } else {
+                    ResourceCanvas.units[j].setActive(false);
+                }
+            }
+        }
+    }
+
+    public static void updateBubble(Actor actor, byte bubbleIndex, boolean bTmp) {
+        ResourceCanvas.bubbleSprite.place(actor.x - 25, actor.y - 55, bubbleIndex);
+        ResourceCanvas.bubbleSprite.setActive(true);
+        transition = true;
+        waitingNext = bTmp;
+    }
+
+    public static boolean cutsceneEnding() {
+        if (transition && waitingNext) {
+            if (ResourceCanvas.bubbleSprite.tickAndCheck(1)
+                    || !ResourceCanvas.bubbleSprite.updateVisible()) {
+                ResourceCanvas.bubbleSprite.setActive(false);
+                nextEvent();
+                transition = false;
+                waitingNext = false;
+            }
+        }
+        return waitingNext;
+    }
+
+    public static void resetPendingTransition() {
+        if (transition) {
+            ResourceCanvas.bubbleSprite.setActive(false);
+            transition = false;
+            waitingNext = false;
+        }
+    }
+
+    private static void updateSuipian(int x, int y, byte select) {
+        ResourceCanvas.buttonSprites[ResourceCanvas.iselect].place(x, y, select);
+        ResourceCanvas.buttonSprites[ResourceCanvas.iselect].setActive(true);
+        interceptKey = true;
+    }
+
+    public static boolean updateSuipianSprite() {
+        if (interceptKey) {
+            if (ResourceCanvas.buttonSprites[ResourceCanvas.iselect].tickAndCheck(1) || !ResourceCanvas.buttonSprites[ResourceCanvas.iselect].updateVisible()) {
+                ResourceCanvas.buttonSprites[ResourceCanvas.iselect].setActive(false);
+                interceptKey = false;
+            }
+        }
+        return interceptKey;
+    }
+
+    // 设置角色移动参数
+    private static void setActorAccess(int actorNo, int targetX, int targetY, int stepX,
+                                       int stepY, byte limitType) {
+        actorIndex = actorNo;
+        actorDx = stepX;
+        actorDy = stepY;
+        initHeroPxStep = targetX;
+        initHeroPyStep = targetY;
+        animFrame = limitType;
+        actorMoving = true;
+    }
+
+    // 角色移动
+    public static boolean updateActorMove() {
+
+        if (actorMoving) {
+            if (Math.abs(ResourceCanvas.units[actorIndex].x - initHeroPxStep) <= Math
+                    .abs(actorDx))
+                ResourceCanvas.units[actorIndex].setX(initHeroPxStep);
+            else
+                ResourceCanvas.units[actorIndex].moveX(actorDx);
+
+            if (Math.abs(ResourceCanvas.units[actorIndex].y - initHeroPyStep) <= Math
+                    .abs(actorDy))
+                ResourceCanvas.units[actorIndex].setY(initHeroPyStep);
+            else
+                ResourceCanvas.units[actorIndex].moveY(actorDy);
+
+            if (animFrame == 0)
+                ActorCtrl.setXY(ResourceCanvas.units[actorIndex].x - 320,
+                        ResourceCanvas.units[actorIndex].y - 180);
+
+            if (ResourceCanvas.units[actorIndex].x == initHeroPxStep
+                    && ResourceCanvas.units[actorIndex].y == initHeroPyStep) {
+                nextEvent();
+                actorMoving = false;
+            }
+        }
+        return actorMoving;
+    }
+
+    // 设置等待序列帧动画结束
+    private static void setStopWhile(int actorNo) {
+        actorIndex = actorNo;
+        waitingActor = true;
+    }
+
+    // 等待角色动画结束
+    public static boolean updateActorAnimEnd() {
+        if (waitingActor) {
+            if (ResourceCanvas.units[actorIndex].tickAndCheck(1)) {
+                nextEvent();
+                waitingActor = false;
+            }
+        }
+        return waitingActor;
+    }
+
+    private static void startWalk(int targetX, int targetY, int stepDx, byte aniIndex, byte speed,
+                                  boolean isActor) {
+        initHeroPxStep = targetX;
+        initHeroPyStep = targetY;
+        aniIndex_ = aniIndex;
+
+        if (!MainCanvas.heroDisplay) {
+            if (isActor) {
+                Offsets1 = Offsets11;
+            } else {
+                Offsets1 = Offsets12;
+            }
+
+            if (stepDx == 0) {
+                for (int j = 0; j <= Hero.marchNum; j++) {
+                    // 立即赋值
+                    ResourceCanvas.units[Hero.unitNumInTeam[j]].setX(initHeroPxStep
+                            + Offsets1[Hero.unitNumInTeam[j]][0]);
+                    ResourceCanvas.units[Hero.unitNumInTeam[j]].setY(initHeroPyStep
+                            + Offsets1[Hero.unitNumInTeam[j]][1]);
+                    ResourceCanvas.units[Hero.unitNumInTeam[j]].setActive(true);
+                    if (aniIndex_ > -1) {
+                        ResourceCanvas.units[Hero.unitNumInTeam[j]].setAnimIndex(aniIndex_);
+                    } else {
+                        ResourceCanvas.units[Hero.unitNumInTeam[j]]
+                                .setAnimIndex(Anim1[Hero.unitNumInTeam[j]]);
+                    }
+                }
+                if (speed == 0) {
+                    ActorCtrl.setXY(targetX - 320, targetY - 180);
+                }
+                return;
+            }
+
+            if (speed == 0) {
+                startMapScroll(targetX, targetY, stepDx, false);
+            }
+
+            for (int j = 0; j <= Hero.marchNum; j++) {
+                actorArrived[j] = false;
+                int tempDx = initHeroPxStep + Offsets1[Hero.unitNumInTeam[j]][0]
+                        - ResourceCanvas.units[Hero.unitNumInTeam[j]].x;
+                int tempDy = initHeroPyStep + Offsets1[Hero.unitNumInTeam[j]][1]
+                        - ResourceCanvas.units[Hero.unitNumInTeam[j]].y;
+                if (Math.abs(tempDx) < Math.abs(tempDy)) {
+                    if (initHeroPxStep + Offsets1[Hero.unitNumInTeam[j]][0] < ResourceCanvas.units[Hero.unitNumInTeam[j]].x) {
+                        aniStepXs[j] = -stepDx;
+                    } else {
+                        aniStepXs[j] = stepDx;
+                    }
+                    if (initHeroPyStep + Offsets1[Hero.unitNumInTeam[j]][1] < ResourceCanvas.units[Hero.unitNumInTeam[j]].y) {
+                        ResourceCanvas.units[Hero.unitNumInTeam[j]].setAnimIndex((byte) 4);
+                        aniStepYs[j] = -stepDx;
+                    } else {
+                        ResourceCanvas.units[Hero.unitNumInTeam[j]].setAnimIndex((byte) 5);
+                        aniStepYs[j] = stepDx;
+                    }
+                } else {
+                    if (initHeroPyStep + Offsets1[Hero.unitNumInTeam[j]][1] < ResourceCanvas.units[Hero.unitNumInTeam[j]].y) {
+                        aniStepYs[j] = -stepDx;
+                    } else {
+                        aniStepYs[j] = stepDx;
+                    }
+                    if (initHeroPxStep + Offsets1[Hero.unitNumInTeam[j]][0] < ResourceCanvas.units[Hero.unitNumInTeam[j]].x) {
+                        ResourceCanvas.units[Hero.unitNumInTeam[j]].setAnimIndex((byte) 6);
+                        aniStepXs[j] = -stepDx;
+                    } else {
+                        ResourceCanvas.units[Hero.unitNumInTeam[j]].setAnimIndex((byte) 7);
+                        aniStepXs[j] = stepDx;
+                    }
+                }
+            }
+        } else {// 表示主角在
+
+            Offsets1 = Offsets12;
+            if (stepDx == 0) {
+                // 立即赋值
+                ResourceCanvas.units[0].setX(initHeroPxStep);
+                ResourceCanvas.units[0].setY(initHeroPyStep);
+                ResourceCanvas.units[0].setActive(true);
+                if (speed == 0) {
+                    ActorCtrl.setXY(targetX - 320, targetY - 180);
+                }
+
+                return;
+            }
+            if (speed == 0) {
+                startMapScroll(targetX, targetY, stepDx, false);
+            }
+            actorArrived[0] = false;
+            int dx = targetX - ResourceCanvas.units[0].x; // target x 位置偏移量
+            int dy = targetY - ResourceCanvas.units[0].y;
+            if (Math.abs(dx) < Math.abs(dy)) {
+
+                if (targetX < ResourceCanvas.units[0].x) {
+                    aniStepXs[0] = -stepDx;
+                } else {
+                    aniStepXs[0] = stepDx;
+                }
+
+                if (targetY < ResourceCanvas.units[0].y) {
+                    aniStepYs[0] = -stepDx;
+                } else {
+                    aniStepYs[0] = stepDx;
+                }
+
+            } else {
+
+                if (targetY < ResourceCanvas.units[0].y) {
+                    aniStepYs[0] = -stepDx;
+                } else {
+                    aniStepYs[0] = stepDx;
+                }
+
+                if (targetX < ResourceCanvas.units[0].x) {
+                    aniStepXs[0] = -stepDx;
+                } else {
+                    aniStepXs[0] = stepDx;
+                }
+            }
+        }
+        walking = true;
+    }
+
+    public static boolean updateWalk() {
+
+        boolean arriving;
+        if (walking) {
+            arriving = false;
+            if (!MainCanvas.heroDisplay) {
+                for (int i = 0; i <= Hero.marchNum; i++) {
+                    if (!actorArrived[i]) {
+                        if (Math.abs(ResourceCanvas.units[Hero.unitNumInTeam[i]].x
+                                - (initHeroPxStep + Offsets1[Hero.unitNumInTeam[i]][0])) <= Math
+                                .abs(aniStepXs[i])) {
+                            ResourceCanvas.units[Hero.unitNumInTeam[i]].setX(initHeroPxStep
+                                    + Offsets1[Hero.unitNumInTeam[i]][0]);
+                        } else {
+                            ResourceCanvas.units[Hero.unitNumInTeam[i]]
+                                    .moveX(aniStepXs[i]);
+                        }
+
+                        if (Math.abs(ResourceCanvas.units[Hero.unitNumInTeam[i]].y
+                                - (initHeroPyStep + Offsets1[Hero.unitNumInTeam[i]][1])) <= Math
+                                .abs(aniStepYs[i])) {
+                            ResourceCanvas.units[Hero.unitNumInTeam[i]].setY(initHeroPyStep
+                                    + Offsets1[Hero.unitNumInTeam[i]][1]);
+                        } else {
+                            ResourceCanvas.units[Hero.unitNumInTeam[i]]
+                                    .moveY(aniStepYs[i]);
+                        }
+
+                        if (ResourceCanvas.units[Hero.unitNumInTeam[i]].x == initHeroPxStep
+                                + Offsets1[Hero.unitNumInTeam[i]][0]
+                                && ResourceCanvas.units[Hero.unitNumInTeam[i]].y == initHeroPyStep
+                                + Offsets1[Hero.unitNumInTeam[i]][1]) {
+                            actorArrived[i] = true;
+                            if (aniIndex_ > -1) {
+                                ResourceCanvas.units[Hero.unitNumInTeam[i]]
+                                        .setAnimIndex(aniIndex_);
+                            } else {
+                                ResourceCanvas.units[Hero.unitNumInTeam[i]]
+                                        .setAnimIndex(Anim1[Hero.unitNumInTeam[i]]);
+                            }
+                        }
+                    }
+                }
+                arriving = isLanding();
+                if (arriving) {
+                    nextEvent();
+                    walking = false;
+                }
+            } else {
+
+                if (!actorArrived[0]) {
+                    if (Math.abs(ResourceCanvas.units[0].x - initHeroPxStep) <= Math
+                            .abs(aniStepXs[0])) {
+                        ResourceCanvas.units[0].setX(initHeroPxStep);
+                    } else {
+                        ResourceCanvas.units[0].moveX(aniStepXs[0]);
+                    }
+
+                    if (Math.abs(ResourceCanvas.units[0].y - initHeroPyStep) <= Math
+                            .abs(aniStepYs[0])) {
+                        ResourceCanvas.units[0].setY(initHeroPyStep);
+                    } else {
+                        ResourceCanvas.units[0].moveY(aniStepYs[0]);
+                    }
+
+                    if (ResourceCanvas.units[0].x == initHeroPxStep) {
+                        if (ResourceCanvas.units[0].y == initHeroPyStep) {
+                            actorArrived[0] = true;
+                            nextEvent();
+                            walking = false;
+                        }
+                    }
+                }
+            }
+        }
+        return walking;
+    }
+
+    private static boolean isLanding() {
+        boolean arriving = true;
+        for (int i = 0; i <= Hero.marchNum; i++) {
+            if (!actorArrived[i]) {
+                arriving = false;
+                break;
+            }
+        }
+        return arriving;
+    }
+
+    private static void startMapScroll(int targetX, int targetY, int stepDx, boolean isCamera) {
+        targetX -= 320;
+        targetX = ActorCtrl.getNumberX(targetX);
+        targetY -= 180;
+        targetY = ActorCtrl.getNumberY(targetY);
+        mapTargetX = targetX;
+        mapTargetY = targetY;
+        mapStepX = stepDx;
+        if (mapTargetX - ActorCtrl.getX() < 0) {
+            mapStepX = -stepDx;
+        }
+        mapStepY = stepDx;
+        if (mapTargetY - ActorCtrl.getY() < 0) {
+            mapStepY = -stepDx;
+        }
+        waitingMapScroll = isCamera;
+        mapScrolling = true;
+
+    }
+
+    // 摄像头移动
+    public static boolean updateMapScroll() {
+
+        if (mapScrolling) {
+            if (Math.abs(ActorCtrl.getX() - mapTargetX) <= Math.abs(mapStepX)) {
+                ActorCtrl.setX(mapTargetX, true);
+            } else {
+
+                ActorCtrl.setX(ActorCtrl.getX() + mapStepX, true);
+            }
+            if (Math.abs(ActorCtrl.getY() - mapTargetY) <= Math.abs(mapStepY)) {
+                ActorCtrl.setY(mapTargetY);
+            } else {
+
+                ActorCtrl.setY(ActorCtrl.getY() + mapStepY);
+            }
+
+            if (ActorCtrl.getX() == mapTargetX && ActorCtrl.getY() == mapTargetY) {
+                if (waitingMapScroll) {
+                    nextEvent();
+                }
+                mapScrolling = false;
+
+            }
+        }
+        return mapScrolling;
+    }
+
+    // 震屏
+    private static void startShake(int level, int count) {
+        partyShake = true;
+        partyShakeLevel = level;
+        partyShakes = count;
+        mapTargetX = ActorCtrl.getX();
+    }
+
+    // A negative count shakes until stopped by event 35
+    public static boolean updateShake() {
+        if (partyShake) {
+            if (partyShakes < 0) {
+                ActorCtrl.setX(mapTargetX + partyShakeLevel * (-partyShakes % 2), false);
+                partyShakes--;
+                if (partyShakes == -10000) {
+                    partyShakes = -1;
+                }
+            } else {
+                ActorCtrl.setX(mapTargetX + partyShakeLevel * (partyShakes % 2), false);
+                partyShakes--;
+                if (partyShakes < 0) {
+                    ActorCtrl.setX(mapTargetX, true);
+                    nextEvent();
+                    partyShake = false;
+                }
+            }
+        }
+        return partyShake;
+    }
+
+    private static void startSpeechWait(int spaceTime) {
+        speechDuration = spaceTime;
+        speechWaiting = true;
+    }
+
+    // 等待动画
+    public static boolean updateSpeechWait() {
+        if (speechWaiting) {
+            if (!MainCanvas.inCutscene) {
+                speechTimer++;
+            }
+
+            if (speechDuration == -1 || speechTimer <= speechDuration || parallelMode) {
+
+            } else {
+                nextActorIds = null;
+                speechWaiting = false;
+                positionChanged = false;
+                speechTimer = 0;
+                nextEvent();
+            }
+        }
+        return speechWaiting;
+    }
+
+    public static boolean updateFade() {
+        if (fading) {
+            updateSuipianSprite();
+            fadeCount--;
+            if (fadeCount < 0) {
+                resetFadeState();
+                nextEvent();
+            }
+        }
+        return fading;
+    }
+
+    public static void resetEventState() {
+
+        fading = false;
+        partyShake = false;
+        mapScrolling = false;
+        waitingMapScroll = false;
+        walking = false;
+        actorMoving = false;
+        waitingActor = false;
+        transition = false;
+        interceptKey = false;
+        waitingNext = false;
+    }
+
+    // ======== 载入游戏剧情文件 ========
+    private static void loadMessages() {
+        try {
+
+            String path = new String("/s/");
+            DataInputStream dataInputStream =
+                    new DataInputStream(path.getClass().getResourceAsStream("/s/n.hy"));
+            flagHintDescs = new String[dataInputStream.readUnsignedByte()];
+            for (int i = 0; i < flagHintDescs.length; i++) {
+                flagHintDescs[i] = dataInputStream.readUTF();
+            }
+            unlockHintNames = new String[dataInputStream.readUnsignedByte()];
+            for (int i = 0; i < unlockHintNames.length; i++) {
+                unlockHintNames[i] = dataInputStream.readUTF();
+            }
+            miscTexts = new String[dataInputStream.readUnsignedByte()];
+            for (int i = 0; i < miscTexts.length; i++) {
+                miscTexts[i] = dataInputStream.readUTF();
+            }
+            dataInputStream.close();
+            System.gc();
+        } catch (IOException e) {
+
+        }
+    }
+
+    private static void loadInformations(String info) {
+        fading = false;
+
+        currentEvent = -1;
+        currGameMode = -1;
+
+
+        String path = "/s/";
+        System.out.println("导入脚本===" + path + info + ".hy");
+        try {
+
+            DataInputStream dataInputStream =
+                    new DataInputStream(info.getClass().getResourceAsStream(
+                            path + info + ".hy"));
+            Hero.headerSize = dataInputStream.readByte();
+            Hero.headerData = new byte[Hero.headerSize];
+            for (int i = 0; i < Hero.headerSize; i++) {
+                Hero.headerData[i] = dataInputStream.readByte();
+            }
+
+            // 事件结构：[类型, 参数1, 参数2, 参数3, 参数4, ...]
+
+            eventCount = dataInputStream.readInt();
+            eventData = new byte[eventCount][];
+            for (int i = 0; i < eventCount; i++) {
+                int len = dataInputStream.readUnsignedByte();
+                eventData[i] = new byte[len];
+                for (int j = 0; j < len; j++) {
+                    eventData[i][j] = dataInputStream.readByte();
+                }
+            }
+            // 对白引用表
+            textCount = dataInputStream.readInt();
+            toastMessages = new String[textCount];
+            for (int i = 0; i < textCount; i++) {
+                toastMessages[i] = dataInputStream.readUTF();
+            }
+            dataInputStream.close();
+            System.gc();
+        } catch (IOException ex) {
+
+        }
+
+    }
+
+    private static boolean getFlagInco(byte fm[][]) {
+        if (fm.length == 0)
+            return true;
+        for (int i = 0; i < fm.length; i++) {
+            if (MainCanvas.eventFlags[fm[i][0]] != fm[i][1]) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    private static boolean getFlagIncoE(byte fm[][]) {
+        for (int i = 0; i < fm.length; i++) {
+            if (MainCanvas.eventFlags[fm[i][0]] == fm[i][1]) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    // ======== 淡出效果 ========
+
+    private static void resetFadeState() {
+        fading = false;// 清除淡出状态
+        MainCanvas.backImage = null; // 释放淡出快照
+        textAnimationTimer = 0;
+        MainCanvas.iDirtyPopListCount = 0; // 重置弹窗数量
+        MainCanvas.bIsSMSed = false; // 重置 SMS 标记
+        MainCanvas.iAlpha = 50; // 重置透明度索引
+        MainCanvas.isSendSMS = false; // 重置发送状态
+    }
+}
