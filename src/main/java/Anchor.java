@@ -82,7 +82,7 @@ public final class Anchor {
         y = shorts[1];
         animIndex = data[0];
         // Read unsigned so that bit 0x80 tests correctly.
-        short flags = DataUtil.unsignedByte(data[1]);
+        short flags = RandomUtil.toUnsigned(data[1]);
         inactive = (flags & 1) != 0;
         solid = (flags & 2) != 0;
         patrol = (flags & 4) != 0;
@@ -105,10 +105,10 @@ public final class Anchor {
             boundLeft = 0;
             boundBottom = 0;
             inactive = true;
-            frameBottom = (short) DataUtil.makeShort(data[2], data[3]);
-            frameLeft = (short) DataUtil.makeShort(data[4], data[5]);
-            frameRight = (short) DataUtil.makeShort(data[6], data[7]);
-            frameTop = (short) DataUtil.makeShort(data[8], data[9]);
+            frameBottom = (short) RandomUtil.combineBytes(data[2], data[3]);
+            frameLeft = (short) RandomUtil.combineBytes(data[4], data[5]);
+            frameRight = (short) RandomUtil.combineBytes(data[6], data[7]);
+            frameTop = (short) RandomUtil.combineBytes(data[8], data[9]);
             hitPoints = data[10];
             attackDamage = data[11];
             spawnId = data[12];
@@ -131,7 +131,7 @@ public final class Anchor {
                 return;
             }
             if (shooter) {
-                linkedId = (short) DataUtil.makeShort(data[6], data[7]);
+                linkedId = (short) RandomUtil.combineBytes(data[6], data[7]);
                 attackDelay = data[8];
                 attackCooldown = data[9];
                 attackRange = data[10];
@@ -140,7 +140,7 @@ public final class Anchor {
                     return;
                 }
             } else if (triggered) {
-                linkedId = (short) DataUtil.makeShort(data[6], data[7]);
+                linkedId = (short) RandomUtil.combineBytes(data[6], data[7]);
                 // A link of -1 means none, so it never deactivates the object.
                 if (MainCanvas.isAchieved(linkedId) && linkedId != -1) {
                     inactive = true;
@@ -322,7 +322,7 @@ public final class Anchor {
                 System.out.println(new StringBuffer().append("ALength = ").append(animData.length).toString());
                 System.out.println("\u753b\u753b\u6570\u7ec4\u8d8a\u754c\u4e86\u3002\u3002\u3002\u3002");
             }
-            short frame = DataUtil.unsignedByte(animData[animIndex][this.frameIndex >> 1]);
+            short frame = RandomUtil.toUnsigned(animData[animIndex][this.frameIndex >> 1]);
             frameBottom = (short) frameData[frame][0][0];
             frameLeft = (short) frameData[frame][0][1];
             frameRight = (short) frameData[frame][0][2];
@@ -343,8 +343,8 @@ public final class Anchor {
             // the part index, byte 1 the anchor mode, bytes 2-3 the x offset and bytes 4-5 the y
             // offset.
             for (int part = 2; part < length; part++) {
-                int drawX = x + (short) DataUtil.makeShort(frameData[frame][part][2], frameData[frame][part][3]) - ScreenLayout.getCameraX();
-                int drawY = y + (short) DataUtil.makeShort(frameData[frame][part][4], frameData[frame][part][5]) - ScreenLayout.getCameraY();
+                int drawX = x + (short) RandomUtil.combineBytes(frameData[frame][part][2], frameData[frame][part][3]) - ScreenLayout.getCameraX();
+                int drawY = y + (short) RandomUtil.combineBytes(frameData[frame][part][4], frameData[frame][part][5]) - ScreenLayout.getCameraY();
                 // Mode 1 lifts the part by its byte 0, mode 2 shifts it left by byte 1, and mode 3
                 // does both. Any other value keeps the previous part's drawMode.
                 switch (frameData[frame][part][1]) {
@@ -353,16 +353,16 @@ public final class Anchor {
                         break;
                     case 1:
                         drawMode = 1;
-                        drawY -= DataUtil.unsignedByte(partData[frameData[frame][part][0]][0]);
+                        drawY -= RandomUtil.toUnsigned(partData[frameData[frame][part][0]][0]);
                         break;
                     case 2:
                         drawMode = 2;
-                        drawX -= DataUtil.unsignedByte(partData[frameData[frame][part][0]][1]);
+                        drawX -= RandomUtil.toUnsigned(partData[frameData[frame][part][0]][1]);
                         break;
                     case 3:
                         drawMode = 3;
-                        drawX -= DataUtil.unsignedByte(partData[frameData[frame][part][0]][1]);
-                        drawY -= DataUtil.unsignedByte(partData[frameData[frame][part][0]][0]);
+                        drawX -= RandomUtil.toUnsigned(partData[frameData[frame][part][0]][1]);
+                        drawY -= RandomUtil.toUnsigned(partData[frameData[frame][part][0]][0]);
                         break;
                     default:
                         break;
@@ -372,9 +372,9 @@ public final class Anchor {
                 if (mirrored) {
                     drawMode = 2;
                 }
-                UiRenderer.drawImageSlice(graphics, image, (short) DataUtil.makeShort(partData[frameData[frame][part][0]][2], partData[frameData[frame][part][0]][3]),
-                        (short) DataUtil.makeShort(partData[frameData[frame][part][0]][4], partData[frameData[frame][part][0]][5]), DataUtil.unsignedByte(partData[frameData[frame][part][0]][1]),
-                        DataUtil.unsignedByte(partData[frameData[frame][part][0]][0]), drawMode, drawX, drawY);
+                UiRenderer.drawImageSlice(graphics, image, (short) RandomUtil.combineBytes(partData[frameData[frame][part][0]][2], partData[frameData[frame][part][0]][3]),
+                        (short) RandomUtil.combineBytes(partData[frameData[frame][part][0]][4], partData[frameData[frame][part][0]][5]), RandomUtil.toUnsigned(partData[frameData[frame][part][0]][1]),
+                        RandomUtil.toUnsigned(partData[frameData[frame][part][0]][0]), drawMode, drawX, drawY);
             }
             advanceFrame();
             return;

@@ -86,8 +86,8 @@ public final class BattleManager {
         // New game and load game are checked in that order, so if both flags are set, only the
         // new-game reset runs.
         if (MainCanvas.isNewGame) {
-            DeviceInfo.levelCap = -1;
-            Equipment.equippedCount = 0;
+            DeviceInfo.unlockLevel = -1;
+            MenuScreen.resultIndex = 0;
             PlayerState.energy = 0;
             for (byte i = 0; i < 6; ++i) {
                 PlayerState.hpBonus[i] = 0;
@@ -199,27 +199,27 @@ public final class BattleManager {
             if (isRealTime) {
                 // While placing, the anchor at index 0 takes direction codes 8 and up (8 +
                 // defaultStep). dropHero switches it back to codes 0 to 3.
-                ResourceHub.anchors[0].place(cursorX, cursorY, (byte)(8 + defaultStep));
+                ResourceHub.objects[0].place(cursorX, cursorY, (byte)(8 + defaultStep));
                 saveCells();
                 // The view origin sits 320 to the left of and 180 above the cursor.
-                ScreenLayout.setOffset(cursorX - 320, cursorY - 180);
+                ScreenLayout.setCamera(cursorX - 320, cursorY - 180);
             }
-            ResourceHub.anchors[0].setActive(true);
-            ResourceHub.anchors[0].state = defaultStep;
+            ResourceHub.objects[0].setActive(true);
+            ResourceHub.objects[0].state = defaultStep;
         } else {
             for (boolean visible = false; !visible; visible = true) {
                 if (isRealTime) {
-                    ResourceHub.anchors[teamIds[0]].place(cursorX, cursorY, defaultStep);
+                    ResourceHub.objects[teamIds[0]].place(cursorX, cursorY, defaultStep);
                 }
-                ResourceHub.anchors[teamIds[0]].setActive(true);
+                ResourceHub.objects[teamIds[0]].setActive(true);
             }
             if (isRealTime) {
                 saveCells();
-                ScreenLayout.setOffset(cursorX - 320, cursorY - 180);
+                ScreenLayout.setCamera(cursorX - 320, cursorY - 180);
             }
             // A state of -1 marks the lead hero's anchor as not in a step action. resetUnitAction
             // uses the same value.
-            ResourceHub.anchors[teamIds[0]].state = -1;
+            ResourceHub.objects[teamIds[0]].state = -1;
         }
     }
 
@@ -318,9 +318,9 @@ public final class BattleManager {
         // All 4×2 entries get the same position and direction, taken from the lead hero's anchor.
         for (byte i = 0; i < 4; ++i) {
             for (byte j = 0; j < 2; ++j) {
-                cellX[i][j] = ResourceHub.anchors[teamIds[0]].x;
-                cellY[i][j] = ResourceHub.anchors[teamIds[0]].y;
-                cellDir[i][j] = ResourceHub.anchors[teamIds[0]].dir;
+                cellX[i][j] = ResourceHub.objects[teamIds[0]].x;
+                cellY[i][j] = ResourceHub.objects[teamIds[0]].y;
+                cellDir[i][j] = ResourceHub.objects[teamIds[0]].animIndex;
             }
         }
     }
@@ -331,21 +331,21 @@ public final class BattleManager {
         MainCanvas.isPlacing = true;
         // Placement works on a 16-pixel grid. For example, x = 37 gives cell 2, and the anchor
         // goes to 2*16+8 = 40, the cell centre. y gets a further 4 pixels.
-        int gx = ResourceHub.anchors[teamIds[0]].x / 16;
-        int gy = ResourceHub.anchors[teamIds[0]].y / 16;
+        int gx = ResourceHub.objects[teamIds[0]].x / 16;
+        int gy = ResourceHub.objects[teamIds[0]].y / 16;
         // States 0 to 3 map to placing directions 8 to 11. Any other state is forced to 1 and
         // placed with direction 9.
-        switch (ResourceHub.anchors[teamIds[0]].state) {
-            case 0: ResourceHub.anchors[0].place(gx * 16 + 8, gy * 16 + 8 + 4, (byte)8); break;
-            case 1: ResourceHub.anchors[0].place(gx * 16 + 8, gy * 16 + 8 + 4, (byte)9); break;
-            case 2: ResourceHub.anchors[0].place(gx * 16 + 8, gy * 16 + 8 + 4, (byte)10); break;
-            case 3: ResourceHub.anchors[0].place(gx * 16 + 8, gy * 16 + 8 + 4, (byte)11); break;
-            default: ResourceHub.anchors[0].place(gx * 16 + 8, gy * 16 + 8 + 4, (byte)9); ResourceHub.anchors[teamIds[0]].state = 1; break;
+        switch (ResourceHub.objects[teamIds[0]].state) {
+            case 0: ResourceHub.objects[0].place(gx * 16 + 8, gy * 16 + 8 + 4, (byte)8); break;
+            case 1: ResourceHub.objects[0].place(gx * 16 + 8, gy * 16 + 8 + 4, (byte)9); break;
+            case 2: ResourceHub.objects[0].place(gx * 16 + 8, gy * 16 + 8 + 4, (byte)10); break;
+            case 3: ResourceHub.objects[0].place(gx * 16 + 8, gy * 16 + 8 + 4, (byte)11); break;
+            default: ResourceHub.objects[0].place(gx * 16 + 8, gy * 16 + 8 + 4, (byte)9); ResourceHub.objects[teamIds[0]].state = 1; break;
         }
         for (boolean done = false; !done; done = true) {
-            ResourceHub.anchors[teamIds[0]].frame = 0;
+            ResourceHub.objects[teamIds[0]].frameIndex = 0;
         }
-        ResourceHub.anchors[0].setActive(true);
+        ResourceHub.objects[0].setActive(true);
     }
 
     /** 落下英雄 */
@@ -353,24 +353,24 @@ public final class BattleManager {
         clearCellFlags();
         // If the placement anchor overlaps a unit or a blocked tile, the drop is refused and
         // placing mode stays on.
-        if (CollisionResolver.collidesWithAnyOrTile(ResourceHub.anchors[0])) {
+        if (CollisionResolver.collidesWithAnyOrTile(ResourceHub.objects[0])) {
             MainCanvas.isPlacing = true;
             UiRenderer.showToast("\u8fd9\u91cc\u4e0d\u80fd\u964d\u843d", 12758616);
             return;
         }
-        int gx = ResourceHub.anchors[0].x / 16;
-        int gy = ResourceHub.anchors[0].y / 16;
+        int gx = ResourceHub.objects[0].x / 16;
+        int gy = ResourceHub.objects[0].y / 16;
         MainCanvas.isPlacing = false;
-        switch (ResourceHub.anchors[teamIds[0]].state) {
+        switch (ResourceHub.objects[teamIds[0]].state) {
             // A drop snaps to the cell's top-left corner rather than its centre, and uses the
             // direction codes 0 to 3.
-            case 0: ResourceHub.anchors[0].place(gx * 16, gy * 16, (byte)0); break;
-            case 1: ResourceHub.anchors[0].place(gx * 16, gy * 16, (byte)1); break;
-            case 2: ResourceHub.anchors[0].place(gx * 16, gy * 16, (byte)2); break;
-            case 3: ResourceHub.anchors[0].place(gx * 16, gy * 16, (byte)3); break;
-            default: ResourceHub.anchors[0].place(gx * 16, gy * 16, (byte)1); ResourceHub.anchors[teamIds[0]].state = 1; break;
+            case 0: ResourceHub.objects[0].place(gx * 16, gy * 16, (byte)0); break;
+            case 1: ResourceHub.objects[0].place(gx * 16, gy * 16, (byte)1); break;
+            case 2: ResourceHub.objects[0].place(gx * 16, gy * 16, (byte)2); break;
+            case 3: ResourceHub.objects[0].place(gx * 16, gy * 16, (byte)3); break;
+            default: ResourceHub.objects[0].place(gx * 16, gy * 16, (byte)1); ResourceHub.objects[teamIds[0]].state = 1; break;
         }
-        ResourceHub.anchors[teamIds[0]].setActive(true);
+        ResourceHub.objects[teamIds[0]].setActive(true);
         saveCells();
     }
 
@@ -378,23 +378,23 @@ public final class BattleManager {
     public static void returnHero() {
         MainCanvas.isPlacing = false;
         clearCellFlags();
-        int gx = ResourceHub.anchors[0].x / 16;
-        int gy = ResourceHub.anchors[0].y / 16;
+        int gx = ResourceHub.objects[0].x / 16;
+        int gy = ResourceHub.objects[0].y / 16;
         for (boolean done = false; !done; done = true) {
             if (teamIds[0] != -1) {
                 // A cancel snaps to the cell corner with direction 1, and only when a lead hero
                 // exists.
-                ResourceHub.anchors[0].place(gx * 16, gy * 16 - 0, (byte)1);
-                ResourceHub.anchors[teamIds[0]].setActive(true);
+                ResourceHub.objects[0].place(gx * 16, gy * 16 - 0, (byte)1);
+                ResourceHub.objects[teamIds[0]].setActive(true);
             }
         }
         saveCells();
-        ResourceHub.anchors[0].setActive(false);
+        ResourceHub.objects[0].setActive(false);
     }
 
     private static void clearCellFlags() {
         for (boolean flag = false; !flag; flag = true) {
-            ResourceHub.anchors[teamIds[0]].frame = 0;
+            ResourceHub.objects[teamIds[0]].frameIndex = 0;
         }
     }
 
@@ -426,12 +426,12 @@ public final class BattleManager {
             }
         }
         // 装备加成（仅英雄0）
-        if (unitId == 0 && Equipment.equippedCount >= 1) {
-            for (int i = 0; i < Equipment.equippedCount; ++i) {
-                finalStats[unitId][0] += Equipment.equippedItems[i][2];
-                finalStats[unitId][1] += Equipment.equippedItems[i][3];
-                finalStats[unitId][2] += Equipment.equippedItems[i][0];
-                finalStats[unitId][3] += Equipment.equippedItems[i][1];
+        if (unitId == 0 && MenuScreen.resultIndex >= 1) {
+            for (int i = 0; i < MenuScreen.resultIndex; ++i) {
+                finalStats[unitId][0] += MenuScreen.resultTable[i][2];
+                finalStats[unitId][1] += MenuScreen.resultTable[i][3];
+                finalStats[unitId][2] += MenuScreen.resultTable[i][0];
+                finalStats[unitId][3] += MenuScreen.resultTable[i][1];
             }
         }
         // 镶嵌石头加成
@@ -544,8 +544,8 @@ public final class BattleManager {
         }
         // A levelCap of -1 means no cap. A capped level keeps whatever experience remains after
         // the loop.
-        if (DeviceInfo.levelCap != -1 && heroLevels[unitId] >= DeviceInfo.levelCap) {
-            heroLevels[unitId] = (byte)DeviceInfo.levelCap;
+        if (DeviceInfo.unlockLevel != -1 && heroLevels[unitId] >= DeviceInfo.unlockLevel) {
+            heroLevels[unitId] = (byte)DeviceInfo.unlockLevel;
         }
         if (oldLevel < heroLevels[unitId]) {
             updateStatText(unitId);
@@ -572,8 +572,8 @@ public final class BattleManager {
             totalExp -= expForLevel(curLevel);
             ++curLevel;
         }
-        if (DeviceInfo.levelCap != -1 && curLevel >= DeviceInfo.levelCap) {
-            curLevel = (byte)DeviceInfo.levelCap;
+        if (DeviceInfo.unlockLevel != -1 && curLevel >= DeviceInfo.unlockLevel) {
+            curLevel = (byte)DeviceInfo.unlockLevel;
         }
         if (curLevel > heroLevels[unitId]) {
             return curLevel - heroLevels[unitId];
@@ -823,13 +823,13 @@ public final class BattleManager {
             byte len;
             len = stream.readByte();
             System.out.println(new StringBuffer().append("Len1==").append(len).toString());
-            Equipment.equippedItems = new short[len][];
+            MenuScreen.resultTable = new short[len][];
             for (int i = 0; i < len; ++i) {
                 int len2;
                 len2 = stream.readUnsignedByte();
-                Equipment.equippedItems[i] = new short[len2];
+                MenuScreen.resultTable[i] = new short[len2];
                 for (int j = 0; j < len2; ++j) {
-                    Equipment.equippedItems[i][j] = stream.readShort();
+                    MenuScreen.resultTable[i][j] = stream.readShort();
                 }
             }
             // levelTable reuses this same count, so it has exactly as many rows as skillTable.
@@ -976,7 +976,7 @@ public final class BattleManager {
         }
         // The collected field 3 values are shuffled, and the slots are then emitted in that order.
         // Entries whose field 3 is 0 are never emitted.
-        RandomUtil.shuffle(arrA, arrA.length);
+        RandomUtil.sortAscending(arrA, arrA.length);
         int[] result = new int[found];
         int n = 0;
         for (k = 0; k < arrA.length; ++k) {
@@ -1022,9 +1022,9 @@ public final class BattleManager {
         if (limit >= 6) {
             limit = 6;
         }
-        Equipment.equippedCount = limit;
+        MenuScreen.resultIndex = limit;
         recalcStats(0);
-        Equipment.setEquipped(Equipment.equippedCount, true);
+        MenuScreen.applyChoice(MenuScreen.resultIndex, true);
         // Hero 0's stats 2 and 3 are refilled to their new maximum.
         currentStats[0][2] = finalStats[0][2];
         currentStats[0][3] = finalStats[0][3];

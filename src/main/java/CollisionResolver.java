@@ -16,7 +16,7 @@ public final class CollisionResolver {
      * True when phase is even and the sprite has a non-zero width (left differs from right).
      */
     public static boolean isAlignedMover(Anchor sprite) {
-        return (sprite.phase % 2 == 0 && sprite.spriteLeft() != sprite.spriteRight());
+        return (sprite.frameIndex % 2 == 0 && sprite.getFrameLeft() != sprite.getFrameRight());
     }
 
     /**
@@ -25,16 +25,16 @@ public final class CollisionResolver {
      * sprite aside. Otherwise tryPushAside both dispatches contacts and tries the push.
      */
     public static boolean moveAndCollide(Anchor sprite, int dist) {
-        if (MainCanvas.isPaused) {
+        if (MainCanvas.isPlacing) {
             // Index 3 is the first anchor considered; the three before it are never tested by any
             // loop in this class.
-            for (int i = 3; i < ResourceHub.anchorCount; i++) {
-                lastContact = checkContact(sprite, ResourceHub.anchors[i]);
+            for (int i = 3; i < ResourceHub.objectCount; i++) {
+                lastContact = checkContact(sprite, ResourceHub.objects[i]);
                 if (lastContact != -1) {
                     MainCanvas.dispatchReward(i, lastContact);
                 }
             }
-        } else if (tryPushAside(sprite, sprite.direction, dist, false)) {
+        } else if (tryPushAside(sprite, sprite.state, dist, false)) {
             return true;
         }
         // Also reached after a failed push, so tile sliding still runs when no anchor blocked the
@@ -47,8 +47,8 @@ public final class CollisionResolver {
      * approach or state update that frame.
      */
     public static boolean collidesWithAny(Anchor sprite) {
-        for (int i = 3; i < ResourceHub.anchorCount; i += (byte) 1) {
-            if (resolveOverlap(sprite, ResourceHub.anchors[i])) {
+        for (int i = 3; i < ResourceHub.objectCount; i += (byte) 1) {
+            if (resolveOverlap(sprite, ResourceHub.objects[i])) {
                 return true;
             }
         }
@@ -60,26 +60,26 @@ public final class CollisionResolver {
      * Returns true only when the item's box reaches the sprite and the battle transition starts.
      */
     private static boolean resolveOverlap(Anchor sprite, Anchor item) {
-        if (!item.active) {
+        if (!item.patrol) {
             return false;
         }
-        if (!item.isEnabled()) {
-            item.disable();
+        if (!item.isActive()) {
+            item.updateIdle();
             return false;
         }
-        if (MainCanvas.isPaused) {
-            item.onBlocked();
+        if (MainCanvas.isPlacing) {
+            item.updateSwing();
             return false;
         }
         // This first test compares the item's sprite edges with the sprite's box edges. The catch
         // test below swaps the pairing.
-        if (item.spriteLeft() >= sprite.boxRight() || item.spriteTop() >= sprite.boxBottom() || item.spriteRight() <= sprite.boxLeft() || item.spriteBottom() <= sprite.boxTop()) {
-            switch (item.contactState) {
+        if (item.getFrameLeft() >= sprite.getHitRight() || item.getFrameTop() >= sprite.getHitBottom() || item.getFrameRight() <= sprite.getHitLeft() || item.getFrameBottom() <= sprite.getHitTop()) {
+            switch (item.state) {
                 case (byte) -1:
-                    item.onIdle();
+                    item.moveTowardHome();
                     break;
                 case (byte) 0:
-                    item.onBlocked();
+                    item.updateSwing();
                     break;
             }
             return false;
@@ -97,63 +97,63 @@ public final class CollisionResolver {
         }
         // Set on every frame the item is in range; the idle/blocked callbacks above only fire
         // after it leaves range.
-        item.contactState = (byte) -1;
-        if (item.boxLeft() >= sprite.spriteRight() || item.boxTop() >= sprite.spriteBottom() || item.boxRight() <= sprite.spriteLeft() || item.boxBottom() <= sprite.spriteTop()) {
+        item.state = (byte) -1;
+        if (item.getHitLeft() >= sprite.getFrameRight() || item.getHitTop() >= sprite.getFrameBottom() || item.getHitRight() <= sprite.getFrameLeft() || item.getHitBottom() <= sprite.getFrameTop()) {
             return false;
         }
         // Checked again because the approach step above runs between the two checks.
-        if (MainCanvas.isPaused) {
-            item.onBlocked();
+        if (MainCanvas.isPlacing) {
+            item.updateSwing();
             return false;
         }
         // The level is copied before setActive(false), so the battle reads the caught item's
         // level.
-        BattleScene.baseLevel = item.level;
+        BattleScene.baseLevel = item.speed;
         item.setActive(false);
         MainCanvas.triggered = true;
-        MainCanvas.startTransitionOut(7);
+        MainCanvas.setBattleChange(7);
         return true;
     }
 
     /** Returns the contact code for the other anchor (64 item, 8 talk, 32 enter), or -1 if none. */
     public static int checkContact(Anchor source, Anchor other) {
-        if (!other.solid && !other.isItem) {
+        if (!other.solid && !other.special) {
             return -1;
         }
-        if (other.active || other.isFixed || other.isHidden) {
+        if (other.patrol || other.ground || (other.inactive && !other.special)) {
             return -1;
         }
-        if (other.spriteLeft() == other.spriteRight()) {
+        if (other.getFrameLeft() == other.getFrameRight()) {
             return -1;
         }
-        if (other.spriteLeft() >= source.boxRight() || other.spriteTop() >= source.boxBottom() || other.spriteRight() <= source.boxLeft() || other.spriteBottom() <= source.boxTop()) {
+        if (other.getFrameLeft() >= source.getHitRight() || other.getFrameTop() >= source.getHitBottom() || other.getFrameRight() <= source.getHitLeft() || other.getFrameBottom() <= source.getHitTop()) {
             return -1;
         }
-        if (other.isItem) {
+        if (other.special) {
             // Only kind 0 items are withheld while paused; other kinds fall through to the
             // progress check.
-            switch (other.kind) {
+            switch (other.hitPoints) {
                 case (byte) 0:
-                    if (MainCanvas.isPaused) {
+                    if (MainCanvas.isPlacing) {
                         return -1;
                     }
             }
             // The item appears only once the first incomplete task index reaches requiredProgress
             // and its flag C is clear.
-            if (MainCanvas.getFirstIncompleteTask() < other.requiredProgress || !MainCanvas.isFlagCClear(other.flagIndex)) {
+            if (MainCanvas.getFirstIncompleteTask() < other.attackDamage || !MainCanvas.isFlagCClear(other.spawnId)) {
                 return -1;
             }
             return 64;
-        } else if (other.interactive && other.isEnabled()) {
-            UiRenderer.spawnEffect(RandomUtil.randomRange(7, 12), other);
+        } else if (other.triggered && other.isActive()) {
+            UiRenderer.spawnEffect(RandomUtil.randomInRange(7, 12), other);
             Midlet.gameCanvas.sendCommand(3);
-            MainCanvas.markAchieved(other.achievementId());
+            MainCanvas.markAchieved(other.getTriggerTarget());
             other.setActive(false);
             return -1;
-        } else if (other.isTalkable) {
+        } else if (other.chase) {
             return 8;
         } else {
-            if (other.isEnterable) {
+            if (other.shooter) {
                 return 32;
             }
         }
@@ -165,12 +165,12 @@ public final class CollisionResolver {
      * 0 or -2).
      */
     public static boolean collidesWithAnyOrTile(Anchor sprite) {
-        for (int i = 3; i < ResourceHub.anchorCount; i += (byte) 1) {
-            if (overlapsBox(sprite, ResourceHub.anchors[i])) {
+        for (int i = 3; i < ResourceHub.objectCount; i += (byte) 1) {
+            if (overlapsBox(sprite, ResourceHub.objects[i])) {
                 return true;
             }
         }
-        return isOpenTile(ScreenLayout.getTile(sprite.x / 16, sprite.y / 16));
+        return isOpenTile(ScreenLayout.tileAt(sprite.x / 16, sprite.y / 16));
     }
 
     /**
@@ -181,17 +181,17 @@ public final class CollisionResolver {
         if (!item.solid) {
             return false;
         }
-        if (item.active || item.isItem) {
+        if (item.patrol || item.special) {
             return false;
         }
-        ownLeft = sprite.boxLeft();
-        ownTop = sprite.boxTop();
-        ownRight = sprite.boxRight();
-        ownBottom = sprite.boxBottom();
-        otherLeft = item.boxLeft();
-        otherTop = item.boxTop();
-        otherRight = item.boxRight();
-        otherBottom = item.boxBottom();
+        ownLeft = sprite.getHitLeft();
+        ownTop = sprite.getHitTop();
+        ownRight = sprite.getHitRight();
+        ownBottom = sprite.getHitBottom();
+        otherLeft = item.getHitLeft();
+        otherTop = item.getHitTop();
+        otherRight = item.getHitRight();
+        otherBottom = item.getHitBottom();
         if (otherLeft == otherRight) {
             return false;
         }
@@ -207,12 +207,12 @@ public final class CollisionResolver {
      * recursion from the nudge and slide methods to one extra level.
      */
     private static boolean tryPushAside(Anchor subject, byte travelDir, int dist, boolean skipPush) {
-        for (int i = 3; i < ResourceHub.anchorCount; i++) {
-            lastContact = checkContact(subject, ResourceHub.anchors[i]);
+        for (int i = 3; i < ResourceHub.objectCount; i++) {
+            lastContact = checkContact(subject, ResourceHub.objects[i]);
             if (lastContact != -1) {
                 MainCanvas.dispatchReward(i, lastContact);
             }
-            if (tryPushAsideFrom(subject, ResourceHub.anchors[i], travelDir, dist, skipPush)) {
+            if (tryPushAsideFrom(subject, ResourceHub.objects[i], travelDir, dist, skipPush)) {
                 return true;
             }
         }
@@ -230,21 +230,21 @@ public final class CollisionResolver {
         if (!other.solid) {
             return false;
         }
-        if (!other.active && !other.isItem) {
-            ownLeft = subject.boxLeft();
-            ownTop = subject.boxTop();
-            ownRight = subject.boxRight();
-            ownBottom = subject.boxBottom();
-            otherLeft = other.boxLeft();
-            otherTop = other.boxTop();
-            otherRight = other.boxRight();
-            otherBottom = other.boxBottom();
+        if (!other.patrol && !other.special) {
+            ownLeft = subject.getHitLeft();
+            ownTop = subject.getHitTop();
+            ownRight = subject.getHitRight();
+            ownBottom = subject.getHitBottom();
+            otherLeft = other.getHitLeft();
+            otherTop = other.getHitTop();
+            otherRight = other.getHitRight();
+            otherBottom = other.getHitBottom();
             if (otherLeft == otherRight) {
                 return false;
             }
             switch (travelDir) {
                 case 0:
-                    if (!isBlockingUp(ScreenLayout.getTile(ownLeft / 16, otherBottom / 16)) && !isBlockingUp(ScreenLayout.getTile(ownRight / 16, otherBottom / 16))) {
+                    if (!isBlockingUp(ScreenLayout.tileAt(ownLeft / 16, otherBottom / 16)) && !isBlockingUp(ScreenLayout.tileAt(ownRight / 16, otherBottom / 16))) {
                         if (ownTop - otherBottom >= dist || otherLeft >= ownRight || otherTop >= ownBottom || otherRight <= ownLeft) {
                             return false;
                         }
@@ -261,7 +261,7 @@ public final class CollisionResolver {
                     }
                     return false;
                 case 1:
-                    if (!isBlockingDown(ScreenLayout.getTile(ownLeft / 16, otherTop / 16)) && !isBlockingDown(ScreenLayout.getTile(ownRight / 16, otherTop / 16))) {
+                    if (!isBlockingDown(ScreenLayout.tileAt(ownLeft / 16, otherTop / 16)) && !isBlockingDown(ScreenLayout.tileAt(ownRight / 16, otherTop / 16))) {
                         if (otherTop - ownBottom >= dist || otherLeft >= ownRight || otherRight <= ownLeft || otherBottom <= ownTop) {
                             return false;
                         }
@@ -274,7 +274,7 @@ public final class CollisionResolver {
                     }
                     return false;
                 case 2:
-                    if (!isBlockingLeft(ScreenLayout.getTile(otherRight / 16, ownTop / 16)) && !isBlockingLeft(ScreenLayout.getTile(otherRight / 16, ownBottom / 16))) {
+                    if (!isBlockingLeft(ScreenLayout.tileAt(otherRight / 16, ownTop / 16)) && !isBlockingLeft(ScreenLayout.tileAt(otherRight / 16, ownBottom / 16))) {
                         if (ownLeft - otherRight >= dist || otherLeft >= ownRight || otherTop >= ownBottom || otherBottom <= ownTop) {
                             return false;
                         }
@@ -287,7 +287,7 @@ public final class CollisionResolver {
                     }
                     return false;
                 case 3:
-                    if (!isBlockingRight(ScreenLayout.getTile(otherLeft / 16, ownTop / 16)) && !isBlockingRight(ScreenLayout.getTile(otherLeft / 16, ownBottom / 16))) {
+                    if (!isBlockingRight(ScreenLayout.tileAt(otherLeft / 16, ownTop / 16)) && !isBlockingRight(ScreenLayout.tileAt(otherLeft / 16, ownBottom / 16))) {
                         if (otherLeft - ownRight >= dist || otherTop >= ownBottom || otherRight <= ownLeft || otherBottom <= ownTop) {
                             return false;
                         }
@@ -313,10 +313,10 @@ public final class CollisionResolver {
      * move still happens when slideRight or slideLeft finds no wall.
      */
     private static void nudgeHorizontally(Anchor sprite, Anchor item) {
-        ownLeft = sprite.boxLeft();
-        ownTop = sprite.boxTop();
-        ownRight = sprite.boxRight();
-        ownBottom = sprite.boxBottom();
+        ownLeft = sprite.getHitLeft();
+        ownTop = sprite.getHitTop();
+        ownRight = sprite.getHitRight();
+        ownBottom = sprite.getHitBottom();
         if (sprite.x > item.x) {
             if (tryPushAside(sprite, (byte) 3, 2, true)) {
                 return;
@@ -339,10 +339,10 @@ public final class CollisionResolver {
      * Vertical counterpart of nudgeHorizontally, with the same reload reason.
      */
     private static void nudgeVertically(Anchor sprite, Anchor item) {
-        ownLeft = sprite.boxLeft();
-        ownTop = sprite.boxTop();
-        ownRight = sprite.boxRight();
-        ownBottom = sprite.boxBottom();
+        ownLeft = sprite.getHitLeft();
+        ownTop = sprite.getHitTop();
+        ownRight = sprite.getHitRight();
+        ownBottom = sprite.getHitBottom();
         if (sprite.y > item.y) {
             if (tryPushAside(sprite, (byte) 1, 2, true)) {
                 return;
@@ -369,11 +369,11 @@ public final class CollisionResolver {
         if (!sprite.solid) {
             return false;
         }
-        ownLeft = sprite.boxLeft();
-        ownTop = sprite.boxTop();
-        ownRight = sprite.boxRight();
-        ownBottom = sprite.boxBottom();
-        switch (sprite.direction) {
+        ownLeft = sprite.getHitLeft();
+        ownTop = sprite.getHitTop();
+        ownRight = sprite.getHitRight();
+        ownBottom = sprite.getHitBottom();
+        switch (sprite.state) {
             case 0:
                 return slideUp(sprite, dist);
             case 1:
@@ -399,13 +399,13 @@ public final class CollisionResolver {
         if (snap <= (-dist)) {
             return false;
         }
-        byte tileAbove = ScreenLayout.getTile(col, row - 1);
+        byte tileAbove = ScreenLayout.tileAt(col, row - 1);
         if (isSolidTile(tileAbove)) {
             sprite.moveY(snap);
             // Tile ids 9 and above both stop the sprite and are handed to DeviceInfo.
-            DeviceInfo.handleTile(tileAbove);
+            DeviceInfo.updateNpcForBattle(tileAbove);
             return true;
-        } else if (MainCanvas.isPaused) {
+        } else if (MainCanvas.isPlacing) {
             if (!isSpecialTile(tileAbove)) {
                 return false;
             }
@@ -415,8 +415,8 @@ public final class CollisionResolver {
             sprite.moveY(snap);
             // After snapping, the sprite shifts 2 px away from the side whose neighbouring tiles
             // match. When both sides match it stays put.
-            if (isBlockingRight(ScreenLayout.getTile(col + 1, row)) || isBlockingUp(ScreenLayout.getTile(col + 1, row - 1))) {
-                if (!isBlockingLeft(ScreenLayout.getTile(col - 1, row)) && !isBlockingUp(ScreenLayout.getTile(col - 1, row - 1))) {
+            if (isBlockingRight(ScreenLayout.tileAt(col + 1, row)) || isBlockingUp(ScreenLayout.tileAt(col + 1, row - 1))) {
+                if (!isBlockingLeft(ScreenLayout.tileAt(col - 1, row)) && !isBlockingUp(ScreenLayout.tileAt(col - 1, row - 1))) {
                     if (tryPushAside(sprite, (byte) 2, 2, true)) {
                         return true;
                     }
@@ -438,7 +438,7 @@ public final class CollisionResolver {
                 return false;
             }
             if (col == leftCol) {
-                if (!isBlockingUp(ScreenLayout.getTile(col + 1, row - 1))) {
+                if (!isBlockingUp(ScreenLayout.tileAt(col + 1, row - 1))) {
                     return false;
                 }
                 sprite.moveY(snap);
@@ -447,7 +447,7 @@ public final class CollisionResolver {
                 sprite.moveX(((col + 1) * 16) - ownRight - 1);
                 tryPushAside(sprite, (byte) 2, 2, true);
                 return true;
-            } else if (!isBlockingUp(ScreenLayout.getTile(col - 1, row - 1))) {
+            } else if (!isBlockingUp(ScreenLayout.tileAt(col - 1, row - 1))) {
                 return false;
             } else {
                 sprite.moveY(snap);
@@ -469,12 +469,12 @@ public final class CollisionResolver {
         if (snap >= dist) {
             return false;
         }
-        byte tileBelow = ScreenLayout.getTile(col, row + 1);
+        byte tileBelow = ScreenLayout.tileAt(col, row + 1);
         if (isSolidTile(tileBelow)) {
             sprite.moveY(snap);
-            DeviceInfo.handleTile(tileBelow);
+            DeviceInfo.updateNpcForBattle(tileBelow);
             return true;
-        } else if (MainCanvas.isPaused) {
+        } else if (MainCanvas.isPlacing) {
             if (!isSpecialTile(tileBelow)) {
                 return false;
             }
@@ -482,8 +482,8 @@ public final class CollisionResolver {
             return true;
         } else if (isBlockingDown(tileBelow)) {
             sprite.moveY(snap);
-            if (isBlockingRight(ScreenLayout.getTile(col + 1, row)) || isBlockingDown(ScreenLayout.getTile(col + 1, row + 1))) {
-                if (!isBlockingLeft(ScreenLayout.getTile(col - 1, row)) && !isBlockingDown(ScreenLayout.getTile(col - 1, row + 1))) {
+            if (isBlockingRight(ScreenLayout.tileAt(col + 1, row)) || isBlockingDown(ScreenLayout.tileAt(col + 1, row + 1))) {
+                if (!isBlockingLeft(ScreenLayout.tileAt(col - 1, row)) && !isBlockingDown(ScreenLayout.tileAt(col - 1, row + 1))) {
                     if (tryPushAside(sprite, (byte) 2, 2, true)) {
                         return true;
                     }
@@ -503,14 +503,14 @@ public final class CollisionResolver {
                 return false;
             }
             if (col == leftCol) {
-                if (!isBlockingDown(ScreenLayout.getTile(col + 1, row))) {
+                if (!isBlockingDown(ScreenLayout.tileAt(col + 1, row))) {
                     return false;
                 }
                 sprite.moveY(snap);
                 sprite.moveX(((col + 1) * 16) - ownRight - 1);
                 tryPushAside(sprite, (byte) 2, 2, true);
                 return true;
-            } else if (!isBlockingDown(ScreenLayout.getTile(col - 1, row))) {
+            } else if (!isBlockingDown(ScreenLayout.tileAt(col - 1, row))) {
                 return false;
             } else {
                 sprite.moveY(snap);
@@ -532,14 +532,14 @@ public final class CollisionResolver {
         if (snap <= (-dist)) {
             return false;
         }
-        byte tileLeft = ScreenLayout.getTile(col - 1, row);
+        byte tileLeft = ScreenLayout.tileAt(col - 1, row);
         if (isSolidTile(tileLeft)) {
             sprite.moveX(snap);
-            DeviceInfo.handleTile(tileLeft);
+            DeviceInfo.updateNpcForBattle(tileLeft);
             return true;
         }
         int bottomRow;
-        if (MainCanvas.isPaused) {
+        if (MainCanvas.isPlacing) {
             if (!isSpecialTile(tileLeft)) {
                 return false;
             }
@@ -547,10 +547,10 @@ public final class CollisionResolver {
             return true;
         } else if (isBlockingLeft(tileLeft)) {
             sprite.moveX(snap);
-            if (isBlockingLeft(ScreenLayout.getTile(col - 1, row + 1)) || isBlockingDown(ScreenLayout.getTile(col, row + 1))) {
+            if (isBlockingLeft(ScreenLayout.tileAt(col - 1, row + 1)) || isBlockingDown(ScreenLayout.tileAt(col, row + 1))) {
                 // Despite its name, bottomRow here is the row above the sprite.
                 bottomRow = row - 1;
-                if (isBlockingLeft(ScreenLayout.getTile(col - 1, bottomRow)) || isBlockingUp(ScreenLayout.getTile(col, bottomRow))) {
+                if (isBlockingLeft(ScreenLayout.tileAt(col - 1, bottomRow)) || isBlockingUp(ScreenLayout.tileAt(col, bottomRow))) {
                     return true;
                 } else if (tryPushAside(sprite, (byte) 0, 2, true)) {
                     return true;
@@ -572,14 +572,14 @@ public final class CollisionResolver {
                 return false;
             }
             if (row == bottomRow) {
-                if (!isBlockingLeft(ScreenLayout.getTile(col - 1, row + 1))) {
+                if (!isBlockingLeft(ScreenLayout.tileAt(col - 1, row + 1))) {
                     return false;
                 }
                 sprite.moveX(snap);
                 sprite.moveY(((row + 1) * 16) - ownBottom - 1);
                 tryPushAside(sprite, (byte) 0, 2, true);
                 return true;
-            } else if (!isBlockingLeft(ScreenLayout.getTile(col - 1, row - 1))) {
+            } else if (!isBlockingLeft(ScreenLayout.tileAt(col - 1, row - 1))) {
                 return false;
             } else {
                 sprite.moveX(snap);
@@ -601,14 +601,14 @@ public final class CollisionResolver {
         if (snap >= dist) {
             return false;
         }
-        byte tileRight = ScreenLayout.getTile(col + 1, row);
+        byte tileRight = ScreenLayout.tileAt(col + 1, row);
         if (isSolidTile(tileRight)) {
             sprite.moveX(snap);
-            DeviceInfo.handleTile(tileRight);
+            DeviceInfo.updateNpcForBattle(tileRight);
             return true;
         }
         int bottomRow;
-        if (MainCanvas.isPaused) {
+        if (MainCanvas.isPlacing) {
             if (!isSpecialTile(tileRight)) {
                 return false;
             }
@@ -616,9 +616,9 @@ public final class CollisionResolver {
             return true;
         } else if (isBlockingRight(tileRight)) {
             sprite.moveX(snap);
-            if (isBlockingRight(ScreenLayout.getTile(col + 1, row + 1)) || isBlockingDown(ScreenLayout.getTile(col, row + 1))) {
+            if (isBlockingRight(ScreenLayout.tileAt(col + 1, row + 1)) || isBlockingDown(ScreenLayout.tileAt(col, row + 1))) {
                 bottomRow = row - 1;
-                if (isBlockingRight(ScreenLayout.getTile(col + 1, bottomRow)) || isBlockingUp(ScreenLayout.getTile(col, bottomRow))) {
+                if (isBlockingRight(ScreenLayout.tileAt(col + 1, bottomRow)) || isBlockingUp(ScreenLayout.tileAt(col, bottomRow))) {
                     return true;
                 } else if (tryPushAside(sprite, (byte) 0, 2, true)) {
                     return true;
@@ -638,14 +638,14 @@ public final class CollisionResolver {
                 return false;
             }
             if (row == bottomRow) {
-                if (!isBlockingRight(ScreenLayout.getTile(col + 1, row + 1))) {
+                if (!isBlockingRight(ScreenLayout.tileAt(col + 1, row + 1))) {
                     return false;
                 }
                 sprite.moveX(snap);
                 sprite.moveY(((row + 1) * 16) - ownBottom - 1);
                 tryPushAside(sprite, (byte) 0, 2, true);
                 return true;
-            } else if (!isBlockingRight(ScreenLayout.getTile(col + 1, row - 1))) {
+            } else if (!isBlockingRight(ScreenLayout.tileAt(col + 1, row - 1))) {
                 return false;
             } else {
                 sprite.moveX(snap);
@@ -657,7 +657,7 @@ public final class CollisionResolver {
     }
 
     /**
-     * 9 and above: solid tiles that also trigger DeviceInfo.handleTile.
+     * 9 and above: solid tiles that also trigger DeviceInfo.updateNpcForBattle.
      */
     private static boolean isSolidTile(byte id) {
         return id >= (byte) 9;

@@ -121,10 +121,10 @@ public final class DeviceInfo {
                 else
                     fc = 0;
                 byte[][] fm = new byte[fc][2];
-                if (eventData[i].length != 10 + (fc << 1) || Hero.getType(0) < eventData[i][9 + (fc << 1)]) {
+                if (eventData[i].length != 10 + (fc << 1) || BattleManager.getLevel(0) < eventData[i][9 + (fc << 1)]) {
                     if (eventData[i].length == 10 + (fc << 1)
-                            && Hero.getType(0) < eventData[i][9 + (fc << 1)]) {
-                        MessageBox.showMsg("\u7b49\u7ea7\u4e0d\u8db3\uff01", 12758616);
+                            && BattleManager.getLevel(0) < eventData[i][9 + (fc << 1)]) {
+                        UiRenderer.showToast("\u7b49\u7ea7\u4e0d\u8db3\uff01", 12758616);
                         endRun();
                         return;
                     }
@@ -137,11 +137,11 @@ public final class DeviceInfo {
                     if (getFlagIncoE(fm)) {
 
                         MainCanvas.modelID = eventData[i][2];
-                        Hero.initHeroX = Util.getRandomNum(eventData[i][4 + (fc << 1)],
+                        BattleManager.cursorX = RandomUtil.randomInRange(eventData[i][4 + (fc << 1)],
                                 eventData[i][5 + (fc << 1)]);
-                        Hero.initHeroY = Util.getRandomNum(eventData[i][6 + (fc << 1)],
+                        BattleManager.cursorY = RandomUtil.randomInRange(eventData[i][6 + (fc << 1)],
                                 eventData[i][7 + (fc << 1)]);
-                        Hero.initStep = eventData[i][8 + (fc << 1)];
+                        BattleManager.defaultStep = eventData[i][8 + (fc << 1)];
                         MainCanvas.setBattleChange(7);
                         endRun();
                         return;
@@ -167,10 +167,10 @@ public final class DeviceInfo {
                     }
                     if (fc == 0 || getFlagInco(fm)) {
                         currGameMode = 1;
-                        if (MainCanvas.heroDisplay)
-                            Hero.returnAlly();
+                        if (MainCanvas.isPlacing)
+                            BattleManager.returnHero();
 
-                        MainCanvas.setScence(9);
+                        MainCanvas.switchScene(9);
                         currentEvent = i;
                         nextEvent();
                         return;
@@ -193,9 +193,9 @@ public final class DeviceInfo {
                     switch (currGameMode) {
                         case 0:
                             System.out.println("11111111111111");
-                            Hero.eint(false);
-                            Hero.intos();
-                            MainCanvas.setScence(10);
+                            BattleManager.refreshCursor(false);
+                            BattleManager.saveCells();
+                            MainCanvas.switchScene(10);
                             endRun();
                             return;
                         case 1:
@@ -211,20 +211,20 @@ public final class DeviceInfo {
                                 Test(false);
                                 return;
                             }
-                            ActorCtrl.setXY(Util.getRandomNum(
+                            ScreenLayout.setCamera(RandomUtil.randomInRange(
                                     eventData[currentEvent][4 + (fc << 1)],
                                     eventData[currentEvent][5 + (fc << 1)]) - 320,
-                                    Util.getRandomNum(
+                                    RandomUtil.randomInRange(
                                             eventData[currentEvent][6 + (fc << 1)],
                                             eventData[currentEvent][7 + (fc << 1)]) - 180);
-                            MainCanvas.setScence(9);
+                            MainCanvas.switchScene(9);
                             nextEvent();
                             return;
                         case 2:
                             MainCanvas.inBattle = true;
-                            BattleCanvas.rounds = eventData[currentEvent][2];
-                            BattleCanvas.unitTypes1[0] = eventData[currentEvent][3];
-                            BattleCanvas.unitTypes1[1] = eventData[currentEvent][4];
+                            BattleScene.rounds = eventData[currentEvent][2];
+                            BattleScene.unitTypes1[0] = eventData[currentEvent][3];
+                            BattleScene.unitTypes1[1] = eventData[currentEvent][4];
                             MainCanvas.setBattleChange(7);
                             nextEvent();
                             return;
@@ -237,23 +237,23 @@ public final class DeviceInfo {
                     int distance = 0;
                     byte state = 0;
                     if (eventData[currentEvent].length == 3) {
-                        for (byte j = 0; j < ResourceCanvas.unitNum; j++) {
-                            if (ResourceCanvas.units[j].getLogicSeq() == eventData[currentEvent][1]) {
-                                x = ResourceCanvas.units[j].x;
-                                y = ResourceCanvas.units[j].y;
+                        for (byte j = 0; j < ResourceHub.objectCount; j++) {
+                            if (ResourceHub.objects[j].getAiGroup() == eventData[currentEvent][1]) {
+                                x = ResourceHub.objects[j].x;
+                                y = ResourceHub.objects[j].y;
                                 break;
                             }
                         }
                         state = eventData[currentEvent][2];
                     } else {
-                        x = Util.getRandomNum(eventData[currentEvent][1],
+                        x = RandomUtil.randomInRange(eventData[currentEvent][1],
                                 eventData[currentEvent][2]);
-                        y = Util.getRandomNum(eventData[currentEvent][3],
+                        y = RandomUtil.randomInRange(eventData[currentEvent][3],
                                 eventData[currentEvent][4]);
                         state = eventData[currentEvent][5];
                     }
                     if (state <= 0) {
-                        ActorCtrl.setXY(x - 320, y - 180);
+                        ScreenLayout.setCamera(x - 320, y - 180);
                         break;
                     } else {
                         startMapScroll(x, y, state, true);
@@ -261,7 +261,7 @@ public final class DeviceInfo {
                         return;
                     }
                 case 2:
-                    toastMessage = toastMessages[Util.getRandomNum(eventData[currentEvent][2],
+                    toastMessage = toastMessages[RandomUtil.randomInRange(eventData[currentEvent][2],
                             eventData[currentEvent][3])];
                     MainCanvas.setPopText(toastMessage, eventData[currentEvent][1],
                             eventData[currentEvent].length > 4 ? eventData[currentEvent][4] : 0);
@@ -272,8 +272,8 @@ public final class DeviceInfo {
                     if (currGameMode != 0) {
                         currGameMode = 0;
                     }
-                    Hero.intos();
-                    MainCanvas.setScence(10);
+                    BattleManager.saveCells();
+                    MainCanvas.switchScene(10);
                     MainCanvas.dirty = false;
                     endRun();
                     return;
@@ -284,10 +284,10 @@ public final class DeviceInfo {
                                 eventData[currentEvent][4], (byte) -4);
                     } else if (eventData[currentEvent][1] == 1) {
                         if (eventData[currentEvent][4] == 0) {
-                            MainCanvas.setShake(Util.getRandomNum(eventData[currentEvent][2],
+                            MainCanvas.setShake(RandomUtil.randomInRange(eventData[currentEvent][2],
                                     eventData[currentEvent][3]));
                         } else {
-                            MainCanvas.setShake(-Util.getRandomNum(eventData[currentEvent][2],
+                            MainCanvas.setShake(-RandomUtil.randomInRange(eventData[currentEvent][2],
                                     eventData[currentEvent][3]));
                         }
                     } else if (eventData[currentEvent][1] == 2) {
@@ -302,7 +302,7 @@ public final class DeviceInfo {
                         MainCanvas.setFlash(eventData[currentEvent][2], eventData[currentEvent][3],
                                 eventData[currentEvent][4], (byte) -11);
                     } else if (eventData[currentEvent][1] == 8) {
-                        MainCanvas.setBlackShake(Util.getRandomNum(eventData[currentEvent][2],
+                        MainCanvas.setBlackShake(RandomUtil.randomInRange(eventData[currentEvent][2],
                                 eventData[currentEvent][3]));
                     }
                     endRun();
@@ -327,21 +327,21 @@ public final class DeviceInfo {
                     break;
                 case 8:
                     if (eventData[currentEvent].length == 10
-                            && Hero.getType(0) < eventData[currentEvent][9]) {
-                        MessageBox.showMsg("\u7b49\u7ea7\u4e0d\u8db3\uff01", 12758616);
+                            && BattleManager.getLevel(0) < eventData[currentEvent][9]) {
+                        UiRenderer.showToast("\u7b49\u7ea7\u4e0d\u8db3\uff01", 12758616);
                         endRun();
                         return;
                     }
 
                     if (eventData[currentEvent][3] <= MainCanvas.getMissMap()) {
                         MainCanvas.modelID = eventData[currentEvent][2];
-                        Hero.initHeroX = Util.getRandomNum(eventData[currentEvent][4],
+                        BattleManager.cursorX = RandomUtil.randomInRange(eventData[currentEvent][4],
                                 eventData[currentEvent][5]);
-                        Hero.initHeroY = Util.getRandomNum(eventData[currentEvent][6],
+                        BattleManager.cursorY = RandomUtil.randomInRange(eventData[currentEvent][6],
                                 eventData[currentEvent][7]);
-                        Hero.initStep = eventData[currentEvent][8];
-                        System.out.println("Hero.initHeroPx = " + Hero.initHeroX);
-                        System.out.println("Hero.initHeroPy = " + Hero.initHeroY);
+                        BattleManager.defaultStep = eventData[currentEvent][8];
+                        System.out.println("Hero.initHeroPx = " + BattleManager.cursorX);
+                        System.out.println("Hero.initHeroPy = " + BattleManager.cursorY);
                         MainCanvas.setBattleChange(7);
                         endRun();
                         return;
@@ -352,11 +352,11 @@ public final class DeviceInfo {
                     }
 
                 case 9:
-                    for (int i = 0; i < ResourceCanvas.unitNum; i++) {
-                        if (ResourceCanvas.units[i].getLogicSeq() == eventData[currentEvent][1]) {
+                    for (int i = 0; i < ResourceHub.objectCount; i++) {
+                        if (ResourceHub.objects[i].getAiGroup() == eventData[currentEvent][1]) {
                             if (eventData[currentEvent][2] >= 0)
-                                ResourceCanvas.units[i].setAnimIndex(eventData[currentEvent][2]);
-                            ResourceCanvas.units[i].setActive(true);
+                                ResourceHub.objects[i].setAnimIndex(eventData[currentEvent][2]);
+                            ResourceHub.objects[i].setActive(true);
                             setStopWhile(i);
                             endRun();
                             return;
@@ -364,28 +364,28 @@ public final class DeviceInfo {
                     }
                     continue;
                 case 10: // 10事件是角色移动
-                    for (int i = 0; i < ResourceCanvas.unitNum; i++) {
-                        if (ResourceCanvas.units[i].getLogicSeq() == eventData[currentEvent][1]) {
-                            int x1 = Util.getRandomNum(eventData[currentEvent][2],
+                    for (int i = 0; i < ResourceHub.objectCount; i++) {
+                        if (ResourceHub.objects[i].getAiGroup() == eventData[currentEvent][1]) {
+                            int x1 = RandomUtil.randomInRange(eventData[currentEvent][2],
                                     eventData[currentEvent][3]);
-                            int y1 = Util.getRandomNum(eventData[currentEvent][4],
+                            int y1 = RandomUtil.randomInRange(eventData[currentEvent][4],
                                     eventData[currentEvent][5]);
                             if (eventData[currentEvent][6] >= 0)
-                                ResourceCanvas.units[i].setAnimIndex(eventData[currentEvent][6]);
+                                ResourceHub.objects[i].setAnimIndex(eventData[currentEvent][6]);
                             if (eventData[currentEvent][7] <= 0) {
-                                ResourceCanvas.units[i].setX(x1);
-                                ResourceCanvas.units[i].setY(y1);
+                                ResourceHub.objects[i].setX(x1);
+                                ResourceHub.objects[i].setY(y1);
                                 if (eventData[currentEvent][8] == 0)
-                                    ActorCtrl.setXY(x1 - 320, y1 - 180);
-                                ResourceCanvas.units[i].setActive(true);
+                                    ScreenLayout.setCamera(x1 - 320, y1 - 180);
+                                ResourceHub.objects[i].setActive(true);
                                 nextEvent();
                                 return;
                             } else {
                                 int tempDx = eventData[currentEvent][7];
-                                if (ResourceCanvas.units[i].x - x1 > 0)
+                                if (ResourceHub.objects[i].x - x1 > 0)
                                     tempDx = -eventData[currentEvent][7];
                                 int tempDy = eventData[currentEvent][7];
-                                if (ResourceCanvas.units[i].y - y1 > 0)
+                                if (ResourceHub.objects[i].y - y1 > 0)
                                     tempDy = -eventData[currentEvent][7];
                                 setActorAccess(i, x1, y1, tempDx, tempDy, eventData[currentEvent][8]);
                                 endRun();
@@ -395,13 +395,13 @@ public final class DeviceInfo {
                     }
                     continue;
                 case 11:
-                    currentEvent = Util.getRandomNum(eventData[currentEvent][1],
+                    currentEvent = RandomUtil.randomInRange(eventData[currentEvent][1],
                             eventData[currentEvent][2]);
                     break;
                 case 12:
                 case 16:
-                    startWalk(Util.getRandomNum(eventData[currentEvent][1],
-                            eventData[currentEvent][2]), Util.getRandomNum(
+                    startWalk(RandomUtil.randomInRange(eventData[currentEvent][1],
+                            eventData[currentEvent][2]), RandomUtil.randomInRange(
                             eventData[currentEvent][3], eventData[currentEvent][4]),
                             eventData[currentEvent][5], eventData[currentEvent][6],
                             eventData[currentEvent][7],
@@ -414,38 +414,38 @@ public final class DeviceInfo {
                         return;
                     }
                 case 13:
-                    for (int i = 0; i < ResourceCanvas.unitNum; i++) {
-                        if (ResourceCanvas.units[i].getLogicSeq() == eventData[currentEvent][1]) {
+                    for (int i = 0; i < ResourceHub.objectCount; i++) {
+                        if (ResourceHub.objects[i].getAiGroup() == eventData[currentEvent][1]) {
 
-                            updateBubble(ResourceCanvas.units[i], eventData[currentEvent][2], true);
+                            updateBubble(ResourceHub.objects[i], eventData[currentEvent][2], true);
                             endRun();
                             return;
                         }
                     }
                     continue;
                 case 15:
-                    for (int i = 0; i < ResourceCanvas.unitNum; i++) {
-                        if (ResourceCanvas.units[i].getLogicSeq() == eventData[currentEvent][1]) {
-                            ResourceCanvas.units[i].setActive(false);
+                    for (int i = 0; i < ResourceHub.objectCount; i++) {
+                        if (ResourceHub.objects[i].getAiGroup() == eventData[currentEvent][1]) {
+                            ResourceHub.objects[i].setActive(false);
                             nextEvent();
                             return;
                         }
                     }
                     continue;
                 case 17:
-                    Hero.addTeam((byte) -(eventData[currentEvent][1] + 1));
+                    BattleManager.addHero((byte) -(eventData[currentEvent][1] + 1));
                     break;
                 case 18:
-                    Hero.removeTeam((byte) -(eventData[currentEvent][1] + 1));
-                    Hero.removeTeamm((byte) -(eventData[currentEvent][1] + 1));
+                    BattleManager.removeTeamHero((byte) -(eventData[currentEvent][1] + 1));
+                    BattleManager.removeRosterHero((byte) -(eventData[currentEvent][1] + 1));
                     break;
                 case 19:
-                    if (Hero.getType(0) >= unlockLevel && unlockLevel != -1) {
+                    if (BattleManager.getLevel(0) >= unlockLevel && unlockLevel != -1) {
                         nextEvent();
                         continue;
                     } else {
                         MainCanvas.setFlagItem((byte) -(eventData[currentEvent][1] + 1),
-                                Util.getRandomNum(eventData[currentEvent][2],
+                                RandomUtil.randomInRange(eventData[currentEvent][2],
                                         eventData[currentEvent][3]));
                         MainCanvas.dirty = true;
                         endRun();
@@ -453,7 +453,7 @@ public final class DeviceInfo {
                     }
                 case 20:
                     if (eventData[currentEvent][1] == 1) {
-                        MainCanvas.setScence(15);
+                        MainCanvas.switchScene(15);
                         currGameMode = 0;
                         endRun();
                         return;
@@ -462,15 +462,15 @@ public final class DeviceInfo {
                     break;
                 case 21:
                     if (eventData[currentEvent].length > 3) {
-                        updateSuipian(Util.getRandomNum(eventData[currentEvent][1],
-                                eventData[currentEvent][2]), Util.getRandomNum(
+                        updateSuipian(RandomUtil.randomInRange(eventData[currentEvent][1],
+                                eventData[currentEvent][2]), RandomUtil.randomInRange(
                                 eventData[currentEvent][3], eventData[currentEvent][4]),
                                 eventData[currentEvent][5]);
                     } else {
-                        for (int i = 0; i < ResourceCanvas.unitNum; i++) {
-                            if (ResourceCanvas.units[i].getLogicSeq() == eventData[currentEvent][1]) {
-                                updateSuipian(ResourceCanvas.units[i].x,
-                                        ResourceCanvas.units[i].y, eventData[currentEvent][2]);
+                        for (int i = 0; i < ResourceHub.objectCount; i++) {
+                            if (ResourceHub.objects[i].getAiGroup() == eventData[currentEvent][1]) {
+                                updateSuipian(ResourceHub.objects[i].x,
+                                        ResourceHub.objects[i].y, eventData[currentEvent][2]);
                                 nextEvent();
                                 return;
                             }
@@ -486,14 +486,14 @@ public final class DeviceInfo {
                     nextEvent();
                     continue;
                 case 25:
-                    if (!MainCanvas.heroDisplay) {
-                        Hero.nove();
+                    if (!MainCanvas.isPlacing) {
+                        BattleManager.placeHero();
                     }
                     nextEvent();
                     continue;
                 case 26:
-                    if (MainCanvas.heroDisplay) {
-                        Hero.returnAlly();
+                    if (MainCanvas.isPlacing) {
+                        BattleManager.returnHero();
                     }
                     nextEvent();
                     continue;
@@ -512,7 +512,7 @@ public final class DeviceInfo {
                 case 29:
                     String tempStr[] = new String[eventData[currentEvent][1]];
                     for (int i = 0; i < eventData[currentEvent][1]; i++) {
-                        tempStr[i] = toastMessages[Util.getRandomNum(
+                        tempStr[i] = toastMessages[RandomUtil.randomInRange(
                                 eventData[currentEvent][2], eventData[currentEvent][3]) + i];
                     }
                     MainCanvas.setOption(tempStr);
@@ -529,7 +529,7 @@ public final class DeviceInfo {
                     break;
                 case 32:
                     currGameMode = 0;
-                    MainCanvas.setScence(10);
+                    MainCanvas.switchScene(10);
                     State.setPlayerState(3);
                     endRun();
                     return;
@@ -550,7 +550,7 @@ public final class DeviceInfo {
                             return;
                         }
                     } else {
-                        ActorCtrl.setX(mapTargetX, true);
+                        ScreenLayout.setCameraX(mapTargetX, true);
                         partyShake = false;
                     }
                     break;
@@ -591,7 +591,7 @@ public final class DeviceInfo {
 
                     nextActorIds = new int[eventData[currentEvent][2]];
                     for (int i = 0; i < nextActorIds.length; i++) {
-                        nextActorIds[i] = Util.getRandomNum(
+                        nextActorIds[i] = RandomUtil.randomInRange(
                                 eventData[currentEvent][3 + (i << 1)],
                                 eventData[currentEvent][4 + (i << 1)]);
                     }
@@ -611,10 +611,10 @@ public final class DeviceInfo {
                     positionChanged = false;
                     break;
                 case 50:
-                    Hero.setTeamLev(eventData[currentEvent][1], eventData[currentEvent][2]);
-                    Hero.curValues[eventData[currentEvent][2]][2] = Hero.initValues[eventData[currentEvent][2]][2];
-                    Hero.curValues[eventData[currentEvent][2]][3] = Hero.initValues[eventData[currentEvent][2]][3];
-                    Hero.levelExp[eventData[currentEvent][2]] = 0;
+                    BattleManager.setLevel(eventData[currentEvent][1], eventData[currentEvent][2]);
+                    BattleManager.currentStats[eventData[currentEvent][2]][2] = BattleManager.finalStats[eventData[currentEvent][2]][2];
+                    BattleManager.currentStats[eventData[currentEvent][2]][3] = BattleManager.finalStats[eventData[currentEvent][2]][3];
+                    BattleManager.heroExp[eventData[currentEvent][2]] = 0;
                     break;
                 case 51:
                     MainCanvas.setFlash(eventData[currentEvent][1], eventData[currentEvent][2],
@@ -623,12 +623,12 @@ public final class DeviceInfo {
                     endRun();
                     return;
                 case 52:
-                    Hero.changeTeam(eventData[currentEvent][1]);
+                    BattleManager.setMaxHeroes(eventData[currentEvent][1]);
                     break;
                 case 54:
-                    Hero.changeItem((byte) (-eventData[currentEvent][1] - 1),
+                    BattleManager.equipItem((byte) (-eventData[currentEvent][1] - 1),
                             eventData[currentEvent][2],
-                            (short) Util.getRandomNum(eventData[currentEvent][3],
+                            (short) RandomUtil.randomInRange(eventData[currentEvent][3],
                                     eventData[currentEvent][4]));
                     break;
                 case 55:
@@ -639,9 +639,9 @@ public final class DeviceInfo {
                     nextEvent();
                     continue;
                 case 56:
-                    Hero.updateItem((byte) (-eventData[currentEvent][1] - 1),
+                    BattleManager.unequipItem((byte) (-eventData[currentEvent][1] - 1),
                             eventData[currentEvent][2],
-                            (short) Util.getRandomNum(eventData[currentEvent][3],
+                            (short) RandomUtil.randomInRange(eventData[currentEvent][3],
                                     eventData[currentEvent][4]));
                     break;
                 case 57:
@@ -704,9 +704,9 @@ public final class DeviceInfo {
                     eventParams[0] = 1;
                     eventParams[1] = eventData[currentEvent][1];
                     eventParams[2] = eventData[currentEvent][2];
-                    eventParams[3] = Util.getRandomNum(eventData[currentEvent][3],
+                    eventParams[3] = RandomUtil.randomInRange(eventData[currentEvent][3],
                             eventData[currentEvent][4]);
-                    eventParams[4] = Util.getRandomNum(eventData[currentEvent][5],
+                    eventParams[4] = RandomUtil.randomInRange(eventData[currentEvent][5],
                             eventData[currentEvent][6]);
                     eventParams[5] = eventData[currentEvent][7];
                     eventParams[6] = 1;
@@ -716,9 +716,9 @@ public final class DeviceInfo {
                 case 64:
                     eventParams[0] = 1;
                     eventParams[1] = eventData[currentEvent][1];
-                    eventParams[2] = Util.getRandomNum(eventData[currentEvent][2],
+                    eventParams[2] = RandomUtil.randomInRange(eventData[currentEvent][2],
                             eventData[currentEvent][3]);
-                    eventParams[3] = Util.getRandomNum(eventData[currentEvent][4],
+                    eventParams[3] = RandomUtil.randomInRange(eventData[currentEvent][4],
                             eventData[currentEvent][5]);
                     eventParams[4] = eventData[currentEvent][6];
                     eventParams[5] = eventData[currentEvent][7];
@@ -730,9 +730,9 @@ public final class DeviceInfo {
                     if (eventData[currentEvent].length > 3) {
                         eventParams[0] = 1;
                         eventParams[1] = 0;
-                        eventParams[2] = Util.getRandomNum(eventData[currentEvent][1],
+                        eventParams[2] = RandomUtil.randomInRange(eventData[currentEvent][1],
                                 eventData[currentEvent][2]);
-                        eventParams[3] = Util.getRandomNum(eventData[currentEvent][3],
+                        eventParams[3] = RandomUtil.randomInRange(eventData[currentEvent][3],
                                 eventData[currentEvent][4]);
                         eventParams[4] = eventData[currentEvent][5];
                     } else {
@@ -757,7 +757,7 @@ public final class DeviceInfo {
                     eventParams[2] = eventData[currentEvent][2];
                     partyShakeLevel = eventParams[1];
                     partyShakes = eventParams[2];
-                    mapTargetX = ActorCtrl.getX();
+                    mapTargetX = ScreenLayout.getCameraX();
                     openSynMode();
                     endRun();
                     return;
@@ -807,9 +807,9 @@ public final class DeviceInfo {
                     continue;
                 case 72:
                     if (eventData[currentEvent][1] == 0) {
-                        GardenScreen.haveGarden = true;
+                        GardenScreen.gardenOpen = true;
                     } else {
-                        GardenScreen.haveGarden = false;
+                        GardenScreen.gardenOpen = false;
                     }
                     break;
                 case 99:
@@ -880,7 +880,7 @@ public final class DeviceInfo {
             pendingEvType = null;
             iPendingEvent = 0;
             activeCount = 0;
-            ResourceCanvas.iselect = 0;
+            ResourceHub.spareCount = 0;
             positionChanged = false;
             for (int i = 0; i < unitAnims.length; i++) {
                 unitAnims[i] = 0;
@@ -895,21 +895,21 @@ public final class DeviceInfo {
 
         switch (eventData[currentEvent][0]) {
             case 63: // 演出——出现图片
-                for (int j = 0; j < ResourceCanvas.unitNum; j++) {
-                    if (ResourceCanvas.units[j].getLogicSeq() == eventParams[1]) { // 对应图片资源
+                for (int j = 0; j < ResourceHub.objectCount; j++) {
+                    if (ResourceHub.objects[j].getAiGroup() == eventParams[1]) { // 对应图片资源
                         if (eventParams[6] == 1) {
                             // 创建图片精灵列表
                             unitAnims[activeCount] = j;
-                            ResourceCanvas.units[j].place(eventParams[3], eventParams[4],
+                            ResourceHub.objects[j].place(eventParams[3], eventParams[4],
                                     (byte) eventParams[5]);
-                            ResourceCanvas.units[j].setActive(true);
+                            ResourceHub.objects[j].setActive(true);
                             eventParams[6] = 0;
                             activeCount++;
                             positionChanged = true;
                         }
                         // 播放精灵列表动画
-                        if (ResourceCanvas.units[j].tickAndCheck(eventParams[2])) {
-                            ResourceCanvas.units[j].setActive(false);
+                        if (ResourceHub.objects[j].tickAndCheck(eventParams[2])) {
+                            ResourceHub.objects[j].setActive(false);
                             eventParams[0] = 0;
                             pendingEvents[eventIndex][0] = 0;
                         }
@@ -918,41 +918,41 @@ public final class DeviceInfo {
                 }
                 return;
             case 64: // 演出——移动图片
-                for (int j = 0; j < ResourceCanvas.unitNum; j++) {
-                    if (ResourceCanvas.units[j].getLogicSeq() == eventParams[1]) {
+                for (int j = 0; j < ResourceHub.objectCount; j++) {
+                    if (ResourceHub.objects[j].getAiGroup() == eventParams[1]) {
                         int x1 = eventParams[2];
                         int y1 = eventParams[3];
                         if (eventParams[4] >= 0)
-                            ResourceCanvas.units[j].setAnimIndex((byte) eventParams[4]);
+                            ResourceHub.objects[j].setAnimIndex((byte) eventParams[4]);
                         if (eventParams[5] <= 0) {
-                            ResourceCanvas.units[j].setX(x1);
-                            ResourceCanvas.units[j].setY(y1);
+                            ResourceHub.objects[j].setX(x1);
+                            ResourceHub.objects[j].setY(y1);
                             if (eventParams[6] == 0)
-                                ActorCtrl.setXY(x1 - 320, y1 - 180);
-                            ResourceCanvas.units[j].setActive(true);
+                                ScreenLayout.setCamera(x1 - 320, y1 - 180);
+                            ResourceHub.objects[j].setActive(true);
                             eventParams[0] = 0;
                             pendingEvents[eventIndex][0] = 0;
                             return;
                         } else {
                             int tempDx = eventParams[5];
-                            if (ResourceCanvas.units[j].x - x1 > 0)
+                            if (ResourceHub.objects[j].x - x1 > 0)
                                 tempDx = -eventParams[5];
                             int tempDy = eventParams[5];
-                            if (ResourceCanvas.units[j].y - y1 > 0)
+                            if (ResourceHub.objects[j].y - y1 > 0)
                                 tempDy = -eventParams[5];
-                            if (Math.abs(ResourceCanvas.units[j].x - x1) <= Math.abs(tempDx))
-                                ResourceCanvas.units[j].setX(x1);
+                            if (Math.abs(ResourceHub.objects[j].x - x1) <= Math.abs(tempDx))
+                                ResourceHub.objects[j].setX(x1);
                             else
-                                ResourceCanvas.units[j].moveX(tempDx);
+                                ResourceHub.objects[j].moveX(tempDx);
 
-                            if (Math.abs(ResourceCanvas.units[j].y - y1) <= Math.abs(tempDy))
-                                ResourceCanvas.units[j].setY(y1);
+                            if (Math.abs(ResourceHub.objects[j].y - y1) <= Math.abs(tempDy))
+                                ResourceHub.objects[j].setY(y1);
                             else
-                                ResourceCanvas.units[j].moveY(tempDy);
+                                ResourceHub.objects[j].moveY(tempDy);
                             if (eventParams[6] == 0)
-                                ActorCtrl.setXY(ResourceCanvas.units[j].x - 320,
-                                        ResourceCanvas.units[j].y - 180);
-                            if (ResourceCanvas.units[j].x == x1 && ResourceCanvas.units[j].y == y1) {
+                                ScreenLayout.setCamera(ResourceHub.objects[j].x - 320,
+                                        ResourceHub.objects[j].y - 180);
+                            if (ResourceHub.objects[j].x == x1 && ResourceHub.objects[j].y == y1) {
                                 eventParams[0] = 0;
                                 pendingEvents[eventIndex][0] = 0;
                                 return;
@@ -964,13 +964,13 @@ public final class DeviceInfo {
                 return;
             case 65: // 演出——设置并播放序列
                 if (eventParams[1] != 0) {
-                    for (int j = 0; j < ResourceCanvas.unitNum; j++) {
-                        if (ResourceCanvas.units[j].getLogicSeq() == eventParams[2]) {
+                    for (int j = 0; j < ResourceHub.objectCount; j++) {
+                        if (ResourceHub.objects[j].getAiGroup() == eventParams[2]) {
                             if (eventParams[5] == 1) {
-                                ResourceCanvas.buttonSprites[eventIndex].place(
-                                        ResourceCanvas.units[j].x, ResourceCanvas.units[j].y,
+                                ResourceHub.sharedSprites[eventIndex].place(
+                                        ResourceHub.objects[j].x, ResourceHub.objects[j].y,
                                         (byte) eventParams[3]);
-                                ResourceCanvas.buttonSprites[eventIndex].setActive(true);
+                                ResourceHub.sharedSprites[eventIndex].setActive(true);
                                 eventParams[5] = 0;
                             }
                             break;
@@ -978,15 +978,15 @@ public final class DeviceInfo {
                     }
                 } else {
                     if (eventParams[5] == 1) {
-                        ResourceCanvas.iselect++;
-                        ResourceCanvas.buttonSprites[eventIndex].place(
+                        ResourceHub.spareCount++;
+                        ResourceHub.sharedSprites[eventIndex].place(
                                 eventParams[2], eventParams[3], (byte) eventParams[4]);
-                        ResourceCanvas.buttonSprites[eventIndex].setActive(true);
+                        ResourceHub.sharedSprites[eventIndex].setActive(true);
                         eventParams[5] = 0;
                     }
                 }
-                if (ResourceCanvas.buttonSprites[eventIndex].tickAndCheck(1)) {
-                    ResourceCanvas.buttonSprites[eventIndex].setActive(false);
+                if (ResourceHub.sharedSprites[eventIndex].tickAndCheck(1)) {
+                    ResourceHub.sharedSprites[eventIndex].setActive(false);
                 } else {
                     return;
                 }
@@ -1000,11 +1000,11 @@ public final class DeviceInfo {
                 }
                 break;
             case 67: // 演出——震屏
-                ActorCtrl.setX(mapTargetX + partyShakeLevel * (partyShakes % 2), false);
+                ScreenLayout.setCameraX(mapTargetX + partyShakeLevel * (partyShakes % 2), false);
                 partyShakes--;
                 if (partyShakes >= 0) {
                 } else {
-                    ActorCtrl.setX(mapTargetX, true);
+                    ScreenLayout.setCameraX(mapTargetX, true);
                     break;
                 }
                 return;
@@ -1019,9 +1019,9 @@ public final class DeviceInfo {
                     break;
                 }
             case 69: // 演出——删除图片
-                for (int k = 0; k < ResourceCanvas.unitNum; k++) {
-                    if (ResourceCanvas.units[k].getLogicSeq() == eventParams[1]) {
-                        ResourceCanvas.units[k].setActive(false);
+                for (int k = 0; k < ResourceHub.objectCount; k++) {
+                    if (ResourceHub.objects[k].getAiGroup() == eventParams[1]) {
+                        ResourceHub.objects[k].setActive(false);
                         break;
                     }
                 }
@@ -1040,8 +1040,8 @@ public final class DeviceInfo {
                 switch (currGameMode) {
                     case 0:
                         currentEvent = i;
-                        Hero.eint(bTmp);
-                        MainCanvas.setScence(10);
+                        BattleManager.refreshCursor(bTmp);
+                        MainCanvas.switchScene(10);
                         endRun();
                         return;
                     case 1:
@@ -1053,16 +1053,16 @@ public final class DeviceInfo {
                             fm[k][1] = eventData[i][5 + (k << 1)];
                         }
                         if (getFlagInco(fm) && MainCanvas.getGetEventFlag(eventData[i][2])) {
-                            if (MainCanvas.heroDisplay) {
-                                Hero.returnAlly();
+                            if (MainCanvas.isPlacing) {
+                                BattleManager.returnHero();
                             }
                             if (fc != 0) {
-                                ActorCtrl.setXY(Util.getRandomNum(
+                                ScreenLayout.setCamera(RandomUtil.randomInRange(
                                         eventData[i][4 + (fc << 1)], eventData[i][5 + (fc << 1)]) - 320,
-                                        Util.getRandomNum(eventData[i][6 + (fc << 1)],
+                                        RandomUtil.randomInRange(eventData[i][6 + (fc << 1)],
                                                 eventData[i][7 + (fc << 1)]) - 180);
                             }
-                            MainCanvas.setScence(9);
+                            MainCanvas.switchScene(9);
                             MainCanvas.switchScene(9);
                             currentEvent = i;
                             nextEvent();
@@ -1125,34 +1125,34 @@ public final class DeviceInfo {
     }
 
     private static void updateDyone(int eventIndex, int fcA, int eventTypes) {
-        for (int j = 0; j < ResourceCanvas.unitNum; j++) {
-            if (ResourceCanvas.units[j].getLogicSeq() == eventData[eventIndex][2 + fcA]) {
+        for (int j = 0; j < ResourceHub.objectCount; j++) {
+            if (ResourceHub.objects[j].getAiGroup() == eventData[eventIndex][2 + fcA]) {
                 if (eventTypes == 37) {
-                    ResourceCanvas.units[j].setActive(true);
-                    ResourceCanvas.units[j].place(
-                            Util.getRandomNum(eventData[eventIndex][3 + fcA],
+                    ResourceHub.objects[j].setActive(true);
+                    ResourceHub.objects[j].place(
+                            RandomUtil.randomInRange(eventData[eventIndex][3 + fcA],
                                     eventData[eventIndex][4 + fcA]),
-                            Util.getRandomNum(eventData[eventIndex][5 + fcA],
+                            RandomUtil.randomInRange(eventData[eventIndex][5 + fcA],
                                     eventData[eventIndex][6 + fcA]), eventData[eventIndex][7 + fcA]);
                 } else {
-                    ResourceCanvas.units[j].setActive(false);
+                    ResourceHub.objects[j].setActive(false);
                 }
             }
         }
     }
 
-    public static void updateBubble(Actor actor, byte bubbleIndex, boolean bTmp) {
-        ResourceCanvas.bubbleSprite.place(actor.x - 25, actor.y - 55, bubbleIndex);
-        ResourceCanvas.bubbleSprite.setActive(true);
+    public static void updateBubble(Anchor actor, byte bubbleIndex, boolean bTmp) {
+        ResourceHub.sharedSprite.place(actor.x - 25, actor.y - 55, bubbleIndex);
+        ResourceHub.sharedSprite.setActive(true);
         transition = true;
         waitingNext = bTmp;
     }
 
     public static boolean cutsceneEnding() {
         if (transition && waitingNext) {
-            if (ResourceCanvas.bubbleSprite.tickAndCheck(1)
-                    || !ResourceCanvas.bubbleSprite.updateVisible()) {
-                ResourceCanvas.bubbleSprite.setActive(false);
+            if (ResourceHub.sharedSprite.tickAndCheck(1)
+                    || !ResourceHub.sharedSprite.updateVisible()) {
+                ResourceHub.sharedSprite.setActive(false);
                 nextEvent();
                 transition = false;
                 waitingNext = false;
@@ -1163,22 +1163,22 @@ public final class DeviceInfo {
 
     public static void resetPendingTransition() {
         if (transition) {
-            ResourceCanvas.bubbleSprite.setActive(false);
+            ResourceHub.sharedSprite.setActive(false);
             transition = false;
             waitingNext = false;
         }
     }
 
     private static void updateSuipian(int x, int y, byte select) {
-        ResourceCanvas.buttonSprites[ResourceCanvas.iselect].place(x, y, select);
-        ResourceCanvas.buttonSprites[ResourceCanvas.iselect].setActive(true);
+        ResourceHub.sharedSprites[ResourceHub.spareCount].place(x, y, select);
+        ResourceHub.sharedSprites[ResourceHub.spareCount].setActive(true);
         interceptKey = true;
     }
 
     public static boolean updateSuipianSprite() {
         if (interceptKey) {
-            if (ResourceCanvas.buttonSprites[ResourceCanvas.iselect].tickAndCheck(1) || !ResourceCanvas.buttonSprites[ResourceCanvas.iselect].updateVisible()) {
-                ResourceCanvas.buttonSprites[ResourceCanvas.iselect].setActive(false);
+            if (ResourceHub.sharedSprites[ResourceHub.spareCount].tickAndCheck(1) || !ResourceHub.sharedSprites[ResourceHub.spareCount].updateVisible()) {
+                ResourceHub.sharedSprites[ResourceHub.spareCount].setActive(false);
                 interceptKey = false;
             }
         }
@@ -1201,24 +1201,24 @@ public final class DeviceInfo {
     public static boolean updateActorMove() {
 
         if (actorMoving) {
-            if (Math.abs(ResourceCanvas.units[actorIndex].x - initHeroPxStep) <= Math
+            if (Math.abs(ResourceHub.objects[actorIndex].x - initHeroPxStep) <= Math
                     .abs(actorDx))
-                ResourceCanvas.units[actorIndex].setX(initHeroPxStep);
+                ResourceHub.objects[actorIndex].setX(initHeroPxStep);
             else
-                ResourceCanvas.units[actorIndex].moveX(actorDx);
+                ResourceHub.objects[actorIndex].moveX(actorDx);
 
-            if (Math.abs(ResourceCanvas.units[actorIndex].y - initHeroPyStep) <= Math
+            if (Math.abs(ResourceHub.objects[actorIndex].y - initHeroPyStep) <= Math
                     .abs(actorDy))
-                ResourceCanvas.units[actorIndex].setY(initHeroPyStep);
+                ResourceHub.objects[actorIndex].setY(initHeroPyStep);
             else
-                ResourceCanvas.units[actorIndex].moveY(actorDy);
+                ResourceHub.objects[actorIndex].moveY(actorDy);
 
             if (animFrame == 0)
-                ActorCtrl.setXY(ResourceCanvas.units[actorIndex].x - 320,
-                        ResourceCanvas.units[actorIndex].y - 180);
+                ScreenLayout.setCamera(ResourceHub.objects[actorIndex].x - 320,
+                        ResourceHub.objects[actorIndex].y - 180);
 
-            if (ResourceCanvas.units[actorIndex].x == initHeroPxStep
-                    && ResourceCanvas.units[actorIndex].y == initHeroPyStep) {
+            if (ResourceHub.objects[actorIndex].x == initHeroPxStep
+                    && ResourceHub.objects[actorIndex].y == initHeroPyStep) {
                 nextEvent();
                 actorMoving = false;
             }
@@ -1235,7 +1235,7 @@ public final class DeviceInfo {
     // 等待角色动画结束
     public static boolean updateActorAnimEnd() {
         if (waitingActor) {
-            if (ResourceCanvas.units[actorIndex].tickAndCheck(1)) {
+            if (ResourceHub.objects[actorIndex].tickAndCheck(1)) {
                 nextEvent();
                 waitingActor = false;
             }
@@ -1249,7 +1249,7 @@ public final class DeviceInfo {
         initHeroPyStep = targetY;
         aniIndex_ = aniIndex;
 
-        if (!MainCanvas.heroDisplay) {
+        if (!MainCanvas.isPlacing) {
             if (isActor) {
                 Offsets1 = Offsets11;
             } else {
@@ -1257,22 +1257,22 @@ public final class DeviceInfo {
             }
 
             if (stepDx == 0) {
-                for (int j = 0; j <= Hero.marchNum; j++) {
+                for (int j = 0; j <= BattleManager.teamCount; j++) {
                     // 立即赋值
-                    ResourceCanvas.units[Hero.unitNumInTeam[j]].setX(initHeroPxStep
-                            + Offsets1[Hero.unitNumInTeam[j]][0]);
-                    ResourceCanvas.units[Hero.unitNumInTeam[j]].setY(initHeroPyStep
-                            + Offsets1[Hero.unitNumInTeam[j]][1]);
-                    ResourceCanvas.units[Hero.unitNumInTeam[j]].setActive(true);
+                    ResourceHub.objects[BattleManager.teamIds[j]].setX(initHeroPxStep
+                            + Offsets1[BattleManager.teamIds[j]][0]);
+                    ResourceHub.objects[BattleManager.teamIds[j]].setY(initHeroPyStep
+                            + Offsets1[BattleManager.teamIds[j]][1]);
+                    ResourceHub.objects[BattleManager.teamIds[j]].setActive(true);
                     if (aniIndex_ > -1) {
-                        ResourceCanvas.units[Hero.unitNumInTeam[j]].setAnimIndex(aniIndex_);
+                        ResourceHub.objects[BattleManager.teamIds[j]].setAnimIndex(aniIndex_);
                     } else {
-                        ResourceCanvas.units[Hero.unitNumInTeam[j]]
-                                .setAnimIndex(Anim1[Hero.unitNumInTeam[j]]);
+                        ResourceHub.objects[BattleManager.teamIds[j]]
+                                .setAnimIndex(Anim1[BattleManager.teamIds[j]]);
                     }
                 }
                 if (speed == 0) {
-                    ActorCtrl.setXY(targetX - 320, targetY - 180);
+                    ScreenLayout.setCamera(targetX - 320, targetY - 180);
                 }
                 return;
             }
@@ -1281,36 +1281,36 @@ public final class DeviceInfo {
                 startMapScroll(targetX, targetY, stepDx, false);
             }
 
-            for (int j = 0; j <= Hero.marchNum; j++) {
+            for (int j = 0; j <= BattleManager.teamCount; j++) {
                 actorArrived[j] = false;
-                int tempDx = initHeroPxStep + Offsets1[Hero.unitNumInTeam[j]][0]
-                        - ResourceCanvas.units[Hero.unitNumInTeam[j]].x;
-                int tempDy = initHeroPyStep + Offsets1[Hero.unitNumInTeam[j]][1]
-                        - ResourceCanvas.units[Hero.unitNumInTeam[j]].y;
+                int tempDx = initHeroPxStep + Offsets1[BattleManager.teamIds[j]][0]
+                        - ResourceHub.objects[BattleManager.teamIds[j]].x;
+                int tempDy = initHeroPyStep + Offsets1[BattleManager.teamIds[j]][1]
+                        - ResourceHub.objects[BattleManager.teamIds[j]].y;
                 if (Math.abs(tempDx) < Math.abs(tempDy)) {
-                    if (initHeroPxStep + Offsets1[Hero.unitNumInTeam[j]][0] < ResourceCanvas.units[Hero.unitNumInTeam[j]].x) {
+                    if (initHeroPxStep + Offsets1[BattleManager.teamIds[j]][0] < ResourceHub.objects[BattleManager.teamIds[j]].x) {
                         aniStepXs[j] = -stepDx;
                     } else {
                         aniStepXs[j] = stepDx;
                     }
-                    if (initHeroPyStep + Offsets1[Hero.unitNumInTeam[j]][1] < ResourceCanvas.units[Hero.unitNumInTeam[j]].y) {
-                        ResourceCanvas.units[Hero.unitNumInTeam[j]].setAnimIndex((byte) 4);
+                    if (initHeroPyStep + Offsets1[BattleManager.teamIds[j]][1] < ResourceHub.objects[BattleManager.teamIds[j]].y) {
+                        ResourceHub.objects[BattleManager.teamIds[j]].setAnimIndex((byte) 4);
                         aniStepYs[j] = -stepDx;
                     } else {
-                        ResourceCanvas.units[Hero.unitNumInTeam[j]].setAnimIndex((byte) 5);
+                        ResourceHub.objects[BattleManager.teamIds[j]].setAnimIndex((byte) 5);
                         aniStepYs[j] = stepDx;
                     }
                 } else {
-                    if (initHeroPyStep + Offsets1[Hero.unitNumInTeam[j]][1] < ResourceCanvas.units[Hero.unitNumInTeam[j]].y) {
+                    if (initHeroPyStep + Offsets1[BattleManager.teamIds[j]][1] < ResourceHub.objects[BattleManager.teamIds[j]].y) {
                         aniStepYs[j] = -stepDx;
                     } else {
                         aniStepYs[j] = stepDx;
                     }
-                    if (initHeroPxStep + Offsets1[Hero.unitNumInTeam[j]][0] < ResourceCanvas.units[Hero.unitNumInTeam[j]].x) {
-                        ResourceCanvas.units[Hero.unitNumInTeam[j]].setAnimIndex((byte) 6);
+                    if (initHeroPxStep + Offsets1[BattleManager.teamIds[j]][0] < ResourceHub.objects[BattleManager.teamIds[j]].x) {
+                        ResourceHub.objects[BattleManager.teamIds[j]].setAnimIndex((byte) 6);
                         aniStepXs[j] = -stepDx;
                     } else {
-                        ResourceCanvas.units[Hero.unitNumInTeam[j]].setAnimIndex((byte) 7);
+                        ResourceHub.objects[BattleManager.teamIds[j]].setAnimIndex((byte) 7);
                         aniStepXs[j] = stepDx;
                     }
                 }
@@ -1320,11 +1320,11 @@ public final class DeviceInfo {
             Offsets1 = Offsets12;
             if (stepDx == 0) {
                 // 立即赋值
-                ResourceCanvas.units[0].setX(initHeroPxStep);
-                ResourceCanvas.units[0].setY(initHeroPyStep);
-                ResourceCanvas.units[0].setActive(true);
+                ResourceHub.objects[0].setX(initHeroPxStep);
+                ResourceHub.objects[0].setY(initHeroPyStep);
+                ResourceHub.objects[0].setActive(true);
                 if (speed == 0) {
-                    ActorCtrl.setXY(targetX - 320, targetY - 180);
+                    ScreenLayout.setCamera(targetX - 320, targetY - 180);
                 }
 
                 return;
@@ -1333,17 +1333,17 @@ public final class DeviceInfo {
                 startMapScroll(targetX, targetY, stepDx, false);
             }
             actorArrived[0] = false;
-            int dx = targetX - ResourceCanvas.units[0].x; // target x 位置偏移量
-            int dy = targetY - ResourceCanvas.units[0].y;
+            int dx = targetX - ResourceHub.objects[0].x; // target x 位置偏移量
+            int dy = targetY - ResourceHub.objects[0].y;
             if (Math.abs(dx) < Math.abs(dy)) {
 
-                if (targetX < ResourceCanvas.units[0].x) {
+                if (targetX < ResourceHub.objects[0].x) {
                     aniStepXs[0] = -stepDx;
                 } else {
                     aniStepXs[0] = stepDx;
                 }
 
-                if (targetY < ResourceCanvas.units[0].y) {
+                if (targetY < ResourceHub.objects[0].y) {
                     aniStepYs[0] = -stepDx;
                 } else {
                     aniStepYs[0] = stepDx;
@@ -1351,13 +1351,13 @@ public final class DeviceInfo {
 
             } else {
 
-                if (targetY < ResourceCanvas.units[0].y) {
+                if (targetY < ResourceHub.objects[0].y) {
                     aniStepYs[0] = -stepDx;
                 } else {
                     aniStepYs[0] = stepDx;
                 }
 
-                if (targetX < ResourceCanvas.units[0].x) {
+                if (targetX < ResourceHub.objects[0].x) {
                     aniStepXs[0] = -stepDx;
                 } else {
                     aniStepXs[0] = stepDx;
@@ -1372,40 +1372,40 @@ public final class DeviceInfo {
         boolean arriving;
         if (walking) {
             arriving = false;
-            if (!MainCanvas.heroDisplay) {
-                for (int i = 0; i <= Hero.marchNum; i++) {
+            if (!MainCanvas.isPlacing) {
+                for (int i = 0; i <= BattleManager.teamCount; i++) {
                     if (!actorArrived[i]) {
-                        if (Math.abs(ResourceCanvas.units[Hero.unitNumInTeam[i]].x
-                                - (initHeroPxStep + Offsets1[Hero.unitNumInTeam[i]][0])) <= Math
+                        if (Math.abs(ResourceHub.objects[BattleManager.teamIds[i]].x
+                                - (initHeroPxStep + Offsets1[BattleManager.teamIds[i]][0])) <= Math
                                 .abs(aniStepXs[i])) {
-                            ResourceCanvas.units[Hero.unitNumInTeam[i]].setX(initHeroPxStep
-                                    + Offsets1[Hero.unitNumInTeam[i]][0]);
+                            ResourceHub.objects[BattleManager.teamIds[i]].setX(initHeroPxStep
+                                    + Offsets1[BattleManager.teamIds[i]][0]);
                         } else {
-                            ResourceCanvas.units[Hero.unitNumInTeam[i]]
+                            ResourceHub.objects[BattleManager.teamIds[i]]
                                     .moveX(aniStepXs[i]);
                         }
 
-                        if (Math.abs(ResourceCanvas.units[Hero.unitNumInTeam[i]].y
-                                - (initHeroPyStep + Offsets1[Hero.unitNumInTeam[i]][1])) <= Math
+                        if (Math.abs(ResourceHub.objects[BattleManager.teamIds[i]].y
+                                - (initHeroPyStep + Offsets1[BattleManager.teamIds[i]][1])) <= Math
                                 .abs(aniStepYs[i])) {
-                            ResourceCanvas.units[Hero.unitNumInTeam[i]].setY(initHeroPyStep
-                                    + Offsets1[Hero.unitNumInTeam[i]][1]);
+                            ResourceHub.objects[BattleManager.teamIds[i]].setY(initHeroPyStep
+                                    + Offsets1[BattleManager.teamIds[i]][1]);
                         } else {
-                            ResourceCanvas.units[Hero.unitNumInTeam[i]]
+                            ResourceHub.objects[BattleManager.teamIds[i]]
                                     .moveY(aniStepYs[i]);
                         }
 
-                        if (ResourceCanvas.units[Hero.unitNumInTeam[i]].x == initHeroPxStep
-                                + Offsets1[Hero.unitNumInTeam[i]][0]
-                                && ResourceCanvas.units[Hero.unitNumInTeam[i]].y == initHeroPyStep
-                                + Offsets1[Hero.unitNumInTeam[i]][1]) {
+                        if (ResourceHub.objects[BattleManager.teamIds[i]].x == initHeroPxStep
+                                + Offsets1[BattleManager.teamIds[i]][0]
+                                && ResourceHub.objects[BattleManager.teamIds[i]].y == initHeroPyStep
+                                + Offsets1[BattleManager.teamIds[i]][1]) {
                             actorArrived[i] = true;
                             if (aniIndex_ > -1) {
-                                ResourceCanvas.units[Hero.unitNumInTeam[i]]
+                                ResourceHub.objects[BattleManager.teamIds[i]]
                                         .setAnimIndex(aniIndex_);
                             } else {
-                                ResourceCanvas.units[Hero.unitNumInTeam[i]]
-                                        .setAnimIndex(Anim1[Hero.unitNumInTeam[i]]);
+                                ResourceHub.objects[BattleManager.teamIds[i]]
+                                        .setAnimIndex(Anim1[BattleManager.teamIds[i]]);
                             }
                         }
                     }
@@ -1418,22 +1418,22 @@ public final class DeviceInfo {
             } else {
 
                 if (!actorArrived[0]) {
-                    if (Math.abs(ResourceCanvas.units[0].x - initHeroPxStep) <= Math
+                    if (Math.abs(ResourceHub.objects[0].x - initHeroPxStep) <= Math
                             .abs(aniStepXs[0])) {
-                        ResourceCanvas.units[0].setX(initHeroPxStep);
+                        ResourceHub.objects[0].setX(initHeroPxStep);
                     } else {
-                        ResourceCanvas.units[0].moveX(aniStepXs[0]);
+                        ResourceHub.objects[0].moveX(aniStepXs[0]);
                     }
 
-                    if (Math.abs(ResourceCanvas.units[0].y - initHeroPyStep) <= Math
+                    if (Math.abs(ResourceHub.objects[0].y - initHeroPyStep) <= Math
                             .abs(aniStepYs[0])) {
-                        ResourceCanvas.units[0].setY(initHeroPyStep);
+                        ResourceHub.objects[0].setY(initHeroPyStep);
                     } else {
-                        ResourceCanvas.units[0].moveY(aniStepYs[0]);
+                        ResourceHub.objects[0].moveY(aniStepYs[0]);
                     }
 
-                    if (ResourceCanvas.units[0].x == initHeroPxStep) {
-                        if (ResourceCanvas.units[0].y == initHeroPyStep) {
+                    if (ResourceHub.objects[0].x == initHeroPxStep) {
+                        if (ResourceHub.objects[0].y == initHeroPyStep) {
                             actorArrived[0] = true;
                             nextEvent();
                             walking = false;
@@ -1447,7 +1447,7 @@ public final class DeviceInfo {
 
     private static boolean isLanding() {
         boolean arriving = true;
-        for (int i = 0; i <= Hero.marchNum; i++) {
+        for (int i = 0; i <= BattleManager.teamCount; i++) {
             if (!actorArrived[i]) {
                 arriving = false;
                 break;
@@ -1458,17 +1458,17 @@ public final class DeviceInfo {
 
     private static void startMapScroll(int targetX, int targetY, int stepDx, boolean isCamera) {
         targetX -= 320;
-        targetX = ActorCtrl.getNumberX(targetX);
+        targetX = ScreenLayout.clampX(targetX);
         targetY -= 180;
-        targetY = ActorCtrl.getNumberY(targetY);
+        targetY = ScreenLayout.clampY(targetY);
         mapTargetX = targetX;
         mapTargetY = targetY;
         mapStepX = stepDx;
-        if (mapTargetX - ActorCtrl.getX() < 0) {
+        if (mapTargetX - ScreenLayout.getCameraX() < 0) {
             mapStepX = -stepDx;
         }
         mapStepY = stepDx;
-        if (mapTargetY - ActorCtrl.getY() < 0) {
+        if (mapTargetY - ScreenLayout.getCameraY() < 0) {
             mapStepY = -stepDx;
         }
         waitingMapScroll = isCamera;
@@ -1480,20 +1480,20 @@ public final class DeviceInfo {
     public static boolean updateMapScroll() {
 
         if (mapScrolling) {
-            if (Math.abs(ActorCtrl.getX() - mapTargetX) <= Math.abs(mapStepX)) {
-                ActorCtrl.setX(mapTargetX, true);
+            if (Math.abs(ScreenLayout.getCameraX() - mapTargetX) <= Math.abs(mapStepX)) {
+                ScreenLayout.setCameraX(mapTargetX, true);
             } else {
 
-                ActorCtrl.setX(ActorCtrl.getX() + mapStepX, true);
+                ScreenLayout.setCameraX(ScreenLayout.getCameraX() + mapStepX, true);
             }
-            if (Math.abs(ActorCtrl.getY() - mapTargetY) <= Math.abs(mapStepY)) {
-                ActorCtrl.setY(mapTargetY);
+            if (Math.abs(ScreenLayout.getCameraY() - mapTargetY) <= Math.abs(mapStepY)) {
+                ScreenLayout.setCameraY(mapTargetY);
             } else {
 
-                ActorCtrl.setY(ActorCtrl.getY() + mapStepY);
+                ScreenLayout.setCameraY(ScreenLayout.getCameraY() + mapStepY);
             }
 
-            if (ActorCtrl.getX() == mapTargetX && ActorCtrl.getY() == mapTargetY) {
+            if (ScreenLayout.getCameraX() == mapTargetX && ScreenLayout.getCameraY() == mapTargetY) {
                 if (waitingMapScroll) {
                     nextEvent();
                 }
@@ -1509,23 +1509,23 @@ public final class DeviceInfo {
         partyShake = true;
         partyShakeLevel = level;
         partyShakes = count;
-        mapTargetX = ActorCtrl.getX();
+        mapTargetX = ScreenLayout.getCameraX();
     }
 
     // A negative count shakes until stopped by event 35
     public static boolean updateShake() {
         if (partyShake) {
             if (partyShakes < 0) {
-                ActorCtrl.setX(mapTargetX + partyShakeLevel * (-partyShakes % 2), false);
+                ScreenLayout.setCameraX(mapTargetX + partyShakeLevel * (-partyShakes % 2), false);
                 partyShakes--;
                 if (partyShakes == -10000) {
                     partyShakes = -1;
                 }
             } else {
-                ActorCtrl.setX(mapTargetX + partyShakeLevel * (partyShakes % 2), false);
+                ScreenLayout.setCameraX(mapTargetX + partyShakeLevel * (partyShakes % 2), false);
                 partyShakes--;
                 if (partyShakes < 0) {
-                    ActorCtrl.setX(mapTargetX, true);
+                    ScreenLayout.setCameraX(mapTargetX, true);
                     nextEvent();
                     partyShake = false;
                 }
@@ -1625,10 +1625,10 @@ public final class DeviceInfo {
             DataInputStream dataInputStream =
                     new DataInputStream(info.getClass().getResourceAsStream(
                             path + info + ".hy"));
-            Hero.headerSize = dataInputStream.readByte();
-            Hero.headerData = new byte[Hero.headerSize];
-            for (int i = 0; i < Hero.headerSize; i++) {
-                Hero.headerData[i] = dataInputStream.readByte();
+            BattleManager.unusedFlagA = dataInputStream.readByte();
+            BattleManager.unusedBytes = new byte[BattleManager.unusedFlagA];
+            for (int i = 0; i < BattleManager.unusedFlagA; i++) {
+                BattleManager.unusedBytes[i] = dataInputStream.readByte();
             }
 
             // 事件结构：[类型, 参数1, 参数2, 参数3, 参数4, ...]

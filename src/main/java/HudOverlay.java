@@ -60,9 +60,9 @@ public final class HudOverlay {
       // The edge test uses <=, so a zone covers width + 1 by height + 1 pixels. A touch at x = 105
       // still lands in a zone at x 0 with width 105.
       if (isInside(touchX, touchY, zones[i][1], zones[i][2], zones[i][3], zones[i][4])) {
-        // Bits are OR-ed into Game.keyBits and never cleared here. A key stays set until resetAll
+        // Bits are OR-ed into MainCanvas.heldKeys and never cleared here. A key stays set until resetAll
         // runs, even after the finger moves to another zone.
-        Game.keyBits |= zones[i][0];
+        MainCanvas.heldKeys |= zones[i][0];
         return true;
       } 
     } 
@@ -91,9 +91,9 @@ public final class HudOverlay {
     if (touchX == -1 || touchY == -1)
       return; 
     // Screens not listed here store the point and set no key bits.
-    switch (Game.screen) {
+    switch (MainCanvas.curScene) {
       case -2:
-        if (Game.menuOpen) {
+        if (MainCanvas.menuOpen) {
           hitsAnyZone(pauseZones);
         } else {
           hitsAnyZone(menuZones);
@@ -108,12 +108,12 @@ public final class HudOverlay {
       case 16:
         // With the overlay shown, this breaks out of the switch and sets no keys, which has the
         // same effect as a return.
-        if (Game.overlayShown)
+        if (MainCanvas.overlayShown)
           break; 
         hitsAnyZone(pauseZones);
         return;
       case 4:
-        if (Game.confirmShown) {
+        if (MainCanvas.confirmShown) {
           hitsAnyZone(fullZones);
         } else {
           hitsAnyZone(lightZones);
@@ -127,7 +127,7 @@ public final class HudOverlay {
         // it.
         if (Dialog.isOpen())
           return; 
-        if (Game.overlayShown)
+        if (MainCanvas.overlayShown)
           return; 
         hitsAnyZone(gameZones);
         return;
@@ -135,7 +135,7 @@ public final class HudOverlay {
       // uses menuZones, which sit at the bottom corners, and the draw for layout 0 places labels
       // at y 323 to match.
       case 3:
-        if (Game.confirmShown) {
+        if (MainCanvas.confirmShown) {
           hitsAnyZone(menuZones);
         } else {
           hitsAnyZone(pauseZones);
@@ -145,11 +145,11 @@ public final class HudOverlay {
   }
   
   /**
-   * This clears key bits as well as the touch point. resetTouch leaves Game.keyBits as it is.
+   * This clears key bits as well as the touch point. resetTouch leaves MainCanvas.heldKeys as it is.
    */
   public static void resetAll() {
     clearTouch();
-    Game.keyBits = 0;
+    MainCanvas.heldKeys = 0;
   }
   
   public static void resetTouch() {
@@ -161,11 +161,11 @@ public final class HudOverlay {
    * setTouch, or the drawn buttons and the touch areas will not line up.
    */
   private static void drawForState(Graphics g) {
-    switch (Game.screen) {
+    switch (MainCanvas.curScene) {
       // On screen -2 only the open menu draws. The closed menu still takes touches through
       // menuZones but draws nothing here.
       case -2:
-        if (Game.menuOpen)
+        if (MainCanvas.menuOpen)
           drawLayout(g, (byte)2); 
         return;
       case -3:
@@ -180,7 +180,7 @@ public final class HudOverlay {
       // Under the confirm prompt nothing is drawn, while fullZones still turns any touch into key
       // 2048.
       case 4:
-        if (!Game.confirmShown)
+        if (!MainCanvas.confirmShown)
           drawLayout(g, (byte)4); 
         return;
       case 8:
@@ -192,7 +192,7 @@ public final class HudOverlay {
         drawLayout(g, (byte)1);
         return;
       case 3:
-        if (Game.confirmShown) {
+        if (MainCanvas.confirmShown) {
           drawLayout(g, (byte)0);
         } else {
           drawLayout(g, (byte)2);
@@ -206,7 +206,7 @@ public final class HudOverlay {
    * does not check it.
    */
   public static void draw(Graphics g) {
-    if (Game.overlayShown)
+    if (MainCanvas.overlayShown)
       return; 
     drawForState(g);
   }
@@ -218,186 +218,186 @@ public final class HudOverlay {
     switch (layout) {
       // Layout 0 draws only the two bottom labels, which line up with menuZones at y 322.
       case 0:
-        Renderer.drawRegion(g, labelSheet, 4, 77, 98, 32, 0, 5, 323);
-        Renderer.drawRegion(g, labelSheet, 107, 77, 98, 32, 0, 537, 323);
+        UiRenderer.drawImageClipped(g, labelSheet, 4, 77, 98, 32, 0, 5, 323);
+        UiRenderer.drawImageClipped(g, labelSheet, 107, 77, 98, 32, 0, 537, 323);
         return;
       case 1:
         // Each sheet holds four equal frames side by side: released left, released right, pressed
         // left, pressed right. With a 200 pixel wide sheet, a pressed left button is taken from x
         // 100, width 50.
-        if (Game.isKeyPressed(4112)) {
-          Renderer.drawRegion(g, hudSheet, hudSheet.getWidth() / 2, 0, hudSheet.getWidth() / 4, 
+        if (MainCanvas.isKeyPressed(4112)) {
+          UiRenderer.drawImageClipped(g, hudSheet, hudSheet.getWidth() / 2, 0, hudSheet.getWidth() / 4, 
               hudSheet.getHeight(), 0, 25, 226);
         } else {
-          Renderer.drawRegion(g, hudSheet, 0, 0, hudSheet.getWidth() / 4, hudSheet.getHeight(), 0, 
+          UiRenderer.drawImageClipped(g, hudSheet, 0, 0, hudSheet.getWidth() / 4, hudSheet.getHeight(), 0, 
               25, 226);
         } 
-        if (Game.isKeyPressed(8256)) {
+        if (MainCanvas.isKeyPressed(8256)) {
           // The pressed right frame starts at three quarters of the width. Integer division means
           // the sheet width should be a multiple of 4, or the frames drift.
-          Renderer.drawRegion(g, hudSheet, hudSheet.getWidth() / 4 * 3, 0, hudSheet
+          UiRenderer.drawImageClipped(g, hudSheet, hudSheet.getWidth() / 4 * 3, 0, hudSheet
               .getWidth() / 4, hudSheet.getHeight(), 0, 122, 226);
         } else {
-          Renderer.drawRegion(g, hudSheet, hudSheet.getWidth() / 4, 0, hudSheet.getWidth() / 4, 
+          UiRenderer.drawImageClipped(g, hudSheet, hudSheet.getWidth() / 4, 0, hudSheet.getWidth() / 4, 
               hudSheet.getHeight(), 0, 122, 226);
         } 
-        if (Game.isKeyPressed(16388)) {
-          Renderer.drawRegion(g, sideSheet, sideSheet.getWidth() / 2, 0, sideSheet.getWidth() / 4, 
+        if (MainCanvas.isKeyPressed(16388)) {
+          UiRenderer.drawImageClipped(g, sideSheet, sideSheet.getWidth() / 2, 0, sideSheet.getWidth() / 4, 
               sideSheet.getHeight(), 0, 47, 204);
         } else {
-          Renderer.drawRegion(g, sideSheet, 0, 0, sideSheet.getWidth() / 4, sideSheet.getHeight(), 0, 
+          UiRenderer.drawImageClipped(g, sideSheet, 0, 0, sideSheet.getWidth() / 4, sideSheet.getHeight(), 0, 
               47, 204);
         } 
-        if (Game.isKeyPressed(33024)) {
-          Renderer.drawRegion(g, sideSheet, sideSheet.getWidth() / 4 * 3, 0, sideSheet
+        if (MainCanvas.isKeyPressed(33024)) {
+          UiRenderer.drawImageClipped(g, sideSheet, sideSheet.getWidth() / 4 * 3, 0, sideSheet
               .getWidth() / 4, sideSheet.getHeight(), 0, 47, 300);
         } else {
-          Renderer.drawRegion(g, sideSheet, sideSheet.getWidth() / 4, 0, sideSheet.getWidth() / 4, 
+          UiRenderer.drawImageClipped(g, sideSheet, sideSheet.getWidth() / 4, 0, sideSheet.getWidth() / 4, 
               sideSheet.getHeight(), 0, 47, 300);
         } 
         // In layout 1 the top labels come from other parts of labelSheet than in layouts 2 and 3.
         // The touch areas stay the same.
-        Renderer.drawRegion(g, labelSheet, 108, 4, 98, 32, 0, 5, 5);
-        Renderer.drawRegion(g, labelSheet, 107, 41, 98, 32, 0, 537, 5);
-        if (Game.isKeyPressed(65568)) {
+        UiRenderer.drawImageClipped(g, labelSheet, 108, 4, 98, 32, 0, 5, 5);
+        UiRenderer.drawImageClipped(g, labelSheet, 107, 41, 98, 32, 0, 537, 5);
+        if (MainCanvas.isKeyPressed(65568)) {
           // The 77 by 77 button is drawn at (544, 262) while its zone starts at (543, 255), so the
           // drawn button and the tap area are offset slightly.
-          Renderer.drawRegion(g, buttonPressedImage, 74, 80, 77, 77, 0, 544, 262);
+          UiRenderer.drawImageClipped(g, buttonPressedImage, 74, 80, 77, 77, 0, 544, 262);
         } else {
-          Renderer.drawRegion(g, buttonImage, 74, 80, 77, 77, 0, 544, 262);
+          UiRenderer.drawImageClipped(g, buttonImage, 74, 80, 77, 77, 0, 544, 262);
         } 
-        if (Game.isKeyPressed(1)) {
-          Renderer.drawRegion(g, buttonPressedImage, 96, 11, 50, 50, 0, 564, 193);
+        if (MainCanvas.isKeyPressed(1)) {
+          UiRenderer.drawImageClipped(g, buttonPressedImage, 96, 11, 50, 50, 0, 564, 193);
         } else {
-          Renderer.drawRegion(g, buttonImage, 96, 11, 50, 50, 0, 564, 193);
+          UiRenderer.drawImageClipped(g, buttonImage, 96, 11, 50, 50, 0, 564, 193);
         } 
         // While the tutorial highlight is on, this button blinks on its own, alternating every 6
         // frames, and ignores the real key state.
         if (Tutorial.highlightButton) {
-          if (Game.frameCount % 12 < 6) {
-            Renderer.drawRegion(g, buttonPressedImage, 9, 85, 50, 50, 0, 479, 266);
+          if (MainCanvas.frameCount % 12 < 6) {
+            UiRenderer.drawImageClipped(g, buttonPressedImage, 9, 85, 50, 50, 0, 479, 266);
           } else {
-            Renderer.drawRegion(g, buttonImage, 9, 85, 50, 50, 0, 479, 266);
+            UiRenderer.drawImageClipped(g, buttonImage, 9, 85, 50, 50, 0, 479, 266);
           } 
-        } else if (Game.isKeyPressed(8)) {
-          Renderer.drawRegion(g, buttonPressedImage, 9, 85, 50, 50, 0, 479, 266);
+        } else if (MainCanvas.isKeyPressed(8)) {
+          UiRenderer.drawImageClipped(g, buttonPressedImage, 9, 85, 50, 50, 0, 479, 266);
         } else {
-          Renderer.drawRegion(g, buttonImage, 9, 85, 50, 50, 0, 479, 266);
+          UiRenderer.drawImageClipped(g, buttonImage, 9, 85, 50, 50, 0, 479, 266);
         } 
-        if (Game.isKeyPressed(512)) {
-          Renderer.drawRegion(g, buttonPressedImage, 33, 27, 50, 50, 0, 503, 208);
+        if (MainCanvas.isKeyPressed(512)) {
+          UiRenderer.drawImageClipped(g, buttonPressedImage, 33, 27, 50, 50, 0, 503, 208);
         } else {
-          Renderer.drawRegion(g, buttonImage, 33, 27, 50, 50, 0, 503, 208);
+          UiRenderer.drawImageClipped(g, buttonImage, 33, 27, 50, 50, 0, 503, 208);
         } 
         break;
       case 2:
-        if (Game.isKeyPressed(4112)) {
-          Renderer.drawRegion(g, hudSheet, hudSheet.getWidth() / 2, 0, hudSheet.getWidth() / 4, 
+        if (MainCanvas.isKeyPressed(4112)) {
+          UiRenderer.drawImageClipped(g, hudSheet, hudSheet.getWidth() / 2, 0, hudSheet.getWidth() / 4, 
               hudSheet.getHeight(), 0, 25, 226);
         } else {
-          Renderer.drawRegion(g, hudSheet, 0, 0, hudSheet.getWidth() / 4, hudSheet.getHeight(), 0, 
+          UiRenderer.drawImageClipped(g, hudSheet, 0, 0, hudSheet.getWidth() / 4, hudSheet.getHeight(), 0, 
               25, 226);
         } 
-        if (Game.isKeyPressed(8256)) {
-          Renderer.drawRegion(g, hudSheet, hudSheet.getWidth() / 4 * 3, 0, hudSheet
+        if (MainCanvas.isKeyPressed(8256)) {
+          UiRenderer.drawImageClipped(g, hudSheet, hudSheet.getWidth() / 4 * 3, 0, hudSheet
               .getWidth() / 4, hudSheet.getHeight(), 0, 122, 226);
         } else {
-          Renderer.drawRegion(g, hudSheet, hudSheet.getWidth() / 4, 0, hudSheet.getWidth() / 4, 
+          UiRenderer.drawImageClipped(g, hudSheet, hudSheet.getWidth() / 4, 0, hudSheet.getWidth() / 4, 
               hudSheet.getHeight(), 0, 122, 226);
         } 
-        if (Game.isKeyPressed(16388)) {
-          Renderer.drawRegion(g, sideSheet, sideSheet.getWidth() / 2, 0, sideSheet.getWidth() / 4, 
+        if (MainCanvas.isKeyPressed(16388)) {
+          UiRenderer.drawImageClipped(g, sideSheet, sideSheet.getWidth() / 2, 0, sideSheet.getWidth() / 4, 
               sideSheet.getHeight(), 0, 47, 204);
         } else {
-          Renderer.drawRegion(g, sideSheet, 0, 0, sideSheet.getWidth() / 4, sideSheet.getHeight(), 0, 
+          UiRenderer.drawImageClipped(g, sideSheet, 0, 0, sideSheet.getWidth() / 4, sideSheet.getHeight(), 0, 
               47, 204);
         } 
-        if (Game.isKeyPressed(33024)) {
-          Renderer.drawRegion(g, sideSheet, sideSheet.getWidth() / 4 * 3, 0, sideSheet
+        if (MainCanvas.isKeyPressed(33024)) {
+          UiRenderer.drawImageClipped(g, sideSheet, sideSheet.getWidth() / 4 * 3, 0, sideSheet
               .getWidth() / 4, sideSheet.getHeight(), 0, 47, 300);
         } else {
-          Renderer.drawRegion(g, sideSheet, sideSheet.getWidth() / 4, 0, sideSheet.getWidth() / 4, 
+          UiRenderer.drawImageClipped(g, sideSheet, sideSheet.getWidth() / 4, 0, sideSheet.getWidth() / 4, 
               sideSheet.getHeight(), 0, 47, 300);
         } 
-        Renderer.drawRegion(g, labelSheet, 3, 4, 98, 32, 0, 5, 5);
-        Renderer.drawRegion(g, labelSheet, 3, 41, 98, 32, 0, 537, 5);
-        if (Game.isKeyPressed(65568)) {
-          Renderer.drawRegion(g, buttonPressedImage, 74, 80, 77, 77, 0, 544, 262);
+        UiRenderer.drawImageClipped(g, labelSheet, 3, 4, 98, 32, 0, 5, 5);
+        UiRenderer.drawImageClipped(g, labelSheet, 3, 41, 98, 32, 0, 537, 5);
+        if (MainCanvas.isKeyPressed(65568)) {
+          UiRenderer.drawImageClipped(g, buttonPressedImage, 74, 80, 77, 77, 0, 544, 262);
         } else {
-          Renderer.drawRegion(g, buttonImage, 74, 80, 77, 77, 0, 544, 262);
+          UiRenderer.drawImageClipped(g, buttonImage, 74, 80, 77, 77, 0, 544, 262);
         } 
         break;
       case 3:
-        if (Game.isKeyPressed(4112)) {
-          Renderer.drawRegion(g, hudSheet, hudSheet.getWidth() / 2, 0, hudSheet.getWidth() / 4, 
+        if (MainCanvas.isKeyPressed(4112)) {
+          UiRenderer.drawImageClipped(g, hudSheet, hudSheet.getWidth() / 2, 0, hudSheet.getWidth() / 4, 
               hudSheet.getHeight(), 0, 25, 226);
         } else {
-          Renderer.drawRegion(g, hudSheet, 0, 0, hudSheet.getWidth() / 4, hudSheet.getHeight(), 0, 
+          UiRenderer.drawImageClipped(g, hudSheet, 0, 0, hudSheet.getWidth() / 4, hudSheet.getHeight(), 0, 
               25, 226);
         } 
-        if (Game.isKeyPressed(8256)) {
-          Renderer.drawRegion(g, hudSheet, hudSheet.getWidth() / 4 * 3, 0, hudSheet
+        if (MainCanvas.isKeyPressed(8256)) {
+          UiRenderer.drawImageClipped(g, hudSheet, hudSheet.getWidth() / 4 * 3, 0, hudSheet
               .getWidth() / 4, hudSheet.getHeight(), 0, 122, 226);
         } else {
-          Renderer.drawRegion(g, hudSheet, hudSheet.getWidth() / 4, 0, hudSheet.getWidth() / 4, 
+          UiRenderer.drawImageClipped(g, hudSheet, hudSheet.getWidth() / 4, 0, hudSheet.getWidth() / 4, 
               hudSheet.getHeight(), 0, 122, 226);
         } 
-        if (Game.isKeyPressed(16388)) {
-          Renderer.drawRegion(g, sideSheet, sideSheet.getWidth() / 2, 0, sideSheet.getWidth() / 4, 
+        if (MainCanvas.isKeyPressed(16388)) {
+          UiRenderer.drawImageClipped(g, sideSheet, sideSheet.getWidth() / 2, 0, sideSheet.getWidth() / 4, 
               sideSheet.getHeight(), 0, 47, 204);
         } else {
-          Renderer.drawRegion(g, sideSheet, 0, 0, sideSheet.getWidth() / 4, sideSheet.getHeight(), 0, 
+          UiRenderer.drawImageClipped(g, sideSheet, 0, 0, sideSheet.getWidth() / 4, sideSheet.getHeight(), 0, 
               47, 204);
         } 
-        if (Game.isKeyPressed(33024)) {
-          Renderer.drawRegion(g, sideSheet, sideSheet.getWidth() / 4 * 3, 0, sideSheet
+        if (MainCanvas.isKeyPressed(33024)) {
+          UiRenderer.drawImageClipped(g, sideSheet, sideSheet.getWidth() / 4 * 3, 0, sideSheet
               .getWidth() / 4, sideSheet.getHeight(), 0, 47, 300);
         } else {
-          Renderer.drawRegion(g, sideSheet, sideSheet.getWidth() / 4, 0, sideSheet.getWidth() / 4, 
+          UiRenderer.drawImageClipped(g, sideSheet, sideSheet.getWidth() / 4, 0, sideSheet.getWidth() / 4, 
               sideSheet.getHeight(), 0, 47, 300);
         } 
-        Renderer.drawRegion(g, labelSheet, 3, 4, 98, 32, 0, 5, 5);
-        Renderer.drawRegion(g, labelSheet, 3, 41, 98, 32, 0, 537, 5);
-        if (Game.isKeyPressed(65568)) {
-          Renderer.drawRegion(g, buttonPressedImage, 74, 80, 77, 77, 0, 544, 262);
+        UiRenderer.drawImageClipped(g, labelSheet, 3, 4, 98, 32, 0, 5, 5);
+        UiRenderer.drawImageClipped(g, labelSheet, 3, 41, 98, 32, 0, 537, 5);
+        if (MainCanvas.isKeyPressed(65568)) {
+          UiRenderer.drawImageClipped(g, buttonPressedImage, 74, 80, 77, 77, 0, 544, 262);
         } else {
-          Renderer.drawRegion(g, buttonImage, 74, 80, 77, 77, 0, 544, 262);
+          UiRenderer.drawImageClipped(g, buttonImage, 74, 80, 77, 77, 0, 544, 262);
         } 
         break;
       // Layout 4 matches lightZones: it has no top labels, only the pad and the large button.
       case 4:
-        if (Game.isKeyPressed(4112)) {
-          Renderer.drawRegion(g, hudSheet, hudSheet.getWidth() / 2, 0, hudSheet.getWidth() / 4, 
+        if (MainCanvas.isKeyPressed(4112)) {
+          UiRenderer.drawImageClipped(g, hudSheet, hudSheet.getWidth() / 2, 0, hudSheet.getWidth() / 4, 
               hudSheet.getHeight(), 0, 25, 226);
         } else {
-          Renderer.drawRegion(g, hudSheet, 0, 0, hudSheet.getWidth() / 4, hudSheet.getHeight(), 0, 
+          UiRenderer.drawImageClipped(g, hudSheet, 0, 0, hudSheet.getWidth() / 4, hudSheet.getHeight(), 0, 
               25, 226);
         } 
-        if (Game.isKeyPressed(8256)) {
-          Renderer.drawRegion(g, hudSheet, hudSheet.getWidth() / 4 * 3, 0, hudSheet
+        if (MainCanvas.isKeyPressed(8256)) {
+          UiRenderer.drawImageClipped(g, hudSheet, hudSheet.getWidth() / 4 * 3, 0, hudSheet
               .getWidth() / 4, hudSheet.getHeight(), 0, 122, 226);
         } else {
-          Renderer.drawRegion(g, hudSheet, hudSheet.getWidth() / 4, 0, hudSheet.getWidth() / 4, 
+          UiRenderer.drawImageClipped(g, hudSheet, hudSheet.getWidth() / 4, 0, hudSheet.getWidth() / 4, 
               hudSheet.getHeight(), 0, 122, 226);
         } 
-        if (Game.isKeyPressed(16388)) {
-          Renderer.drawRegion(g, sideSheet, sideSheet.getWidth() / 2, 0, sideSheet.getWidth() / 4, 
+        if (MainCanvas.isKeyPressed(16388)) {
+          UiRenderer.drawImageClipped(g, sideSheet, sideSheet.getWidth() / 2, 0, sideSheet.getWidth() / 4, 
               sideSheet.getHeight(), 0, 47, 204);
         } else {
-          Renderer.drawRegion(g, sideSheet, 0, 0, sideSheet.getWidth() / 4, sideSheet.getHeight(), 0, 
+          UiRenderer.drawImageClipped(g, sideSheet, 0, 0, sideSheet.getWidth() / 4, sideSheet.getHeight(), 0, 
               47, 204);
         } 
-        if (Game.isKeyPressed(33024)) {
-          Renderer.drawRegion(g, sideSheet, sideSheet.getWidth() / 4 * 3, 0, sideSheet
+        if (MainCanvas.isKeyPressed(33024)) {
+          UiRenderer.drawImageClipped(g, sideSheet, sideSheet.getWidth() / 4 * 3, 0, sideSheet
               .getWidth() / 4, sideSheet.getHeight(), 0, 47, 300);
         } else {
-          Renderer.drawRegion(g, sideSheet, sideSheet.getWidth() / 4, 0, sideSheet.getWidth() / 4, 
+          UiRenderer.drawImageClipped(g, sideSheet, sideSheet.getWidth() / 4, 0, sideSheet.getWidth() / 4, 
               sideSheet.getHeight(), 0, 47, 300);
         } 
-        if (Game.isKeyPressed(65568)) {
-          Renderer.drawRegion(g, buttonPressedImage, 74, 80, 77, 77, 0, 544, 262);
+        if (MainCanvas.isKeyPressed(65568)) {
+          UiRenderer.drawImageClipped(g, buttonPressedImage, 74, 80, 77, 77, 0, 544, 262);
         } else {
-          Renderer.drawRegion(g, buttonImage, 74, 80, 77, 77, 0, 544, 262);
+          UiRenderer.drawImageClipped(g, buttonImage, 74, 80, 77, 77, 0, 544, 262);
         } 
         break;
     } 

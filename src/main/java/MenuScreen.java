@@ -13,10 +13,10 @@ public final class MenuScreen {
 	 */
 	public static void paint(Graphics g) {
 		paintBackground(g);
-		PlayerState.drawCursor(g, 214, 200, PlayerState.selectedColumn, 0);
+		PlayerState.drawSlotRow(g, 214, 200, PlayerState.plotCol, 0);
 		paintStats(g);
 		// menuState 0 and 2 each add one menu item; other states add none.
-		switch (PlayerState.menuState) {
+		switch (PlayerState.plotRow) {
 			case 0:
 				PlayerState.drawMenuItem(g, 5, 0);
 				break;
@@ -24,7 +24,7 @@ public final class MenuScreen {
 				PlayerState.drawMenuItem(g, 6, 0);
 		}
 
-		PlayerState.drawStatusPanel(g);
+		PlayerState.drawHud(g);
 	}
 
 	private static void paintBackground(Graphics g) {
@@ -49,40 +49,40 @@ public final class MenuScreen {
 	}
 
 	public static void paintHints(Graphics g) {
-		UiRenderer.drawOutlinedText(g, ResourceHub.offsetTable[140], 320, 235, 12758616, -1, 17);
-		UiRenderer.drawOutlinedText(g, ResourceHub.offsetTable[7], 230, 255, 12758616, -1, 20);
+		UiRenderer.drawSpriteRow(g, ResourceHub.textIndex[140], 320, 235, 12758616, -1, 17);
+		UiRenderer.drawSpriteRow(g, ResourceHub.textIndex[7], 230, 255, 12758616, -1, 20);
 		// Steps 1 to 6 pick entries 37 to 42; step 0 uses entry 121.
 		if (resultIndex > 0) {
-			UiRenderer.drawOutlinedText(g, ResourceHub.offsetTable[36 + resultIndex], 300, 255, 12758616, -1, 20);
+			UiRenderer.drawSpriteRow(g, ResourceHub.textIndex[36 + resultIndex], 300, 255, 12758616, -1, 20);
 		} else {
-			UiRenderer.drawOutlinedText(g, ResourceHub.offsetTable[121], 300, 255, 12758616, -1, 20);
+			UiRenderer.drawSpriteRow(g, ResourceHub.textIndex[121], 300, 255, 12758616, -1, 20);
 		}
 
 	}
 
 	public static void paintItemInfo(Graphics g, int row) {
-		UiRenderer.drawOutlinedText(g, ResourceHub.offsetTable[35], 230, 235, 12758616, -1, 20);
+		UiRenderer.drawSpriteRow(g, ResourceHub.textIndex[35], 230, 235, 12758616, -1, 20);
 		// An id of -1 marks an empty slot.
-		if (BattleManager.equipIds[row][PlayerState.selectedColumn] == -1) {
-			UiRenderer.drawOutlinedText(g, ResourceHub.offsetTable[121], 320, 235, 12758616, -1, 20);
+		if (BattleManager.equipIds[row][PlayerState.plotCol] == -1) {
+			UiRenderer.drawSpriteRow(g, ResourceHub.textIndex[121], 320, 235, 12758616, -1, 20);
 		} else {
-			UiRenderer.drawOutlinedText(g,
-					BattleManager.skillData[0][BattleManager.itemData[0][BattleManager.equipIds[PlayerState.selectedRow][PlayerState.selectedColumn]][2]],
+			UiRenderer.drawSpriteRow(g,
+					BattleManager.skillData[0][BattleManager.itemData[0][BattleManager.equipIds[row][PlayerState.plotCol]][2]],
 					340, 235, 12758616, -1, 24);
-			UiRenderer.drawOutlinedText(g,
-					ResourceHub.offsetTable[36 + BattleManager.itemData[0][BattleManager.equipIds[PlayerState.selectedRow][PlayerState.selectedColumn]][3]],
+			UiRenderer.drawSpriteRow(g,
+					ResourceHub.textIndex[36 + BattleManager.itemData[0][BattleManager.equipIds[row][PlayerState.plotCol]][3]],
 					370, 235, 12758616, -1, 20);
-			UiRenderer.drawOutlinedText(g,
-					ResourceHub.offsetTable[PlayerState.statNameIds[BattleManager.itemData[0][BattleManager.equipIds[PlayerState.selectedRow][PlayerState.selectedColumn]][6]]], 230, 250, 12758616, -1, 20);
-			UiRenderer.drawOutlinedText(g, ResourceHub.offsetTable[59], 278, 250, 12758616, -1, 20);
+			UiRenderer.drawSpriteRow(g,
+					ResourceHub.textIndex[PlayerState.iconIndex[BattleManager.itemData[0][BattleManager.equipIds[row][PlayerState.plotCol]][6]]], 230, 250, 12758616, -1, 20);
+			UiRenderer.drawSpriteRow(g, ResourceHub.textIndex[59], 278, 250, 12758616, -1, 20);
 			// Column 7, when nonzero, is drawn with an extra icon over it; otherwise column 8 is
 			// shown.
-			if (BattleManager.itemData[0][BattleManager.equipIds[PlayerState.selectedRow][PlayerState.selectedColumn]][7] != 0) {
-				UiRenderer.drawNumber(g, BattleManager.itemData[0][BattleManager.equipIds[PlayerState.selectedRow][PlayerState.selectedColumn]][7], 332, 251,
+			if (BattleManager.itemData[0][BattleManager.equipIds[row][PlayerState.plotCol]][7] != 0) {
+				UiRenderer.drawNumber(g, BattleManager.itemData[0][BattleManager.equipIds[row][PlayerState.plotCol]][7], 332, 251,
 						2, 24);
-				UiRenderer.drawImageClipped(g, ResourceHub.partImages[2], 84, 0, 8, 70, 0, 332, 251);
+				UiRenderer.drawImageClipped(g, ResourceHub.numberImages[2], 84, 0, 8, 70, 0, 332, 251);
 			} else {
-				UiRenderer.drawNumber(g, BattleManager.itemData[0][BattleManager.equipIds[PlayerState.selectedRow][PlayerState.selectedColumn]][8], 332, 251,
+				UiRenderer.drawNumber(g, BattleManager.itemData[0][BattleManager.equipIds[row][PlayerState.plotCol]][8], 332, 251,
 						2, 24);
 			}
 		}
@@ -97,22 +97,22 @@ public final class MenuScreen {
 		switch (PlayerState.inputState) {
 			case 0:
 				if (MainCanvas.consumeKey(262144) | MainCanvas.consumeKey(16388)) {
-					PlayerState.selectOption(0);
+					PlayerState.setMode(0);
 				} else if (MainCanvas.consumeKey(131072) | MainCanvas.consumeKey(65568)) {
 					// Message 32 is shown for a filled slot and 31 for an empty one, passing the
 					// column.
-					if (BattleManager.equipIds[0][PlayerState.selectedColumn] != -1) {
-						PlayerState.showMessage(new int[] { 32 }, PlayerState.selectedColumn);
+					if (BattleManager.equipIds[0][PlayerState.plotCol] != -1) {
+						PlayerState.setPlantIds(new int[] { 32 }, PlayerState.plotCol);
 					} else {
-						PlayerState.showMessage(new int[] { 31 }, PlayerState.selectedColumn);
+						PlayerState.setPlantIds(new int[] { 31 }, PlayerState.plotCol);
 					}
 				} else if (MainCanvas.consumeKey(8256)) {
 					// Columns run 0 to 5, and presses past either end are ignored.
-					if (PlayerState.selectedColumn < 5) {
-						++PlayerState.selectedColumn;
+					if (PlayerState.plotCol < 5) {
+						++PlayerState.plotCol;
 					}
-				} else if (MainCanvas.consumeKey(4112) && PlayerState.selectedColumn > 0) {
-					--PlayerState.selectedColumn;
+				} else if (MainCanvas.consumeKey(4112) && PlayerState.plotCol > 0) {
+					--PlayerState.plotCol;
 				}
 		}
 
@@ -139,19 +139,19 @@ public final class MenuScreen {
 	public static void paintResult(Graphics g) {
 		if (showResult) {
 			UiRenderer.drawFramedPanel(g, 240, 110, 162, 105, 6, 280412, 276549, 2867654);
-			UiRenderer.drawOutlinedText(g, ResourceHub.offsetTable[0], 320, 125, 12758616, -1, 24);
-			UiRenderer.drawOutlinedText(g, ResourceHub.offsetTable[59], 320, 125, 12758616, -1, 20);
-			UiRenderer.drawOutlinedText(g, ResourceHub.offsetTable[95], 260, 150, 12758616, -1, 20);
+			UiRenderer.drawSpriteRow(g, ResourceHub.textIndex[0], 320, 125, 12758616, -1, 24);
+			UiRenderer.drawSpriteRow(g, ResourceHub.textIndex[59], 320, 125, 12758616, -1, 20);
+			UiRenderer.drawSpriteRow(g, ResourceHub.textIndex[95], 260, 150, 12758616, -1, 20);
 			UiRenderer.drawNumber(g, resultTable[resultIndex - 1][0], 360, 152, 2, 24);
-			UiRenderer.drawOutlinedText(g, ResourceHub.offsetTable[96], 260, 165, 12758616, -1, 20);
+			UiRenderer.drawSpriteRow(g, ResourceHub.textIndex[96], 260, 165, 12758616, -1, 20);
 			UiRenderer.drawNumber(g, resultTable[resultIndex - 1][1], 360, 167, 2, 24);
-			UiRenderer.drawOutlinedText(g, ResourceHub.offsetTable[98], 260, 180, 12758616, -1, 20);
+			UiRenderer.drawSpriteRow(g, ResourceHub.textIndex[98], 260, 180, 12758616, -1, 20);
 			UiRenderer.drawNumber(g, resultTable[resultIndex - 1][2], 360, 182, 2, 24);
-			UiRenderer.drawOutlinedText(g, ResourceHub.offsetTable[99], 260, 195, 12758616, -1, 20);
+			UiRenderer.drawSpriteRow(g, ResourceHub.textIndex[99], 260, 195, 12758616, -1, 20);
 			UiRenderer.drawNumber(g, resultTable[resultIndex - 1][3], 360, 197, 2, 24);
 
 			for (int i = 0; i < 4; ++i) {
-				UiRenderer.drawImageClipped(g, ResourceHub.commonImage, 14, 0, 11, 11, 0, 308, 150 + i * 15);
+				UiRenderer.drawImageClipped(g, ResourceHub.uiImage, 14, 0, 11, 11, 0, 308, 150 + i * 15);
 			}
 		}
 
@@ -246,44 +246,44 @@ public final class MenuScreen {
 	public static void paintDialog(Graphics g) {
 		if (showDialog) {
 			UiRenderer.drawFramedPanel(g, 240, 110, 162, 90, 6, 280412, 276549, 2867654);
-			UiRenderer.drawOutlinedText(g, ResourceHub.offsetTable[87], 320, 125, 12758616, -1, 17);
+			UiRenderer.drawSpriteRow(g, ResourceHub.textIndex[87], 320, 125, 12758616, -1, 17);
 			switch (resultIndex) {
 				case 1:
-					UiRenderer.drawOutlinedText(g, BattleManager.skillTable[BattleManager.groupMap[0][0]], 260, 150, 12758616, -1, 20);
-					UiRenderer.drawOutlinedText(g,
-							ResourceHub.offsetTable[36 + BattleManager.levelTable[BattleManager.groupMap[0][0]][12]], 330, 150, 12758616, -1, 20);
-					UiRenderer.drawOutlinedText(g, BattleManager.skillTable[BattleManager.groupMap[0][2]], 260, 165, 12758616, -1, 20);
-					UiRenderer.drawOutlinedText(g,
-							ResourceHub.offsetTable[36 + BattleManager.levelTable[BattleManager.groupMap[0][2]][12]], 330, 165, 12758616, -1, 20);
+					UiRenderer.drawSpriteRow(g, BattleManager.skillTable[BattleManager.groupMap[0][0]], 260, 150, 12758616, -1, 20);
+					UiRenderer.drawSpriteRow(g,
+							ResourceHub.textIndex[36 + BattleManager.levelTable[BattleManager.groupMap[0][0]][12]], 330, 150, 12758616, -1, 20);
+					UiRenderer.drawSpriteRow(g, BattleManager.skillTable[BattleManager.groupMap[0][2]], 260, 165, 12758616, -1, 20);
+					UiRenderer.drawSpriteRow(g,
+							ResourceHub.textIndex[36 + BattleManager.levelTable[BattleManager.groupMap[0][2]][12]], 330, 165, 12758616, -1, 20);
 					break;
 				case 2:
-					UiRenderer.drawOutlinedText(g, BattleManager.skillTable[BattleManager.groupMap[0][0]], 260, 150, 12758616, -1, 20);
-					UiRenderer.drawOutlinedText(g,
-							ResourceHub.offsetTable[36 + BattleManager.levelTable[BattleManager.groupMap[0][0]][12]], 330, 150, 12758616, -1, 20);
-					UiRenderer.drawOutlinedText(g, BattleManager.skillTable[BattleManager.groupMap[0][1]], 260, 165, 12758616, -1, 20);
-					UiRenderer.drawOutlinedText(g,
-							ResourceHub.offsetTable[36 + BattleManager.levelTable[BattleManager.groupMap[0][1]][12]], 330, 165, 12758616, -1, 20);
+					UiRenderer.drawSpriteRow(g, BattleManager.skillTable[BattleManager.groupMap[0][0]], 260, 150, 12758616, -1, 20);
+					UiRenderer.drawSpriteRow(g,
+							ResourceHub.textIndex[36 + BattleManager.levelTable[BattleManager.groupMap[0][0]][12]], 330, 150, 12758616, -1, 20);
+					UiRenderer.drawSpriteRow(g, BattleManager.skillTable[BattleManager.groupMap[0][1]], 260, 165, 12758616, -1, 20);
+					UiRenderer.drawSpriteRow(g,
+							ResourceHub.textIndex[36 + BattleManager.levelTable[BattleManager.groupMap[0][1]][12]], 330, 165, 12758616, -1, 20);
 					break;
 				case 3:
-					UiRenderer.drawOutlinedText(g, BattleManager.skillTable[BattleManager.groupMap[0][1]], 260, 150, 12758616, -1, 20);
-					UiRenderer.drawOutlinedText(g,
-							ResourceHub.offsetTable[36 + BattleManager.levelTable[BattleManager.groupMap[0][1]][12]], 330, 150, 12758616, -1, 20);
-					UiRenderer.drawOutlinedText(g, BattleManager.skillTable[BattleManager.groupMap[0][2]], 260, 165, 12758616, -1, 20);
-					UiRenderer.drawOutlinedText(g,
-							ResourceHub.offsetTable[36 + BattleManager.levelTable[BattleManager.groupMap[0][2]][12]], 330, 165, 12758616, -1, 20);
+					UiRenderer.drawSpriteRow(g, BattleManager.skillTable[BattleManager.groupMap[0][1]], 260, 150, 12758616, -1, 20);
+					UiRenderer.drawSpriteRow(g,
+							ResourceHub.textIndex[36 + BattleManager.levelTable[BattleManager.groupMap[0][1]][12]], 330, 150, 12758616, -1, 20);
+					UiRenderer.drawSpriteRow(g, BattleManager.skillTable[BattleManager.groupMap[0][2]], 260, 165, 12758616, -1, 20);
+					UiRenderer.drawSpriteRow(g,
+							ResourceHub.textIndex[36 + BattleManager.levelTable[BattleManager.groupMap[0][2]][12]], 330, 165, 12758616, -1, 20);
 					break;
 				case 4:
-					UiRenderer.drawOutlinedText(g, BattleManager.skillTable[BattleManager.groupMap[0][0]], 260, 150, 12758616, -1, 20);
-					UiRenderer.drawOutlinedText(g,
-							ResourceHub.offsetTable[36 + BattleManager.levelTable[BattleManager.groupMap[0][0]][12]], 330, 150, 12758616, -1, 20);
+					UiRenderer.drawSpriteRow(g, BattleManager.skillTable[BattleManager.groupMap[0][0]], 260, 150, 12758616, -1, 20);
+					UiRenderer.drawSpriteRow(g,
+							ResourceHub.textIndex[36 + BattleManager.levelTable[BattleManager.groupMap[0][0]][12]], 330, 150, 12758616, -1, 20);
 					break;
 				case 5:
-					UiRenderer.drawOutlinedText(g, BattleManager.skillTable[BattleManager.groupMap[0][2]], 260, 150, 12758616, -1, 20);
-					UiRenderer.drawOutlinedText(g,
-							ResourceHub.offsetTable[36 + BattleManager.levelTable[BattleManager.groupMap[0][2]][12]], 330, 150, 12758616, -1, 20);
-					UiRenderer.drawOutlinedText(g, BattleManager.skillTable[BattleManager.groupMap[0][1]], 260, 165, 12758616, -1, 20);
-					UiRenderer.drawOutlinedText(g,
-							ResourceHub.offsetTable[36 + BattleManager.levelTable[BattleManager.groupMap[0][1]][12]], 330, 165, 12758616, -1, 20);
+					UiRenderer.drawSpriteRow(g, BattleManager.skillTable[BattleManager.groupMap[0][2]], 260, 150, 12758616, -1, 20);
+					UiRenderer.drawSpriteRow(g,
+							ResourceHub.textIndex[36 + BattleManager.levelTable[BattleManager.groupMap[0][2]][12]], 330, 150, 12758616, -1, 20);
+					UiRenderer.drawSpriteRow(g, BattleManager.skillTable[BattleManager.groupMap[0][1]], 260, 165, 12758616, -1, 20);
+					UiRenderer.drawSpriteRow(g,
+							ResourceHub.textIndex[36 + BattleManager.levelTable[BattleManager.groupMap[0][1]][12]], 330, 165, 12758616, -1, 20);
 			}
 		}
 

@@ -17,18 +17,18 @@ public final class PetScreen {
             graphics.drawString("\u5ba0\u7269\u7cfb\u7edf\u5c1a\u672a\u5f00\u542f", 320, 180, 17);
         }
         
-        PlayerState.drawStatus(graphics);
+        PlayerState.drawHud(graphics);
     }
 
     /**
      * In states 0 and 1, selectedPet is 1-based and stays within 1 to rosterCount.
      */
     public static void handleKeys() {
-        switch (PlayerState.menuState) {
+        switch (PlayerState.plotRow) {
             case 0:
                 // Non-short-circuit: both keys are polled.
                 if (MainCanvas.consumeKey(16388) | MainCanvas.consumeKey(262144)) {
-                    PlayerState.selectAction(0);
+                    PlayerState.setMode(0);
                 } else if (MainCanvas.consumeKey(4112)) {
                     if (PlayerState.selectedPet > 1) {
                         --PlayerState.selectedPet;
@@ -39,7 +39,7 @@ public final class PetScreen {
                     }
                 } else if (MainCanvas.consumeKey(33024)) {
                     // Entering the action menu always starts on the first option.
-                    ++PlayerState.menuState;
+                    ++PlayerState.plotRow;
                     PlayerState.subCursor = 0;
                 }
                 break;
@@ -58,10 +58,10 @@ public final class PetScreen {
                     }
                 } else if (MainCanvas.consumeKey(33024)) {
                     // The equipment slot cursor restarts at 0 on every entry into state 2.
-                    PlayerState.cursorSlot = 0;
-                    ++PlayerState.menuState;
+                    PlayerState.plotCol = 0;
+                    ++PlayerState.plotRow;
                 } else if (MainCanvas.consumeKey(16388) || MainCanvas.consumeKey(262144)) {
-                    --PlayerState.menuState;
+                    --PlayerState.plotRow;
                     PlayerState.subCursor = 0;
                 }
                 break;
@@ -71,21 +71,21 @@ public final class PetScreen {
                 if (!MainCanvas.consumeKey(131072) && !MainCanvas.consumeKey(65568)) {
                     if (MainCanvas.consumeKey(8256)) {
                         // Slots run from 0 to 5, which makes six equipment positions.
-                        if (PlayerState.cursorSlot < 5) {
-                            ++PlayerState.cursorSlot;
+                        if (PlayerState.plotCol < 5) {
+                            ++PlayerState.plotCol;
                         }
                     } else if (MainCanvas.consumeKey(4112)) {
-                        if (PlayerState.cursorSlot > 0) {
-                            --PlayerState.cursorSlot;
+                        if (PlayerState.plotCol > 0) {
+                            --PlayerState.plotCol;
                         }
                     } else if (MainCanvas.consumeKey(16388) || MainCanvas.consumeKey(262144)) {
-                        --PlayerState.menuState;
+                        --PlayerState.plotRow;
                         PlayerState.subCursor = 0;
                     }
-                } else if (BattleManager.equipIds[BattleManager.rosterIds[PlayerState.selectedPet]][PlayerState.cursorSlot] != -1) {
-                    PlayerState.applyCommand(new int[] {32}, PlayerState.cursorSlot);
+                } else if (BattleManager.equipIds[BattleManager.rosterIds[PlayerState.selectedPet]][PlayerState.plotCol] != -1) {
+                    PlayerState.setPlantIds(new int[] {32}, PlayerState.plotCol);
                 } else {
-                    PlayerState.applyCommand(new int[] {31}, PlayerState.cursorSlot);
+                    PlayerState.setPlantIds(new int[] {31}, PlayerState.plotCol);
                 }
         }
     }
@@ -98,7 +98,7 @@ public final class PetScreen {
         UiRenderer.drawImageClipped(graphics, PlayerState.petSheet, (slot - 1) * 89, 0, 89, 87, 0, 214, 85);
         UiRenderer.drawFramedPanel(graphics, 214, 85, 90, 90, 4, 669251, 0, 2679240);
         UiRenderer.drawFramedPanel(graphics, 214, 175, 90, 20, 5, 2679240, 276549, 0);
-        UiRenderer.drawOutlinedText(graphics, ResourceHub.strings[1 + slot], 258, 185, 12758616, -1, 3);
+        UiRenderer.drawSpriteRow(graphics, ResourceHub.textIndex[1 + slot], 258, 185, 12758616, -1, 3);
     }
 
     private static void drawPetSlots(Graphics graphics, int x, int y, int selected) {
@@ -123,11 +123,11 @@ public final class PetScreen {
         UiRenderer.drawPlayerStats(graphics, 310, 110, pet, 100);
         UiRenderer.drawStatBar(graphics, 310, 150, pet);
         // A cursor of -1 draws the slot row without highlighting any slot.
-        PlayerState.drawSlotRow(graphics, 214, 196, PlayerState.menuState == 2 ? PlayerState.cursorSlot : -1, PlayerState.selectedPet);
+        PlayerState.drawSlotRow(graphics, 214, 196, PlayerState.plotRow == 2 ? PlayerState.plotCol : -1, PlayerState.selectedPet);
         UiRenderer.drawFramedPanel(graphics, 209, 225, 222, 80, 3, 280412, 0, 2867654);
-        if (PlayerState.menuState == 2) {
-            PetStatPanel.drawPanel(graphics, pet);
-        } else if (PlayerState.menuState == 0) {
+        if (PlayerState.plotRow == 2) {
+            MenuScreen.paintItemInfo(graphics, pet);
+        } else if (PlayerState.plotRow == 0) {
             PlayerState.drawCharPanel(graphics, pet);
         } else {
             PlayerState.drawStatValue(graphics, 225, 230, pet);
@@ -136,9 +136,9 @@ public final class PetScreen {
             // Labels are laid out in two columns 100 pixels apart with 14-pixel rows. For example,
             // i = 3 lands at (325, 259).
             for (int i = 0; i < PlayerState.labelIds.length; i++) {
-                UiRenderer.drawOutlinedText(
+                UiRenderer.drawSpriteRow(
                     graphics, 
-                    ResourceHub.strings[PlayerState.labelIds[i]], 
+                    ResourceHub.textIndex[PlayerState.labelIds[i]], 
                     225 + 100 * (i % 2 == 0 ? 0 : 1), 
                     245 + i / 2 * 14, 
                     12758616, 
@@ -173,7 +173,7 @@ public final class PetScreen {
         UiRenderer.resetClip(graphics);
         if (isPetDeployed(PlayerState.selectedPet)) {
             UiRenderer.drawFramedPanel(graphics, 320, 175, 40, 20, 0, 2679240, 276549, 0);
-            UiRenderer.drawOutlinedText(graphics, ResourceHub.strings[142], 330, 180, 12758616, -1, 20);
+            UiRenderer.drawSpriteRow(graphics, ResourceHub.textIndex[142], 330, 180, 12758616, -1, 20);
             UiRenderer.drawImageClipped(
                 graphics, 
                 PlayerState.petPortrait, 
@@ -187,10 +187,10 @@ public final class PetScreen {
             );
         } else {
             UiRenderer.drawFramedPanel(graphics, 320, 175, 40, 20, 0, 2679240, 276549, 0);
-            UiRenderer.drawOutlinedText(graphics, ResourceHub.strings[141], 330, 180, 12758616, -1, 20);
+            UiRenderer.drawSpriteRow(graphics, ResourceHub.textIndex[141], 330, 180, 12758616, -1, 20);
         }
         UiRenderer.drawFramedPanel(graphics, 370, 175, 40, 20, 0, 2679240, 276549, 0);
-        UiRenderer.drawOutlinedText(graphics, ResourceHub.strings[130], 377, 180, 12758616, -1, 20);
+        UiRenderer.drawSpriteRow(graphics, ResourceHub.textIndex[130], 377, 180, 12758616, -1, 20);
     }
 
     /**
@@ -276,14 +276,14 @@ public final class PetScreen {
         } else {
             if (MainCanvas.consumeKey(65568) || MainCanvas.consumeKey(131072)) {
                 if (PlayerState.subCursor == 0) {
-                    PlayerState.applyPetEffect(PlayerState.selectedPet, PlayerState.selectedItem, PlayerState.selectedCount);
+                    PlayerState.applyPetEffect(PlayerState.selectedPet, PlayerState.selectedPlot, PlayerState.selectedCount);
                     // In petMode 3 the item comes from a garden plot at page * 4 + slot. Otherwise
                     // it comes from an inventory with six items per page.
-                    if (PlayerState.petMode == 3) {
-                        GardenScreen.harvestPlot(PlayerState.menuState * 4 + PlayerState.cursorSlot, true);
+                    if (PlayerState.subPage == 3) {
+                        GardenScreen.harvestPlot(PlayerState.plotRow * 4 + PlayerState.plotCol, true);
                     } else {
-                        BattleManager.removeItem((PlayerState.menuState - 1) * 6 + PlayerState.cursorSlot);
-                        PlayerState.applyPetCommand(PlayerState.subMode, (byte) 1);
+                        BattleManager.removeItem((PlayerState.plotRow - 1) * 6 + PlayerState.plotCol);
+                        PlayerState.setPageMode(PlayerState.subPageFlag, (byte) 1);
                     }
                     UiRenderer.showToast("\u4f7f\u7528\u6210\u529f", 12758616);
                     PlayerState.useActive = false;
@@ -330,27 +330,27 @@ public final class PetScreen {
      * The current cursor and state are saved here so that exitPetMode can restore them.
      */
     private static void enterPetMode(int command) {
-        PlayerState.pendingCommand = (byte) command;
-        PlayerState.applyCommandArgs(new int[] {53}, new byte[] {1});
-        PlayerState.scrollPage = 0;
-        PlayerState.petMode = 4;
-        PlayerState.subMode = 1;
-        PlayerState.savedSlot = PlayerState.cursorSlot;
-        PlayerState.savedState = PlayerState.menuState;
+        PlayerState.sceneMode = (byte) command;
+        PlayerState.runScript(new int[] {53}, new byte[] {1});
+        PlayerState.scrollRow = 0;
+        PlayerState.subPage = 4;
+        PlayerState.subPageFlag = 1;
+        PlayerState.savedPlotCol = PlayerState.plotCol;
+        PlayerState.savedPlotRow = PlayerState.plotRow;
         // The item list uses menuState as a 1-based page number, so it starts on page 1.
-        PlayerState.menuState = 1;
-        PlayerState.cursorSlot = 0;
+        PlayerState.plotRow = 1;
+        PlayerState.plotCol = 0;
         PlayerState.subCursor = 0;
         petMenuOpen = true;
         GardenScreen.loadSeedList((byte) 1, false);
     }
 
     public static void exitPetMode(int command) {
-        PlayerState.pendingCommand = (byte) command;
-        PlayerState.petMode = 2;
-        PlayerState.subMode = 0;
-        PlayerState.cursorSlot = PlayerState.savedSlot;
-        PlayerState.menuState = PlayerState.savedState;
+        PlayerState.sceneMode = (byte) command;
+        PlayerState.subPage = 2;
+        PlayerState.subPageFlag = 0;
+        PlayerState.plotCol = PlayerState.savedPlotCol;
+        PlayerState.plotRow = PlayerState.savedPlotRow;
         // After returning from the item list, the cursor sits on the second action option.
         PlayerState.subCursor = 1;
     }
@@ -366,42 +366,42 @@ public final class PetScreen {
         }
         
         if (MainCanvas.consumeKey(8256)) {
-            if (PlayerState.cursorSlot < 5) {
-                ++PlayerState.cursorSlot;
+            if (PlayerState.plotCol < 5) {
+                ++PlayerState.plotCol;
             }
         } else if (MainCanvas.consumeKey(4112)) {
-            if (PlayerState.cursorSlot > 0) {
-                --PlayerState.cursorSlot;
+            if (PlayerState.plotCol > 0) {
+                --PlayerState.plotCol;
             }
         } else if (MainCanvas.consumeKey(16388)) {
-            if (PlayerState.menuState > 1) {
-                --PlayerState.menuState;
+            if (PlayerState.plotRow > 1) {
+                --PlayerState.plotRow;
             }
             
             // The window scrolls up once the row moves above the first visible row.
-            if (PlayerState.menuState > 0 && PlayerState.menuState - 1 < PlayerState.scrollPage) {
-                --PlayerState.scrollPage;
+            if (PlayerState.plotRow > 0 && PlayerState.plotRow - 1 < PlayerState.scrollRow) {
+                --PlayerState.scrollRow;
             }
         } else if (MainCanvas.consumeKey(33024)) {
-            if (PlayerState.menuState - 1 < 15) {
-                ++PlayerState.menuState;
+            if (PlayerState.plotRow - 1 < 15) {
+                ++PlayerState.plotRow;
             }
             
             // For example, with scrollPage 0 and row index 3, the window advances to page 1.
-            if (PlayerState.scrollPage + 3 <= PlayerState.menuState - 1) {
-                ++PlayerState.scrollPage;
+            if (PlayerState.scrollRow + 3 <= PlayerState.plotRow - 1) {
+                ++PlayerState.scrollRow;
             }
         } else if (MainCanvas.consumeKey(262144)) {
             petMenuOpen = false;
             exitPetMode(3);
         } else if (MainCanvas.consumeKey(196640)) {
             // A slot past the last owned item is ignored. The index is (row - 1) * 6 + slot.
-            if (PlayerState.petCount - 1 < (PlayerState.menuState - 1) * 6 + PlayerState.cursorSlot) {
+            if (PlayerState.seedCount - 1 < (PlayerState.plotRow - 1) * 6 + PlayerState.plotCol) {
                 return;
             }
-            PlayerState.selectedItem = PlayerState.petIds[(PlayerState.menuState - 1) * 6 + PlayerState.cursorSlot][0];
+            PlayerState.selectedPlot = PlayerState.seedList[(PlayerState.plotRow - 1) * 6 + PlayerState.plotCol][0];
             PlayerState.targetSelected = true;
-            PlayerState.showTargetList(PlayerState.selectedItem, 0, 6);
+            PlayerState.showTargetList(PlayerState.selectedPlot, 0, 6);
         }
     }
 }

@@ -137,10 +137,10 @@ public final class RandomUtil {
 
 		int j;
 		for (i = 0; i < length - 1; ++i) {
-			if (ResourceHub.objectSprites[ids[i]].visible) {
+			if (ResourceHub.objects[ids[i]].visible) {
 				for (j = i + 1; j < length; ++j) {
-					if (ResourceHub.objectSprites[ids[j]].visible) {
-						if (ResourceHub.objectSprites[ids[j]].y < ResourceHub.objectSprites[ids[i]].y) {
+					if (ResourceHub.objects[ids[j]].visible) {
+						if (ResourceHub.objects[ids[j]].y < ResourceHub.objects[ids[i]].y) {
 							temp = ids[j];
 							ids[j] = ids[i];
 							ids[i] = temp;
@@ -162,7 +162,7 @@ public final class RandomUtil {
 
 		for (int i = 0; i < length - 1; ++i) {
 			for (int j = i + 1; j < length; ++j) {
-				if (ResourceHub.objectSprites[ids[j]].y < ResourceHub.objectSprites[ids[i]].y) {
+				if (ResourceHub.objects[ids[j]].y < ResourceHub.objects[ids[i]].y) {
 					temp = ids[j];
 					ids[j] = ids[i];
 					ids[i] = temp;

@@ -90,7 +90,7 @@ public final class ResourceHub {
 
     public static void initObjects() {
         buildObjects();
-        objectSlots = DataUtil.convert(objectSlots);
+        objectSlots = RandomUtil.sortByOrder(objectSlots);
     }
 
     public static void unloadCache() {
@@ -98,7 +98,7 @@ public final class ResourceHub {
     }
 
     public static void unloadScreen() {
-        DeviceInfo.loadLevelScript();
+        DeviceInfo.createMapInfo();
     }
 
     /**
@@ -118,7 +118,7 @@ public final class ResourceHub {
 
     public static void unloadLevel() {
         clearWorldData();
-        DeviceInfo.reset();
+        DeviceInfo.dispose();
         ScreenLayout.unload();
     }
 
@@ -153,11 +153,11 @@ public final class ResourceHub {
 
     private static void readWorld() {
         try {
-            System.out.println(new StringBuffer().append("worldStr==").append("/w/").append(MainCanvas.worldId).append(".hy").toString());
+            System.out.println(new StringBuffer().append("worldStr==").append("/w/").append(MainCanvas.modelID).append(".hy").toString());
             // World file layout: a map id byte, two bytes that become path names, an unsigned
             // object count, then per object a short id, a short x, a short y, a signed config
             // length and the config bytes.
-            DataInputStream dataInputStream = new DataInputStream(("/w/" + MainCanvas.worldId + ".hy").getClass().getResourceAsStream("/w/" + MainCanvas.worldId + ".hy"));
+            DataInputStream dataInputStream = new DataInputStream(("/w/" + MainCanvas.modelID + ".hy").getClass().getResourceAsStream("/w/" + MainCanvas.modelID + ".hy"));
             ScreenLayout.mapId = dataInputStream.readByte();
             // For example, a byte of 5 gives "5m" here and the next byte of 5 gives "5c".
             ScreenLayout.basePath = new StringBuffer().append(dataInputStream.readByte()).append("m").toString();
@@ -203,7 +203,7 @@ public final class ResourceHub {
             for (int option = 0; option < objectCount; option++) {
                 // Every config must have at least two bytes. A shorter one throws, and the catch
                 // ends the loop with the remaining entries unbuilt.
-                if ((DataUtil.unsignedByte(objectConfigs[option][1]) & 0x10) != 0) {
+                if ((RandomUtil.toUnsigned(objectConfigs[option][1]) & 0x10) != 0) {
                     objectSlots[option] = dialog;
                     initGroundObject(dialog, option);
                     dialog++;

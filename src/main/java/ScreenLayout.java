@@ -66,10 +66,10 @@ public final class ScreenLayout {
 			DataInputStream input;
 			// When both names match, one image serves as both sheets.
 			if (!altPath.equals(basePath)) {
-				tileSheet = ResourceHub.loadPlainImage("/m/" + basePath);
-				secondSheet = ResourceHub.loadPlainImage("/m/" + altPath);
+				tileSheet = ResourceHub.loadImage("/m/" + basePath);
+				secondSheet = ResourceHub.loadImage("/m/" + altPath);
 			} else {
-				secondSheet = ResourceHub.loadPlainImage("/m/" + basePath);
+				secondSheet = ResourceHub.loadImage("/m/" + basePath);
 				tileSheet = secondSheet;
 			}
 

@@ -61,45 +61,45 @@ public final class UiRenderer {
      */
     public static void renderWorld(Graphics g) {
         // With the party on top, party sprites are skipped in the sorted pass and drawn afterwards
-        if (GameCanvas.partyOnTop) {
-            // First pass skips the slot held by Party.teamIds[0], so the party sprite is not drawn
+        if (MainCanvas.partyOnTop) {
+            // First pass skips the slot held by BattleManager.teamIds[0], so the party sprite is not drawn
             // twice.
-            for (int slot = 0; slot < GameData.drawCount; slot++) {
-                if (!isActiveSlot(GameData.drawOrder[slot])) {
-                    GameData.sprites[GameData.drawOrder[slot]].draw(g);
+            for (int slot = 0; slot < ResourceHub.objectCount; slot++) {
+                if (!isActiveSlot(ResourceHub.objectSlots[slot])) {
+                    ResourceHub.objects[ResourceHub.objectSlots[slot]].draw(g);
                 }
             }
 
             // The bound of 0 means only the first team member is redrawn on top.
             for (int slot = 0; slot <= 0; slot++) {
-                GameData.sprites[Party.teamIds[slot]].draw(g);
+                ResourceHub.objects[BattleManager.teamIds[slot]].draw(g);
             }
         } else {
-            for (int slot = 0; slot < GameData.drawCount; slot++) {
-                GameData.sprites[GameData.drawOrder[slot]].draw(g);
+            for (int slot = 0; slot < ResourceHub.objectCount; slot++) {
+                ResourceHub.objects[ResourceHub.objectSlots[slot]].draw(g);
             }
         }
 
-        GameData.effectSprite.draw(g);
+        ResourceHub.sharedSprite.draw(g);
 
-        for (int slot = 0; slot < GameData.overlaySprites.length; slot++) {
-            GameData.overlaySprites[slot].draw(g);
+        for (int slot = 0; slot < ResourceHub.sharedSprites.length; slot++) {
+            ResourceHub.sharedSprites[slot].draw(g);
         }
 
         // The HUD indicator is pinned to the camera, at a fixed 10,67 offset from its top-left
         // corner.
-        GameData.hudIndicator.setX(Camera.getX() + 10);
-        GameData.hudIndicator.setY(Camera.getY() + 67);
-        GameData.hudIndicator.draw(g);
+        ResourceHub.extraSprite.setX(ScreenLayout.getCameraX() + 10);
+        ResourceHub.extraSprite.setY(ScreenLayout.getCameraY() + 67);
+        ResourceHub.extraSprite.draw(g);
     }
 
     /**
-     * True only when the slot matches Party.teamIds[0]; the loop runs once and never reads its
+     * True only when the slot matches BattleManager.teamIds[0]; the loop runs once and never reads its
      * index.
      */
     private static boolean isActiveSlot(int slot) {
         for (int index = 0; index <= 0; index++) {
-            if (Party.teamIds[0] == slot) {
+            if (BattleManager.teamIds[0] == slot) {
                 return true;
             }
         }
@@ -140,11 +140,11 @@ public final class UiRenderer {
      * digit font.
      */
     public static void drawStatBar(Graphics g, int x, int y, int index) {
-        drawSpriteRow(g, GameData.textRows[10], x, y, 12758616, -1, 20);
+        drawSpriteRow(g, ResourceHub.textIndex[10], x, y, 12758616, -1, 20);
         // A negative index is read as party member 0.
         int index2 = index < 0 ? 0 : index;
-        int exp = Party.getExp(index2);
-        int nextExp = Party.expForLevel(Party.getLevel(index2));
+        int exp = BattleManager.getExp(index2);
+        int nextExp = BattleManager.expForLevel(BattleManager.getLevel(index2));
         resetClip(g);
         // Integer percent, e.g. exp 45 with nextExp 300 gives 15. nextExp of 0 throws
         // ArithmeticException.
@@ -155,14 +155,14 @@ public final class UiRenderer {
             percent = 1;
         }
 
-        drawDividedBar(g, x, y + 12, Theme.menuColors[2], 276549, percent, 100);
+        drawDividedBar(g, x, y + 12, GameInfo.menuColors[2], 276549, percent, 100);
 
         // 56 pixels right of x is where the slash glyph sits; the current value grows leftwards
         // from it and the target rightwards.
         int exp2 = x + 8 + 48;
         // Cuts one 7x10 cell at x 70 of digit sheet 2 (digitMetrics row 2), the cell just after
         // the ten digits.
-        drawImageClipped(g, GameData.digitImages[2], 70, 0, 7, 10, 0, exp2, y + 1);
+        drawImageClipped(g, ResourceHub.numberImages[2], 70, 0, 7, 10, 0, exp2, y + 1);
         // Anchor 24 has no case in drawNumber, so the digits end at exp2 and run left.
         drawNumber(g, exp, exp2, y + 1, 2, 24);
         // Anchor 20 moves the start right by the total width, so the number begins 5 pixels past
@@ -175,13 +175,13 @@ public final class UiRenderer {
      * each side of a width-wide span.
      */
     public static void drawUiIconPair(Graphics g, int x, int y, int width, int inset) {
-        // Loads the shared UI sheet lazily; later callers reuse MenuState.uiImage.
-        if (MenuState.uiImage == null) {
-            MenuState.uiImage = GameData.loadImage("/u/ui");
+        // Loads the shared UI sheet lazily; later callers reuse PlayerState.uiImage.
+        if (PlayerState.uiImage == null) {
+            PlayerState.uiImage = ResourceHub.loadImage("/u/ui");
         }
 
-        drawImageClipped(g, MenuState.uiImage, 56, 0, 19, 21, 0, x + inset, y);
-        drawImageClipped(g, MenuState.uiImage, 56, 0, 19, 21, 2, (x - inset) + width, y);
+        drawImageClipped(g, PlayerState.uiImage, 56, 0, 19, 21, 0, x + inset, y);
+        drawImageClipped(g, PlayerState.uiImage, 56, 0, 19, 21, 2, (x - inset) + width, y);
     }
 
     public static void drawStyledBoxAt(Graphics g, int x, int y, int width, int height, int style) {
@@ -341,14 +341,14 @@ public final class UiRenderer {
             if (particles[index][0] == 0) {
                 // A respawned particle is not drawn in this same call.
                 particles[index][0] = 1;
-                particles[index][1] = (short) RandomUtil.nextInt(0, 690);
-                particles[index][2] = (short) RandomUtil.nextInt(440, 510);
-                particles[index][3] = (short) RandomUtil.nextInt(4, 6);
+                particles[index][1] = (short) RandomUtil.randomInRange(0, 690);
+                particles[index][2] = (short) RandomUtil.randomInRange(440, 510);
+                particles[index][3] = (short) RandomUtil.randomInRange(4, 6);
                 // X step lies in -2..5 and is subtracted, so most sparkles drift left and a few
                 // drift right.
-                particles[index][4] = (short) RandomUtil.nextInt(-2, 6);
+                particles[index][4] = (short) RandomUtil.randomInRange(-2, 6);
                 // Y step is at least 1, so every live sparkle rises and in time leaves the top.
-                particles[index][5] = (short) RandomUtil.nextInt(1, 6);
+                particles[index][5] = (short) RandomUtil.randomInRange(1, 6);
             } else {
                 // The casts to short are safe only because positions stay within the 0..690 /
                 // 440..510 spawn ranges and shrink from there.
@@ -404,8 +404,8 @@ public final class UiRenderer {
             return;
         }
 
-        if (MenuState.uiImage == null) {
-            MenuState.uiImage = GameData.loadImage("/u/ui");
+        if (PlayerState.uiImage == null) {
+            PlayerState.uiImage = ResourceHub.loadImage("/u/ui");
         }
 
         resetClip(g);
@@ -420,8 +420,8 @@ public final class UiRenderer {
 
         // Up arrow sits 10 pixels above the track and the down arrow just below it, both outside
         // trackHeight.
-        drawImageClipped(g, MenuState.uiImage, 76, 0, 11, 10, 0, x + 2, y - 10);
-        drawImageClipped(g, MenuState.uiImage, 88, 0, 11, 10, 0, x + 2, y + trackHeight);
+        drawImageClipped(g, PlayerState.uiImage, 76, 0, 11, 10, 0, x + 2, y - 10);
+        drawImageClipped(g, PlayerState.uiImage, 88, 0, 11, 10, 0, x + 2, y + trackHeight);
 
         // Free travel for the 13-pixel-tall thumb after 4 pixels of padding at each end. E.g.
         // trackHeight 101 gives 80.
@@ -431,13 +431,13 @@ public final class UiRenderer {
         // passes about 21474.
         int thumbOffset = (usableHeight * value * 100000) / (total - 1) / 100000;
 
-        drawImageClipped(g, MenuState.uiImage, 100, 0, 10, 13, 0, x + 3, y + 5 + thumbOffset);
+        drawImageClipped(g, PlayerState.uiImage, 100, 0, 10, 13, 0, x + 3, y + 5 + thumbOffset);
 
         // Menu type 6 draws no counter.
-        if (MenuState.menuType != 6) {
+        if (PlayerState.menuType != 6) {
             // Entry 68 on page 0 hides the counter. This needs selectedIndex to be a valid index
             // into entries.
-            if (MenuState.page == 0 && MenuState.entries != null && MenuState.entries[MenuState.selectedIndex] == 68) {
+            if (PlayerState.page == 0 && PlayerState.entries != null && PlayerState.entries[PlayerState.selectedIndex] == 68) {
                 return;
             }
 
@@ -445,7 +445,7 @@ public final class UiRenderer {
             int mm = y + trackHeight + 10;
             // Shown 1-based, so entry 0 of 5 reads as 1/5.
             drawNumber(g, value + 1, text, mm, 2, 24);
-            drawImageClipped(g, GameData.digitImages[2], 70, 0, 7, 10, 0, text, mm);
+            drawImageClipped(g, ResourceHub.numberImages[2], 70, 0, 7, 10, 0, text, mm);
             drawNumber(g, total, x + 8, mm, 2, 20);
         }
     }
@@ -459,10 +459,10 @@ public final class UiRenderer {
         if (current > maximum) {
             current = maximum;
         }
-        drawSpriteRow(g, GameData.textRows[8 + row], x, y + 18 * row, 12758616, -1, 0);
-        drawDividedBar(g, x, y + 18 * row + 12, Theme.menuColors[row << 1], 276549, current * barWidth / maximum, barWidth);
+        drawSpriteRow(g, ResourceHub.textIndex[8 + row], x, y + 18 * row, 12758616, -1, 0);
+        drawDividedBar(g, x, y + 18 * row + 12, GameInfo.menuColors[row << 1], 276549, current * barWidth / maximum, barWidth);
         drawNumber(g, current, x + (barWidth >> 1) + 10, y + 18 * row + 2, 2, 24);
-        drawImageClipped(g, GameData.digitImages[2], 70, 0, 7, 10, 0, x + (barWidth >> 1) + 10, y + 18 * row + 2);
+        drawImageClipped(g, ResourceHub.numberImages[2], 70, 0, 7, 10, 0, x + (barWidth >> 1) + 10, y + 18 * row + 2);
         drawNumber(g, maximum, x + (barWidth >> 1) + 15, y + 18 * row + 2, 2, 20);
     }
 
@@ -473,21 +473,21 @@ public final class UiRenderer {
     public static void drawPlayerStats(Graphics g, int x, int y, int index, int barWidth) {
         int index2 = index < 0 ? 0 : index;
         resetClip(g);
-        drawSpriteRow(g, GameData.textRows[8], x, y + 4, 12758616, -1, 0);
-        drawSpriteRow(g, GameData.textRows[9], x, y + 22, 12758616, -1, 0);
+        drawSpriteRow(g, ResourceHub.textIndex[8], x, y + 4, 12758616, -1, 0);
+        drawSpriteRow(g, ResourceHub.textIndex[9], x, y + 22, 12758616, -1, 0);
 
         for (int slot = 0; slot < 2; slot++) {
             int rowY = y + 18 * slot + 15 + 1;
-            int current = Party.currentStats[index2][2 + slot];
+            int current = BattleManager.currentStats[index2][2 + slot];
             // This is the stat's final (maximum) value, used as the divisor; a zero here throws.
-            int color = Party.finalStats[index2][2 + slot];
-            drawDividedBar(g, x, rowY, Theme.menuColors[slot], 276549, (current * barWidth) / color, barWidth);
+            int color = BattleManager.finalStats[index2][2 + slot];
+            drawDividedBar(g, x, rowY, GameInfo.menuColors[slot], 276549, (current * barWidth) / color, barWidth);
 
             int col = x + 12 + ((barWidth >> 1) - 2);
             int row = y + 4 + 2 + 18 * slot;
-            drawNumber(g, Party.currentStats[index2][2 + slot], col, row, 2, 24);
-            drawImageClipped(g, GameData.digitImages[2], 70, 0, 7, 10, 0, col, y + 2 + 4 + 18 * slot);
-            drawNumber(g, Party.finalStats[index2][2 + slot], col + 5, row, 2, 20);
+            drawNumber(g, BattleManager.currentStats[index2][2 + slot], col, row, 2, 24);
+            drawImageClipped(g, ResourceHub.numberImages[2], 70, 0, 7, 10, 0, col, y + 2 + 4 + 18 * slot);
+            drawNumber(g, BattleManager.finalStats[index2][2 + slot], col + 5, row, 2, 20);
         }
     }
 
@@ -559,7 +559,7 @@ public final class UiRenderer {
             g.setClip(xPos, yPos, digitMetrics[ptr][0], digitMetrics[ptr][1]);
             // A negative value gives a negative remainder and shifts the sheet the wrong way;
             // callers pass values of 0 or more.
-            g.drawImage(GameData.digitImages[ptr],
+            g.drawImage(ResourceHub.numberImages[ptr],
                     xPos - (value % 10) * digitMetrics[ptr][0],
                     yPos, 20);
             resetClip(g);
@@ -639,18 +639,18 @@ public final class UiRenderer {
 
         // A vertical-centre anchor is emulated with a bottom anchor shifted by half the font height
         if ((anchor & 2) != 0) {
-            y2 = y + Theme.halfFontHeight;
+            y2 = y + GameInfo.halfFontHeight;
             // -3 clears bit 2, and 32 is Graphics.BOTTOM.
             anchor2 = (anchor & -3) | 32;
         }
 
-        g.setFont(Theme.font);
+        g.setFont(GameInfo.font);
         g.setColor(color);
         g.drawString(text, x, y2, anchor2);
     }
 
     public static void drawPlainText(Graphics g, String text, int x, int y, int anchor, int color) {
-        g.setFont(Theme.font);
+        g.setFont(GameInfo.font);
         g.setColor(color);
         g.drawString(text, x, y, anchor);
     }
@@ -660,7 +660,7 @@ public final class UiRenderer {
      * color on top.
      */
     public static void drawOutlinedText(Graphics g, String text, int x, int y, int anchor, int color, int outlineColor) {
-        g.setFont(Theme.font);
+        g.setFont(GameInfo.font);
         g.setColor(outlineColor);
         g.drawString(text, x, y - 1, anchor);
         g.drawString(text, x - 1, y, anchor);
@@ -682,11 +682,11 @@ public final class UiRenderer {
         toastVisible = true;
         toastText = text;
         toastColor = color;
-        GameCanvas.clearKeys();
+        MainCanvas.clearKeys();
         toastTimer = 0;
         // Picks one of three open animations (0, 1 or 2); the bounds are taken as inclusive, since
         // renderToast treats 2 as a style.
-        toastStyle = RandomUtil.nextInt(0, 2);
+        toastStyle = RandomUtil.randomInRange(0, 2);
     }
 
     public static void showToastWithValue(String text, int color, int value) {
@@ -694,9 +694,9 @@ public final class UiRenderer {
         toastText = text;
         toastColor = color;
         toastValue = value;
-        GameCanvas.clearKeys();
+        MainCanvas.clearKeys();
         toastTimer = 0;
-        toastStyle = RandomUtil.nextInt(0, 2);
+        toastStyle = RandomUtil.randomInRange(0, 2);
     }
 
     /**
@@ -727,25 +727,25 @@ public final class UiRenderer {
             // other toasts fill a wide one-line strip.
             if (toastText.equals("获得经验")) {
                 drawStyledBoxAt(g, 242, 160, 156, 60, 0);
-                drawText(g, toastText, 320, 180 - Theme.halfFontHeight, 17, toastColor);
-                drawText(g, toastValue + "", 320, (180 - Theme.halfFontHeight) + 24, 17, 16776960);
+                drawText(g, toastText, 320, 180 - GameInfo.halfFontHeight, 17, toastColor);
+                drawText(g, toastValue + "", 320, (180 - GameInfo.halfFontHeight) + 24, 17, 16776960);
             } else {
                 drawStyledBoxAt(g, 5, 160, 630, 40, 0);
-                drawText(g, toastText, 320, 180 - Theme.halfFontHeight, 17, toastColor);
+                drawText(g, toastText, 320, 180 - GameInfo.halfFontHeight, 17, toastColor);
             }
             // Any touch or held key closes the toast, and keys are cleared again so that press
             // reaches nothing else.
-            if (TouchInput.isTouchOnScreen() || GameCanvas.anyKeyHeld()) {
+            if (HudOverlay.isTouchOnScreen() || MainCanvas.anyKeyHeld()) {
                 toastVisible = false;
-                GameCanvas.clearKeys();
+                MainCanvas.clearKeys();
                 // When both flags are set, a shortage message opens a task by its text suffix: -6
                 // for "灵石不足", -12 for "灵气不足".
-                if (GameCanvas.redirectOnShortage && GameCanvas.redirectAllowed) {
+                if (MainCanvas.redirectOnShortage && MainCanvas.redirectAllowed) {
                     if (toastText.endsWith("灵石不足")) {
-                        GameCanvas.startTask(-6, true);
+                        MainCanvas.startTask(-6, true);
                     }
                     if (toastText.endsWith("灵气不足")) {
-                        GameCanvas.startTask(-12, true);
+                        MainCanvas.startTask(-12, true);
                     }
                 }
             }
@@ -761,9 +761,9 @@ public final class UiRenderer {
         bannerTitleColor = titleColor;
         bannerSubtitle = subTitle;
         bannerSubtitleColor = subColor;
-        GameCanvas.clearKeys();
+        MainCanvas.clearKeys();
         bannerTimer = 0;
-        bannerStyle = RandomUtil.nextInt(0, 2);
+        bannerStyle = RandomUtil.randomInRange(0, 2);
     }
 
     public static void renderBanner(Graphics g) {
@@ -788,9 +788,9 @@ public final class UiRenderer {
             // top at 182, leaving a 4-pixel gap on line 180.
             drawText(g, bannerTitle, 320, 178, 33, bannerTitleColor);
             drawText(g, bannerSubtitle, 320, 182, 17, bannerSubtitleColor);
-            if (TouchInput.isTouchOnScreen() || GameCanvas.anyKeyHeld()) {
+            if (HudOverlay.isTouchOnScreen() || MainCanvas.anyKeyHeld()) {
                 bannerVisible = false;
-                GameCanvas.clearKeys();
+                MainCanvas.clearKeys();
             }
         }
     }
@@ -800,7 +800,7 @@ public final class UiRenderer {
     }
 
     /**
-     * Draws a row of 12-pixel-wide bitmap glyphs from GameData.glyphData. paletteIndex -1 draws in
+     * Draws a row of 12-pixel-wide bitmap glyphs from ResourceHub.textData. paletteIndex -1 draws in
      * colorIndex; otherwise a barColors gradient is used. Anchors follow the Graphics constants,
      * with a 12-pixel cell.
      */
@@ -851,7 +851,7 @@ public final class UiRenderer {
 
         for (int index = 0; index < length; index++) {
             // Glyph id n starts at byte n*24; an id past the end of glyphData throws.
-            System.arraycopy(GameData.glyphData, spriteIds[index] * 24, rows, 0, 24);
+            System.arraycopy(ResourceHub.textData, spriteIds[index] * 24, rows, 0, 24);
 
             if (paletteIndex == -1) {
                 drawGlyphMono(g, rows, alpha + index * 12, dy);
@@ -963,7 +963,7 @@ public final class UiRenderer {
      * Starts a burst of amount particles at the entity's screen position. Values of 0 or less
      * become 1.
      */
-    public static void spawnEffect(int amount, Sprite forEntity) {
+    public static void spawnEffect(int amount, Anchor forEntity) {
         if (amount <= 0) {
             amount = 1;
         }
@@ -978,17 +978,17 @@ public final class UiRenderer {
 
         for (int i = 0; i < effectParticleCount[effectSlot]; i++) {
             // Random sign, -1 or +1, per axis, assuming nextInt(0,1) can return either bound.
-            effectParticles[effectSlot][i][5] = (RandomUtil.nextInt(0, 1) << 1) - 1;
-            effectParticles[effectSlot][i][6] = (RandomUtil.nextInt(0, 1) << 1) - 1;
-            effectParticles[effectSlot][i][0] = forEntity.x - Camera.getX() - 8;
-            effectParticles[effectSlot][i][1] = forEntity.y - Camera.getY() - 20;
+            effectParticles[effectSlot][i][5] = (RandomUtil.randomInRange(0, 1) << 1) - 1;
+            effectParticles[effectSlot][i][6] = (RandomUtil.randomInRange(0, 1) << 1) - 1;
+            effectParticles[effectSlot][i][0] = forEntity.x - ScreenLayout.getCameraX() - 8;
+            effectParticles[effectSlot][i][1] = forEntity.y - ScreenLayout.getCameraY() - 20;
             // The start speed of 6 to 9 points against the sign. The sign is also added every
             // frame as a slowdown, so the speed reaches exactly 0.
-            effectParticles[effectSlot][i][2] = -effectParticles[effectSlot][i][5] * RandomUtil.nextInt(6, 10);
-            effectParticles[effectSlot][i][3] = -effectParticles[effectSlot][i][6] * RandomUtil.nextInt(6, 10);
+            effectParticles[effectSlot][i][2] = -effectParticles[effectSlot][i][5] * RandomUtil.randomInRange(6, 10);
+            effectParticles[effectSlot][i][3] = -effectParticles[effectSlot][i][6] * RandomUtil.randomInRange(6, 10);
             effectParticles[effectSlot][i][4] = 0;
             effectParticles[effectSlot][i][7] = 0;
-            effectColors[effectSlot][i] = RandomUtil.nextInt(0, 8);
+            effectColors[effectSlot][i] = RandomUtil.randomInRange(0, 8);
         }
 
         if (++effectSlot >= maxEffects) {
@@ -1015,7 +1015,7 @@ public final class UiRenderer {
                         if (effectParticles[i][j][1] < effectParticles[i][j][3]) {
                             if (effectCount - lastEffectTick > 1) {
                                 lastEffectTick = effectCount;
-                                GameData.hudIndicator.pulse((byte) 1);
+                                ResourceHub.extraSprite.setAnimIndex((byte) 1);
                             }
                             effectParticles[i][j][4] = -1;
                             effectState[i]++;
@@ -1083,8 +1083,8 @@ public final class UiRenderer {
     public static void drawFramedPanel(Graphics g, int x, int y, int width, int height, int style, int borderColor, int fillColor, int highlightColor) {
         resetClip(g);
 
-        if (MenuState.uiImage == null) {
-            MenuState.uiImage = GameData.loadImage("/u/ui");
+        if (PlayerState.uiImage == null) {
+            PlayerState.uiImage = ResourceHub.loadImage("/u/ui");
         }
 
         switch (style) {
@@ -1103,10 +1103,10 @@ public final class UiRenderer {
                 g.drawLine(x + 1, y + 7, x + 1, y + height - 7);
                 g.drawLine(x + width - 2, y + 7, x + width - 2, y + height - 7);
                 g.drawLine(x + 8, y + height - 2, x + width - 8, y + height - 2);
-                drawImageClipped(g, MenuState.uiImage, 0, 0, 8, 7, 0, x, y);
-                drawImageClipped(g, MenuState.uiImage, 0, 0, 8, 7, 2, x + width - 8, y);
-                drawImageClipped(g, MenuState.uiImage, 0, 0, 8, 7, 1, x, y + height - 7);
-                drawImageClipped(g, MenuState.uiImage, 0, 0, 8, 7, 3, x + width - 8, y + height - 7);
+                drawImageClipped(g, PlayerState.uiImage, 0, 0, 8, 7, 0, x, y);
+                drawImageClipped(g, PlayerState.uiImage, 0, 0, 8, 7, 2, x + width - 8, y);
+                drawImageClipped(g, PlayerState.uiImage, 0, 0, 8, 7, 1, x, y + height - 7);
+                drawImageClipped(g, PlayerState.uiImage, 0, 0, 8, 7, 3, x + width - 8, y + height - 7);
                 return;
             case 1:
                 g.setColor(fillColor);
@@ -1121,10 +1121,10 @@ public final class UiRenderer {
                 g.drawLine(x + 1, y + 4, x + 1, y + height - 4);
                 g.drawLine(x + width - 2, y + 4, x + width - 2, y + height - 4);
                 g.drawLine(x + 4, y + height - 2, x + width - 4, y + height - 2);
-                drawImageClipped(g, MenuState.uiImage, 77, 13, 4, 4, 0, x, y);
-                drawImageClipped(g, MenuState.uiImage, 77, 13, 4, 4, 2, x + width - 4, y);
-                drawImageClipped(g, MenuState.uiImage, 77, 13, 4, 4, 1, x, y + height - 4);
-                drawImageClipped(g, MenuState.uiImage, 77, 13, 4, 4, 3, x + width - 4, y + height - 4);
+                drawImageClipped(g, PlayerState.uiImage, 77, 13, 4, 4, 0, x, y);
+                drawImageClipped(g, PlayerState.uiImage, 77, 13, 4, 4, 2, x + width - 4, y);
+                drawImageClipped(g, PlayerState.uiImage, 77, 13, 4, 4, 1, x, y + height - 4);
+                drawImageClipped(g, PlayerState.uiImage, 77, 13, 4, 4, 3, x + width - 4, y + height - 4);
                 return;
             case 2:
                 g.setColor(fillColor);
@@ -1143,10 +1143,10 @@ public final class UiRenderer {
                 g.drawLine(x + 2, y + 2, x + width - 2, y + 2);
                 g.setColor(10362112);
                 g.drawLine(x + 2, y + 3, x + width - 2, y + 3);
-                drawImageClipped(g, MenuState.uiImage, 77, 19, 4, 4, 0, x, y);
-                drawImageClipped(g, MenuState.uiImage, 77, 19, 4, 4, 2, x + width - 4, y);
-                drawImageClipped(g, MenuState.uiImage, 77, 19, 4, 4, 1, x, y + height - 4);
-                drawImageClipped(g, MenuState.uiImage, 77, 19, 4, 4, 3, x + width - 4, y + height - 4);
+                drawImageClipped(g, PlayerState.uiImage, 77, 19, 4, 4, 0, x, y);
+                drawImageClipped(g, PlayerState.uiImage, 77, 19, 4, 4, 2, x + width - 4, y);
+                drawImageClipped(g, PlayerState.uiImage, 77, 19, 4, 4, 1, x, y + height - 4);
+                drawImageClipped(g, PlayerState.uiImage, 77, 19, 4, 4, 3, x + width - 4, y + height - 4);
                 return;
             case 3:
                 g.setColor(borderColor);
@@ -1159,10 +1159,10 @@ public final class UiRenderer {
                 g.drawLine(x + 1, y + 10, x + 1, y + height - 10);
                 g.drawLine(x + width - 2, y + 10, x + width - 2, y + height - 10);
                 g.drawLine(x + 9, y + height - 2, x + width - 9, y + height - 2);
-                drawImageClipped(g, MenuState.uiImage, 88, 15, 9, 10, 0, x, y);
-                drawImageClipped(g, MenuState.uiImage, 88, 15, 9, 10, 2, x + width - 9, y);
-                drawImageClipped(g, MenuState.uiImage, 88, 15, 9, 10, 1, x, y + height - 10);
-                drawImageClipped(g, MenuState.uiImage, 88, 15, 9, 10, 3, x + width - 9, y + height - 10);
+                drawImageClipped(g, PlayerState.uiImage, 88, 15, 9, 10, 0, x, y);
+                drawImageClipped(g, PlayerState.uiImage, 88, 15, 9, 10, 2, x + width - 9, y);
+                drawImageClipped(g, PlayerState.uiImage, 88, 15, 9, 10, 1, x, y + height - 10);
+                drawImageClipped(g, PlayerState.uiImage, 88, 15, 9, 10, 3, x + width - 9, y + height - 10);
                 return;
             case 4:
                 g.setColor(borderColor);
@@ -1175,10 +1175,10 @@ public final class UiRenderer {
                 g.drawLine(x + 1, y + 10, x + 1, y + height - 10);
                 g.drawLine(x + width - 2, y + 10, x + width - 2, y + height - 10);
                 g.drawLine(x + 9, y + height - 2, x + width - 9, y + height - 2);
-                drawImageClipped(g, MenuState.uiImage, 100, 15, 9, 10, 0, x, y);
-                drawImageClipped(g, MenuState.uiImage, 100, 15, 9, 10, 2, x + width - 9, y);
-                drawImageClipped(g, MenuState.uiImage, 100, 15, 9, 10, 1, x, y + height - 10);
-                drawImageClipped(g, MenuState.uiImage, 100, 15, 9, 10, 3, x + width - 9, y + height - 10);
+                drawImageClipped(g, PlayerState.uiImage, 100, 15, 9, 10, 0, x, y);
+                drawImageClipped(g, PlayerState.uiImage, 100, 15, 9, 10, 2, x + width - 9, y);
+                drawImageClipped(g, PlayerState.uiImage, 100, 15, 9, 10, 1, x, y + height - 10);
+                drawImageClipped(g, PlayerState.uiImage, 100, 15, 9, 10, 3, x + width - 9, y + height - 10);
                 return;
             case 5:
                 g.setColor(fillColor);
@@ -1191,8 +1191,8 @@ public final class UiRenderer {
                 g.setColor(highlightColor);
                 g.drawLine(x + 10, y + 1, x + width - 10, y + 1);
                 g.drawLine(x + 10, y + height - 1, x + width - 10, y + height - 1);
-                drawImageClipped(g, MenuState.uiImage, 24, 0, 11, 21, 0, x, y);
-                drawImageClipped(g, MenuState.uiImage, 24, 0, 11, 21, 2, x + width - 10, y);
+                drawImageClipped(g, PlayerState.uiImage, 24, 0, 11, 21, 0, x, y);
+                drawImageClipped(g, PlayerState.uiImage, 24, 0, 11, 21, 2, x + width - 10, y);
                 return;
             case 6:
                 g.setColor(fillColor);
@@ -1207,10 +1207,10 @@ public final class UiRenderer {
                 g.drawLine(x + 1, y + 10, x + 1, y + height - 10);
                 g.drawLine(x + width - 2, y + 10, x + width - 2, y + height - 10);
                 g.drawLine(x + 9, y + height - 2, x + width - 9, y + height - 2);
-                drawImageClipped(g, MenuState.uiImage, 88, 15, 9, 10, 0, x, y);
-                drawImageClipped(g, MenuState.uiImage, 88, 15, 9, 10, 2, x + width - 9, y);
-                drawImageClipped(g, MenuState.uiImage, 88, 15, 9, 10, 1, x, y + height - 10);
-                drawImageClipped(g, MenuState.uiImage, 88, 15, 9, 10, 3, x + width - 9, y + height - 10);
+                drawImageClipped(g, PlayerState.uiImage, 88, 15, 9, 10, 0, x, y);
+                drawImageClipped(g, PlayerState.uiImage, 88, 15, 9, 10, 2, x + width - 9, y);
+                drawImageClipped(g, PlayerState.uiImage, 88, 15, 9, 10, 1, x, y + height - 10);
+                drawImageClipped(g, PlayerState.uiImage, 88, 15, 9, 10, 3, x + width - 9, y + height - 10);
                 return;
             case 7:
                 g.setColor(borderColor);
@@ -1225,7 +1225,7 @@ public final class UiRenderer {
                 g.drawLine(x - 1, y + 1, x - 1, y + height - 1);
                 g.drawLine(x + width + 1, y + 1, x + width + 1, y + height - 1);
                 g.drawLine(x + 1, y + height + 1, x + width - 1, y + height + 1);
-                drawImageClipped(g, MenuState.uiImage, 2, 28, 33, 33, 0, x + 1, y + 1);
+                drawImageClipped(g, PlayerState.uiImage, 2, 28, 33, 33, 0, x + 1, y + 1);
                 return;
             case 8:
                 g.setColor(borderColor);
@@ -1238,7 +1238,7 @@ public final class UiRenderer {
                 g.drawLine(x - 1, y + 1, x - 1, y + height - 1);
                 g.drawLine(x + width + 1, y + 1, x + width + 1, y + height - 1);
                 g.drawLine(x + 1, y + height + 1, x + width - 1, y + height + 1);
-                drawImageClipped(g, MenuState.uiImage, 40, 28, 33, 33, 0, x + 1, y + 1);
+                drawImageClipped(g, PlayerState.uiImage, 40, 28, 33, 33, 0, x + 1, y + 1);
                 return;
             case 9:
                 g.setColor(borderColor);
@@ -1251,7 +1251,7 @@ public final class UiRenderer {
                 g.drawLine(x - 1, y + 1, x - 1, y + height - 1);
                 g.drawLine(x + width + 1, y + 1, x + width + 1, y + height - 1);
                 g.drawLine(x + 1, y + height + 1, x + width - 1, y + height + 1);
-                drawImageClipped(g, MenuState.uiImage, 78, 28, 33, 33, 0, x + 1, y + 1);
+                drawImageClipped(g, PlayerState.uiImage, 78, 28, 33, 33, 0, x + 1, y + 1);
                 return;
             case 10:
                 g.setColor(borderColor);
@@ -1275,8 +1275,8 @@ public final class UiRenderer {
                 g.drawLine(x + 13, y + 1, x + width - 13, y + 1);
                 g.drawLine(x + 13, y + height - 1, x + width - 13, y + height - 1);
                 // Falls through into default, which only returns.
-                drawImageClipped(g, MenuState.uiImage, 9, 0, 14, 25, 0, x, y);
-                drawImageClipped(g, MenuState.uiImage, 9, 0, 14, 25, 2, x + width - 13, y);
+                drawImageClipped(g, PlayerState.uiImage, 9, 0, 14, 25, 0, x, y);
+                drawImageClipped(g, PlayerState.uiImage, 9, 0, 14, 25, 2, x + width - 13, y);
             default:
                 return;
             case 12:
@@ -1292,10 +1292,10 @@ public final class UiRenderer {
                 g.drawLine(x + 1, y + 7, x + 1, y + height - 7);
                 g.drawLine(x + width - 2, y + 7, x + width - 2, y + height - 7);
                 g.drawLine(x + 8, y + height - 2, x + width - 8, y + height - 2);
-                drawImageClipped(g, MenuState.uiImage, 0, 0, 8, 7, 0, x, y);
-                drawImageClipped(g, MenuState.uiImage, 0, 0, 8, 7, 2, x + width - 8, y);
-                drawImageClipped(g, MenuState.uiImage, 0, 0, 8, 7, 1, x, y + height - 7);
-                drawImageClipped(g, MenuState.uiImage, 0, 0, 8, 7, 3, x + width - 8, y + height - 7);
+                drawImageClipped(g, PlayerState.uiImage, 0, 0, 8, 7, 0, x, y);
+                drawImageClipped(g, PlayerState.uiImage, 0, 0, 8, 7, 2, x + width - 8, y);
+                drawImageClipped(g, PlayerState.uiImage, 0, 0, 8, 7, 1, x, y + height - 7);
+                drawImageClipped(g, PlayerState.uiImage, 0, 0, 8, 7, 3, x + width - 8, y + height - 7);
                 return;
         }
     }
