@@ -404,6 +404,39 @@ public final class Anchor {
         }
     }
 
+    /**
+     * Steps 4 pixels in a direction (0 up, 1 down, 2 left, 3 right; -1 keeps state) through the
+     * collision rules, which may block, slide or push the sprite instead. False when it did not
+     * move.
+     */
+    public final boolean tryStep(byte direction) {
+        if (direction != -1) {
+            state = direction;
+        }
+        if (state < 0 || state > 3) {
+            return false;
+        }
+        int oldX = x;
+        int oldY = y;
+        if (!CollisionResolver.moveAndCollide(this, 4)) {
+            switch (state) {
+                case 0:
+                    moveY(-4);
+                    break;
+                case 1:
+                    moveY(4);
+                    break;
+                case 2:
+                    moveX(-4);
+                    break;
+                default:
+                    moveX(4);
+                    break;
+            }
+        }
+        return x != oldX || y != oldY;
+    }
+
     public final void updateIdle() {
         idleTimer++;
         if (idleTimer > idleLimit << 4) {

@@ -885,7 +885,7 @@ public final class BattleManager {
     }
 
     /** 获取伤害/回复百分比 */
-    private static int getDamagePercent(int skillType) {
+    public static int getDamagePercent(int skillType) {
         // Column 12 holds the tier (1 to 3) set by updateStatText, which selects column 4, 5 or 6.
         // For example, tier 3 reads column 6.
         return levelTable[skillType][4 + levelTable[skillType][12] - 1];

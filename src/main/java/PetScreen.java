@@ -278,11 +278,11 @@ public final class PetScreen {
                 if (PlayerState.subCursor == 0) {
                     PlayerState.applyPetEffect(PlayerState.selectedPet, PlayerState.selectedPlot, PlayerState.selectedCount);
                     // In petMode 3 the item comes from a garden plot at page * 4 + slot. Otherwise
-                    // it comes from an inventory with six items per page.
+                    // the used item leaves the bag.
                     if (PlayerState.subPage == 3) {
                         GardenScreen.harvestPlot(PlayerState.plotRow * 4 + PlayerState.plotCol, true);
                     } else {
-                        BattleManager.removeItem((PlayerState.plotRow - 1) * 6 + PlayerState.plotCol);
+                        BattleManager.removeItem(PlayerState.selectedPlot);
                         PlayerState.setPageMode(PlayerState.subPageFlag, (byte) 1);
                     }
                     UiRenderer.showToast("\u4f7f\u7528\u6210\u529f", 12758616);

@@ -29,6 +29,10 @@ public final class ResourceHub {
     public static Anchor sharedSprites[] = new Anchor[1];
     public static int spareCount = 0;
     public static Anchor extraSprite;
+    /**
+     * Set while a garden plot is ripe; harvesting clears it.
+     */
+    public static boolean harvestReady = false;
     public static byte currentTrack = 1;
     public static byte volumeLevel = 0;
     public static Player player = null;

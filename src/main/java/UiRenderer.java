@@ -437,7 +437,7 @@ public final class UiRenderer {
         if (PlayerState.menuType != 6) {
             // Entry 68 on page 0 hides the counter. This needs selectedIndex to be a valid index
             // into entries.
-            if (PlayerState.page == 0 && PlayerState.entries != null && PlayerState.entries[PlayerState.selectedIndex] == 68) {
+            if (PlayerState.subPage == 0 && PlayerState.entries != null && PlayerState.entries[PlayerState.selectedIndex] == 68) {
                 return;
             }
 
