@@ -108,7 +108,7 @@ public final class MainCanvas extends Canvas implements Runnable {
         GardenScreen.running = false;
     }
 
-    private static void startUp() {
+    static void startUp() {
         ResourceHub.loadTextData();
         ResourceHub.loadImages();
         ResourceHub.loadSprites();
@@ -221,7 +221,7 @@ public final class MainCanvas extends Canvas implements Runnable {
 
     // ===== frame =====
 
-    private void update() {
+    void update() {
         switch (curScene) {
             case -2:
                 updateTitle();
