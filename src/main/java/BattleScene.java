@@ -25,7 +25,7 @@ public final class BattleScene {
     public static int[][] hpGrowth = heroRows(0, 30, 400, 10);
     /** Stat 1 (defence). */
     public static int[][] defenseGrowth = heroRows(0, 15, 200, 10);
-    /** Read for stat 2 (HP), despite the name. Level 1 gives 60, level 50 gives 600. */
+    /** Read for stat 2 (HP), despite the name. Level 1 gives 60, level 50 gives 790. */
     public static int[][] attackGrowth = heroRows(1, 100, 600, 10);
     /** Read for stat 3 (MP), despite the name. */
     public static int[][] expTable = heroRows(0, 40, 1000, 10);
@@ -76,12 +76,10 @@ public final class BattleScene {
         for (int s = 0; s < 8; ++s) {
             unitBuffs[hero][s] = 0;
         }
-        if (BattleManager.itemData == null || BattleManager.itemData[0] == null) return;
         for (int k = 0; k < 6; ++k) {
             int id = BattleManager.equipIds[hero][k];
-            if (id < 0 || id >= BattleManager.itemData[0].length) continue;
-            short[] row = BattleManager.itemData[0][id];
-            if (row.length > 8 && row[6] >= 0 && row[6] < 8) {
+            if (id >= 0) {
+                short[] row = BattleManager.itemData[0][id];
                 unitBuffs[hero][row[6]] += row[8] != 0 ? row[8] : row[7];
             }
         }
@@ -163,7 +161,7 @@ public final class BattleScene {
         byte[] rows = BattleManager.groupMap[party[actor]];
         short[][] table = BattleManager.levelTable;
         for (int i = 0; i < rows.length && commandCount < commands.length; ++i) {
-            if (table != null && rows[i] < table.length && table[rows[i]][13] == 1 && table[rows[i]][12] >= 1) {
+            if (table[rows[i]][13] == 1 && table[rows[i]][12] >= 1) {
                 commands[commandCount++] = rows[i];
             }
         }
