@@ -134,7 +134,8 @@ public final class PlayerState {
     }
 
     private static void enterBody() {
-        if (subPage == 2 && BattleManager.rosterCount == 0) {
+        // An empty roster and a closed garden show only their notice.
+        if (subPage == 2 && BattleManager.rosterCount == 0 || subPage == 3 && !GardenScreen.gardenOpen) {
             return;
         }
         pageMode = 1;
