@@ -28,6 +28,11 @@ public final class Dialog {
         MainCanvas.clearKeys();
     }
 
+    public static void close() {
+        text = null;
+        options = null;
+    }
+
     /**
      * A line closes on FIRE, 5, the left soft key, # or a tap. A choice moves with UP/DOWN and is
      * taken with FIRE or a tap on its row; its index goes to MainCanvas.optionIndex for event 31.

@@ -487,7 +487,7 @@ public final class MainCanvas extends Canvas implements Runnable {
     private static void loadMap() {
         ResourceHub.unloadLevel();
         DeviceInfo.resetEventState();
-        Dialog.showOptions(null);
+        Dialog.close();
         mapIndex = modelID;
         isPlacing = false;
         ResourceHub.loadWorld();
