@@ -110,7 +110,7 @@ def make_items():
         if r < 18:
             c1.append([0, 10, r, {0: 2, 1: 1, 2: 3}.get(r, 5), 100 + 18 + r])
         else:
-            c1.append([0, 20, r, (r - 18) % 6, 2 + (r - 18) % 9])
+            c1.append([0, 20, r, (r - 18) % 4, 2 + (r - 18) % 9])   # stat type 0..3
     cats.append((36, c1))
     cats.append((1, [[0, 10, 0, 0, 0]]))       # category 2
     cats.append((4, [[0, 10, r, 20, 0] for r in range(4)]))  # category 3
@@ -308,10 +308,10 @@ SCRIPTS = {
          [17, -2],                            # 11 pet 1 joins
          [2, 6, 6, 6],                        # 12
          [4],                                 # 13
-         [14, 5, 0],                          # 14 NPC header (aiGroup 5)
+         [14, 5, 1, 2, 0],                    # 14 NPC header (aiGroup 5), first talk
          [2, 6, 7, 7],                        # 15
          [19, -101, 1, 1],                    # 16 gives seed 100
-         [2, 6, 8, 8],                        # 17
+         [55, 2, 0],                          # 17 flag 2 = 1: the seed is given once
          [4],                                 # 18
          [14, 7, 0],                          # 19 door header (linkedId 7)
          [8, 0, 2, 0, 40, 60, 40, 60, 1],     # 20 to map 2
@@ -331,8 +331,26 @@ SCRIPTS = {
          '前方灵气太重，暂时无法通过。']),
     2: ([[14, 8, 0],                          # 0 door header (linkedId 8)
          [8, 0, 1, 0, 100, 110, 100, 110, 1],  # 1 back to map 1
-         [4]],                                # 2
-        ['山路上常有妖兽出没。']),
+         [4],                                 # 2
+         [3, 2, 1, 1, 0],                     # 3 first entry: map 2, flag 1 == 0
+         [5, 1, 6, 6, 0],                     # 4 shake
+         [5, 0, 8, 0, 0],                     # 5 white flash
+         [6, 10],                             # 6 fade
+         [13, 0, 1],                          # 7 bubble over the hero
+         [7, 2, 1],                           # 8 animation on the hero, waited for
+         [9, 0, 1],                           # 9 hero animation 1 to its end
+         [44, 10, 0],                         # 10 wait 10 frames
+         [2, 0, 0, 0],                        # 11
+         [24, 5, 0], [28, 5, 0], [36, 5, 0],  # 12-14 flag stores C, G, W
+         [30, 5, 1],                          # 15 G 5 set: nothing skipped
+         [19, -2, 10, 10],                    # 16 10 灵气
+         [61], [66, 10], [67, 3, 6], [62],    # 17-20 a wait and a shake side by side
+         [57],                                # 21 battle picture until a key
+         [0, 2, 1, 2, 2],                     # 22 scripted battle: two level-2 enemies
+         [55, 1, 0],                          # 23 flag 1 = 1
+         [2, 6, 1, 1],                        # 24
+         [4]],                                # 25
+        ['山路上常有妖兽出没。', '妖兽来袭！打败它们！']),
 }
 HEADERS = (3, 14, 42, 37, 27)
 

@@ -178,7 +178,7 @@ public final class CollisionResolver {
      * never blocks.
      */
     private static boolean overlapsBox(Anchor sprite, Anchor item) {
-        if (!item.solid) {
+        if (!item.solid || item.inactive) {
             return false;
         }
         if (item.patrol || item.special) {
@@ -227,7 +227,7 @@ public final class CollisionResolver {
      * y = 40 + 6 + 1 = 47, a top edge of 41.
      */
     private static boolean tryPushAsideFrom(Anchor subject, Anchor other, byte travelDir, int dist, boolean skipPush) {
-        if (!other.solid) {
+        if (!other.solid || other.inactive) {
             return false;
         }
         if (!other.patrol && !other.special) {

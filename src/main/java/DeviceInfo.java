@@ -121,7 +121,7 @@ public final class DeviceInfo {
                 else
                     fc = 0;
                 byte[][] fm = new byte[fc][2];
-                if (eventData[i].length != 10 + (fc << 1) || BattleManager.getLevel(0) < eventData[i][9 + (fc << 1)]) {
+                if (eventData[i][1] == celllType && (eventData[i].length != 10 + (fc << 1) || BattleManager.getLevel(0) < eventData[i][9 + (fc << 1)])) {
                     if (eventData[i].length == 10 + (fc << 1)
                             && BattleManager.getLevel(0) < eventData[i][9 + (fc << 1)]) {
                         UiRenderer.showToast("\u7b49\u7ea7\u4e0d\u8db3\uff01", 12758616);

@@ -451,14 +451,15 @@ public final class MainCanvas extends Canvas implements Runnable {
             battleView.update();
             if (battleView.isOver()) {
                 boolean won = battleView.isWon();
+                boolean scripted = inBattle;
                 battleView.release();
                 battleView = null;
+                inBattle = false;
                 if (!won) {
                     DeviceInfo.gameOver = true;
                     State.reset();
                     curScene = 10;
-                } else if (inBattle) {
-                    inBattle = false;
+                } else if (scripted) {
                     curScene = returnScene;
                 } else {
                     curScene = 10;
@@ -654,8 +655,17 @@ public final class MainCanvas extends Canvas implements Runnable {
         confirm(offer == -12 ? "\u8d2d\u4e70\u7075\u6c14\uff1f" : "\u8d2d\u4e70\u7075\u77f3\uff1f", 2, offer);
     }
 
+    /**
+     * A feature that was not bought stops its script (event 99) and hands control back to free
+     * play with a notice.
+     */
     public static boolean featureON(int feature) {
-        return Billing.isPaid(feature);
+        if (Billing.isPaid(feature)) {
+            return true;
+        }
+        UiRenderer.showToast("\u6b64\u529f\u80fd\u9700\u8981\u8d2d\u4e70", 12758616);
+        switchScene(10);
+        return false;
     }
 
     // ===== script callbacks =====

@@ -213,11 +213,11 @@ public final class PetScreen {
         // teamIds[0] is excluded, so at most two pets can join the team, in slots 1 and 2.
         if (BattleManager.teamCount == 2) {
             UiRenderer.showToast("\u6700\u591a2\u53ea\u7075\u5ba0\u51fa\u6218", 12758616);
-        } else if (BattleManager.isNotInTeam((byte) PlayerState.selectedPet)) {
+        } else if (BattleManager.isNotInTeam(BattleManager.rosterIds[PlayerState.selectedPet])) {
             // The pet is written into the first free (-1) slot, after which the team is sorted.
             for (byte i = 1; i < 3; i++) {
                 if (BattleManager.teamIds[i] == -1) {
-                    BattleManager.teamIds[i] = (byte) PlayerState.selectedPet;
+                    BattleManager.teamIds[i] = BattleManager.rosterIds[PlayerState.selectedPet];
                     ++BattleManager.teamCount;
                     BattleManager.sortTeam();
                     break;
@@ -227,7 +227,7 @@ public final class PetScreen {
     }
 
     private static void callPet() {
-        BattleManager.removeTeamHero((byte) PlayerState.selectedPet);
+        BattleManager.removeTeamHero(BattleManager.rosterIds[PlayerState.selectedPet]);
     }
 
     /**

@@ -403,8 +403,8 @@ public final class PlayerState {
     }
 
     /**
-     * Adds the product's amount (item column 4) to the bonus array of its stat type (column 3),
-     * then recalculates the pet.
+     * Adds the product's amount (item column 4) to the bonus array that computeStat adds to the
+     * stat its type names (column 3: 0 attack, 1 defence, 2 HP, 3 MP), then recalculates the pet.
      */
     public static void applyPetEffect(int pet, int itemId, int count) {
         int unit = BattleManager.rosterIds[pet];
@@ -412,22 +412,16 @@ public final class PlayerState {
         int amount = row[4] * count;
         switch (row[3]) {
             case 0:
-                hpBonus[unit] += amount;
-                break;
-            case 1:
-                mpBonus[unit] += amount;
-                break;
-            case 2:
-                atkBonus[unit] += amount;
-                break;
-            case 3:
-                defBonus[unit] += amount;
-                break;
-            case 4:
                 magBonus[unit] += amount;
                 break;
-            default:
+            case 1:
                 spdBonus[unit] += amount;
+                break;
+            case 2:
+                hpBonus[unit] += amount;
+                break;
+            default:
+                mpBonus[unit] += amount;
                 break;
         }
         BattleManager.recalcStats(unit);

@@ -1,0 +1,44 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+/** Saving, a new game that resets, and Continue restoring the save. */
+@RunWith(GameRunner.class)
+public class SaveTest extends GameHarness {
+    @Test
+    public void continueRestoresWhatANewGameReset() throws Exception {
+        play();
+        MainCanvas.dispatchReward(5, 64);
+        dismiss();
+        long[] growing = { 1, 90000, 1, 119, 101, 60000 };
+        GardenScreen.plots[1] = growing;
+        BattleManager.addExp(0, 77);
+        walk(DOWN, 5);
+        int x = hero().x;
+        int y = hero().y;
+        assertTrue(MainCanvas.saveGame());
+
+        toTitle();
+        title(0);
+        toScene(10, 40);
+        assertEquals("item reset", 0, count(2));
+        assertTrue("flag C reset", MainCanvas.isFlagCClear(3));
+        assertEquals("garden reset", 0, GardenScreen.plots[1][0]);
+        assertEquals("exp reset", 0, BattleManager.getExp(0));
+
+        toTitle();
+        title(1);
+        toScene(10, 40);
+        assertEquals("item", 1, count(2));
+        assertFalse("flag C", MainCanvas.isFlagCClear(3));
+        assertEquals("planted", 101, GardenScreen.plots[1][4]);
+        assertEquals("exp", 77, BattleManager.getExp(0));
+        assertEquals("x", x, hero().x);
+        assertEquals("y", y, hero().y);
+        assertEquals("pet", 1, BattleManager.rosterCount);
+        assertFalse("no opening replay", Dialog.isOpen());
+    }
+}
