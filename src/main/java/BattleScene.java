@@ -384,6 +384,7 @@ public final class BattleScene {
     /** Command box at the bottom centre, skill info box to its right. */
     private void paintCommands(Graphics g) {
         UiRenderer.drawFramedPanel(g, 220, 250, 200, 100, 6, 280412, 276549, 2867654);
+        UiRenderer.resetClip(g);
         for (int i = 0; i < commandCount; ++i) {
             int y = 262 + 20 * i;
             if (i == cursor) {
@@ -396,6 +397,7 @@ public final class BattleScene {
             }
         }
         UiRenderer.drawFramedPanel(g, 430, 250, 200, 100, 6, 280412, 276549, 2867654);
+        UiRenderer.resetClip(g);
         for (int i = 0; i < 3; ++i) {
             if (BattleManager.infoText[i] != null) {
                 UiRenderer.drawText(g, BattleManager.infoText[i], 444, 262 + 24 * i, 20, TEXT_COLOR);
