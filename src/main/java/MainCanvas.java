@@ -557,6 +557,9 @@ public final class MainCanvas extends Canvas implements Runnable {
     // ===== title, text pages, yes/no prompt =====
 
     private static void updateTitle() {
+        if (UiRenderer.toastVisible) {
+            return;
+        }
         if (!menuOpen) {
             if (consumeKey(196640)) {
                 menuOpen = true;
