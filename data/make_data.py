@@ -348,9 +348,25 @@ SCRIPTS = {
          [57],                                # 21 battle picture until a key
          [0, 2, 1, 2, 2],                     # 22 scripted battle: two level-2 enemies
          [55, 1, 0],                          # 23 flag 1 = 1
-         [2, 6, 1, 1],                        # 24
-         [4]],                                # 25
-        ['山路上常有妖兽出没。', '妖兽来袭！打败它们！']),
+         [20, 2],                             # 24 task progress 2
+         [51, 6, 0, 0],                       # 25 dark flash
+         [43, -1], [45], [70, 0], [70, 1], [71, 1], [72, 0],  # 26-31 level cap off, settings
+         [25],                                # 32 sword flight
+         [16, 100, 100, 70, 70, 2, -1, 1],    # 33 fly to (100,70)
+         [26],                                # 34 land
+         [12, 110, 110, 70, 70, 2, -1, 1],    # 35 walk to (110,70)
+         [21, 0, 1],                          # 36 fragments over the hero
+         [60, 0, 1],                          # 37 an injected FIRE
+         [61], [65, 80, 80, 80, 80, 1], [68, 10, 0, 1, 100, 100], [62],  # 38-41 side by side
+         [35, 3, -1],                         # 42 shake until stopped
+         [2, 6, 2, 2],                        # 43
+         [35],                                # 44 stop the shake
+         [54, -1, 5, 2, 2], [56, -1, 5, 2, 2],  # 45-46 stone 2 in and out of slot 5
+         [40, 1], [2, 6, 3, 3], [40, 0],      # 47-49 a line in the temporary scene
+         [58, 1, 1], [59],                    # 50-51 the ending picture until a key
+         [38],                                # 52 hand-over
+         [32]],                               # 53 back to free play facing right
+        ['山路上常有妖兽出没。', '妖兽来袭！打败它们！', '地面在震动……', '四周忽然一片寂静。']),
 }
 HEADERS = (3, 14, 42, 37, 27)
 
@@ -549,9 +565,9 @@ def check():
         texts = [r.utf() for _ in range(r.get('i'))]
         r.end()
         for i, e in enumerate(events):
-            if e[0] in HEADERS:  # a header's block must reach [4] before the next header
+            if e[0] in HEADERS:  # a header's block must reach [4] or [32] before the next header
                 j = i + 1
-                while events[j][0] != 4:
+                while events[j][0] not in (4, 32):
                     assert events[j][0] not in HEADERS, (sid, i, j)
                     j += 1
             if e[0] == 42:

@@ -389,7 +389,10 @@ public final class BattleManager {
             }
         }
         saveCells();
-        ResourceHub.objects[0].setActive(false);
+        // Slot 0 is hero 0's own sprite: it stays shown while hero 0 leads.
+        if (teamIds[0] != 0) {
+            ResourceHub.objects[0].setActive(false);
+        }
     }
 
     private static void clearCellFlags() {

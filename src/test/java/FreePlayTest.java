@@ -136,6 +136,16 @@ public class FreePlayTest extends GameHarness {
     }
 
     @Test
+    public void talkingWhileFlyingLandsTheHeroInSight() throws Exception {
+        key(FLY);
+        walk(RIGHT, 20);
+        key(FIRE);
+        assertTrue("the talk starts", Dialog.isOpen());
+        assertFalse("landed", MainCanvas.isPlacing);
+        assertTrue("the hero is still shown", hero().isActive());
+    }
+
+    @Test
     public void monsterCatchingTheHeroStartsABattleUnlessFlying() throws Exception {
         MainCanvas.setFlagE(1);
         MainCanvas.modelID = 2;
