@@ -355,9 +355,10 @@ SCRIPTS = {
          [16, 100, 100, 70, 70, 2, -1, 1],    # 33 fly to (100,70)
          [26],                                # 34 land
          [12, 110, 110, 70, 70, 2, -1, 1],    # 35 walk to (110,70)
-         [21, 0, 1],                          # 36 fragments over the hero
-         [60, 0, 1],                          # 37 an injected FIRE
-         [61], [65, 80, 80, 80, 80, 1], [68, 10, 0, 1, 100, 100], [62],  # 38-41 side by side
+         [60, 0, 1],                          # 36 an injected FIRE
+         [61], [65, 80, 80, 80, 80, 1], [68, 10, 0, 1, 100, 100], [62],  # 37-40 side by side
+         [21, 0, 1],                          # 41 fragments over the hero (the one fragment
+                                              #    sprite is free again once 65 is done)
          [35, 3, -1],                         # 42 shake until stopped
          [2, 6, 2, 2],                        # 43
          [35],                                # 44 stop the shake
