@@ -482,6 +482,8 @@ public final class PlayerState {
         if (menuBackground != null) {
             g.drawImage(menuBackground, 0, 0, 20);
         }
+        // The pet and garden notices are drawn in the current colour.
+        g.setColor(16777215);
         switch (subPage) {
             case 1:
                 MenuScreen.paint(g);
