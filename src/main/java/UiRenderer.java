@@ -344,7 +344,7 @@ public final class UiRenderer {
                 particles[index][1] = (short) RandomUtil.randomInRange(0, 690);
                 particles[index][2] = (short) RandomUtil.randomInRange(440, 510);
                 particles[index][3] = (short) RandomUtil.randomInRange(4, 6);
-                // X step lies in -2..5 and is subtracted, so most sparkles drift left and a few
+                // X step lies in -2..6 and is subtracted, so most sparkles drift left and a few
                 // drift right.
                 particles[index][4] = (short) RandomUtil.randomInRange(-2, 6);
                 // Y step is at least 1, so every live sparkle rises and in time leaves the top.
@@ -977,12 +977,12 @@ public final class UiRenderer {
         effectColors[effectSlot] = new int[amount];
 
         for (int i = 0; i < effectParticleCount[effectSlot]; i++) {
-            // Random sign, -1 or +1, per axis, assuming nextInt(0,1) can return either bound.
+            // Random sign, -1 or +1, per axis: randomInRange(0, 1) returns either bound.
             effectParticles[effectSlot][i][5] = (RandomUtil.randomInRange(0, 1) << 1) - 1;
             effectParticles[effectSlot][i][6] = (RandomUtil.randomInRange(0, 1) << 1) - 1;
             effectParticles[effectSlot][i][0] = forEntity.x - ScreenLayout.getCameraX() - 8;
             effectParticles[effectSlot][i][1] = forEntity.y - ScreenLayout.getCameraY() - 20;
-            // The start speed of 6 to 9 points against the sign. The sign is also added every
+            // The start speed of 6 to 10 points against the sign. The sign is also added every
             // frame as a slowdown, so the speed reaches exactly 0.
             effectParticles[effectSlot][i][2] = -effectParticles[effectSlot][i][5] * RandomUtil.randomInRange(6, 10);
             effectParticles[effectSlot][i][3] = -effectParticles[effectSlot][i][6] * RandomUtil.randomInRange(6, 10);
