@@ -59,20 +59,4 @@ public class MenuTest extends GameHarness {
         assertEquals("back in the bag", 1, count(2));
         assertEquals(hp, BattleManager.finalStats[0][2]);
     }
-
-    @Test
-    public void systemPageSavesAndLoadGameRestores() throws Exception {
-        key(LSOFT);
-        key(LEFT);
-        assertEquals("system page", 5, PlayerState.subPage);
-        key(OK);
-        key(OK);
-        assertEquals("\u4fdd\u5b58\u6210\u529f", toast());
-        int energy = PlayerState.energy;
-        PlayerState.energy = energy + 50;
-        assertTrue(MainCanvas.loadGame());
-        assertEquals(energy, PlayerState.energy);
-        toScene(10, 30);
-        assertEquals(1, MainCanvas.mapIndex);
-    }
 }

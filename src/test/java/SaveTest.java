@@ -5,7 +5,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-/** Saving, a new game that resets, and Continue restoring the save. */
+/** Saving from the system page, a new game that resets, and Continue restoring the save. */
 @RunWith(GameRunner.class)
 public class SaveTest extends GameHarness {
     @Test
@@ -19,7 +19,14 @@ public class SaveTest extends GameHarness {
         walk(DOWN, 5);
         int x = hero().x;
         int y = hero().y;
-        assertTrue(MainCanvas.saveGame());
+        PlayerState.energy = 150;
+        key(LSOFT);
+        key(LEFT);
+        assertEquals("system page", 5, PlayerState.subPage);
+        key(OK);
+        key(OK);
+        assertEquals("\u4fdd\u5b58\u6210\u529f", toast());
+        dismiss();
 
         toTitle();
         title(0);
@@ -36,6 +43,8 @@ public class SaveTest extends GameHarness {
         assertFalse("flag C", MainCanvas.isFlagCClear(3));
         assertEquals("planted", 101, GardenScreen.plots[1][4]);
         assertEquals("exp", 77, BattleManager.getExp(0));
+        assertEquals("energy", 150, PlayerState.energy);
+        assertEquals(1, MainCanvas.mapIndex);
         assertEquals("x", x, hero().x);
         assertEquals("y", y, hero().y);
         assertEquals("pet", 1, BattleManager.rosterCount);
