@@ -185,19 +185,19 @@ public final class Anchor {
         setAnimIndex(anim);
     }
 
-    public final int getHitLeft() {
+    public final int boxLeft() {
         return x + hitLeft;
     }
 
-    public final int getHitTop() {
+    public final int boxTop() {
         return y + hitTop;
     }
 
-    public final int getHitRight() {
+    public final int boxRight() {
         return x + hitRight;
     }
 
-    public final int getHitBottom() {
+    public final int boxBottom() {
         return y + hitBottom;
     }
 

@@ -311,7 +311,7 @@ public final class BattleScene {
         }
         timer = 0;
         if (enemyHp[enemyTurn] > 0) {
-            int slot = living[RandomUtil.randomInRange(0, n - 1)];
+            int slot = living[RandomUtil.nextInt(0, n - 1)];
             int id = party[slot];
             int amount = damage(30 + 12 * enemyLevel[enemyTurn], BattleManager.currentStats[id][1], 100);
             int hp = BattleManager.currentStats[id][2] - amount;
@@ -393,7 +393,7 @@ public final class BattleScene {
             if (commands[i] < 0) {
                 UiRenderer.drawText(g, "攻击", 260, y - 1, 20, TEXT_COLOR);
             } else {
-                UiRenderer.drawSpriteRow(g, BattleManager.skillTable[commands[i]], 260, y, TEXT_COLOR, -1, 20);
+                UiRenderer.drawOutlinedText(g, BattleManager.skillTable[commands[i]], 260, y, TEXT_COLOR, -1, 20);
             }
         }
         UiRenderer.drawFramedPanel(g, 430, 250, 200, 100, 6, 280412, 276549, 2867654);

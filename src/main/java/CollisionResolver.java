@@ -73,7 +73,7 @@ public final class CollisionResolver {
         }
         // This first test compares the item's sprite edges with the sprite's box edges. The catch
         // test below swaps the pairing.
-        if (item.getFrameLeft() >= sprite.getHitRight() || item.getFrameTop() >= sprite.getHitBottom() || item.getFrameRight() <= sprite.getHitLeft() || item.getFrameBottom() <= sprite.getHitTop()) {
+        if (item.getFrameLeft() >= sprite.boxRight() || item.getFrameTop() >= sprite.boxBottom() || item.getFrameRight() <= sprite.boxLeft() || item.getFrameBottom() <= sprite.boxTop()) {
             switch (item.state) {
                 case (byte) -1:
                     item.moveTowardHome();
@@ -98,7 +98,7 @@ public final class CollisionResolver {
         // Set on every frame the item is in range; the idle/blocked callbacks above only fire
         // after it leaves range.
         item.state = (byte) -1;
-        if (item.getHitLeft() >= sprite.getFrameRight() || item.getHitTop() >= sprite.getFrameBottom() || item.getHitRight() <= sprite.getFrameLeft() || item.getHitBottom() <= sprite.getFrameTop()) {
+        if (item.boxLeft() >= sprite.getFrameRight() || item.boxTop() >= sprite.getFrameBottom() || item.boxRight() <= sprite.getFrameLeft() || item.boxBottom() <= sprite.getFrameTop()) {
             return false;
         }
         // Checked again because the approach step above runs between the two checks.
@@ -126,7 +126,7 @@ public final class CollisionResolver {
         if (other.getFrameLeft() == other.getFrameRight()) {
             return -1;
         }
-        if (other.getFrameLeft() >= source.getHitRight() || other.getFrameTop() >= source.getHitBottom() || other.getFrameRight() <= source.getHitLeft() || other.getFrameBottom() <= source.getHitTop()) {
+        if (other.getFrameLeft() >= source.boxRight() || other.getFrameTop() >= source.boxBottom() || other.getFrameRight() <= source.boxLeft() || other.getFrameBottom() <= source.boxTop()) {
             return -1;
         }
         if (other.special) {
@@ -145,7 +145,7 @@ public final class CollisionResolver {
             }
             return 64;
         } else if (other.triggered && other.isActive()) {
-            UiRenderer.spawnEffect(RandomUtil.randomInRange(7, 12), other);
+            UiRenderer.spawnEffect(RandomUtil.nextInt(7, 12), other);
             Midlet.gameCanvas.sendCommand(3);
             MainCanvas.markAchieved(other.getTriggerTarget());
             other.setActive(false);
@@ -170,7 +170,7 @@ public final class CollisionResolver {
                 return true;
             }
         }
-        return isOpenTile(ScreenLayout.tileAt(sprite.x / 16, sprite.y / 16));
+        return isOpenTile(ScreenLayout.getTile(sprite.x / 16, sprite.y / 16));
     }
 
     /**
@@ -184,14 +184,14 @@ public final class CollisionResolver {
         if (item.patrol || item.special) {
             return false;
         }
-        ownLeft = sprite.getHitLeft();
-        ownTop = sprite.getHitTop();
-        ownRight = sprite.getHitRight();
-        ownBottom = sprite.getHitBottom();
-        otherLeft = item.getHitLeft();
-        otherTop = item.getHitTop();
-        otherRight = item.getHitRight();
-        otherBottom = item.getHitBottom();
+        ownLeft = sprite.boxLeft();
+        ownTop = sprite.boxTop();
+        ownRight = sprite.boxRight();
+        ownBottom = sprite.boxBottom();
+        otherLeft = item.boxLeft();
+        otherTop = item.boxTop();
+        otherRight = item.boxRight();
+        otherBottom = item.boxBottom();
         if (otherLeft == otherRight) {
             return false;
         }
@@ -231,20 +231,20 @@ public final class CollisionResolver {
             return false;
         }
         if (!other.patrol && !other.special) {
-            ownLeft = subject.getHitLeft();
-            ownTop = subject.getHitTop();
-            ownRight = subject.getHitRight();
-            ownBottom = subject.getHitBottom();
-            otherLeft = other.getHitLeft();
-            otherTop = other.getHitTop();
-            otherRight = other.getHitRight();
-            otherBottom = other.getHitBottom();
+            ownLeft = subject.boxLeft();
+            ownTop = subject.boxTop();
+            ownRight = subject.boxRight();
+            ownBottom = subject.boxBottom();
+            otherLeft = other.boxLeft();
+            otherTop = other.boxTop();
+            otherRight = other.boxRight();
+            otherBottom = other.boxBottom();
             if (otherLeft == otherRight) {
                 return false;
             }
             switch (travelDir) {
                 case 0:
-                    if (!isBlockingUp(ScreenLayout.tileAt(ownLeft / 16, otherBottom / 16)) && !isBlockingUp(ScreenLayout.tileAt(ownRight / 16, otherBottom / 16))) {
+                    if (!isBlockingUp(ScreenLayout.getTile(ownLeft / 16, otherBottom / 16)) && !isBlockingUp(ScreenLayout.getTile(ownRight / 16, otherBottom / 16))) {
                         if (ownTop - otherBottom >= dist || otherLeft >= ownRight || otherTop >= ownBottom || otherRight <= ownLeft) {
                             return false;
                         }
@@ -261,7 +261,7 @@ public final class CollisionResolver {
                     }
                     return false;
                 case 1:
-                    if (!isBlockingDown(ScreenLayout.tileAt(ownLeft / 16, otherTop / 16)) && !isBlockingDown(ScreenLayout.tileAt(ownRight / 16, otherTop / 16))) {
+                    if (!isBlockingDown(ScreenLayout.getTile(ownLeft / 16, otherTop / 16)) && !isBlockingDown(ScreenLayout.getTile(ownRight / 16, otherTop / 16))) {
                         if (otherTop - ownBottom >= dist || otherLeft >= ownRight || otherRight <= ownLeft || otherBottom <= ownTop) {
                             return false;
                         }
@@ -274,7 +274,7 @@ public final class CollisionResolver {
                     }
                     return false;
                 case 2:
-                    if (!isBlockingLeft(ScreenLayout.tileAt(otherRight / 16, ownTop / 16)) && !isBlockingLeft(ScreenLayout.tileAt(otherRight / 16, ownBottom / 16))) {
+                    if (!isBlockingLeft(ScreenLayout.getTile(otherRight / 16, ownTop / 16)) && !isBlockingLeft(ScreenLayout.getTile(otherRight / 16, ownBottom / 16))) {
                         if (ownLeft - otherRight >= dist || otherLeft >= ownRight || otherTop >= ownBottom || otherBottom <= ownTop) {
                             return false;
                         }
@@ -287,7 +287,7 @@ public final class CollisionResolver {
                     }
                     return false;
                 case 3:
-                    if (!isBlockingRight(ScreenLayout.tileAt(otherLeft / 16, ownTop / 16)) && !isBlockingRight(ScreenLayout.tileAt(otherLeft / 16, ownBottom / 16))) {
+                    if (!isBlockingRight(ScreenLayout.getTile(otherLeft / 16, ownTop / 16)) && !isBlockingRight(ScreenLayout.getTile(otherLeft / 16, ownBottom / 16))) {
                         if (otherLeft - ownRight >= dist || otherTop >= ownBottom || otherRight <= ownLeft || otherBottom <= ownTop) {
                             return false;
                         }
@@ -313,10 +313,10 @@ public final class CollisionResolver {
      * move still happens when slideRight or slideLeft finds no wall.
      */
     private static void nudgeHorizontally(Anchor sprite, Anchor item) {
-        ownLeft = sprite.getHitLeft();
-        ownTop = sprite.getHitTop();
-        ownRight = sprite.getHitRight();
-        ownBottom = sprite.getHitBottom();
+        ownLeft = sprite.boxLeft();
+        ownTop = sprite.boxTop();
+        ownRight = sprite.boxRight();
+        ownBottom = sprite.boxBottom();
         if (sprite.x > item.x) {
             if (tryPushAside(sprite, (byte) 3, 2, true)) {
                 return;
@@ -339,10 +339,10 @@ public final class CollisionResolver {
      * Vertical counterpart of nudgeHorizontally, with the same reload reason.
      */
     private static void nudgeVertically(Anchor sprite, Anchor item) {
-        ownLeft = sprite.getHitLeft();
-        ownTop = sprite.getHitTop();
-        ownRight = sprite.getHitRight();
-        ownBottom = sprite.getHitBottom();
+        ownLeft = sprite.boxLeft();
+        ownTop = sprite.boxTop();
+        ownRight = sprite.boxRight();
+        ownBottom = sprite.boxBottom();
         if (sprite.y > item.y) {
             if (tryPushAside(sprite, (byte) 1, 2, true)) {
                 return;
@@ -369,10 +369,10 @@ public final class CollisionResolver {
         if (!sprite.solid) {
             return false;
         }
-        ownLeft = sprite.getHitLeft();
-        ownTop = sprite.getHitTop();
-        ownRight = sprite.getHitRight();
-        ownBottom = sprite.getHitBottom();
+        ownLeft = sprite.boxLeft();
+        ownTop = sprite.boxTop();
+        ownRight = sprite.boxRight();
+        ownBottom = sprite.boxBottom();
         switch (sprite.state) {
             case 0:
                 return slideUp(sprite, dist);
@@ -399,11 +399,11 @@ public final class CollisionResolver {
         if (snap <= (-dist)) {
             return false;
         }
-        byte tileAbove = ScreenLayout.tileAt(col, row - 1);
+        byte tileAbove = ScreenLayout.getTile(col, row - 1);
         if (isSolidTile(tileAbove)) {
             sprite.moveY(snap);
             // Tile ids 9 and above both stop the sprite and are handed to DeviceInfo.
-            DeviceInfo.updateNpcForBattle(tileAbove);
+            DeviceInfo.handleTile(tileAbove);
             return true;
         } else if (MainCanvas.isPlacing) {
             if (!isSpecialTile(tileAbove)) {
@@ -415,8 +415,8 @@ public final class CollisionResolver {
             sprite.moveY(snap);
             // After snapping, the sprite shifts 2 px away from the side whose neighbouring tiles
             // match. When both sides match it stays put.
-            if (isBlockingRight(ScreenLayout.tileAt(col + 1, row)) || isBlockingUp(ScreenLayout.tileAt(col + 1, row - 1))) {
-                if (!isBlockingLeft(ScreenLayout.tileAt(col - 1, row)) && !isBlockingUp(ScreenLayout.tileAt(col - 1, row - 1))) {
+            if (isBlockingRight(ScreenLayout.getTile(col + 1, row)) || isBlockingUp(ScreenLayout.getTile(col + 1, row - 1))) {
+                if (!isBlockingLeft(ScreenLayout.getTile(col - 1, row)) && !isBlockingUp(ScreenLayout.getTile(col - 1, row - 1))) {
                     if (tryPushAside(sprite, (byte) 2, 2, true)) {
                         return true;
                     }
@@ -438,7 +438,7 @@ public final class CollisionResolver {
                 return false;
             }
             if (col == leftCol) {
-                if (!isBlockingUp(ScreenLayout.tileAt(col + 1, row - 1))) {
+                if (!isBlockingUp(ScreenLayout.getTile(col + 1, row - 1))) {
                     return false;
                 }
                 sprite.moveY(snap);
@@ -447,7 +447,7 @@ public final class CollisionResolver {
                 sprite.moveX(((col + 1) * 16) - ownRight - 1);
                 tryPushAside(sprite, (byte) 2, 2, true);
                 return true;
-            } else if (!isBlockingUp(ScreenLayout.tileAt(col - 1, row - 1))) {
+            } else if (!isBlockingUp(ScreenLayout.getTile(col - 1, row - 1))) {
                 return false;
             } else {
                 sprite.moveY(snap);
@@ -469,10 +469,10 @@ public final class CollisionResolver {
         if (snap >= dist) {
             return false;
         }
-        byte tileBelow = ScreenLayout.tileAt(col, row + 1);
+        byte tileBelow = ScreenLayout.getTile(col, row + 1);
         if (isSolidTile(tileBelow)) {
             sprite.moveY(snap);
-            DeviceInfo.updateNpcForBattle(tileBelow);
+            DeviceInfo.handleTile(tileBelow);
             return true;
         } else if (MainCanvas.isPlacing) {
             if (!isSpecialTile(tileBelow)) {
@@ -482,8 +482,8 @@ public final class CollisionResolver {
             return true;
         } else if (isBlockingDown(tileBelow)) {
             sprite.moveY(snap);
-            if (isBlockingRight(ScreenLayout.tileAt(col + 1, row)) || isBlockingDown(ScreenLayout.tileAt(col + 1, row + 1))) {
-                if (!isBlockingLeft(ScreenLayout.tileAt(col - 1, row)) && !isBlockingDown(ScreenLayout.tileAt(col - 1, row + 1))) {
+            if (isBlockingRight(ScreenLayout.getTile(col + 1, row)) || isBlockingDown(ScreenLayout.getTile(col + 1, row + 1))) {
+                if (!isBlockingLeft(ScreenLayout.getTile(col - 1, row)) && !isBlockingDown(ScreenLayout.getTile(col - 1, row + 1))) {
                     if (tryPushAside(sprite, (byte) 2, 2, true)) {
                         return true;
                     }
@@ -503,14 +503,14 @@ public final class CollisionResolver {
                 return false;
             }
             if (col == leftCol) {
-                if (!isBlockingDown(ScreenLayout.tileAt(col + 1, row))) {
+                if (!isBlockingDown(ScreenLayout.getTile(col + 1, row))) {
                     return false;
                 }
                 sprite.moveY(snap);
                 sprite.moveX(((col + 1) * 16) - ownRight - 1);
                 tryPushAside(sprite, (byte) 2, 2, true);
                 return true;
-            } else if (!isBlockingDown(ScreenLayout.tileAt(col - 1, row))) {
+            } else if (!isBlockingDown(ScreenLayout.getTile(col - 1, row))) {
                 return false;
             } else {
                 sprite.moveY(snap);
@@ -532,10 +532,10 @@ public final class CollisionResolver {
         if (snap <= (-dist)) {
             return false;
         }
-        byte tileLeft = ScreenLayout.tileAt(col - 1, row);
+        byte tileLeft = ScreenLayout.getTile(col - 1, row);
         if (isSolidTile(tileLeft)) {
             sprite.moveX(snap);
-            DeviceInfo.updateNpcForBattle(tileLeft);
+            DeviceInfo.handleTile(tileLeft);
             return true;
         }
         int bottomRow;
@@ -547,10 +547,10 @@ public final class CollisionResolver {
             return true;
         } else if (isBlockingLeft(tileLeft)) {
             sprite.moveX(snap);
-            if (isBlockingLeft(ScreenLayout.tileAt(col - 1, row + 1)) || isBlockingDown(ScreenLayout.tileAt(col, row + 1))) {
+            if (isBlockingLeft(ScreenLayout.getTile(col - 1, row + 1)) || isBlockingDown(ScreenLayout.getTile(col, row + 1))) {
                 // Despite its name, bottomRow here is the row above the sprite.
                 bottomRow = row - 1;
-                if (isBlockingLeft(ScreenLayout.tileAt(col - 1, bottomRow)) || isBlockingUp(ScreenLayout.tileAt(col, bottomRow))) {
+                if (isBlockingLeft(ScreenLayout.getTile(col - 1, bottomRow)) || isBlockingUp(ScreenLayout.getTile(col, bottomRow))) {
                     return true;
                 } else if (tryPushAside(sprite, (byte) 0, 2, true)) {
                     return true;
@@ -572,14 +572,14 @@ public final class CollisionResolver {
                 return false;
             }
             if (row == bottomRow) {
-                if (!isBlockingLeft(ScreenLayout.tileAt(col - 1, row + 1))) {
+                if (!isBlockingLeft(ScreenLayout.getTile(col - 1, row + 1))) {
                     return false;
                 }
                 sprite.moveX(snap);
                 sprite.moveY(((row + 1) * 16) - ownBottom - 1);
                 tryPushAside(sprite, (byte) 0, 2, true);
                 return true;
-            } else if (!isBlockingLeft(ScreenLayout.tileAt(col - 1, row - 1))) {
+            } else if (!isBlockingLeft(ScreenLayout.getTile(col - 1, row - 1))) {
                 return false;
             } else {
                 sprite.moveX(snap);
@@ -601,10 +601,10 @@ public final class CollisionResolver {
         if (snap >= dist) {
             return false;
         }
-        byte tileRight = ScreenLayout.tileAt(col + 1, row);
+        byte tileRight = ScreenLayout.getTile(col + 1, row);
         if (isSolidTile(tileRight)) {
             sprite.moveX(snap);
-            DeviceInfo.updateNpcForBattle(tileRight);
+            DeviceInfo.handleTile(tileRight);
             return true;
         }
         int bottomRow;
@@ -616,9 +616,9 @@ public final class CollisionResolver {
             return true;
         } else if (isBlockingRight(tileRight)) {
             sprite.moveX(snap);
-            if (isBlockingRight(ScreenLayout.tileAt(col + 1, row + 1)) || isBlockingDown(ScreenLayout.tileAt(col, row + 1))) {
+            if (isBlockingRight(ScreenLayout.getTile(col + 1, row + 1)) || isBlockingDown(ScreenLayout.getTile(col, row + 1))) {
                 bottomRow = row - 1;
-                if (isBlockingRight(ScreenLayout.tileAt(col + 1, bottomRow)) || isBlockingUp(ScreenLayout.tileAt(col, bottomRow))) {
+                if (isBlockingRight(ScreenLayout.getTile(col + 1, bottomRow)) || isBlockingUp(ScreenLayout.getTile(col, bottomRow))) {
                     return true;
                 } else if (tryPushAside(sprite, (byte) 0, 2, true)) {
                     return true;
@@ -638,14 +638,14 @@ public final class CollisionResolver {
                 return false;
             }
             if (row == bottomRow) {
-                if (!isBlockingRight(ScreenLayout.tileAt(col + 1, row + 1))) {
+                if (!isBlockingRight(ScreenLayout.getTile(col + 1, row + 1))) {
                     return false;
                 }
                 sprite.moveX(snap);
                 sprite.moveY(((row + 1) * 16) - ownBottom - 1);
                 tryPushAside(sprite, (byte) 0, 2, true);
                 return true;
-            } else if (!isBlockingRight(ScreenLayout.tileAt(col + 1, row - 1))) {
+            } else if (!isBlockingRight(ScreenLayout.getTile(col + 1, row - 1))) {
                 return false;
             } else {
                 sprite.moveX(snap);
@@ -657,7 +657,7 @@ public final class CollisionResolver {
     }
 
     /**
-     * 9 and above: solid tiles that also trigger DeviceInfo.updateNpcForBattle.
+     * 9 and above: solid tiles that also trigger DeviceInfo.handleTile.
      */
     private static boolean isSolidTile(byte id) {
         return id >= (byte) 9;

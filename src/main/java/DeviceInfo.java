@@ -111,7 +111,7 @@ public final class DeviceInfo {
         }
     }
 
-    public static void updateNpcForBattle(byte celllType) {
+    public static void handleTile(byte celllType) {
         int iTmp2 = 0;
         for (int i = 0; i < eventCount; i++) {
             if (eventData[i][0] == 42 || eventData[i][0] == 8) {
@@ -137,9 +137,9 @@ public final class DeviceInfo {
                     if (getFlagIncoE(fm)) {
 
                         MainCanvas.modelID = eventData[i][2];
-                        BattleManager.cursorX = RandomUtil.randomInRange(eventData[i][4 + (fc << 1)],
+                        BattleManager.cursorX = RandomUtil.nextInt(eventData[i][4 + (fc << 1)],
                                 eventData[i][5 + (fc << 1)]);
-                        BattleManager.cursorY = RandomUtil.randomInRange(eventData[i][6 + (fc << 1)],
+                        BattleManager.cursorY = RandomUtil.nextInt(eventData[i][6 + (fc << 1)],
                                 eventData[i][7 + (fc << 1)]);
                         BattleManager.defaultStep = eventData[i][8 + (fc << 1)];
                         MainCanvas.setBattleChange(7);
@@ -170,7 +170,7 @@ public final class DeviceInfo {
                         if (MainCanvas.isPlacing)
                             BattleManager.returnHero();
 
-                        MainCanvas.switchScene(9);
+                        MainCanvas.setScence(9);
                         currentEvent = i;
                         nextEvent();
                         return;
@@ -195,7 +195,7 @@ public final class DeviceInfo {
                             System.out.println("11111111111111");
                             BattleManager.refreshCursor(false);
                             BattleManager.saveCells();
-                            MainCanvas.switchScene(10);
+                            MainCanvas.setScence(10);
                             endRun();
                             return;
                         case 1:
@@ -211,13 +211,13 @@ public final class DeviceInfo {
                                 Test(false);
                                 return;
                             }
-                            ScreenLayout.setCamera(RandomUtil.randomInRange(
+                            ScreenLayout.setCamera(RandomUtil.nextInt(
                                     eventData[currentEvent][4 + (fc << 1)],
                                     eventData[currentEvent][5 + (fc << 1)]) - 320,
-                                    RandomUtil.randomInRange(
+                                    RandomUtil.nextInt(
                                             eventData[currentEvent][6 + (fc << 1)],
                                             eventData[currentEvent][7 + (fc << 1)]) - 180);
-                            MainCanvas.switchScene(9);
+                            MainCanvas.setScence(9);
                             nextEvent();
                             return;
                         case 2:
@@ -246,9 +246,9 @@ public final class DeviceInfo {
                         }
                         state = eventData[currentEvent][2];
                     } else {
-                        x = RandomUtil.randomInRange(eventData[currentEvent][1],
+                        x = RandomUtil.nextInt(eventData[currentEvent][1],
                                 eventData[currentEvent][2]);
-                        y = RandomUtil.randomInRange(eventData[currentEvent][3],
+                        y = RandomUtil.nextInt(eventData[currentEvent][3],
                                 eventData[currentEvent][4]);
                         state = eventData[currentEvent][5];
                     }
@@ -261,7 +261,7 @@ public final class DeviceInfo {
                         return;
                     }
                 case 2:
-                    toastMessage = toastMessages[RandomUtil.randomInRange(eventData[currentEvent][2],
+                    toastMessage = toastMessages[RandomUtil.nextInt(eventData[currentEvent][2],
                             eventData[currentEvent][3])];
                     MainCanvas.setPopText(toastMessage, eventData[currentEvent][1],
                             eventData[currentEvent].length > 4 ? eventData[currentEvent][4] : 0);
@@ -273,7 +273,7 @@ public final class DeviceInfo {
                         currGameMode = 0;
                     }
                     BattleManager.saveCells();
-                    MainCanvas.switchScene(10);
+                    MainCanvas.setScence(10);
                     MainCanvas.dirty = false;
                     endRun();
                     return;
@@ -284,10 +284,10 @@ public final class DeviceInfo {
                                 eventData[currentEvent][4], (byte) -4);
                     } else if (eventData[currentEvent][1] == 1) {
                         if (eventData[currentEvent][4] == 0) {
-                            MainCanvas.setShake(RandomUtil.randomInRange(eventData[currentEvent][2],
+                            MainCanvas.setShake(RandomUtil.nextInt(eventData[currentEvent][2],
                                     eventData[currentEvent][3]));
                         } else {
-                            MainCanvas.setShake(-RandomUtil.randomInRange(eventData[currentEvent][2],
+                            MainCanvas.setShake(-RandomUtil.nextInt(eventData[currentEvent][2],
                                     eventData[currentEvent][3]));
                         }
                     } else if (eventData[currentEvent][1] == 2) {
@@ -302,7 +302,7 @@ public final class DeviceInfo {
                         MainCanvas.setFlash(eventData[currentEvent][2], eventData[currentEvent][3],
                                 eventData[currentEvent][4], (byte) -11);
                     } else if (eventData[currentEvent][1] == 8) {
-                        MainCanvas.setBlackShake(RandomUtil.randomInRange(eventData[currentEvent][2],
+                        MainCanvas.setBlackShake(RandomUtil.nextInt(eventData[currentEvent][2],
                                 eventData[currentEvent][3]));
                     }
                     endRun();
@@ -335,9 +335,9 @@ public final class DeviceInfo {
 
                     if (eventData[currentEvent][3] <= MainCanvas.getMissMap()) {
                         MainCanvas.modelID = eventData[currentEvent][2];
-                        BattleManager.cursorX = RandomUtil.randomInRange(eventData[currentEvent][4],
+                        BattleManager.cursorX = RandomUtil.nextInt(eventData[currentEvent][4],
                                 eventData[currentEvent][5]);
-                        BattleManager.cursorY = RandomUtil.randomInRange(eventData[currentEvent][6],
+                        BattleManager.cursorY = RandomUtil.nextInt(eventData[currentEvent][6],
                                 eventData[currentEvent][7]);
                         BattleManager.defaultStep = eventData[currentEvent][8];
                         System.out.println("Hero.initHeroPx = " + BattleManager.cursorX);
@@ -366,9 +366,9 @@ public final class DeviceInfo {
                 case 10: // 10事件是角色移动
                     for (int i = 0; i < ResourceHub.objectCount; i++) {
                         if (ResourceHub.objects[i].getAiGroup() == eventData[currentEvent][1]) {
-                            int x1 = RandomUtil.randomInRange(eventData[currentEvent][2],
+                            int x1 = RandomUtil.nextInt(eventData[currentEvent][2],
                                     eventData[currentEvent][3]);
-                            int y1 = RandomUtil.randomInRange(eventData[currentEvent][4],
+                            int y1 = RandomUtil.nextInt(eventData[currentEvent][4],
                                     eventData[currentEvent][5]);
                             if (eventData[currentEvent][6] >= 0)
                                 ResourceHub.objects[i].setAnimIndex(eventData[currentEvent][6]);
@@ -395,13 +395,13 @@ public final class DeviceInfo {
                     }
                     continue;
                 case 11:
-                    currentEvent = RandomUtil.randomInRange(eventData[currentEvent][1],
+                    currentEvent = RandomUtil.nextInt(eventData[currentEvent][1],
                             eventData[currentEvent][2]);
                     break;
                 case 12:
                 case 16:
-                    startWalk(RandomUtil.randomInRange(eventData[currentEvent][1],
-                            eventData[currentEvent][2]), RandomUtil.randomInRange(
+                    startWalk(RandomUtil.nextInt(eventData[currentEvent][1],
+                            eventData[currentEvent][2]), RandomUtil.nextInt(
                             eventData[currentEvent][3], eventData[currentEvent][4]),
                             eventData[currentEvent][5], eventData[currentEvent][6],
                             eventData[currentEvent][7],
@@ -445,7 +445,7 @@ public final class DeviceInfo {
                         continue;
                     } else {
                         MainCanvas.setFlagItem((byte) -(eventData[currentEvent][1] + 1),
-                                RandomUtil.randomInRange(eventData[currentEvent][2],
+                                RandomUtil.nextInt(eventData[currentEvent][2],
                                         eventData[currentEvent][3]));
                         MainCanvas.dirty = true;
                         endRun();
@@ -453,7 +453,7 @@ public final class DeviceInfo {
                     }
                 case 20:
                     if (eventData[currentEvent][1] == 1) {
-                        MainCanvas.switchScene(15);
+                        MainCanvas.setScence(15);
                         currGameMode = 0;
                         endRun();
                         return;
@@ -462,8 +462,8 @@ public final class DeviceInfo {
                     break;
                 case 21:
                     if (eventData[currentEvent].length > 3) {
-                        updateSuipian(RandomUtil.randomInRange(eventData[currentEvent][1],
-                                eventData[currentEvent][2]), RandomUtil.randomInRange(
+                        updateSuipian(RandomUtil.nextInt(eventData[currentEvent][1],
+                                eventData[currentEvent][2]), RandomUtil.nextInt(
                                 eventData[currentEvent][3], eventData[currentEvent][4]),
                                 eventData[currentEvent][5]);
                     } else {
@@ -512,7 +512,7 @@ public final class DeviceInfo {
                 case 29:
                     String tempStr[] = new String[eventData[currentEvent][1]];
                     for (int i = 0; i < eventData[currentEvent][1]; i++) {
-                        tempStr[i] = toastMessages[RandomUtil.randomInRange(
+                        tempStr[i] = toastMessages[RandomUtil.nextInt(
                                 eventData[currentEvent][2], eventData[currentEvent][3]) + i];
                     }
                     MainCanvas.setOption(tempStr);
@@ -529,7 +529,7 @@ public final class DeviceInfo {
                     break;
                 case 32:
                     currGameMode = 0;
-                    MainCanvas.switchScene(10);
+                    MainCanvas.setScence(10);
                     State.setPlayerState(3);
                     endRun();
                     return;
@@ -573,7 +573,7 @@ public final class DeviceInfo {
                     continue;
                 case 40:
                     if (eventData[currentEvent][1] == 0) {
-                        MainCanvas.switchScene(savedScene);
+                        MainCanvas.setScence(savedScene);
                     } else {
                         savedScene = MainCanvas.curScene;
                         MainCanvas.setBattleChange(18);
@@ -591,7 +591,7 @@ public final class DeviceInfo {
 
                     nextActorIds = new int[eventData[currentEvent][2]];
                     for (int i = 0; i < nextActorIds.length; i++) {
-                        nextActorIds[i] = RandomUtil.randomInRange(
+                        nextActorIds[i] = RandomUtil.nextInt(
                                 eventData[currentEvent][3 + (i << 1)],
                                 eventData[currentEvent][4 + (i << 1)]);
                     }
@@ -628,7 +628,7 @@ public final class DeviceInfo {
                 case 54:
                     BattleManager.equipItem((byte) (-eventData[currentEvent][1] - 1),
                             eventData[currentEvent][2],
-                            (short) RandomUtil.randomInRange(eventData[currentEvent][3],
+                            (short) RandomUtil.nextInt(eventData[currentEvent][3],
                                     eventData[currentEvent][4]));
                     break;
                 case 55:
@@ -641,7 +641,7 @@ public final class DeviceInfo {
                 case 56:
                     BattleManager.unequipItem((byte) (-eventData[currentEvent][1] - 1),
                             eventData[currentEvent][2],
-                            (short) RandomUtil.randomInRange(eventData[currentEvent][3],
+                            (short) RandomUtil.nextInt(eventData[currentEvent][3],
                                     eventData[currentEvent][4]));
                     break;
                 case 57:
@@ -704,9 +704,9 @@ public final class DeviceInfo {
                     eventParams[0] = 1;
                     eventParams[1] = eventData[currentEvent][1];
                     eventParams[2] = eventData[currentEvent][2];
-                    eventParams[3] = RandomUtil.randomInRange(eventData[currentEvent][3],
+                    eventParams[3] = RandomUtil.nextInt(eventData[currentEvent][3],
                             eventData[currentEvent][4]);
-                    eventParams[4] = RandomUtil.randomInRange(eventData[currentEvent][5],
+                    eventParams[4] = RandomUtil.nextInt(eventData[currentEvent][5],
                             eventData[currentEvent][6]);
                     eventParams[5] = eventData[currentEvent][7];
                     eventParams[6] = 1;
@@ -716,9 +716,9 @@ public final class DeviceInfo {
                 case 64:
                     eventParams[0] = 1;
                     eventParams[1] = eventData[currentEvent][1];
-                    eventParams[2] = RandomUtil.randomInRange(eventData[currentEvent][2],
+                    eventParams[2] = RandomUtil.nextInt(eventData[currentEvent][2],
                             eventData[currentEvent][3]);
-                    eventParams[3] = RandomUtil.randomInRange(eventData[currentEvent][4],
+                    eventParams[3] = RandomUtil.nextInt(eventData[currentEvent][4],
                             eventData[currentEvent][5]);
                     eventParams[4] = eventData[currentEvent][6];
                     eventParams[5] = eventData[currentEvent][7];
@@ -730,9 +730,9 @@ public final class DeviceInfo {
                     if (eventData[currentEvent].length > 3) {
                         eventParams[0] = 1;
                         eventParams[1] = 0;
-                        eventParams[2] = RandomUtil.randomInRange(eventData[currentEvent][1],
+                        eventParams[2] = RandomUtil.nextInt(eventData[currentEvent][1],
                                 eventData[currentEvent][2]);
-                        eventParams[3] = RandomUtil.randomInRange(eventData[currentEvent][3],
+                        eventParams[3] = RandomUtil.nextInt(eventData[currentEvent][3],
                                 eventData[currentEvent][4]);
                         eventParams[4] = eventData[currentEvent][5];
                     } else {
@@ -1041,7 +1041,7 @@ public final class DeviceInfo {
                     case 0:
                         currentEvent = i;
                         BattleManager.refreshCursor(bTmp);
-                        MainCanvas.switchScene(10);
+                        MainCanvas.setScence(10);
                         endRun();
                         return;
                     case 1:
@@ -1057,13 +1057,13 @@ public final class DeviceInfo {
                                 BattleManager.returnHero();
                             }
                             if (fc != 0) {
-                                ScreenLayout.setCamera(RandomUtil.randomInRange(
+                                ScreenLayout.setCamera(RandomUtil.nextInt(
                                         eventData[i][4 + (fc << 1)], eventData[i][5 + (fc << 1)]) - 320,
-                                        RandomUtil.randomInRange(eventData[i][6 + (fc << 1)],
+                                        RandomUtil.nextInt(eventData[i][6 + (fc << 1)],
                                                 eventData[i][7 + (fc << 1)]) - 180);
                             }
-                            MainCanvas.switchScene(9);
-                            MainCanvas.switchScene(9);
+                            MainCanvas.setScence(9);
+                            MainCanvas.setScence(9);
                             currentEvent = i;
                             nextEvent();
                             return;
@@ -1130,9 +1130,9 @@ public final class DeviceInfo {
                 if (eventTypes == 37) {
                     ResourceHub.objects[j].setActive(true);
                     ResourceHub.objects[j].place(
-                            RandomUtil.randomInRange(eventData[eventIndex][3 + fcA],
+                            RandomUtil.nextInt(eventData[eventIndex][3 + fcA],
                                     eventData[eventIndex][4 + fcA]),
-                            RandomUtil.randomInRange(eventData[eventIndex][5 + fcA],
+                            RandomUtil.nextInt(eventData[eventIndex][5 + fcA],
                                     eventData[eventIndex][6 + fcA]), eventData[eventIndex][7 + fcA]);
                 } else {
                     ResourceHub.objects[j].setActive(false);

@@ -133,10 +133,10 @@ public final class GardenScreen implements Runnable{
     public static void drawPanel(Graphics g) {
         if (panelOpen) {
             UiRenderer.drawFramedPanel(g, 239, 125, 162, 105, 6, 280412, 931914, 2867654);
-            UiRenderer.drawSpriteRow(g, ResourceHub.textIndex[129], 320, 130, 12758616, 3, 17);
+            UiRenderer.drawOutlinedText(g, ResourceHub.textIndex[129], 320, 130, 12758616, 3, 17);
             if (maxQuantity > 0) {
                 UiRenderer.drawUiIconPair(g, 260, 155, 90, PlayerState.energy >> 3);
-                UiRenderer.drawSpriteRow(g, ResourceHub.textIndex[29], 290, 160, 12758616, -1, 20);
+                UiRenderer.drawOutlinedText(g, ResourceHub.textIndex[29], 290, 160, 12758616, -1, 20);
                 // Clamped here because maxQuantity is recomputed elsewhere and can drop below the
                 // chosen amount between frames.
                 if (PlayerState.selectedQuantity > maxQuantity) {
@@ -145,11 +145,11 @@ public final class GardenScreen implements Runnable{
                 // Each watering costs 3, matching the canSpend check in handleQuantityInput.
                 UiRenderer.drawNumber(g, PlayerState.selectedQuantity * 3, 330, 161, 2, 17);
                 UiRenderer.drawFramedPanel(g, 280, 155, 70, 20, 3, 280412, 931914, 2867654);
-                UiRenderer.drawSpriteRow(g, ResourceHub.textIndex[139], 250, 180, 12758616, 2, 20);
+                UiRenderer.drawOutlinedText(g, ResourceHub.textIndex[139], 250, 180, 12758616, 2, 20);
                 // Computes the stage and the time left as if the chosen quantity were already
                 // applied, for the preview text below.
                 updateStage(PlayerState.plotRow * 4 + PlayerState.plotCol, PlayerState.selectedQuantity);
-                UiRenderer.drawSpriteRow(g, ResourceHub.textIndex[growthStage == -1 ? 138 : growthStage + 133], 340, 180, 12758616, 0, 20);
+                UiRenderer.drawOutlinedText(g, ResourceHub.textIndex[growthStage == -1 ? 138 : growthStage + 133], 340, 180, 12758616, 0, 20);
                 // Bar lengths out of 135 pixels: grown time over total time. For example, a
                 // 60-minute plot with 15 minutes grown gives 33.
                 int 旧进度 = (int) ((plots[PlayerState.plotRow * 4 + PlayerState.plotCol][5] - plots[PlayerState.plotRow * 4 + PlayerState.plotCol][1]) * (long) 135 / plots[PlayerState.plotRow * 4 + PlayerState.plotCol][5]);
@@ -157,15 +157,15 @@ public final class GardenScreen implements Runnable{
                 // is clamped in drawBar.
                 int 新进度 = (int) ((plots[PlayerState.plotRow * 4 + PlayerState.plotCol][5] - plots[PlayerState.plotRow * 4 + PlayerState.plotCol][1] + (long) (PlayerState.selectedQuantity * 60 * 1000) * plots[PlayerState.plotRow * 4 + PlayerState.plotCol][2]) * (long) 135 / plots[PlayerState.plotRow * 4 + PlayerState.plotCol][5]);
                 drawBar(g, 250, 198, 1550551, 0, 旧进度, 新进度, 135);
-                UiRenderer.drawSpriteRow(g, ResourceHub.textIndex[148], 250, 210, 12758616, 2, 20);
+                UiRenderer.drawOutlinedText(g, ResourceHub.textIndex[148], 250, 210, 12758616, 2, 20);
                 UiRenderer.drawNumber(g, elapsedHours, 310, 211, 2, 0);
-                UiRenderer.drawSpriteRow(g, ResourceHub.textIndex[46], 325, 210, 12758616, -1, 20);
+                UiRenderer.drawOutlinedText(g, ResourceHub.textIndex[46], 325, 210, 12758616, -1, 20);
                 UiRenderer.drawNumber(g, elapsedMinutes, 340, 211, 2, 0);
-                UiRenderer.drawSpriteRow(g, ResourceHub.textIndex[47], 355, 210, 12758616, -1, 20);
+                UiRenderer.drawOutlinedText(g, ResourceHub.textIndex[47], 355, 210, 12758616, -1, 20);
                 UiRenderer.drawNumber(g, elapsedSeconds, 370, 211, 2, 0);
-                UiRenderer.drawSpriteRow(g, ResourceHub.textIndex[48], 385, 210, 12758616, -1, 20);
+                UiRenderer.drawOutlinedText(g, ResourceHub.textIndex[48], 385, 210, 12758616, -1, 20);
             } else {
-                UiRenderer.drawSpriteRow(g, ResourceHub.textIndex[121], 320, 180, 12758616, -1, 17);
+                UiRenderer.drawOutlinedText(g, ResourceHub.textIndex[121], 320, 180, 12758616, -1, 17);
             }
         }
     }
@@ -274,36 +274,36 @@ public final class GardenScreen implements Runnable{
     public static void drawPlotInfo(Graphics g) {
         UiRenderer.drawFramedPanel(g, 209, 205, 222, 90, 3, 280412, 0, 2867654);
         if (PlayerState.plotCol >= 0) {
-            UiRenderer.drawSpriteRow(g, ResourceHub.textIndex[144], 230, 210, 12758616, -1, 20);
-            UiRenderer.drawSpriteRow(g, ResourceHub.textIndex[126], 230, 225, 12758616, -1, 20);
+            UiRenderer.drawOutlinedText(g, ResourceHub.textIndex[144], 230, 210, 12758616, -1, 20);
+            UiRenderer.drawOutlinedText(g, ResourceHub.textIndex[126], 230, 225, 12758616, -1, 20);
             int 当前地块 = PlayerState.plotRow * 4 + PlayerState.plotCol;
             // Switches on plot state; the locked and empty cases show text 121 in place of a seed
             // name.
             switch ((int) plots[当前地块][0]) {
                 case -1: {
-                    UiRenderer.drawSpriteRow(g, ResourceHub.textIndex[145], 340, 210, 12758616, -1, 20);
-                    UiRenderer.drawSpriteRow(g, ResourceHub.textIndex[121], 340, 225, 12758616, -1, 20);
+                    UiRenderer.drawOutlinedText(g, ResourceHub.textIndex[145], 340, 210, 12758616, -1, 20);
+                    UiRenderer.drawOutlinedText(g, ResourceHub.textIndex[121], 340, 225, 12758616, -1, 20);
                     break;
                 }
                 case 0:
 
                     if (plots[当前地块][2] == 2) {
-                        UiRenderer.drawSpriteRow(g, ResourceHub.textIndex[147], 340, 210, 12758616, -1, 20);
+                        UiRenderer.drawOutlinedText(g, ResourceHub.textIndex[147], 340, 210, 12758616, -1, 20);
                     } else {
-                        UiRenderer.drawSpriteRow(g, ResourceHub.textIndex[146], 340, 210, 12758616, -1, 20);
+                        UiRenderer.drawOutlinedText(g, ResourceHub.textIndex[146], 340, 210, 12758616, -1, 20);
                     }
-                    UiRenderer.drawSpriteRow(g, ResourceHub.textIndex[121], 340, 225, 12758616, -1, 20);
+                    UiRenderer.drawOutlinedText(g, ResourceHub.textIndex[121], 340, 225, 12758616, -1, 20);
                     break;
                 case 1:
                 case 2:
                     if (plots[当前地块][2] == 2) {
-                        UiRenderer.drawSpriteRow(g, ResourceHub.textIndex[147], 340, 210, 12758616, -1, 20);
+                        UiRenderer.drawOutlinedText(g, ResourceHub.textIndex[147], 340, 210, 12758616, -1, 20);
                     } else {
-                        UiRenderer.drawSpriteRow(g, ResourceHub.textIndex[146], 340, 210, 12758616, -1, 20);
+                        UiRenderer.drawOutlinedText(g, ResourceHub.textIndex[146], 340, 210, 12758616, -1, 20);
                     }
                     // The seed name comes from skillData by seed id modulo 100, so any id ending
                     // in 00 lands on row 0.
-                    UiRenderer.drawSpriteRow(g, BattleManager.skillData[1][(int) plots[当前地块][4] % 100], 340, 225, 12758616, -1, 20);
+                    UiRenderer.drawOutlinedText(g, BattleManager.skillData[1][(int) plots[当前地块][4] % 100], 340, 225, 12758616, -1, 20);
 
                     // 绘制种子信息
                     drawPlotDetail(g, (int) plots[当前地块][4] % 100, 当前地块);
@@ -505,24 +505,24 @@ public final class GardenScreen implements Runnable{
 
     // 绘制地块详细信息
     private static void drawPlotDetail(Graphics g, int 第几种子, int 当前地块) {
-        UiRenderer.drawSpriteRow(g, ResourceHub.textIndex[139], 230, 240, 12758616, -1, 20);
+        UiRenderer.drawOutlinedText(g, ResourceHub.textIndex[139], 230, 240, 12758616, -1, 20);
         updateStage(当前地块, 0);
-        UiRenderer.drawSpriteRow(g, ResourceHub.textIndex[growthStage == -1 ? 138 : growthStage + 133], 340, 240, 12758616, -1, 20);
+        UiRenderer.drawOutlinedText(g, ResourceHub.textIndex[growthStage == -1 ? 138 : growthStage + 133], 340, 240, 12758616, -1, 20);
         // Time left is shown only while the plot is still growing.
         if (GardenScreen.plots[当前地块][1] != 0L && growthStage != -1) {
-            UiRenderer.drawSpriteRow(g, ResourceHub.textIndex[148], 230, 270, 12758616, -1, 20);
+            UiRenderer.drawOutlinedText(g, ResourceHub.textIndex[148], 230, 270, 12758616, -1, 20);
             updateTimeLeft(当前地块);
             UiRenderer.drawNumber(g, hours, 320, 271, 2, 0);
-            UiRenderer.drawSpriteRow(g, ResourceHub.textIndex[46], 335, 270, 12758616, -1, 20);
+            UiRenderer.drawOutlinedText(g, ResourceHub.textIndex[46], 335, 270, 12758616, -1, 20);
             UiRenderer.drawNumber(g, minutes, 350, 271, 2, 0);
-            UiRenderer.drawSpriteRow(g, ResourceHub.textIndex[47], 365, 270, 12758616, -1, 20);
+            UiRenderer.drawOutlinedText(g, ResourceHub.textIndex[47], 365, 270, 12758616, -1, 20);
             UiRenderer.drawNumber(g, seconds, 380, 271, 2, 0);
-            UiRenderer.drawSpriteRow(g, ResourceHub.textIndex[48], 395, 270, 12758616, -1, 20);
+            UiRenderer.drawOutlinedText(g, ResourceHub.textIndex[48], 395, 270, 12758616, -1, 20);
         }
         if (第几种子 != 0) {
             // Seed id plus 18 is used as the row holding this seed's product data in itemData.
-            UiRenderer.drawSpriteRow(g, ResourceHub.textIndex[PlayerState.iconIndex[BattleManager.itemData[1][第几种子 + 17 + 1][3]]], 230, 255, 12758616, -1, 20);
-            UiRenderer.drawSpriteRow(g, ResourceHub.textIndex[59], 280, 255, 12758616, -1, 20);
+            UiRenderer.drawOutlinedText(g, ResourceHub.textIndex[PlayerState.iconIndex[BattleManager.itemData[1][第几种子 + 17 + 1][3]]], 230, 255, 12758616, -1, 20);
+            UiRenderer.drawOutlinedText(g, ResourceHub.textIndex[59], 280, 255, 12758616, -1, 20);
             UiRenderer.drawNumber(g, BattleManager.itemData[1][第几种子 + 17 + 1][4], 320, 256, 2, 0);
         }
     }

@@ -240,7 +240,7 @@ public final class MainCanvas extends Canvas implements Runnable {
                 break;
             case 13:
             case 15:
-                switchScene(9);
+                setScence(9);
                 DeviceInfo.nextEvent();
                 break;
             default:
@@ -428,7 +428,7 @@ public final class MainCanvas extends Canvas implements Runnable {
 
     // ===== scenes =====
 
-    public static void switchScene(int scene) {
+    public static void setScence(int scene) {
         curScene = scene;
     }
 
@@ -442,7 +442,7 @@ public final class MainCanvas extends Canvas implements Runnable {
         }
         nextScene = scene;
         transitionTimer = 0;
-        tipId = RandomUtil.randomInRange(0, 6);
+        tipId = RandomUtil.nextInt(0, 6);
         curScene = 7;
     }
 
@@ -498,7 +498,7 @@ public final class MainCanvas extends Canvas implements Runnable {
         BattleManager.refreshCursor(true);
         facing = BattleManager.defaultStep;
         ResourceHub.extraSprite.setActive(true);
-        switchScene(10);
+        setScence(10);
         clearKeys();
         DeviceInfo.updateMapInfo();
         DeviceInfo.updateEvent();
@@ -667,7 +667,7 @@ public final class MainCanvas extends Canvas implements Runnable {
             return true;
         }
         UiRenderer.showToast("\u6b64\u529f\u80fd\u9700\u8981\u8d2d\u4e70", 12758616);
-        switchScene(10);
+        setScence(10);
         return false;
     }
 
@@ -694,7 +694,7 @@ public final class MainCanvas extends Canvas implements Runnable {
     }
 
     public static void getServiceK(int fromFrames, int toFrames) {
-        startEffect(3, RandomUtil.randomInRange(fromFrames, toFrames));
+        startEffect(3, RandomUtil.nextInt(fromFrames, toFrames));
     }
 
     private static void startEffect(int kind, int frames) {

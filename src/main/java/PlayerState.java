@@ -118,7 +118,7 @@ public final class PlayerState {
         if (body) {
             enterBody();
         }
-        MainCanvas.switchScene(5);
+        MainCanvas.setScence(5);
     }
 
     /**
@@ -165,7 +165,7 @@ public final class PlayerState {
             } else if (MainCanvas.consumeKey(196640)) {
                 enterBody();
             } else if (MainCanvas.consumeKey(262144)) {
-                MainCanvas.switchScene(10);
+                MainCanvas.setScence(10);
             }
         } else if (subPage == 1) {
             if (MenuScreen.showResult) {
@@ -526,7 +526,7 @@ public final class PlayerState {
                 if (i == selectedIndex) {
                     UiRenderer.drawStyledBox(g, 268, 128 + i * 20, 104, 18, 6);
                 }
-                UiRenderer.drawSpriteRow(g, ResourceHub.textIndex[entries[i]], 320, 131 + i * 20, 12758616, -1, 17);
+                UiRenderer.drawOutlinedText(g, ResourceHub.textIndex[entries[i]], 320, 131 + i * 20, 12758616, -1, 17);
             }
         }
     }
@@ -589,12 +589,12 @@ public final class PlayerState {
     }
 
     public static void drawStatValue(Graphics g, int x, int y, int pet) {
-        UiRenderer.drawSpriteRow(g, ResourceHub.textIndex[iconIndex[0]], x, y, 12758616, -1, 20);
+        UiRenderer.drawOutlinedText(g, ResourceHub.textIndex[iconIndex[0]], x, y, 12758616, -1, 20);
         UiRenderer.drawNumber(g, BattleManager.finalStats[pet][0], x + 36, y + 1, 2, 20);
     }
 
     public static void drawStatValueRight(Graphics g, int x, int y, int pet) {
-        UiRenderer.drawSpriteRow(g, ResourceHub.textIndex[iconIndex[1]], x, y, 12758616, -1, 20);
+        UiRenderer.drawOutlinedText(g, ResourceHub.textIndex[iconIndex[1]], x, y, 12758616, -1, 20);
         UiRenderer.drawNumber(g, BattleManager.finalStats[pet][1], x + 36, y + 1, 2, 20);
     }
 
@@ -609,14 +609,14 @@ public final class PlayerState {
         for (int i = 0; i < 4; i++) {
             int x = 225 + (i % 2) * 100;
             int y = 235 + (i / 2) * 20;
-            UiRenderer.drawSpriteRow(g, ResourceHub.textIndex[iconIndex[i]], x, y, 12758616, -1, 20);
+            UiRenderer.drawOutlinedText(g, ResourceHub.textIndex[iconIndex[i]], x, y, 12758616, -1, 20);
             UiRenderer.drawNumber(g, BattleManager.finalStats[pet][i], x + 36, y + 1, 2, 20);
         }
     }
 
     private static void drawList(Graphics g) {
         UiRenderer.drawFramedPanel(g, 209, 55, 222, 240, 3, 280412, 0, 2867654);
-        UiRenderer.drawSpriteRow(g, ResourceHub.textIndex[inlayHero >= 0 ? 31 : listTitle], 320, 62, 12758616, -1, 17);
+        UiRenderer.drawOutlinedText(g, ResourceHub.textIndex[inlayHero >= 0 ? 31 : listTitle], 320, 62, 12758616, -1, 17);
         for (int i = 0; i < 18; i++) {
             int index = scrollRow * 6 + i;
             int x = 217 + (i % 6) * 35;
@@ -631,7 +631,7 @@ public final class PlayerState {
         int index = (plotRow - 1) * 6 + plotCol;
         if (index >= 0 && index < seedCount) {
             int id = seedList[index][0];
-            UiRenderer.drawSpriteRow(g, BattleManager.skillData[id / 100][id % 100], 225, 205, 12758616, -1, 20);
+            UiRenderer.drawOutlinedText(g, BattleManager.skillData[id / 100][id % 100], 225, 205, 12758616, -1, 20);
             UiRenderer.drawNumber(g, seedList[index][1], 400, 206, 2, 24);
         }
     }

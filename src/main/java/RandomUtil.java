@@ -214,7 +214,7 @@ public final class RandomUtil {
 	/**
 	 * Both ends are inclusive, and reversed bounds are swapped first: (3, 1) gives 1, 2 or 3.
 	 */
-	public static int randomInRange(int min, int max) {
+	public static int nextInt(int min, int max) {
 		int swap;
 		if ((swap = max) == min) {
 			return min;

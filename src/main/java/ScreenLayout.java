@@ -44,7 +44,7 @@ public final class ScreenLayout {
 	 * Returns the flag byte of map cell (x, y), or -2 for a cell off the map or when no map is
 	 * loaded, since the caught exception covers a null flag array.
 	 */
-	public static byte tileAt(int x, int y) {
+	public static byte getTile(int x, int y) {
 		try {
 			if (x >= 0 && x <= mapWidth - 1 && y >= 0 && y <= mapHeight - 1) {
 				return tileFlags[x + y * mapWidth];

@@ -140,7 +140,7 @@ public final class UiRenderer {
      * digit font.
      */
     public static void drawStatBar(Graphics g, int x, int y, int index) {
-        drawSpriteRow(g, ResourceHub.textIndex[10], x, y, 12758616, -1, 20);
+        drawOutlinedText(g, ResourceHub.textIndex[10], x, y, 12758616, -1, 20);
         // A negative index is read as party member 0.
         int index2 = index < 0 ? 0 : index;
         int exp = BattleManager.getExp(index2);
@@ -341,14 +341,14 @@ public final class UiRenderer {
             if (particles[index][0] == 0) {
                 // A respawned particle is not drawn in this same call.
                 particles[index][0] = 1;
-                particles[index][1] = (short) RandomUtil.randomInRange(0, 690);
-                particles[index][2] = (short) RandomUtil.randomInRange(440, 510);
-                particles[index][3] = (short) RandomUtil.randomInRange(4, 6);
+                particles[index][1] = (short) RandomUtil.nextInt(0, 690);
+                particles[index][2] = (short) RandomUtil.nextInt(440, 510);
+                particles[index][3] = (short) RandomUtil.nextInt(4, 6);
                 // X step lies in -2..6 and is subtracted, so most sparkles drift left and a few
                 // drift right.
-                particles[index][4] = (short) RandomUtil.randomInRange(-2, 6);
+                particles[index][4] = (short) RandomUtil.nextInt(-2, 6);
                 // Y step is at least 1, so every live sparkle rises and in time leaves the top.
-                particles[index][5] = (short) RandomUtil.randomInRange(1, 6);
+                particles[index][5] = (short) RandomUtil.nextInt(1, 6);
             } else {
                 // The casts to short are safe only because positions stay within the 0..690 /
                 // 440..510 spawn ranges and shrink from there.
@@ -459,7 +459,7 @@ public final class UiRenderer {
         if (current > maximum) {
             current = maximum;
         }
-        drawSpriteRow(g, ResourceHub.textIndex[8 + row], x, y + 18 * row, 12758616, -1, 0);
+        drawOutlinedText(g, ResourceHub.textIndex[8 + row], x, y + 18 * row, 12758616, -1, 0);
         drawDividedBar(g, x, y + 18 * row + 12, GameInfo.menuColors[row << 1], 276549, current * barWidth / maximum, barWidth);
         drawNumber(g, current, x + (barWidth >> 1) + 10, y + 18 * row + 2, 2, 24);
         drawImageClipped(g, ResourceHub.numberImages[2], 70, 0, 7, 10, 0, x + (barWidth >> 1) + 10, y + 18 * row + 2);
@@ -473,8 +473,8 @@ public final class UiRenderer {
     public static void drawPlayerStats(Graphics g, int x, int y, int index, int barWidth) {
         int index2 = index < 0 ? 0 : index;
         resetClip(g);
-        drawSpriteRow(g, ResourceHub.textIndex[8], x, y + 4, 12758616, -1, 0);
-        drawSpriteRow(g, ResourceHub.textIndex[9], x, y + 22, 12758616, -1, 0);
+        drawOutlinedText(g, ResourceHub.textIndex[8], x, y + 4, 12758616, -1, 0);
+        drawOutlinedText(g, ResourceHub.textIndex[9], x, y + 22, 12758616, -1, 0);
 
         for (int slot = 0; slot < 2; slot++) {
             int rowY = y + 18 * slot + 15 + 1;
@@ -686,7 +686,7 @@ public final class UiRenderer {
         toastTimer = 0;
         // Picks one of three open animations (0, 1 or 2); the bounds are taken as inclusive, since
         // renderToast treats 2 as a style.
-        toastStyle = RandomUtil.randomInRange(0, 2);
+        toastStyle = RandomUtil.nextInt(0, 2);
     }
 
     public static void showToastWithValue(String text, int color, int value) {
@@ -696,7 +696,7 @@ public final class UiRenderer {
         toastValue = value;
         MainCanvas.clearKeys();
         toastTimer = 0;
-        toastStyle = RandomUtil.randomInRange(0, 2);
+        toastStyle = RandomUtil.nextInt(0, 2);
     }
 
     /**
@@ -763,7 +763,7 @@ public final class UiRenderer {
         bannerSubtitleColor = subColor;
         MainCanvas.clearKeys();
         bannerTimer = 0;
-        bannerStyle = RandomUtil.randomInRange(0, 2);
+        bannerStyle = RandomUtil.nextInt(0, 2);
     }
 
     public static void renderBanner(Graphics g) {
@@ -804,7 +804,7 @@ public final class UiRenderer {
      * colorIndex; otherwise a barColors gradient is used. Anchors follow the Graphics constants,
      * with a 12-pixel cell.
      */
-    public static void drawSpriteRow(Graphics g, short[] spriteIds, int x, int y, int colorIndex, int paletteIndex, int anchor) {
+    public static void drawOutlinedText(Graphics g, short[] spriteIds, int x, int y, int colorIndex, int paletteIndex, int anchor) {
         int length = spriteIds.length;
         int alpha = x;
         int dy = y;
@@ -977,18 +977,18 @@ public final class UiRenderer {
         effectColors[effectSlot] = new int[amount];
 
         for (int i = 0; i < effectParticleCount[effectSlot]; i++) {
-            // Random sign, -1 or +1, per axis: randomInRange(0, 1) returns either bound.
-            effectParticles[effectSlot][i][5] = (RandomUtil.randomInRange(0, 1) << 1) - 1;
-            effectParticles[effectSlot][i][6] = (RandomUtil.randomInRange(0, 1) << 1) - 1;
+            // Random sign, -1 or +1, per axis: nextInt(0, 1) returns either bound.
+            effectParticles[effectSlot][i][5] = (RandomUtil.nextInt(0, 1) << 1) - 1;
+            effectParticles[effectSlot][i][6] = (RandomUtil.nextInt(0, 1) << 1) - 1;
             effectParticles[effectSlot][i][0] = forEntity.x - ScreenLayout.getCameraX() - 8;
             effectParticles[effectSlot][i][1] = forEntity.y - ScreenLayout.getCameraY() - 20;
             // The start speed of 6 to 10 points against the sign. The sign is also added every
             // frame as a slowdown, so the speed reaches exactly 0.
-            effectParticles[effectSlot][i][2] = -effectParticles[effectSlot][i][5] * RandomUtil.randomInRange(6, 10);
-            effectParticles[effectSlot][i][3] = -effectParticles[effectSlot][i][6] * RandomUtil.randomInRange(6, 10);
+            effectParticles[effectSlot][i][2] = -effectParticles[effectSlot][i][5] * RandomUtil.nextInt(6, 10);
+            effectParticles[effectSlot][i][3] = -effectParticles[effectSlot][i][6] * RandomUtil.nextInt(6, 10);
             effectParticles[effectSlot][i][4] = 0;
             effectParticles[effectSlot][i][7] = 0;
-            effectColors[effectSlot][i] = RandomUtil.randomInRange(0, 8);
+            effectColors[effectSlot][i] = RandomUtil.nextInt(0, 8);
         }
 
         if (++effectSlot >= maxEffects) {

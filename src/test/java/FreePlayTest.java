@@ -38,7 +38,7 @@ public class FreePlayTest extends GameHarness {
         int y = hero().y;
         walk(UP, 5);
         assertEquals("blocked", y, hero().y);
-        assertTrue("stopped below the wall row, y=" + y, hero().getHitTop() >= 16);
+        assertTrue("stopped below the wall row, y=" + y, hero().boxTop() >= 16);
     }
 
     @Test
@@ -107,7 +107,7 @@ public class FreePlayTest extends GameHarness {
         place(280, 64);
         walkUntilStopped(RIGHT, 20);
         assertEquals("\u7b49\u7ea7\u4e0d\u8db3\uff01", toast());
-        assertTrue("stopped before the tile", hero().getHitRight() < 320 + 16);
+        assertTrue("stopped before the tile", hero().boxRight() < 320 + 16);
         assertEquals(1, MainCanvas.modelID);
         dismiss();
         // Here tile 9 leads to map 2 from level 1, and only an event of tile 10 wants level 60.
