@@ -491,6 +491,10 @@ public final class PlayerState {
                 MenuScreen.paintDialog(g);
                 break;
             case 2:
+                // The selected action box (deploy/recall or feed) stands on a highlight.
+                if (plotRow == 1) {
+                    UiRenderer.drawStyledBox(g, 316 + subCursor * 50, 171, 48, 28, 6);
+                }
                 PetScreen.paint(g);
                 break;
             case 3:

@@ -2,6 +2,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import javax.microedition.lcdui.Image;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -101,5 +103,23 @@ public class PetTest extends GameHarness {
         assertEquals(2, BattleManager.equipIds[1][0]);
         assertEquals("stone 2: 9 on stat 2", 9, BattleScene.unitBuffs[1][2]);
         assertEquals(0, count(2));
+    }
+
+    /** True when the screen shows the highlight's gold edge left of the action box at x + 3. */
+    private static boolean lit(int x) throws Exception {
+        int[] rgb = new int[1];
+        ((Image) get(GameHarness.class, "screen")).getRGB(rgb, 0, 1, x, 185, 1, 1);
+        return (rgb[0] & 0xFFFFFF) == 10325552;
+    }
+
+    @Test
+    public void leftAndRightMoveTheHighlightBetweenTheActionBoxes() throws Exception {
+        petPage();
+        key(DOWN);
+        assertTrue("deploy/recall lit", lit(317) && !lit(367));
+        key(RIGHT);
+        assertTrue("feed lit", lit(367) && !lit(317));
+        key(FIRE);
+        assertTrue("feed list", PetScreen.petMenuOpen);
     }
 }
