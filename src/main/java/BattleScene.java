@@ -252,10 +252,11 @@ public final class BattleScene {
         }
         // A cleared wave is replaced at once; the members still to act fight the new one.
         if (enemyHp[0] <= 0 && enemyHp[1] <= 0) {
-            if (++wave >= waveCount) {
+            if (wave + 1 >= waveCount) {
                 win();
                 return;
             }
+            ++wave;
             spawnWave();
         }
         nextActor();
@@ -367,7 +368,7 @@ public final class BattleScene {
             }
             drawPopup(g, 3 + e, 510, y);
         }
-        UiRenderer.drawText(g, (wave + 1) + "/" + waveCount, 630, 8, 24, 0xFFFFFF);
+        UiRenderer.drawText(g, (wave + 1) + "/" + waveCount, 320, 8, 17, 0xFFFFFF);
         if (phase == PHASE_COMMAND) {
             paintCommands(g);
         }

@@ -19,6 +19,7 @@ public final class Dialog {
         speaker = who;
         options = null;
         MainCanvas.clearKeys();
+        HudOverlay.resetTouch();
     }
 
     public static void showOptions(String[] list) {
@@ -26,6 +27,7 @@ public final class Dialog {
         text = null;
         choice = 0;
         MainCanvas.clearKeys();
+        HudOverlay.resetTouch();
     }
 
     public static void close() {

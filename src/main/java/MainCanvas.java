@@ -11,7 +11,7 @@ import javax.microedition.rms.RecordStore;
 
 /**
  * The one canvas: a 50 ms game loop over the scenes (-2 title, 4 text page, 3 yes/no prompt, 5
- * menu, 7 loading and battle, 9 script, 10 free roam, 13/15 script hand-over, 18 temporary),
+ * menu, 7 loading, 8 battle, 9 script, 10 free roam, 13/15 script hand-over, 18 temporary),
  * key and touch bits, the script engine's callbacks, the flag stores and the saved game.
  */
 public final class MainCanvas extends Canvas implements Runnable {
@@ -236,6 +236,7 @@ public final class MainCanvas extends Canvas implements Runnable {
                 PlayerState.update();
                 break;
             case 7:
+            case 8:
                 updateTransition();
                 break;
             case 13:
@@ -476,6 +477,8 @@ public final class MainCanvas extends Canvas implements Runnable {
         } else if (inBattle || triggered) {
             triggered = false;
             battleView = new BattleScene();
+            // The battle runs as scene 8, whose touch zones and HUD layout carry its controls.
+            curScene = 8;
         } else {
             loadMap();
         }
@@ -982,6 +985,7 @@ public final class MainCanvas extends Canvas implements Runnable {
                 PlayerState.paint(g);
                 break;
             case 7:
+            case 8:
                 if (battleView != null) {
                     battleView.paint(g);
                 } else {

@@ -33,15 +33,20 @@ public class BattleTest extends GameHarness {
         assertEquals("capped", 2, BattleManager.getLevel(0));
     }
 
-    @Test
-    public void battleFoughtWithFireIsWonForExperience() throws Exception {
+    /** A level-1 monster's battle, past the loading scene. */
+    private static void startBattle() throws Exception {
         play();
-        int exp = BattleManager.getExp(0);
         BattleScene.baseLevel = 1;
         MainCanvas.triggered = true;
         MainCanvas.setBattleChange(7);
-        frames(13);
-        for (int i = 0; i < 200 && MainCanvas.curScene == 7; i++) {
+        toScene(8, 15);
+    }
+
+    @Test
+    public void battleFoughtWithFireIsWonForExperience() throws Exception {
+        startBattle();
+        int exp = BattleManager.getExp(0);
+        for (int i = 0; i < 200 && MainCanvas.curScene == 8; i++) {
             key(UiRenderer.toastVisible ? SPARE : OK);
         }
         assertEquals("back in free roam", 10, MainCanvas.curScene);
@@ -51,14 +56,27 @@ public class BattleTest extends GameHarness {
     }
 
     @Test
+    public void battleFoughtWithTapsOnTheRoundButtonIsWon() throws Exception {
+        startBattle();
+        for (int i = 0; i < 200 && MainCanvas.curScene == 8; i++) {
+            Midlet.gameCanvas.pointerPressed(580, 290);
+            frames(1);
+            Midlet.gameCanvas.pointerReleased(580, 290);
+            frames(1);
+        }
+        assertEquals("back in free roam", 10, MainCanvas.curScene);
+        assertFalse("won", DeviceInfo.gameOver);
+    }
+
+    @Test
     public void lostScriptBattleEndsTheGameAndANewGameStartsOnTheMap() throws Exception {
         play();
         int[][] events = { { 3, 1, 0 }, { 0, 2, 1, 120, 120 }, { 4 } };
         script(95, events);
         DeviceInfo.updateMapInfo();
         toScene(7, 5);
-        frames(13);
-        for (int i = 0; i < 300 && MainCanvas.curScene == 7; i++) {
+        toScene(8, 15);
+        for (int i = 0; i < 300 && MainCanvas.curScene == 8; i++) {
             key(OK);
         }
         assertTrue("lost: game over", DeviceInfo.gameOver);

@@ -62,6 +62,18 @@ public class FreePlayTest extends GameHarness {
     }
 
     @Test
+    public void aTalkStartedByATapKeepsItsFirstLineUntilTheNextTap() throws Exception {
+        walk(RIGHT, 20);
+        Midlet.gameCanvas.pointerPressed(580, 290);
+        frames(3);
+        assertTrue("the first line stays under the finger", Dialog.isOpen());
+        Midlet.gameCanvas.pointerReleased(580, 290);
+        Midlet.gameCanvas.pointerPressed(300, 100);
+        frames(1);
+        assertEquals("\u83b7\u5f97\u7269\u54c1", toast());
+    }
+
+    @Test
     public void theDoorLeadsToMapTwo() throws Exception {
         place(500, 300);
         walkUntilStopped(RIGHT, 20);
