@@ -314,7 +314,7 @@ SCRIPTS = {
          [55, 2, 0],                          # 17 flag 2 = 1: the seed is given once
          [4],                                 # 18
          [14, 7, 0],                          # 19 door header (linkedId 7)
-         [8, 0, 2, 0, 40, 60, 40, 60, 1],     # 20 to map 2
+         [8, 0, 2, 0, 40, 60, 120, 120, 1],   # 20 to map 2
          [4],                                 # 21
          [42, 9, 2, 1, 0, 1, 20, 40, 20, 40, 1, 60],  # 22 trigger tile header (cell flag 9)
          [2, 0, 9, 9],                        # 23

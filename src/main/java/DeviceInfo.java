@@ -25,7 +25,7 @@ public final class DeviceInfo {
     private static int[][] pendingEvents;
     private static byte[] pendingEvType;
     private static int iPendingEvent;
-    private static boolean parallelMode = false;
+    public static boolean parallelMode = false;
     private static boolean waitingForActor = false;
     private static boolean scriptRunning = false;
     public static boolean fastMode = false;
@@ -86,7 +86,7 @@ public final class DeviceInfo {
         scriptRunning = true;
     }
 
-    private static void endRun() {
+    public static void endRun() {
         scriptRunning = false;
     }
 

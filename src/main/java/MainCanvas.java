@@ -272,7 +272,7 @@ public final class MainCanvas extends Canvas implements Runnable {
         DeviceInfo.updateParallelMode();
         boolean busy = DeviceInfo.updateWalk() | DeviceInfo.updateMapScroll() | DeviceInfo.updateShake() | DeviceInfo.updateFade()
                 | DeviceInfo.updateSpeechWait() | DeviceInfo.updateActorMove() | DeviceInfo.updateActorAnimEnd()
-                | DeviceInfo.cutsceneEnding() | DeviceInfo.updateSuipianSprite();
+                | DeviceInfo.cutsceneEnding() | DeviceInfo.updateSuipianSprite() | DeviceInfo.parallelMode;
         // A waiter that ends this frame has resumed the script, so last frame's answer counts too.
         boolean waited = busy;
         busy |= wasWaiting | updateScriptWaits();
@@ -457,6 +457,8 @@ public final class MainCanvas extends Canvas implements Runnable {
                 battleView = null;
                 inBattle = false;
                 if (!won) {
+                    // A lost battle ends the game; the script that started it stops here.
+                    DeviceInfo.endRun();
                     DeviceInfo.gameOver = true;
                     State.reset();
                     curScene = 10;
@@ -1045,6 +1047,7 @@ public final class MainCanvas extends Canvas implements Runnable {
             UiRenderer.drawFade(g, 0, RandomUtil.clamp(255 - DeviceInfo.fadeCount * 8, 0, 255));
         }
         if (pictureShown && BattleScene.backgroundImage != null) {
+            UiRenderer.resetClip(g);
             g.drawImage(BattleScene.backgroundImage, 0, 0, 20);
         }
         if (DeviceInfo.gameOver) {

@@ -71,7 +71,7 @@ public class BattleTest extends GameHarness {
     @Test
     public void lostScriptBattleEndsTheGameAndANewGameStartsOnTheMap() throws Exception {
         play();
-        int[][] events = { { 3, 1, 0 }, { 0, 2, 1, 120, 120 }, { 4 } };
+        int[][] events = { { 3, 1, 0 }, { 0, 2, 1, 120, 120 }, { 55, 9, 0 }, { 4 } };
         script(95, events);
         DeviceInfo.updateMapInfo();
         toScene(7, 5);
@@ -80,7 +80,9 @@ public class BattleTest extends GameHarness {
             key(OK);
         }
         assertTrue("lost: game over", DeviceInfo.gameOver);
-        frames(31);
+        frames(40);
+        assertEquals("the script stopped at the battle", 0, MainCanvas.eventFlags[9]);
+        assertTrue("only a key leaves the game over", DeviceInfo.gameOver && MainCanvas.curScene == 10);
         key(FIRE);
         assertEquals("back on the title", -2, MainCanvas.curScene);
         title(0);

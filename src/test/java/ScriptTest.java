@@ -99,4 +99,18 @@ public class ScriptTest extends GameHarness {
         waitDialog();
         assertEquals("camera at the target", 0, ScreenLayout.getCameraX() + ScreenLayout.getCameraY());
     }
+
+    @Test
+    public void arrowsDoNotMoveTheHeroWhileASideBySideBlockWaits() throws Exception {
+        play();
+        script(96, new int[][] { { 3, 1, 0 }, { 61 }, { 66, 60 }, { 62 }, { 4 } });
+        DeviceInfo.updateMapInfo();
+        DeviceInfo.updateEvent();
+        int x = hero().x;
+        walk(RIGHT, 20);
+        assertEquals("held while the block waits", x, hero().x);
+        frames(45);
+        walk(RIGHT, 3);
+        assertTrue("free once it is over", hero().x > x);
+    }
 }
