@@ -541,7 +541,7 @@ public final class BattleManager {
         byte oldLevel = heroLevels[unitId];
         // Several levels can be gained in one call. The requirement for each level is subtracted
         // in turn, and the remainder carries over.
-        while (getExp(unitId) >= expForLevel(heroLevels[unitId])) {
+        while (heroLevels[unitId] < 99 && getExp(unitId) >= expForLevel(heroLevels[unitId])) {
             heroExp[unitId] -= expForLevel(heroLevels[unitId]);
             ++heroLevels[unitId];
         }
@@ -977,14 +977,13 @@ public final class BattleManager {
         if (found == 0) {
             return null;
         }
-        // The collected field 3 values are shuffled, and the slots are then emitted in that order.
-        // Entries whose field 3 is 0 are never emitted.
-        RandomUtil.sortAscending(arrA, arrA.length);
+        // The collected field 3 values are sorted, and the slots are then emitted in that order.
+        RandomUtil.sortAscending(arrA, found);
         int[] result = new int[found];
         int n = 0;
         for (k = 0; k < arrA.length; ++k) {
             for (int j = 0; j < found; ++j) {
-                if (arrA[k] != 0 && arrB[j] != -1 && arrA[k] == itemData[0][equipIds[unitId][arrB[j]]][3]) {
+                if (k < found && arrB[j] != -1 && arrA[k] == itemData[0][equipIds[unitId][arrB[j]]][3]) {
                     result[n] = arrB[j];
                     // Marking the slot -1 stops one slot from being emitted twice when two slots
                     // share a value.

@@ -503,14 +503,14 @@ public final class CollisionResolver {
                 return false;
             }
             if (col == leftCol) {
-                if (!isBlockingDown(ScreenLayout.getTile(col + 1, row))) {
+                if (!isBlockingDown(ScreenLayout.getTile(col + 1, row + 1))) {
                     return false;
                 }
                 sprite.moveY(snap);
                 sprite.moveX(((col + 1) * 16) - ownRight - 1);
                 tryPushAside(sprite, (byte) 2, 2, true);
                 return true;
-            } else if (!isBlockingDown(ScreenLayout.getTile(col - 1, row))) {
+            } else if (!isBlockingDown(ScreenLayout.getTile(col - 1, row + 1))) {
                 return false;
             } else {
                 sprite.moveY(snap);

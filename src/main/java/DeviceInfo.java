@@ -821,7 +821,7 @@ public final class DeviceInfo {
                         continue;
                     }
                 default:
-                    continue;
+                    break;
             }
             nextEvent();
         }
@@ -1056,12 +1056,10 @@ public final class DeviceInfo {
                             if (MainCanvas.isPlacing) {
                                 BattleManager.returnHero();
                             }
-                            if (fc != 0) {
-                                ScreenLayout.setCamera(RandomUtil.nextInt(
-                                        eventData[i][4 + (fc << 1)], eventData[i][5 + (fc << 1)]) - 320,
-                                        RandomUtil.nextInt(eventData[i][6 + (fc << 1)],
-                                                eventData[i][7 + (fc << 1)]) - 180);
-                            }
+                            ScreenLayout.setCamera(RandomUtil.nextInt(
+                                    eventData[i][4 + (fc << 1)], eventData[i][5 + (fc << 1)]) - 320,
+                                    RandomUtil.nextInt(eventData[i][6 + (fc << 1)],
+                                            eventData[i][7 + (fc << 1)]) - 180);
                             MainCanvas.setScence(9);
                             MainCanvas.setScence(9);
                             currentEvent = i;

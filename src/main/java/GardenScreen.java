@@ -68,7 +68,7 @@ public final class GardenScreen implements Runnable{
      * Each tick takes 50 ms times the plot's rate off the remaining time, so a rate-2 plot loses
      * 100 ms per tick and ripens in half the time.
      */
-    private static void updateGrowth() {
+    private static synchronized void updateGrowth() {
         for (int i = 0; i < plots.length; i++) {
             if (plots[i][0] == 1) {
                 // A plot whose time is already negative is left as is, but the check below still
@@ -107,13 +107,13 @@ public final class GardenScreen implements Runnable{
     private static void plantSeed(int 第几种子, int 药园下标) {
         if (GardenScreen.plots[药园下标][0] == 0L) {
             System.out.println("第" + 药园下标 + "块地皮种植");
-            GardenScreen.plots[药园下标][0] = 1L;
             GardenScreen.plots[药园下标][1] = BattleManager.itemData[1][第几种子 % 100][3] * 60 * 1000;
             // Total time is stored next to remaining time so progress can be drawn as the fraction
             // already grown.
             GardenScreen.plots[药园下标][5] = BattleManager.itemData[1][第几种子 % 100][3] * 60 * 1000;
             GardenScreen.plots[药园下标][3] = BattleManager.itemData[1][第几种子 % 100][4];
             GardenScreen.plots[药园下标][4] = 第几种子;
+            GardenScreen.plots[药园下标][0] = 1L;
         } else {
             System.out.println("出错了，不能种植");
         }
@@ -122,7 +122,7 @@ public final class GardenScreen implements Runnable{
     /**
      * Remaining time may fall below zero; the plot is marked ripe either way.
      */
-    private static void reduceGrowTime(int 药园下标, long 减少的生长时间) {
+    private static synchronized void reduceGrowTime(int 药园下标, long 减少的生长时间) {
         plots[药园下标][1] -= 减少的生长时间;
         if(plots[药园下标][1] <= 0){
             plots[药园下标][0] = 2;

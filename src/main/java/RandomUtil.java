@@ -226,7 +226,7 @@ public final class RandomUtil {
 
 			int rand;
 			if ((rand = random.nextInt()) < 0) {
-				rand = -rand;
+				rand = -(rand + 1);
 			}
 
 			int result;

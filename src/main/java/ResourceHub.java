@@ -82,7 +82,7 @@ public final class ResourceHub {
     }
 
     public static void loadImages() {
-        numberImages[1] = getImage("/u/n2");
+        numberImages[1] = getImage("/u/n1");
         numberImages[2] = getImage("/u/n2");
         numberImages[3] = getImage("/u/n3");
         uiImage = getImage("/u/c");
@@ -192,7 +192,7 @@ public final class ResourceHub {
     }
 
     /**
-     * Ground objects (config flag 0x10) are numbered from slot 0 and all others from slot 1, both
+     * Ground objects (config flag 0x10) are numbered from slot 0 and all others after them, both
      * into the same objects array. objectSlots records each file entry's slot so that createObject
      * can find earlier copies.
      */
@@ -200,13 +200,18 @@ public final class ResourceHub {
         try {
             objectCount = objectIds.length;
             int dialog = 0;
-            int selection = 1;
+            int selection = 0;
             objects = new Anchor[objectCount];
             objectSlots = new int[objectCount];
             System.out.println(new StringBuffer().append("showObjectIndex==").append(objectCount).toString());
             for (int option = 0; option < objectCount; option++) {
                 // Every config must have at least two bytes. A shorter one throws, and the catch
-                // ends the loop with the remaining entries unbuilt.
+                // leaves every entry unbuilt.
+                if ((RandomUtil.toUnsigned(objectConfigs[option][1]) & 0x10) != 0) {
+                    selection++;
+                }
+            }
+            for (int option = 0; option < objectCount; option++) {
                 if ((RandomUtil.toUnsigned(objectConfigs[option][1]) & 0x10) != 0) {
                     objectSlots[option] = dialog;
                     initGroundObject(dialog, option);

@@ -87,6 +87,7 @@ public final class ScreenLayout {
 			tileFlags = new byte[mapWidth * mapHeight];
 			input.readFully(tileData);
 			input.readFully(tileFlags);
+			input.close();
 		} catch (Exception e) {
 		}
 

@@ -427,9 +427,8 @@ public final class UiRenderer {
         // trackHeight 101 gives 80.
         int usableHeight = trackHeight - 8 - 13;
         // The thumb is at 0 for the first entry and at usableHeight for the last. E.g. value 2 of
-        // total 5 with 80 gives 40. The x100000 scale can overflow int once usableHeight*value
-        // passes about 21474.
-        int thumbOffset = (usableHeight * value * 100000) / (total - 1) / 100000;
+        // total 5 with 80 gives 40.
+        int thumbOffset = usableHeight * value / (total - 1);
 
         drawImageClipped(g, PlayerState.uiImage, 100, 0, 10, 13, 0, x + 3, y + 5 + thumbOffset);
 

@@ -84,6 +84,26 @@ public class FreePlayTest extends GameHarness {
         assertTrue("hero at the arrival point", hero().x >= 40 && hero().x <= 60);
     }
 
+    /** Two ground objects and one other, then no ground object: each entry is built in a slot of its own. */
+    @Test
+    public void worldObjectsOfEitherKindGetSlotsOfTheirOwn() throws Exception {
+        int[][] kinds = { { 0x12, 0x12, 0x0A }, { 0x0A, 0x0A, 0x0A } };
+        for (int[] flags : kinds) {
+            ResourceHub.objectIds = new short[] { 1, 4, 7 };
+            ResourceHub.objectPositions = new short[][] { { 10, 50 }, { 20, 50 }, { 30, 50 } };
+            ResourceHub.objectConfigs = new byte[3][];
+            for (int i = 0; i < 3; i++) {
+                ResourceHub.objectConfigs[i] = new byte[] { 1, (byte) flags[i], 0, 0, 0, 0, 0 };
+            }
+            ResourceHub.initObjects();
+            int xs = 0;
+            for (int i = 0; i < 3; i++) {
+                xs |= 1 << ResourceHub.objects[i].x / 10;
+            }
+            assertEquals("objects at x 10, 20 and 30", 14, xs);
+        }
+    }
+
     @Test
     public void theChestGivesItsItemOnce() throws Exception {
         place(120, 240);

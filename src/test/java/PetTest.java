@@ -105,6 +105,19 @@ public class PetTest extends GameHarness {
         assertEquals(0, count(2));
     }
 
+    @Test
+    public void stoneWithoutAnOrderValueStillAddsItsOwnBonus() throws Exception {
+        short order = BattleManager.itemData[0][2][3];
+        BattleManager.itemData[0][2][3] = 0;
+        try {
+            int hp = BattleManager.finalStats[1][2];
+            BattleManager.equipItem((byte) 1, (byte) 1, (short) 2);
+            assertEquals("stone 2 in slot 1 adds 9", hp + 9, BattleManager.finalStats[1][2]);
+        } finally {
+            BattleManager.itemData[0][2][3] = order;
+        }
+    }
+
     /** True when the screen shows the highlight's gold edge left of the action box at x + 3. */
     private static boolean lit(int x) throws Exception {
         int[] rgb = new int[1];

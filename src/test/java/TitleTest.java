@@ -44,6 +44,14 @@ public class TitleTest extends GameHarness {
     }
 
     @Test
+    public void eachDigitSheetHoldsTheTenDigitsOfItsFont() {
+        for (int font = 1; font < 4; font++) {
+            assertTrue("font " + font, ResourceHub.numberImages[font].getWidth() >= 10 * UiRenderer.digitMetrics[font][0]
+                    && ResourceHub.numberImages[font].getHeight() >= UiRenderer.digitMetrics[font][1]);
+        }
+    }
+
+    @Test
     public void continueWithoutASaveStaysOnTheTitle() throws Exception {
         title(1);
         frames(2);
