@@ -229,6 +229,7 @@ public final class DeviceInfo {
                             nextEvent();
                             return;
                         default:
+                            nextEvent();
                             continue;
                     }
                 case 1:
