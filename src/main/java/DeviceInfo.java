@@ -36,20 +36,20 @@ public final class DeviceInfo {
     private static int actorIndex = -100;
     private static int actorDx = 0;
     private static int actorDy = 0;
-    private static int initHeroPxStep = 0;
-    private static int initHeroPyStep = 0;
-    private static byte animFrame = 0;
+    private static int moveTargetX = 0;
+    private static int moveTargetY = 0;
+    private static byte actorCameraMode = 0;
     private static boolean actorMoving = false;
     private static boolean waitingActor = false;
     private static boolean walking = false;
     private static boolean[] actorArrived = new boolean[6];
     private static int[] aniStepXs = new int[6];
     private static int[] aniStepYs = new int[6];
-    private static byte aniIndex_ = -1;
-    private static final byte[][] Offsets11 = { { 0, -14 }, { -23, 0 }, { 23, 0 }, { 0, 14 } };
-    private static final byte[][] Offsets12 = { { 0, 0 }, { 0, 0 }, { 0, 0 }, { 0, 0 } };
-    private static final byte[] Anim1 = { 1, 3, 2, 0 };
-    private static byte[][] Offsets1;
+    private static byte arrivalAnim = -1;
+    private static final byte[][] formationOffsets = { { 0, -14 }, { -23, 0 }, { 23, 0 }, { 0, 14 } };
+    private static final byte[][] stackedOffsets = { { 0, 0 }, { 0, 0 }, { 0, 0 }, { 0, 0 } };
+    private static final byte[] formationAnims = { 1, 3, 2, 0 };
+    private static byte[][] teamOffsets;
     private static int mapStepX = 0;
     private static int mapStepY = 0;
     private static int mapTargetX = 0;
@@ -70,11 +70,11 @@ public final class DeviceInfo {
         scriptRunning = true;
     }
 
-    private static void openParallelMode() {
+    private static void startParallelMode() {
         parallelMode = true;
     }
 
-    private static void openSynMode() {
+    private static void markParallelEvent() {
         if (parallelMode)
             return;
 
@@ -100,7 +100,7 @@ public final class DeviceInfo {
                         fm[j][0] = eventData[i][3 + (j << 1)];
                         fm[j][1] = eventData[i][4 + (j << 1)];
                     }
-                    if (eventData[i][1] == MainCanvas.mapIndex && getFlagInco(fm)) {
+                    if (eventData[i][1] == MainCanvas.mapIndex && allFlagsMatch(fm)) {
                         currentEvent = i;
                         nextEvent();
                         return;
@@ -111,8 +111,7 @@ public final class DeviceInfo {
         }
     }
 
-    public static void handleTile(byte celllType) {
-        int iTmp2 = 0;
+    public static void handleTile(byte cellType) {
         for (int i = 0; i < eventCount; i++) {
             if (eventData[i][0] == 42 || eventData[i][0] == 8) {
                 byte fc;
@@ -121,7 +120,7 @@ public final class DeviceInfo {
                 else
                     fc = 0;
                 byte[][] fm = new byte[fc][2];
-                if (eventData[i][1] == celllType && (eventData[i].length != 10 + (fc << 1) || BattleManager.getLevel(0) < eventData[i][9 + (fc << 1)])) {
+                if (eventData[i][1] == cellType && (eventData[i].length != 10 + (fc << 1) || BattleManager.getLevel(0) < eventData[i][9 + (fc << 1)])) {
                     if (eventData[i].length == 10 + (fc << 1)
                             && BattleManager.getLevel(0) < eventData[i][9 + (fc << 1)]) {
                         UiRenderer.showToast("\u7b49\u7ea7\u4e0d\u8db3\uff01", 12758616);
@@ -133,8 +132,8 @@ public final class DeviceInfo {
                     fm[j][0] = eventData[i][4 + (j << 1)];
                     fm[j][1] = eventData[i][5 + (j << 1)];
                 }
-                if (eventData[i][1] == celllType) {
-                    if (getFlagIncoE(fm)) {
+                if (eventData[i][1] == cellType) {
+                    if (noFlagMatches(fm)) {
 
                         MainCanvas.modelID = eventData[i][2];
                         BattleManager.cursorX = RandomUtil.nextInt(eventData[i][4 + (fc << 1)],
@@ -165,7 +164,7 @@ public final class DeviceInfo {
                         fm[j][0] = eventData[i][3 + (j << 1)];
                         fm[j][1] = eventData[i][4 + (j << 1)];
                     }
-                    if (fc == 0 || getFlagInco(fm)) {
+                    if (fc == 0 || allFlagsMatch(fm)) {
                         currGameMode = 1;
                         if (MainCanvas.isPlacing)
                             BattleManager.returnHero();
@@ -200,15 +199,14 @@ public final class DeviceInfo {
                             return;
                         case 1:
                             byte fc;
-                            int iTmp1 = 0;
                             byte[][] fm = new byte[fc = eventData[currentEvent][3]][2];
                             for (int k = 0; k < fc; k++) {
                                 fm[k][0] = eventData[currentEvent][4 + (k << 1)];
                                 fm[k][1] = eventData[currentEvent][5 + (k << 1)];
                             }
-                            if (!getFlagInco(fm) && fc != 0
+                            if (!allFlagsMatch(fm) && fc != 0
                                     || !MainCanvas.getGetEventFlag(eventData[currentEvent][2])) {
-                                Test(false);
+                                skipToNextMode(false);
                                 return;
                             }
                             ScreenLayout.setCamera(RandomUtil.nextInt(
@@ -358,7 +356,7 @@ public final class DeviceInfo {
                             if (eventData[currentEvent][2] >= 0)
                                 ResourceHub.objects[i].setAnimIndex(eventData[currentEvent][2]);
                             ResourceHub.objects[i].setActive(true);
-                            setStopWhile(i);
+                            startActorAnimWait(i);
                             endRun();
                             return;
                         }
@@ -388,7 +386,7 @@ public final class DeviceInfo {
                                 int tempDy = eventData[currentEvent][7];
                                 if (ResourceHub.objects[i].y - y1 > 0)
                                     tempDy = -eventData[currentEvent][7];
-                                setActorAccess(i, x1, y1, tempDx, tempDy, eventData[currentEvent][8]);
+                                startActorMove(i, x1, y1, tempDx, tempDy, eventData[currentEvent][8]);
                                 endRun();
                                 return;
                             }
@@ -463,14 +461,14 @@ public final class DeviceInfo {
                     break;
                 case 21:
                     if (eventData[currentEvent].length > 3) {
-                        updateSuipian(RandomUtil.nextInt(eventData[currentEvent][1],
+                        showFragments(RandomUtil.nextInt(eventData[currentEvent][1],
                                 eventData[currentEvent][2]), RandomUtil.nextInt(
                                 eventData[currentEvent][3], eventData[currentEvent][4]),
                                 eventData[currentEvent][5]);
                     } else {
                         for (int i = 0; i < ResourceHub.objectCount; i++) {
                             if (ResourceHub.objects[i].getAiGroup() == eventData[currentEvent][1]) {
-                                updateSuipian(ResourceHub.objects[i].x,
+                                showFragments(ResourceHub.objects[i].x,
                                         ResourceHub.objects[i].y, eventData[currentEvent][2]);
                                 nextEvent();
                                 return;
@@ -511,12 +509,12 @@ public final class DeviceInfo {
                     nextEvent();
                     continue;
                 case 29:
-                    String tempStr[] = new String[eventData[currentEvent][1]];
+                    String options[] = new String[eventData[currentEvent][1]];
                     for (int i = 0; i < eventData[currentEvent][1]; i++) {
-                        tempStr[i] = toastMessages[RandomUtil.nextInt(
+                        options[i] = toastMessages[RandomUtil.nextInt(
                                 eventData[currentEvent][2], eventData[currentEvent][3]) + i];
                     }
-                    MainCanvas.setOption(tempStr);
+                    MainCanvas.setOption(options);
                     endRun();
                     return;
                 case 30:
@@ -678,27 +676,27 @@ public final class DeviceInfo {
                         pendingEvents = new int[30][10];
                         pendingEvType = new byte[30];
                     }
-                    int iTmp = currentEvent + 1;
-                    while (eventData[iTmp][0] != 62) {
+                    int blockIndex = currentEvent + 1;
+                    while (eventData[blockIndex][0] != 62) {
                         // 同时进行事件
-                        currentEvent = iTmp;
+                        currentEvent = blockIndex;
                         waitingForActor = false;
                         scriptRunning = true;
                         updateEvent();
                         if (waitingForActor) {
                             pendingEvType[iPendingEvent] = eventData[currentEvent][0];
-                            for (byte jt = 0; jt < 10; jt++) {
-                                pendingEvents[iPendingEvent][jt] = eventParams[jt];
+                            for (byte k = 0; k < 10; k++) {
+                                pendingEvents[iPendingEvent][k] = eventParams[k];
                             }
                         }
                         pendingEvType[iPendingEvent] = eventData[currentEvent][0];
                         iPendingEvent++;
-                        iTmp++;
+                        blockIndex++;
                     }
-                    currentEvent = iTmp - 1;
+                    currentEvent = blockIndex - 1;
                     break;
                 case 62:
-                    openParallelMode();
+                    startParallelMode();
                     endRun();
                     return;
                 case 63:
@@ -711,7 +709,7 @@ public final class DeviceInfo {
                             eventData[currentEvent][6]);
                     eventParams[5] = eventData[currentEvent][7];
                     eventParams[6] = 1;
-                    openSynMode();
+                    markParallelEvent();
                     endRun();
                     return;
                 case 64:
@@ -724,7 +722,7 @@ public final class DeviceInfo {
                     eventParams[4] = eventData[currentEvent][6];
                     eventParams[5] = eventData[currentEvent][7];
                     eventParams[6] = eventData[currentEvent][8];
-                    openSynMode();
+                    markParallelEvent();
                     endRun();
                     return;
                 case 65:
@@ -743,13 +741,13 @@ public final class DeviceInfo {
                         eventParams[3] = eventData[currentEvent][2];
                     }
                     eventParams[5] = 1;
-                    openSynMode();
+                    markParallelEvent();
                     endRun();
                     return;
                 case 66:
                     eventParams[0] = 1;
                     eventParams[1] = eventData[currentEvent][1];
-                    openSynMode();
+                    markParallelEvent();
                     endRun();
                     return;
                 case 67:
@@ -759,7 +757,7 @@ public final class DeviceInfo {
                     partyShakeLevel = eventParams[1];
                     partyShakes = eventParams[2];
                     mapTargetX = ScreenLayout.getCameraX();
-                    openSynMode();
+                    markParallelEvent();
                     endRun();
                     return;
                 case 68:
@@ -770,23 +768,23 @@ public final class DeviceInfo {
                     eventParams[4] = eventData[currentEvent][4];
                     eventParams[5] = eventData[currentEvent][5];
                     speechDuration = eventParams[1];
-                    int iTmp7 = 0;
+                    int validCount = 0;
                     for (int k = 2; k <= 5; k++) {
                         if (eventParams[k] < 100)
-                            iTmp7++;
+                            validCount++;
                     }
-                    nextActorIds = new int[iTmp7];
-                    for (int k = 0; k < iTmp7; k++) {
+                    nextActorIds = new int[validCount];
+                    for (int k = 0; k < validCount; k++) {
                         nextActorIds[k] = GameInfo.paletteColors[eventParams[k + 2]];
                     }
                     speechWaiting = true;
-                    openSynMode();
+                    markParallelEvent();
                     endRun();
                     return;
                 case 69:
                     eventParams[0] = 1;
                     eventParams[1] = eventData[currentEvent][1];
-                    openSynMode();
+                    markParallelEvent();
                     endRun();
                     return;
                 case 70:
@@ -853,16 +851,15 @@ public final class DeviceInfo {
         if (!parallelMode)
             return;
 
-        boolean bTmp = true;
-        int sum1 = 0;
-        byte tmp_eventType = eventData[currentEvent][0];
-        int[] tmp_eventParams = eventParams;
+        boolean allDone = true;
+        byte savedType = eventData[currentEvent][0];
+        int[] savedParams = eventParams;
         for (int i = 0; i < iPendingEvent; i++) {
             if (pendingEvents[i][0] > 0) { // 不为空事件
                 eventData[currentEvent][0] = pendingEvType[i];
                 eventParams = pendingEvents[i];
                 waitingForActor = true;
-                bTmp = false;
+                allDone = false;
                 if (pendingEvType[i] == 66) {
                     updateParallelModeEvent(i);
                     break;
@@ -872,9 +869,9 @@ public final class DeviceInfo {
             }
         }
 
-        eventData[currentEvent][0] = tmp_eventType;
-        eventParams = tmp_eventParams;
-        if (bTmp) {
+        eventData[currentEvent][0] = savedType;
+        eventParams = savedParams;
+        if (allDone) {
             waitingForActor = false;
             parallelMode = false;
             pendingEvents = null;
@@ -1034,26 +1031,25 @@ public final class DeviceInfo {
         pendingEvents[eventIndex][0] = 0;
     }
 
-    public static void Test(boolean bTmp) {
+    public static void skipToNextMode(boolean placeAtCursor) {
         for (int i = currentEvent + 1; i < eventCount; i++) {
             if (eventData[i][0] == 0) {
                 currGameMode = eventData[i][1];
                 switch (currGameMode) {
                     case 0:
                         currentEvent = i;
-                        BattleManager.refreshCursor(bTmp);
+                        BattleManager.refreshCursor(placeAtCursor);
                         MainCanvas.setScence(10);
                         endRun();
                         return;
                     case 1:
-                        int fIndex = 0;
                         byte fc;
                         byte[][] fm = new byte[fc = eventData[i][3]][2];
                         for (int k = 0; k < fc; k++) {
                             fm[k][0] = eventData[i][4 + (k << 1)];
                             fm[k][1] = eventData[i][5 + (k << 1)];
                         }
-                        if (getFlagInco(fm) && MainCanvas.getGetEventFlag(eventData[i][2])) {
+                        if (allFlagsMatch(fm) && MainCanvas.getGetEventFlag(eventData[i][2])) {
                             if (MainCanvas.isPlacing) {
                                 BattleManager.returnHero();
                             }
@@ -1068,7 +1064,7 @@ public final class DeviceInfo {
                             return;
                         } else {
                             currentEvent = i;
-                            Test(bTmp);
+                            skipToNextMode(placeAtCursor);
                             return;
                         }
                     default:
@@ -1093,11 +1089,11 @@ public final class DeviceInfo {
         if (flagHintDescs == null) {
             loadMessages();
         }
-        loadInformations("e" + MainCanvas.modelID);
-        updateDy();
+        loadScript("e" + MainCanvas.modelID);
+        applyObjectEvents();
     }
 
-    private static void updateDy() {
+    private static void applyObjectEvents() {
         for (int i = 0; i < eventCount; i++) {
             if (eventData[i][0] == 37) {
                 byte fc;
@@ -1106,8 +1102,8 @@ public final class DeviceInfo {
                     fm[j][0] = eventData[i][2 + (j << 1)];
                     fm[j][1] = eventData[i][3 + (j << 1)];
                 }
-                if (getFlagInco(fm)) {
-                    updateDyone(i, fc << 1, eventData[i][0]);
+                if (allFlagsMatch(fm)) {
+                    applyObjectEvent(i, fc << 1, eventData[i][0]);
                 }
             } else if (eventData[i][0] == 27) {
                 byte fc;
@@ -1116,23 +1112,23 @@ public final class DeviceInfo {
                     fm[j][0] = eventData[i][2 + (j << 1)];
                     fm[j][1] = eventData[i][3 + (j << 1)];
                 }
-                if (getFlagInco(fm)) {
-                    updateDyone(i, fc << 1, eventData[i][0]);
+                if (allFlagsMatch(fm)) {
+                    applyObjectEvent(i, fc << 1, eventData[i][0]);
                 }
             }
         }
     }
 
-    private static void updateDyone(int eventIndex, int fcA, int eventTypes) {
+    private static void applyObjectEvent(int eventIndex, int flagBytes, int eventType) {
         for (int j = 0; j < ResourceHub.objectCount; j++) {
-            if (ResourceHub.objects[j].getAiGroup() == eventData[eventIndex][2 + fcA]) {
-                if (eventTypes == 37) {
+            if (ResourceHub.objects[j].getAiGroup() == eventData[eventIndex][2 + flagBytes]) {
+                if (eventType == 37) {
                     ResourceHub.objects[j].setActive(true);
                     ResourceHub.objects[j].place(
-                            RandomUtil.nextInt(eventData[eventIndex][3 + fcA],
-                                    eventData[eventIndex][4 + fcA]),
-                            RandomUtil.nextInt(eventData[eventIndex][5 + fcA],
-                                    eventData[eventIndex][6 + fcA]), eventData[eventIndex][7 + fcA]);
+                            RandomUtil.nextInt(eventData[eventIndex][3 + flagBytes],
+                                    eventData[eventIndex][4 + flagBytes]),
+                            RandomUtil.nextInt(eventData[eventIndex][5 + flagBytes],
+                                    eventData[eventIndex][6 + flagBytes]), eventData[eventIndex][7 + flagBytes]);
                 } else {
                     ResourceHub.objects[j].setActive(false);
                 }
@@ -1140,11 +1136,11 @@ public final class DeviceInfo {
         }
     }
 
-    public static void updateBubble(Anchor actor, byte bubbleIndex, boolean bTmp) {
+    public static void updateBubble(Anchor actor, byte bubbleIndex, boolean waitForEnd) {
         ResourceHub.sharedSprite.place(actor.x - 25, actor.y - 55, bubbleIndex);
         ResourceHub.sharedSprite.setActive(true);
         transition = true;
-        waitingNext = bTmp;
+        waitingNext = waitForEnd;
     }
 
     public static boolean cutsceneEnding() {
@@ -1168,8 +1164,8 @@ public final class DeviceInfo {
         }
     }
 
-    private static void updateSuipian(int x, int y, byte select) {
-        ResourceHub.sharedSprites[ResourceHub.spareCount].place(x, y, select);
+    private static void showFragments(int x, int y, byte animIndex) {
+        ResourceHub.sharedSprites[ResourceHub.spareCount].place(x, y, animIndex);
         ResourceHub.sharedSprites[ResourceHub.spareCount].setActive(true);
         interceptKey = true;
     }
@@ -1185,14 +1181,14 @@ public final class DeviceInfo {
     }
 
     // 设置角色移动参数
-    private static void setActorAccess(int actorNo, int targetX, int targetY, int stepX,
-                                       int stepY, byte limitType) {
+    private static void startActorMove(int actorNo, int targetX, int targetY, int stepX,
+                                       int stepY, byte cameraMode) {
         actorIndex = actorNo;
         actorDx = stepX;
         actorDy = stepY;
-        initHeroPxStep = targetX;
-        initHeroPyStep = targetY;
-        animFrame = limitType;
+        moveTargetX = targetX;
+        moveTargetY = targetY;
+        actorCameraMode = cameraMode;
         actorMoving = true;
     }
 
@@ -1200,24 +1196,24 @@ public final class DeviceInfo {
     public static boolean updateActorMove() {
 
         if (actorMoving) {
-            if (Math.abs(ResourceHub.objects[actorIndex].x - initHeroPxStep) <= Math
+            if (Math.abs(ResourceHub.objects[actorIndex].x - moveTargetX) <= Math
                     .abs(actorDx))
-                ResourceHub.objects[actorIndex].setX(initHeroPxStep);
+                ResourceHub.objects[actorIndex].setX(moveTargetX);
             else
                 ResourceHub.objects[actorIndex].moveX(actorDx);
 
-            if (Math.abs(ResourceHub.objects[actorIndex].y - initHeroPyStep) <= Math
+            if (Math.abs(ResourceHub.objects[actorIndex].y - moveTargetY) <= Math
                     .abs(actorDy))
-                ResourceHub.objects[actorIndex].setY(initHeroPyStep);
+                ResourceHub.objects[actorIndex].setY(moveTargetY);
             else
                 ResourceHub.objects[actorIndex].moveY(actorDy);
 
-            if (animFrame == 0)
+            if (actorCameraMode == 0)
                 ScreenLayout.setCamera(ResourceHub.objects[actorIndex].x - 320,
                         ResourceHub.objects[actorIndex].y - 180);
 
-            if (ResourceHub.objects[actorIndex].x == initHeroPxStep
-                    && ResourceHub.objects[actorIndex].y == initHeroPyStep) {
+            if (ResourceHub.objects[actorIndex].x == moveTargetX
+                    && ResourceHub.objects[actorIndex].y == moveTargetY) {
                 nextEvent();
                 actorMoving = false;
             }
@@ -1226,7 +1222,7 @@ public final class DeviceInfo {
     }
 
     // 设置等待序列帧动画结束
-    private static void setStopWhile(int actorNo) {
+    private static void startActorAnimWait(int actorNo) {
         actorIndex = actorNo;
         waitingActor = true;
     }
@@ -1244,30 +1240,30 @@ public final class DeviceInfo {
 
     private static void startWalk(int targetX, int targetY, int stepDx, byte aniIndex, byte speed,
                                   boolean isActor) {
-        initHeroPxStep = targetX;
-        initHeroPyStep = targetY;
-        aniIndex_ = aniIndex;
+        moveTargetX = targetX;
+        moveTargetY = targetY;
+        arrivalAnim = aniIndex;
 
         if (!MainCanvas.isPlacing) {
             if (isActor) {
-                Offsets1 = Offsets11;
+                teamOffsets = formationOffsets;
             } else {
-                Offsets1 = Offsets12;
+                teamOffsets = stackedOffsets;
             }
 
             if (stepDx == 0) {
                 for (int j = 0; j <= BattleManager.teamCount; j++) {
                     // 立即赋值
-                    ResourceHub.objects[BattleManager.teamIds[j]].setX(initHeroPxStep
-                            + Offsets1[BattleManager.teamIds[j]][0]);
-                    ResourceHub.objects[BattleManager.teamIds[j]].setY(initHeroPyStep
-                            + Offsets1[BattleManager.teamIds[j]][1]);
+                    ResourceHub.objects[BattleManager.teamIds[j]].setX(moveTargetX
+                            + teamOffsets[BattleManager.teamIds[j]][0]);
+                    ResourceHub.objects[BattleManager.teamIds[j]].setY(moveTargetY
+                            + teamOffsets[BattleManager.teamIds[j]][1]);
                     ResourceHub.objects[BattleManager.teamIds[j]].setActive(true);
-                    if (aniIndex_ > -1) {
-                        ResourceHub.objects[BattleManager.teamIds[j]].setAnimIndex(aniIndex_);
+                    if (arrivalAnim > -1) {
+                        ResourceHub.objects[BattleManager.teamIds[j]].setAnimIndex(arrivalAnim);
                     } else {
                         ResourceHub.objects[BattleManager.teamIds[j]]
-                                .setAnimIndex(Anim1[BattleManager.teamIds[j]]);
+                                .setAnimIndex(formationAnims[BattleManager.teamIds[j]]);
                     }
                 }
                 if (speed == 0) {
@@ -1282,17 +1278,17 @@ public final class DeviceInfo {
 
             for (int j = 0; j <= BattleManager.teamCount; j++) {
                 actorArrived[j] = false;
-                int tempDx = initHeroPxStep + Offsets1[BattleManager.teamIds[j]][0]
+                int tempDx = moveTargetX + teamOffsets[BattleManager.teamIds[j]][0]
                         - ResourceHub.objects[BattleManager.teamIds[j]].x;
-                int tempDy = initHeroPyStep + Offsets1[BattleManager.teamIds[j]][1]
+                int tempDy = moveTargetY + teamOffsets[BattleManager.teamIds[j]][1]
                         - ResourceHub.objects[BattleManager.teamIds[j]].y;
                 if (Math.abs(tempDx) < Math.abs(tempDy)) {
-                    if (initHeroPxStep + Offsets1[BattleManager.teamIds[j]][0] < ResourceHub.objects[BattleManager.teamIds[j]].x) {
+                    if (moveTargetX + teamOffsets[BattleManager.teamIds[j]][0] < ResourceHub.objects[BattleManager.teamIds[j]].x) {
                         aniStepXs[j] = -stepDx;
                     } else {
                         aniStepXs[j] = stepDx;
                     }
-                    if (initHeroPyStep + Offsets1[BattleManager.teamIds[j]][1] < ResourceHub.objects[BattleManager.teamIds[j]].y) {
+                    if (moveTargetY + teamOffsets[BattleManager.teamIds[j]][1] < ResourceHub.objects[BattleManager.teamIds[j]].y) {
                         ResourceHub.objects[BattleManager.teamIds[j]].setAnimIndex((byte) 4);
                         aniStepYs[j] = -stepDx;
                     } else {
@@ -1300,12 +1296,12 @@ public final class DeviceInfo {
                         aniStepYs[j] = stepDx;
                     }
                 } else {
-                    if (initHeroPyStep + Offsets1[BattleManager.teamIds[j]][1] < ResourceHub.objects[BattleManager.teamIds[j]].y) {
+                    if (moveTargetY + teamOffsets[BattleManager.teamIds[j]][1] < ResourceHub.objects[BattleManager.teamIds[j]].y) {
                         aniStepYs[j] = -stepDx;
                     } else {
                         aniStepYs[j] = stepDx;
                     }
-                    if (initHeroPxStep + Offsets1[BattleManager.teamIds[j]][0] < ResourceHub.objects[BattleManager.teamIds[j]].x) {
+                    if (moveTargetX + teamOffsets[BattleManager.teamIds[j]][0] < ResourceHub.objects[BattleManager.teamIds[j]].x) {
                         ResourceHub.objects[BattleManager.teamIds[j]].setAnimIndex((byte) 6);
                         aniStepXs[j] = -stepDx;
                     } else {
@@ -1316,11 +1312,11 @@ public final class DeviceInfo {
             }
         } else {// 表示主角在
 
-            Offsets1 = Offsets12;
+            teamOffsets = stackedOffsets;
             if (stepDx == 0) {
                 // 立即赋值
-                ResourceHub.objects[0].setX(initHeroPxStep);
-                ResourceHub.objects[0].setY(initHeroPyStep);
+                ResourceHub.objects[0].setX(moveTargetX);
+                ResourceHub.objects[0].setY(moveTargetY);
                 ResourceHub.objects[0].setActive(true);
                 if (speed == 0) {
                     ScreenLayout.setCamera(targetX - 320, targetY - 180);
@@ -1375,41 +1371,41 @@ public final class DeviceInfo {
                 for (int i = 0; i <= BattleManager.teamCount; i++) {
                     if (!actorArrived[i]) {
                         if (Math.abs(ResourceHub.objects[BattleManager.teamIds[i]].x
-                                - (initHeroPxStep + Offsets1[BattleManager.teamIds[i]][0])) <= Math
+                                - (moveTargetX + teamOffsets[BattleManager.teamIds[i]][0])) <= Math
                                 .abs(aniStepXs[i])) {
-                            ResourceHub.objects[BattleManager.teamIds[i]].setX(initHeroPxStep
-                                    + Offsets1[BattleManager.teamIds[i]][0]);
+                            ResourceHub.objects[BattleManager.teamIds[i]].setX(moveTargetX
+                                    + teamOffsets[BattleManager.teamIds[i]][0]);
                         } else {
                             ResourceHub.objects[BattleManager.teamIds[i]]
                                     .moveX(aniStepXs[i]);
                         }
 
                         if (Math.abs(ResourceHub.objects[BattleManager.teamIds[i]].y
-                                - (initHeroPyStep + Offsets1[BattleManager.teamIds[i]][1])) <= Math
+                                - (moveTargetY + teamOffsets[BattleManager.teamIds[i]][1])) <= Math
                                 .abs(aniStepYs[i])) {
-                            ResourceHub.objects[BattleManager.teamIds[i]].setY(initHeroPyStep
-                                    + Offsets1[BattleManager.teamIds[i]][1]);
+                            ResourceHub.objects[BattleManager.teamIds[i]].setY(moveTargetY
+                                    + teamOffsets[BattleManager.teamIds[i]][1]);
                         } else {
                             ResourceHub.objects[BattleManager.teamIds[i]]
                                     .moveY(aniStepYs[i]);
                         }
 
-                        if (ResourceHub.objects[BattleManager.teamIds[i]].x == initHeroPxStep
-                                + Offsets1[BattleManager.teamIds[i]][0]
-                                && ResourceHub.objects[BattleManager.teamIds[i]].y == initHeroPyStep
-                                + Offsets1[BattleManager.teamIds[i]][1]) {
+                        if (ResourceHub.objects[BattleManager.teamIds[i]].x == moveTargetX
+                                + teamOffsets[BattleManager.teamIds[i]][0]
+                                && ResourceHub.objects[BattleManager.teamIds[i]].y == moveTargetY
+                                + teamOffsets[BattleManager.teamIds[i]][1]) {
                             actorArrived[i] = true;
-                            if (aniIndex_ > -1) {
+                            if (arrivalAnim > -1) {
                                 ResourceHub.objects[BattleManager.teamIds[i]]
-                                        .setAnimIndex(aniIndex_);
+                                        .setAnimIndex(arrivalAnim);
                             } else {
                                 ResourceHub.objects[BattleManager.teamIds[i]]
-                                        .setAnimIndex(Anim1[BattleManager.teamIds[i]]);
+                                        .setAnimIndex(formationAnims[BattleManager.teamIds[i]]);
                             }
                         }
                     }
                 }
-                arriving = isLanding();
+                arriving = allArrived();
                 if (arriving) {
                     nextEvent();
                     walking = false;
@@ -1417,22 +1413,22 @@ public final class DeviceInfo {
             } else {
 
                 if (!actorArrived[0]) {
-                    if (Math.abs(ResourceHub.objects[0].x - initHeroPxStep) <= Math
+                    if (Math.abs(ResourceHub.objects[0].x - moveTargetX) <= Math
                             .abs(aniStepXs[0])) {
-                        ResourceHub.objects[0].setX(initHeroPxStep);
+                        ResourceHub.objects[0].setX(moveTargetX);
                     } else {
                         ResourceHub.objects[0].moveX(aniStepXs[0]);
                     }
 
-                    if (Math.abs(ResourceHub.objects[0].y - initHeroPyStep) <= Math
+                    if (Math.abs(ResourceHub.objects[0].y - moveTargetY) <= Math
                             .abs(aniStepYs[0])) {
-                        ResourceHub.objects[0].setY(initHeroPyStep);
+                        ResourceHub.objects[0].setY(moveTargetY);
                     } else {
                         ResourceHub.objects[0].moveY(aniStepYs[0]);
                     }
 
-                    if (ResourceHub.objects[0].x == initHeroPxStep) {
-                        if (ResourceHub.objects[0].y == initHeroPyStep) {
+                    if (ResourceHub.objects[0].x == moveTargetX) {
+                        if (ResourceHub.objects[0].y == moveTargetY) {
                             actorArrived[0] = true;
                             nextEvent();
                             walking = false;
@@ -1444,7 +1440,7 @@ public final class DeviceInfo {
         return walking;
     }
 
-    private static boolean isLanding() {
+    private static boolean allArrived() {
         boolean arriving = true;
         for (int i = 0; i <= BattleManager.teamCount; i++) {
             if (!actorArrived[i]) {
@@ -1533,8 +1529,8 @@ public final class DeviceInfo {
         return partyShake;
     }
 
-    private static void startSpeechWait(int spaceTime) {
-        speechDuration = spaceTime;
+    private static void startSpeechWait(int duration) {
+        speechDuration = duration;
         speechWaiting = true;
     }
 
@@ -1610,7 +1606,7 @@ public final class DeviceInfo {
         }
     }
 
-    private static void loadInformations(String info) {
+    private static void loadScript(String scriptName) {
         fading = false;
 
         currentEvent = -1;
@@ -1618,12 +1614,12 @@ public final class DeviceInfo {
 
 
         String path = "/s/";
-        System.out.println("导入脚本===" + path + info + ".hy");
+        System.out.println("导入脚本===" + path + scriptName + ".hy");
         try {
 
             DataInputStream dataInputStream =
-                    new DataInputStream(info.getClass().getResourceAsStream(
-                            path + info + ".hy"));
+                    new DataInputStream(scriptName.getClass().getResourceAsStream(
+                            path + scriptName + ".hy"));
             BattleManager.unusedFlagA = dataInputStream.readByte();
             BattleManager.unusedBytes = new byte[BattleManager.unusedFlagA];
             for (int i = 0; i < BattleManager.unusedFlagA; i++) {
@@ -1655,7 +1651,7 @@ public final class DeviceInfo {
 
     }
 
-    private static boolean getFlagInco(byte fm[][]) {
+    private static boolean allFlagsMatch(byte fm[][]) {
         if (fm.length == 0)
             return true;
         for (int i = 0; i < fm.length; i++) {
@@ -1666,7 +1662,7 @@ public final class DeviceInfo {
         return true;
     }
 
-    private static boolean getFlagIncoE(byte fm[][]) {
+    private static boolean noFlagMatches(byte fm[][]) {
         for (int i = 0; i < fm.length; i++) {
             if (MainCanvas.eventFlags[fm[i][0]] == fm[i][1]) {
                 return false;
