@@ -46,7 +46,7 @@ public final class UiRenderer {
     public static final byte[][] digitMetrics = {{40, 22, 0}, {13, 18, 11}, {7, 10, 7}, {15, 23, 15}};
 
     // Vertical gradient palettes for coloured glyphs, one colour per glyph row
-    private static int[][] barColors = {
+    private static int[][] glyphGradients = {
         {16765701, 16760837, 16754181, 16746757, 16746757, 16414734, 15952674, 15424827, 14766167, 14042228, 13449358, 12988068},
         {393165, 393172, 393182, 392680, 1306093, 2874352, 4834803, 6991094, 9147128, 11238138, 13002492, 13002492},
         {16181768, 15264534, 14085161, 12512320, 10808665, 9105269, 7270801, 5436076, 3797958, 2290908, 1045744, 1045744},
@@ -124,15 +124,15 @@ public final class UiRenderer {
     }
 
     /**
-     * A black rounded box fillWidth+2 wide, then a borderColor box fillX wide laid over its left
+     * A black rounded box barWidth+2 wide, then a barColor box filledWidth wide laid over its left
      * part.
      */
-    public static void drawPanel(Graphics g, int x, int y, int height, int borderColor, int fillX, int fillWidth) {
+    public static void drawPanel(Graphics g, int x, int y, int height, int barColor, int filledWidth, int barWidth) {
         resetClip(g);
-        fillBox(g, x, y, fillWidth + 2, height, 0x000000);
-        fillBox(g, x + 1, y + 1, fillX, height - 2, borderColor);
-        g.setColor(borderColor);
-        g.fillRect(x + 1, y + 2, fillX, height - 4);
+        fillBox(g, x, y, barWidth + 2, height, 0x000000);
+        fillBox(g, x + 1, y + 1, filledWidth, height - 2, barColor);
+        g.setColor(barColor);
+        g.fillRect(x + 1, y + 2, filledWidth, height - 4);
     }
 
     /**
@@ -142,9 +142,9 @@ public final class UiRenderer {
     public static void drawStatBar(Graphics g, int x, int y, int index) {
         drawOutlinedText(g, ResourceHub.textIndex[10], x, y, 12758616, -1, 20);
         // A negative index is read as party member 0.
-        int index2 = index < 0 ? 0 : index;
-        int exp = BattleManager.getExp(index2);
-        int nextExp = BattleManager.expForLevel(BattleManager.getLevel(index2));
+        int member = index < 0 ? 0 : index;
+        int exp = BattleManager.getExp(member);
+        int nextExp = BattleManager.expForLevel(BattleManager.getLevel(member));
         resetClip(g);
         // Integer percent, e.g. exp 45 with nextExp 300 gives 15. nextExp of 0 throws
         // ArithmeticException.
@@ -159,15 +159,15 @@ public final class UiRenderer {
 
         // 56 pixels right of x is where the slash glyph sits; the current value grows leftwards
         // from it and the target rightwards.
-        int exp2 = x + 8 + 48;
+        int slashX = x + 8 + 48;
         // Cuts one 7x10 cell at x 70 of digit sheet 2 (digitMetrics row 2), the cell just after
         // the ten digits.
-        drawImageClipped(g, ResourceHub.numberImages[2], 70, 0, 7, 10, 0, exp2, y + 1);
-        // Anchor 24 has no case in drawNumber, so the digits end at exp2 and run left.
-        drawNumber(g, exp, exp2, y + 1, 2, 24);
+        drawImageClipped(g, ResourceHub.numberImages[2], 70, 0, 7, 10, 0, slashX, y + 1);
+        // Anchor 24 has no case in drawNumber, so the digits end at slashX and run left.
+        drawNumber(g, exp, slashX, y + 1, 2, 24);
         // Anchor 20 moves the start right by the total width, so the number begins 5 pixels past
-        // exp2.
-        drawNumber(g, nextExp, exp2 + 5, y + 1, 2, 20);
+        // slashX.
+        drawNumber(g, nextExp, slashX + 5, y + 1, 2, 20);
     }
 
     /**
@@ -440,12 +440,12 @@ public final class UiRenderer {
                 return;
             }
 
-            int text = x + 3;
-            int mm = y + trackHeight + 10;
+            int counterX = x + 3;
+            int counterY = y + trackHeight + 10;
             // Shown 1-based, so entry 0 of 5 reads as 1/5.
-            drawNumber(g, value + 1, text, mm, 2, 24);
-            drawImageClipped(g, ResourceHub.numberImages[2], 70, 0, 7, 10, 0, text, mm);
-            drawNumber(g, total, x + 8, mm, 2, 20);
+            drawNumber(g, value + 1, counterX, counterY, 2, 24);
+            drawImageClipped(g, ResourceHub.numberImages[2], 70, 0, 7, 10, 0, counterX, counterY);
+            drawNumber(g, total, x + 8, counterY, 2, 20);
         }
     }
 
@@ -470,37 +470,37 @@ public final class UiRenderer {
      * index is read as member 0.
      */
     public static void drawPlayerStats(Graphics g, int x, int y, int index, int barWidth) {
-        int index2 = index < 0 ? 0 : index;
+        int member = index < 0 ? 0 : index;
         resetClip(g);
         drawOutlinedText(g, ResourceHub.textIndex[8], x, y + 4, 12758616, -1, 0);
         drawOutlinedText(g, ResourceHub.textIndex[9], x, y + 22, 12758616, -1, 0);
 
         for (int slot = 0; slot < 2; slot++) {
             int rowY = y + 18 * slot + 15 + 1;
-            int current = BattleManager.currentStats[index2][2 + slot];
+            int current = BattleManager.currentStats[member][2 + slot];
             // This is the stat's final (maximum) value, used as the divisor; a zero here throws.
-            int color = BattleManager.finalStats[index2][2 + slot];
-            drawDividedBar(g, x, rowY, GameInfo.menuColors[slot], 276549, (current * barWidth) / color, barWidth);
+            int maximum = BattleManager.finalStats[member][2 + slot];
+            drawDividedBar(g, x, rowY, GameInfo.menuColors[slot], 276549, (current * barWidth) / maximum, barWidth);
 
-            int col = x + 12 + ((barWidth >> 1) - 2);
-            int row = y + 4 + 2 + 18 * slot;
-            drawNumber(g, BattleManager.currentStats[index2][2 + slot], col, row, 2, 24);
-            drawImageClipped(g, ResourceHub.numberImages[2], 70, 0, 7, 10, 0, col, y + 2 + 4 + 18 * slot);
-            drawNumber(g, BattleManager.finalStats[index2][2 + slot], col + 5, row, 2, 20);
+            int slashX = x + 12 + ((barWidth >> 1) - 2);
+            int numberY = y + 4 + 2 + 18 * slot;
+            drawNumber(g, BattleManager.currentStats[member][2 + slot], slashX, numberY, 2, 24);
+            drawImageClipped(g, ResourceHub.numberImages[2], 70, 0, 7, 10, 0, slashX, y + 2 + 4 + 18 * slot);
+            drawNumber(g, BattleManager.finalStats[member][2 + slot], slashX + 5, numberY, 2, 20);
         }
     }
 
     /**
-     * Draws a non-negative integer with digit font ptr and returns the digit count. The anchor
+     * Draws a non-negative integer with digit font fontIndex and returns the digit count. The anchor
      * moves the origin, and digits are then drawn right to left from it.
      */
-    public static int drawNumber(Graphics g, int value, int xPos, int yPos, int ptr, int anchor) {
+    public static int drawNumber(Graphics g, int value, int xPos, int yPos, int fontIndex, int anchor) {
         int n = value;
-        int digitrs = 0;
+        int digits = 0;
 
         // Counts digits with do-while so that 0 still has one digit.
         do {
-            digitrs++;
+            digits++;
         } while ((n /= 10) != 0);
 
         // Only these anchor values are handled; any other, such as 24, leaves the number ending at
@@ -510,39 +510,39 @@ public final class UiRenderer {
             case 20:
                 // Moves x to the right end, since drawing runs leftwards. E.g. 3 digits of font 2
                 // (advance 7) gives +21.
-                xPos += digitMetrics[ptr][2] * digitrs;
+                xPos += digitMetrics[fontIndex][2] * digits;
                 break;
 
             case 3:
-                xPos += (digitMetrics[ptr][2] * digitrs) >> 1;
-                yPos -= digitMetrics[ptr][1] >> 1;
+                xPos += (digitMetrics[fontIndex][2] * digits) >> 1;
+                yPos -= digitMetrics[fontIndex][1] >> 1;
                 break;
 
             case 6:
-                xPos += digitMetrics[ptr][2] * digitrs;
-                yPos -= digitMetrics[ptr][1] >> 1;
+                xPos += digitMetrics[fontIndex][2] * digits;
+                yPos -= digitMetrics[fontIndex][1] >> 1;
                 break;
 
             case 10:
-                yPos -= digitMetrics[ptr][1] >> 1;
+                yPos -= digitMetrics[fontIndex][1] >> 1;
                 break;
 
             case 17:
-                xPos += (digitMetrics[ptr][2] * digitrs) >> 1;
+                xPos += (digitMetrics[fontIndex][2] * digits) >> 1;
                 break;
 
             case 33:
-                xPos += (digitMetrics[ptr][2] * digitrs) >> 1;
-                yPos -= digitMetrics[ptr][1];
+                xPos += (digitMetrics[fontIndex][2] * digits) >> 1;
+                yPos -= digitMetrics[fontIndex][1];
                 break;
 
             case 36:
-                xPos += digitMetrics[ptr][2] * digitrs;
-                yPos -= digitMetrics[ptr][1];
+                xPos += digitMetrics[fontIndex][2] * digits;
+                yPos -= digitMetrics[fontIndex][1];
                 break;
 
             case 40:
-                yPos -= digitMetrics[ptr][1];
+                yPos -= digitMetrics[fontIndex][1];
                 break;
 
             default:
@@ -550,21 +550,21 @@ public final class UiRenderer {
         }
 
         do {
-            // Each cell is digitMetrics[ptr][0] wide in the sheet, and digits 0 to 9 lie side by
+            // Each cell is digitMetrics[fontIndex][0] wide in the sheet, and digits 0 to 9 lie side by
             // side. Clipping to one cell and shifting the whole sheet left by digit*width shows
             // just that digit.
-            xPos -= digitMetrics[ptr][2];
+            xPos -= digitMetrics[fontIndex][2];
             // Font 0 has advance 0, so all its digits overlap at one spot.
-            g.setClip(xPos, yPos, digitMetrics[ptr][0], digitMetrics[ptr][1]);
+            g.setClip(xPos, yPos, digitMetrics[fontIndex][0], digitMetrics[fontIndex][1]);
             // A negative value gives a negative remainder and shifts the sheet the wrong way;
             // callers pass values of 0 or more.
-            g.drawImage(ResourceHub.numberImages[ptr],
-                    xPos - (value % 10) * digitMetrics[ptr][0],
+            g.drawImage(ResourceHub.numberImages[fontIndex],
+                    xPos - (value % 10) * digitMetrics[fontIndex][0],
                     yPos, 20);
             resetClip(g);
         } while ((value /= 10) != 0);
 
-        return digitrs;
+        return digits;
     }
 
     /**
@@ -633,19 +633,19 @@ public final class UiRenderer {
      * half the font height.
      */
     public static void drawText(Graphics g, String text, int x, int y, int anchor, int color) {
-        int anchor2 = anchor;
-        int y2 = y;
+        int drawAnchor = anchor;
+        int drawY = y;
 
         // A vertical-centre anchor is emulated with a bottom anchor shifted by half the font height
         if ((anchor & 2) != 0) {
-            y2 = y + GameInfo.halfFontHeight;
+            drawY = y + GameInfo.halfFontHeight;
             // -3 clears bit 2, and 32 is Graphics.BOTTOM.
-            anchor2 = (anchor & -3) | 32;
+            drawAnchor = (anchor & -3) | 32;
         }
 
         g.setFont(GameInfo.font);
         g.setColor(color);
-        g.drawString(text, x, y2, anchor2);
+        g.drawString(text, x, drawY, drawAnchor);
     }
 
     public static void drawPlainText(Graphics g, String text, int x, int y, int anchor, int color) {
@@ -800,48 +800,48 @@ public final class UiRenderer {
 
     /**
      * Draws a row of 12-pixel-wide bitmap glyphs from ResourceHub.textData. paletteIndex -1 draws in
-     * colorIndex; otherwise a barColors gradient is used. Anchors follow the Graphics constants,
+     * color; otherwise a glyphGradients gradient is used. Anchors follow the Graphics constants,
      * with a 12-pixel cell.
      */
-    public static void drawOutlinedText(Graphics g, short[] spriteIds, int x, int y, int colorIndex, int paletteIndex, int anchor) {
-        int length = spriteIds.length;
-        int alpha = x;
+    public static void drawOutlinedText(Graphics g, short[] glyphIds, int x, int y, int color, int paletteIndex, int anchor) {
+        int length = glyphIds.length;
+        int dx = x;
         int dy = y;
 
         switch (anchor) {
             // Only these anchors are handled; any other, 0 and 20 included, draws with top-left at
             // x,y.
             case 3:
-                alpha -= (12 * length) >> 1;
+                dx -= (12 * length) >> 1;
                 dy -= 6;
                 break;
             case 6:
                 dy -= 6;
                 break;
             case 10:
-                alpha -= 12 * length;
+                dx -= 12 * length;
                 dy -= 6;
                 break;
             case 17:
-                alpha -= (12 * length) >> 1;
+                dx -= (12 * length) >> 1;
                 break;
             case 24:
-                alpha-=12 * length;
+                dx-=12 * length;
                 break;
             case 33:
-                alpha -= (12 * length) >> 1;
+                dx -= (12 * length) >> 1;
                 dy -= 12;
                 break;
             case 36:
                 dy -= 12;
                 break;
             case 40:
-                alpha -= 12 * length;
+                dx -= 12 * length;
                 dy -= 12;
                 break;
         }
 
-        g.setColor(colorIndex);
+        g.setColor(color);
         resetClip(g);
 
         // One glyph is 24 bytes: 12 rows of 2 bytes, most significant bit leftmost, giving up to
@@ -849,13 +849,13 @@ public final class UiRenderer {
         byte[] rows = new byte[24];
 
         for (int index = 0; index < length; index++) {
-            // Glyph id n starts at byte n*24; an id past the end of glyphData throws.
-            System.arraycopy(ResourceHub.textData, spriteIds[index] * 24, rows, 0, 24);
+            // Glyph id n starts at byte n*24; an id past the end of textData throws.
+            System.arraycopy(ResourceHub.textData, glyphIds[index] * 24, rows, 0, 24);
 
             if (paletteIndex == -1) {
-                drawGlyphMono(g, rows, alpha + index * 12, dy);
+                drawGlyphMono(g, rows, dx + index * 12, dy);
             } else {
-                drawGlyphColor(g, rows, paletteIndex, alpha + index * 12, dy);
+                drawGlyphColor(g, rows, paletteIndex, dx + index * 12, dy);
             }
         }
     }
@@ -877,8 +877,8 @@ public final class UiRenderer {
 
     private static void drawGlyphColor(Graphics g, byte[] glyph, int paletteIndex, int xPos, int yPos) {
         for (int row = 0; row < 12; row++) {
-            // One colour per row; every barColors row must hold at least 12 entries.
-            g.setColor(barColors[paletteIndex][row]);
+            // One colour per row; every glyphGradients row must hold at least 12 entries.
+            g.setColor(glyphGradients[paletteIndex][row]);
 
             for (int byteIndex = 0; byteIndex < 2; byteIndex++) {
                 for (int bit = 0; bit < 8; bit++) {
@@ -956,7 +956,7 @@ public final class UiRenderer {
     private static int[] effectState = new int[maxEffects];
     private static int[] effectParticleCount = new int[maxEffects];
     private static int[][][] effectParticles = new int[maxEffects][][];
-    private static int[][] effectColors = new int[maxEffects][];
+    private static int[][] effectFrames = new int[maxEffects][];
 
     /**
      * Starts a burst of amount particles at the entity's screen position. Values of 0 or less
@@ -973,7 +973,7 @@ public final class UiRenderer {
         effectState[effectSlot] = 1;
         effectParticleCount[effectSlot] = amount;
         effectParticles[effectSlot] = new int[effectParticleCount[effectSlot]][8];
-        effectColors[effectSlot] = new int[amount];
+        effectFrames[effectSlot] = new int[amount];
 
         for (int i = 0; i < effectParticleCount[effectSlot]; i++) {
             // Random sign, -1 or +1, per axis: nextInt(0, 1) returns either bound.
@@ -987,7 +987,7 @@ public final class UiRenderer {
             effectParticles[effectSlot][i][3] = -effectParticles[effectSlot][i][6] * RandomUtil.nextInt(6, 10);
             effectParticles[effectSlot][i][4] = 0;
             effectParticles[effectSlot][i][7] = 0;
-            effectColors[effectSlot][i] = RandomUtil.nextInt(0, 8);
+            effectFrames[effectSlot][i] = RandomUtil.nextInt(0, 8);
         }
 
         if (++effectSlot >= maxEffects) {
@@ -1046,10 +1046,10 @@ public final class UiRenderer {
                         effectParticles[i][j][0] -= effectParticles[i][j][2];
                         effectParticles[i][j][1] -= effectParticles[i][j][3];
 
-                        drawEffectSprite(g, effectParticles[i][j][0], effectParticles[i][j][1], 10, 10, effectColors[i][j]);
+                        drawEffectSprite(g, effectParticles[i][j][0], effectParticles[i][j][1], 10, 10, effectFrames[i][j]);
                         // Counts up the frame for drawEffectSprite, which switches between a plus
                         // and a cross every 4 frames.
-                        effectColors[i][j]++;
+                        effectFrames[i][j]++;
                     }
                 }
                 if ((effectState[i] - 1) >= effectParticleCount[i]) {
