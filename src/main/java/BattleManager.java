@@ -56,8 +56,8 @@ public final class BattleManager {
     static {
         // 未使用的初始化数据
         int[] unusedIds = {11, 12, 8, 9, 15, 16, 13, 10};
-        byte[] f_FLag = {1, 1, 1};
-        byte[] f_Phase_List = {50, 50, 100, 100, 100, -1, -1, 100};
+        byte[] unusedFlags = {1, 1, 1};
+        byte[] unusedPhases = {50, 50, 100, 100, 100, -1, -1, 100};
     }
 
     /** 英雄 → levelTable 中对应的技能行 */
@@ -74,7 +74,7 @@ public final class BattleManager {
     /** 加载数据，并初始化新游戏或读档后的状态 */
     public static void initBattle() {
         // The loaders must run before the new-game branch. addItem copies rows out of itemData,
-        // and updateStatText writes into levelTable, so either would fail on null tables if these
+        // and updateBaseStats writes into levelTable, so either would fail on null tables if these
         // calls moved below it.
         loadItemData("i");
         loadSkillData("wk");
@@ -115,7 +115,7 @@ public final class BattleManager {
             PlayerState.energy = 100;
         } else if (MainCanvas.isLoadGame) {
             for (byte i = 0; i < 6; ++i) {
-                updateStatText(i);
+                updateBaseStats(i);
                 recalcStats(i);
             }
         }
@@ -148,13 +148,13 @@ public final class BattleManager {
             {44,16,64,100,0,120,0,100},
         };
         // statCount follows the row width of currentStats, which is 8 with these tables.
-        // recalcStats and findSkillTargets loop up to it.
+        // recalcStats and findStoneSlots loop up to it.
         statCount = currentStats[0].length;
     }
 
     // ===== 队伍管理 =====
 
-    /** 无参数，内部固定以 isFristGame=true 重置 */
+    /** 无参数，内部固定以 isFirstGame=true 重置 */
     private static void resetTeam() {
         // teamCount and rosterCount hold the index of the last used slot, not a count. With only
         // hero 0 placed, both are 0 and the remaining slots are -1.
@@ -166,8 +166,8 @@ public final class BattleManager {
     }
 
     /** 重置英雄属性+背包+开局 */
-    public static void resetCharacters(boolean isFristGame) {
-        if (isFristGame) {
+    public static void resetCharacters(boolean isFirstGame) {
+        if (isFirstGame) {
             // 前三名英雄50级，其余0级
             heroLevels[0] = 50;
             heroLevels[1] = 50;
@@ -179,7 +179,7 @@ public final class BattleManager {
             // 所有英雄经验=0，重新设置属性
             for (byte i = 0; i < 6; ++i) {
                 heroExp[i] = 0;
-                updateStatText(i);
+                updateBaseStats(i);
                 recalcAndStore(i);
             }
 
@@ -189,14 +189,14 @@ public final class BattleManager {
             addItem(101, 1, itemList, 96);
             addItem(102, 1, itemList, 96);
         }
-        MainCanvas.fullReset = isFristGame;
+        MainCanvas.fullReset = isFirstGame;
     }
 
     // ===== 光标移动 =====
 
-    public static void refreshCursor(boolean isRealTime) {
+    public static void refreshCursor(boolean moveToCursor) {
         if (MainCanvas.isPlacing) {
-            if (isRealTime) {
+            if (moveToCursor) {
                 // While placing, the anchor at index 0 takes direction codes 8 and up (8 +
                 // defaultStep). dropHero switches it back to codes 0 to 3.
                 ResourceHub.objects[0].place(cursorX, cursorY, (byte)(8 + defaultStep));
@@ -207,13 +207,13 @@ public final class BattleManager {
             ResourceHub.objects[0].setActive(true);
             ResourceHub.objects[0].state = defaultStep;
         } else {
-            for (boolean visible = false; !visible; visible = true) {
-                if (isRealTime) {
+            for (boolean done = false; !done; done = true) {
+                if (moveToCursor) {
                     ResourceHub.objects[teamIds[0]].place(cursorX, cursorY, defaultStep);
                 }
                 ResourceHub.objects[teamIds[0]].setActive(true);
             }
-            if (isRealTime) {
+            if (moveToCursor) {
                 saveCells();
                 ScreenLayout.setCamera(cursorX - 320, cursorY - 180);
             }
@@ -327,7 +327,7 @@ public final class BattleManager {
 
     /** 放置英雄 */
     public static void placeHero() {
-        clearCellFlags();
+        resetLeadFrame();
         MainCanvas.isPlacing = true;
         // Placement works on a 16-pixel grid. For example, x = 37 gives cell 2, and the anchor
         // goes to 2*16+8 = 40, the cell centre. y gets a further 4 pixels.
@@ -350,7 +350,7 @@ public final class BattleManager {
 
     /** 落下英雄 */
     public static void dropHero() {
-        clearCellFlags();
+        resetLeadFrame();
         // If the placement anchor overlaps a unit or a blocked tile, the drop is refused and
         // placing mode stays on.
         if (CollisionResolver.collidesWithAnyOrTile(ResourceHub.objects[0])) {
@@ -377,7 +377,7 @@ public final class BattleManager {
     /** 取消放置，返回 */
     public static void returnHero() {
         MainCanvas.isPlacing = false;
-        clearCellFlags();
+        resetLeadFrame();
         int gx = ResourceHub.objects[0].x / 16;
         int gy = ResourceHub.objects[0].y / 16;
         for (boolean done = false; !done; done = true) {
@@ -395,8 +395,8 @@ public final class BattleManager {
         }
     }
 
-    private static void clearCellFlags() {
-        for (boolean flag = false; !flag; flag = true) {
+    private static void resetLeadFrame() {
+        for (boolean done = false; !done; done = true) {
             ResourceHub.objects[teamIds[0]].frameIndex = 0;
         }
     }
@@ -439,16 +439,16 @@ public final class BattleManager {
         }
         // 镶嵌石头加成
         for (int i = 0; i < statCount - 1; ++i) {
-            int[] arr;
-            if ((arr = findSkillTargets(i, unitId)) != null) {
-                for (int j = 0; j < arr.length; ++j) {
+            int[] slots;
+            if ((slots = findStoneSlots(i, unitId)) != null) {
+                for (int j = 0; j < slots.length; ++j) {
                     // If item column 8 is 0, column 7 is added as a flat bonus. Otherwise column 7
                     // is a percent and column 8 a flat add. For example, 100 with 20 and 5 gives
                     // 100*120/100+5 = 125.
-                    if (itemData[0][equipIds[unitId][arr[j]]][8] == 0) {
-                        finalStats[unitId][i] += itemData[0][equipIds[unitId][arr[j]]][7];
+                    if (itemData[0][equipIds[unitId][slots[j]]][8] == 0) {
+                        finalStats[unitId][i] += itemData[0][equipIds[unitId][slots[j]]][7];
                     } else {
-                        finalStats[unitId][i] = (short)(finalStats[unitId][i] * (100 + itemData[0][equipIds[unitId][arr[j]]][7]) / 100 + itemData[0][equipIds[unitId][arr[j]]][8]);
+                        finalStats[unitId][i] = (short)(finalStats[unitId][i] * (100 + itemData[0][equipIds[unitId][slots[j]]][7]) / 100 + itemData[0][equipIds[unitId][slots[j]]][8]);
                     }
                 }
             }
@@ -472,7 +472,7 @@ public final class BattleManager {
         currentStats[unitId][3] = finalStats[unitId][3];
     }
 
-    public static void updateStatText(int unitId) {
+    public static void updateBaseStats(int unitId) {
         // Level 0 heroes keep their existing base stats. The level formula below also uses level -
         // 1.
         if (heroLevels[unitId] == 0) return;
@@ -500,10 +500,10 @@ public final class BattleManager {
         if (statType == 0) {
             // The growth curve is (a·n² + b·n + c) / d with n = level - 1, and the division is
             // integer. Level 1 therefore yields c / d plus the bonuses.
-            result = (short)((BattleScene.hpGrowth[unitId][BattleScene.termIndexSquare] * (level - 1) * (level - 1)
-                + BattleScene.hpGrowth[unitId][BattleScene.termIndexLinear] * (level - 1)
-                + BattleScene.hpGrowth[unitId][BattleScene.termIndexConst])
-                / BattleScene.hpGrowth[unitId][BattleScene.termIndexDivisor]
+            result = (short)((BattleScene.attackGrowth[unitId][BattleScene.termIndexSquare] * (level - 1) * (level - 1)
+                + BattleScene.attackGrowth[unitId][BattleScene.termIndexLinear] * (level - 1)
+                + BattleScene.attackGrowth[unitId][BattleScene.termIndexConst])
+                / BattleScene.attackGrowth[unitId][BattleScene.termIndexDivisor]
                 + PlayerState.magBonus[unitId] + levelBonus);
         } else if (statType == 1) {
             result = (short)((BattleScene.defenseGrowth[unitId][BattleScene.termIndexSquare] * (level - 1) * (level - 1)
@@ -512,16 +512,16 @@ public final class BattleManager {
                 / BattleScene.defenseGrowth[unitId][BattleScene.termIndexDivisor]
                 + PlayerState.spdBonus[unitId] + levelBonus);
         } else if (statType == 2) {
-            result = (short)((BattleScene.attackGrowth[unitId][BattleScene.termIndexSquare] * (level - 1) * (level - 1)
-                + BattleScene.attackGrowth[unitId][BattleScene.termIndexLinear] * (level - 1)
-                + BattleScene.attackGrowth[unitId][BattleScene.termIndexConst])
-                / BattleScene.attackGrowth[unitId][BattleScene.termIndexDivisor]
+            result = (short)((BattleScene.hpGrowth[unitId][BattleScene.termIndexSquare] * (level - 1) * (level - 1)
+                + BattleScene.hpGrowth[unitId][BattleScene.termIndexLinear] * (level - 1)
+                + BattleScene.hpGrowth[unitId][BattleScene.termIndexConst])
+                / BattleScene.hpGrowth[unitId][BattleScene.termIndexDivisor]
                 + PlayerState.hpBonus[unitId] + PlayerState.atkBonus[unitId] + levelBonus);
         } else if (statType == 3) {
-            result = (short)((BattleScene.expTable[unitId][BattleScene.termIndexSquare] * (level - 1) * (level - 1)
-                + BattleScene.expTable[unitId][BattleScene.termIndexLinear] * (level - 1)
-                + BattleScene.expTable[unitId][BattleScene.termIndexConst])
-                / BattleScene.expTable[unitId][BattleScene.termIndexDivisor]
+            result = (short)((BattleScene.mpGrowth[unitId][BattleScene.termIndexSquare] * (level - 1) * (level - 1)
+                + BattleScene.mpGrowth[unitId][BattleScene.termIndexLinear] * (level - 1)
+                + BattleScene.mpGrowth[unitId][BattleScene.termIndexConst])
+                / BattleScene.mpGrowth[unitId][BattleScene.termIndexDivisor]
                 + PlayerState.mpBonus[unitId] + PlayerState.defBonus[unitId] + levelBonus);
         }
         // Any stat type other than 0 to 3 returns 0.
@@ -545,13 +545,13 @@ public final class BattleManager {
             heroExp[unitId] -= expForLevel(heroLevels[unitId]);
             ++heroLevels[unitId];
         }
-        // A levelCap of -1 means no cap. A capped level keeps whatever experience remains after
+        // An unlockLevel of -1 means no cap. A capped level keeps whatever experience remains after
         // the loop.
         if (DeviceInfo.unlockLevel != -1 && heroLevels[unitId] >= DeviceInfo.unlockLevel) {
             heroLevels[unitId] = (byte)DeviceInfo.unlockLevel;
         }
         if (oldLevel < heroLevels[unitId]) {
-            updateStatText(unitId);
+            updateBaseStats(unitId);
             recalcAndStore(unitId);
             // The return value is the number of levels gained, for example 3 when going from 10 to
             // 13.
@@ -589,10 +589,10 @@ public final class BattleManager {
      * is level / 10, so level 10 already uses band 1.
      */
     public static int expForLevel(int level) {
-        return (BattleScene.speedGrowth[0][BattleScene.termIndexSquare] * (level - 1) * (level - 1)
-            + BattleScene.speedGrowth[0][BattleScene.termIndexLinear] * (level - 1)
-            + BattleScene.speedGrowth[0][BattleScene.termIndexConst])
-            / BattleScene.speedGrowth[0][BattleScene.termIndexDivisor]
+        return (BattleScene.expGrowth[0][BattleScene.termIndexSquare] * (level - 1) * (level - 1)
+            + BattleScene.expGrowth[0][BattleScene.termIndexLinear] * (level - 1)
+            + BattleScene.expGrowth[0][BattleScene.termIndexConst])
+            / BattleScene.expGrowth[0][BattleScene.termIndexDivisor]
             + BattleScene.levelBonus[4][level / 10];
     }
 
@@ -610,13 +610,13 @@ public final class BattleManager {
      */
     public static void setLevel(int level, int unitId) {
         heroLevels[unitId] = (byte)level;
-        updateStatText(unitId);
+        updateBaseStats(unitId);
         recalcStats(unitId);
     }
 
     public static void addLevels(int unitId, int count) {
         heroLevels[unitId] += count;
-        updateStatText((byte)unitId);
+        updateBaseStats((byte)unitId);
         recalcAndStore((byte)unitId);
     }
 
@@ -790,19 +790,19 @@ public final class BattleManager {
                 byte len = stream.readByte();
                 skillData[i] = new short[len][];
                 for (int j = 0; j < len; ++j) {
-                    short len2 = stream.readShort();
-                    skillData[i][j] = new short[len2];
-                    for (int k = 0; k < len2; ++k) {
+                    short rowLen = stream.readShort();
+                    skillData[i][j] = new short[rowLen];
+                    for (int k = 0; k < rowLen; ++k) {
                         skillData[i][j][k] = stream.readShort();
                     }
                 }
                 len = stream.readByte();
                 itemData[i] = new short[len][];
                 for (int j = 0; j < len; ++j) {
-                    int len2;
-                    len2 = stream.readUnsignedByte();
-                    itemData[i][j] = new short[len2];
-                    for (int k = 0; k < len2; ++k) {
+                    int rowLen;
+                    rowLen = stream.readUnsignedByte();
+                    itemData[i][j] = new short[rowLen];
+                    for (int k = 0; k < rowLen; ++k) {
                         itemData[i][j][k] = stream.readShort();
                         // A negative value in item field 10 is stored as 0.
                         if (k == 10 && itemData[i][j][k] < 0) {
@@ -828,10 +828,10 @@ public final class BattleManager {
             System.out.println(new StringBuffer().append("Len1==").append(len).toString());
             MenuScreen.resultTable = new short[len][];
             for (int i = 0; i < len; ++i) {
-                int len2;
-                len2 = stream.readUnsignedByte();
-                MenuScreen.resultTable[i] = new short[len2];
-                for (int j = 0; j < len2; ++j) {
+                int rowLen;
+                rowLen = stream.readUnsignedByte();
+                MenuScreen.resultTable[i] = new short[rowLen];
+                for (int j = 0; j < rowLen; ++j) {
                     MenuScreen.resultTable[i][j] = stream.readShort();
                 }
             }
@@ -839,17 +839,17 @@ public final class BattleManager {
             len = stream.readByte();
             skillTable = new short[len][];
             for (int i = 0; i < len; ++i) {
-                short len2 = stream.readShort();
-                skillTable[i] = new short[len2];
-                for (int k = 0; k < len2; ++k) {
+                short rowLen = stream.readShort();
+                skillTable[i] = new short[rowLen];
+                for (int k = 0; k < rowLen; ++k) {
                     skillTable[i][k] = stream.readShort();
                 }
             }
             levelTable = new short[len][];
             for (int i = 0; i < len; ++i) {
-                int len2 = stream.readUnsignedByte();
-                levelTable[i] = new short[len2];
-                for (int k = 0; k < len2; ++k) {
+                int rowLen = stream.readUnsignedByte();
+                levelTable[i] = new short[rowLen];
+                for (int k = 0; k < rowLen; ++k) {
                     levelTable[i][k] = stream.readShort();
                 }
             }
@@ -869,9 +869,9 @@ public final class BattleManager {
             len = stream.readUnsignedByte();
             mapData = new short[len][];
             for (int i = 0; i < len; ++i) {
-                short len2 = stream.readShort();
-                mapData[i] = new short[len2];
-                for (int k = 0; k < len2; ++k) {
+                short rowLen = stream.readShort();
+                mapData[i] = new short[rowLen];
+                for (int k = 0; k < rowLen; ++k) {
                     mapData[i][k] = stream.readShort();
                 }
             }
@@ -889,7 +889,7 @@ public final class BattleManager {
 
     /** 获取伤害/回复百分比 */
     public static int getDamagePercent(int skillType) {
-        // Column 12 holds the tier (1 to 3) set by updateStatText, which selects column 4, 5 or 6.
+        // Column 12 holds the tier (1 to 3) set by updateBaseStats, which selects column 4, 5 or 6.
         // For example, tier 3 reads column 6.
         return levelTable[skillType][4 + levelTable[skillType][12] - 1];
     }
@@ -960,17 +960,17 @@ public final class BattleManager {
     }
 
     /** 返回影响该属性的镶嵌槽位，按第3项排序后的顺序；无则返回 null */
-    private static int[] findSkillTargets(int i, int unitId) {
+    private static int[] findStoneSlots(int i, int unitId) {
         int k = 0;
-        int[] arrA = new int[6];
-        int[] arrB = new int[6];
+        int[] sortKeys = new int[6];
+        int[] slots = new int[6];
         int found = 0;
         // This collects inlaid slots whose item field 6 names stat i, together with their field 3
         // values.
         for (k = 0; k < 6; ++k) {
             if ((equipIds[unitId][k]) != -1 && itemData[0][equipIds[unitId][k]][6] == i) {
-                arrA[found] = itemData[0][equipIds[unitId][k]][3];
-                arrB[found] = k;
+                sortKeys[found] = itemData[0][equipIds[unitId][k]][3];
+                slots[found] = k;
                 ++found;
             }
         }
@@ -978,16 +978,16 @@ public final class BattleManager {
             return null;
         }
         // The collected field 3 values are sorted, and the slots are then emitted in that order.
-        RandomUtil.sortAscending(arrA, found);
+        RandomUtil.sortAscending(sortKeys, found);
         int[] result = new int[found];
         int n = 0;
-        for (k = 0; k < arrA.length; ++k) {
+        for (k = 0; k < sortKeys.length; ++k) {
             for (int j = 0; j < found; ++j) {
-                if (k < found && arrB[j] != -1 && arrA[k] == itemData[0][equipIds[unitId][arrB[j]]][3]) {
-                    result[n] = arrB[j];
+                if (k < found && slots[j] != -1 && sortKeys[k] == itemData[0][equipIds[unitId][slots[j]]][3]) {
+                    result[n] = slots[j];
                     // Marking the slot -1 stops one slot from being emitted twice when two slots
                     // share a value.
-                    arrB[j] = -1;
+                    slots[j] = -1;
                     ++n;
                 }
             }

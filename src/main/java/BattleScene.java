@@ -21,16 +21,16 @@ public final class BattleScene {
     public static final int termIndexConst = 2;
     public static final int termIndexDivisor = 3;
 
-    /** Read by computeStat for stat 0 (attack), despite the name; one row per hero. */
-    public static int[][] hpGrowth = heroRows(0, 30, 400, 10);
+    /** Read by computeStat for stat 0 (attack); one row per hero. */
+    public static int[][] attackGrowth = heroRows(0, 30, 400, 10);
     /** Stat 1 (defence). */
     public static int[][] defenseGrowth = heroRows(0, 15, 200, 10);
-    /** Read for stat 2 (HP), despite the name. Level 1 gives 60, level 50 gives 790. */
-    public static int[][] attackGrowth = heroRows(1, 100, 600, 10);
-    /** Read for stat 3 (MP), despite the name. */
-    public static int[][] expTable = heroRows(0, 40, 1000, 10);
+    /** Read for stat 2 (HP). Level 1 gives 60, level 50 gives 790. */
+    public static int[][] hpGrowth = heroRows(1, 100, 600, 10);
+    /** Read for stat 3 (MP). */
+    public static int[][] mpGrowth = heroRows(0, 40, 1000, 10);
     /** Experience needed for the next level; only row 0 is read, by expForLevel. */
-    public static int[][] speedGrowth = {{2, 20, 100, 1}};
+    public static int[][] expGrowth = {{2, 20, 100, 1}};
     /** Bands of ten levels; rows 0 to 3 add to stats 0 to 3, row 4 to the experience need. */
     public static int[][] levelBonus = new int[5][11];
 
