@@ -58,9 +58,9 @@ public final class MainCanvas extends Canvas implements Runnable {
     public static long[] unitEnds;
     public static long[] unitLimits;
     public static byte[] eventFlags = new byte[128];
-    private static byte[] flagC = new byte[128];
-    private static byte[] flagG = new byte[128];
-    private static byte[] flagW = new byte[128];
+    private static byte[] collectedFlags = new byte[128];
+    private static byte[] branchFlags = new byte[128];
+    private static byte[] sceneFlags = new byte[128];
 
     public BattleScene battleView = null;
 
@@ -384,7 +384,7 @@ public final class MainCanvas extends Canvas implements Runnable {
 
     /**
      * A contact of the hero: 8 talks (with FIRE) and 32 enters, both running the script block of
-     * the object's trigger id; 64 picks the item up once (store C) and gives it.
+     * the object's trigger id; 64 picks the item up once (collectedFlags) and gives it.
      */
     public static void dispatchReward(int index, int code) {
         Anchor other = ResourceHub.objects[index];
@@ -527,9 +527,9 @@ public final class MainCanvas extends Canvas implements Runnable {
     private static void clearStores() {
         for (int i = 0; i < 128; i++) {
             eventFlags[i] = 0;
-            flagC[i] = 0;
-            flagG[i] = 0;
-            flagW[i] = 0;
+            collectedFlags[i] = 0;
+            branchFlags[i] = 0;
+            sceneFlags[i] = 0;
         }
         iFrame = 0;
         GardenScreen.gardenOpen = true;
@@ -764,39 +764,39 @@ public final class MainCanvas extends Canvas implements Runnable {
     }
 
     public static void setFlagC(int index) {
-        put(flagC, index, 1);
+        put(collectedFlags, index, 1);
     }
 
     public static void getRetentionK(int index) {
-        put(flagC, index, 0);
+        put(collectedFlags, index, 0);
     }
 
     public static boolean isFlagCClear(int index) {
-        return !isSet(flagC, index);
+        return !isSet(collectedFlags, index);
     }
 
     public static void setFlagG(int index) {
-        put(flagG, index, 1);
+        put(branchFlags, index, 1);
     }
 
     public static void getRetentionK2(int index) {
-        put(flagG, index, 0);
+        put(branchFlags, index, 0);
     }
 
     public static boolean isFlagSet(int index) {
-        return isSet(flagG, index);
+        return isSet(branchFlags, index);
     }
 
     public static void setFlagWWW(int index) {
-        put(flagW, index, 1);
+        put(sceneFlags, index, 1);
     }
 
     public static void getRetentionK3(int index) {
-        put(flagW, index, 0);
+        put(sceneFlags, index, 0);
     }
 
     public static boolean getGetEventFlag(int index) {
-        return isSet(flagW, index);
+        return isSet(sceneFlags, index);
     }
 
     public static void markAchieved(int index) {
@@ -874,9 +874,9 @@ public final class MainCanvas extends Canvas implements Runnable {
         PlayerState.energy = io(PlayerState.energy);
         GardenScreen.gardenOpen = io(GardenScreen.gardenOpen ? 1 : 0) == 1;
         io(eventFlags);
-        io(flagC);
-        io(flagG);
-        io(flagW);
+        io(collectedFlags);
+        io(branchFlags);
+        io(sceneFlags);
         io(unitFlags);
         io(BattleManager.heroLevels);
         io(BattleManager.heroExp);
