@@ -10,9 +10,9 @@ public final class Anchor {
     public boolean inactive = false;
     public boolean solid = false;
     public boolean patrol = false;
-    public boolean chase = false;
+    public boolean talkable = false;
     public boolean ground = false;
-    public boolean shooter = false;
+    public boolean enterable = false;
     public boolean special = false;
     public boolean triggered = false;
     /**
@@ -24,14 +24,14 @@ public final class Anchor {
     public byte attackCooldown = -100;
     public byte attackRange = -100;
     public byte hitPoints = -100;
-    public byte attackDamage = -100;
+    public byte requiredProgress = -100;
     public byte spawnId = -1;
     public int idleLimit;
     public int idleTimer;
     public byte state = 0;
     private int homeX;
     private int homeY;
-    public byte speed;
+    public byte level;
     private byte velocityX;
     private byte velocityY;
     private byte swingLimitX;
@@ -45,10 +45,10 @@ public final class Anchor {
     private byte[][] partData;
     private byte[][][] frameData;
     private byte[][] animData;
-    private short boundTop = 0;
-    private short boundRight = -20;
-    private short boundLeft = 13;
-    private short boundBottom = -30;
+    private short boundBottom = 0;
+    private short boundLeft = -20;
+    private short boundRight = 13;
+    private short boundTop = -30;
     private short frameBottom = 0;
     private short frameLeft = -6;
     private short frameRight = 6;
@@ -74,53 +74,53 @@ public final class Anchor {
 
     /**
      * Config layout: byte 0 is the animation and byte 1 holds the flag bits. The remaining bytes
-     * depend on the flags: special needs 13 bytes, patrol and shooter 11, triggered 8, ground or
-     * chase 7, and the rest 6.
+     * depend on the flags: special needs 13 bytes, patrol and enterable 11, triggered 8, ground or
+     * talkable 7, and the rest 6.
      */
-    public final void applyConfig(short[] shorts, byte[] data) {
-        x = shorts[0];
-        y = shorts[1];
+    public final void applyConfig(short[] position, byte[] data) {
+        x = position[0];
+        y = position[1];
         animIndex = data[0];
         // Read unsigned so that bit 0x80 tests correctly.
         short flags = RandomUtil.toUnsigned(data[1]);
         inactive = (flags & 1) != 0;
         solid = (flags & 2) != 0;
         patrol = (flags & 4) != 0;
-        chase = (flags & 8) != 0;
+        talkable = (flags & 8) != 0;
         ground = (flags & 0x10) != 0;
-        shooter = (flags & 0x20) != 0;
+        enterable = (flags & 0x20) != 0;
         special = (flags & 0x40) != 0;
         triggered = (flags & 0x80) != 0;
         if (!special) {
-            boundTop = (short) data[2];
-            boundRight = (short) data[3];
-            boundLeft = (short) data[4];
-            boundBottom = (short) data[5];
+            boundBottom = (short) data[2];
+            boundLeft = (short) data[3];
+            boundRight = (short) data[4];
+            boundTop = (short) data[5];
         }
         // Special objects are always inactive and get a zero view box. Their frame box comes from
-        // byte pairs joined by makeShort.
+        // byte pairs joined by combineBytes.
         if (special) {
-            boundTop = 0;
-            boundRight = 0;
-            boundLeft = 0;
             boundBottom = 0;
+            boundLeft = 0;
+            boundRight = 0;
+            boundTop = 0;
             inactive = true;
             frameBottom = (short) RandomUtil.combineBytes(data[2], data[3]);
             frameLeft = (short) RandomUtil.combineBytes(data[4], data[5]);
             frameRight = (short) RandomUtil.combineBytes(data[6], data[7]);
             frameTop = (short) RandomUtil.combineBytes(data[8], data[9]);
             hitPoints = data[10];
-            attackDamage = data[11];
+            requiredProgress = data[11];
             spawnId = data[12];
             return;
         }
-        // Ground or chase skips straight to aiGroup. Otherwise patrol wins over shooter, and
-        // shooter over triggered. Shooter and triggered share linkedId.
-        if (!ground && !chase) {
+        // Ground or talkable skips straight to aiGroup. Otherwise patrol wins over enterable, and
+        // enterable over triggered. Enterable and triggered share linkedId.
+        if (!ground && !talkable) {
             if (patrol) {
-                homeX = shorts[0];
-                homeY = shorts[1];
-                speed = data[6];
+                homeX = position[0];
+                homeY = position[1];
+                level = data[6];
                 baseVelX = velocityX = data[7];
                 baseVelY = velocityY = data[8];
                 swingLimitX = data[9];
@@ -130,7 +130,7 @@ public final class Anchor {
                 idleLimit = 24;
                 return;
             }
-            if (shooter) {
+            if (enterable) {
                 linkedId = (short) RandomUtil.combineBytes(data[6], data[7]);
                 attackDelay = data[8];
                 attackCooldown = data[9];
@@ -166,10 +166,10 @@ public final class Anchor {
             visibleNow = false;
         } else {
             self = this;
-            // The whole box must lie inside the 640x360 view. For example, with the camera at
+            // Any part of the box inside the 640x360 view counts. For example, with the camera at
             // (0,0), x=100, y=50 and the default bounds: 113>=0, 80<=640, 50>=0 and 20<=360, so
             // the object is visible.
-            if (boundLeft + x >= ScreenLayout.getCameraX() && boundRight + x <= ScreenLayout.getCameraX() + 640 && boundTop + y >= ScreenLayout.getCameraY() && boundBottom + y <= ScreenLayout.getCameraY() + 360) {
+            if (boundRight + x >= ScreenLayout.getCameraX() && boundLeft + x <= ScreenLayout.getCameraX() + 640 && boundBottom + y >= ScreenLayout.getCameraY() && boundTop + y <= ScreenLayout.getCameraY() + 360) {
                 visibleNow = true;
             } else {
                 visibleNow = false;
@@ -225,14 +225,14 @@ public final class Anchor {
     }
 
     public final int getAiGroup() {
-        if (!ground && !chase) {
+        if (!ground && !talkable) {
             return -127;
         }
         return aiGroup;
     }
 
     public final short getShooterTarget() {
-        if (shooter) {
+        if (enterable) {
             return linkedId;
         }
         return -127;

@@ -21,7 +21,7 @@ public final class CollisionResolver {
 
     /**
      * Moves the sprite dist pixels along its direction. Returns true if a push-aside or a slide
-     * moved or snapped it. When paused, contacts are only dispatched and no anchor pushes the
+     * moved or snapped it. While placing, contacts are only dispatched and no anchor pushes the
      * sprite aside. Otherwise tryPushAside both dispatches contacts and tries the push.
      */
     public static boolean moveAndCollide(Anchor sprite, int dist) {
@@ -43,12 +43,12 @@ public final class CollisionResolver {
     }
 
     /**
-     * Stops at the first anchor that resolveOverlap reports as caught, so the later anchors get no
+     * Stops at the first anchor that updateMonster reports as caught, so the later anchors get no
      * approach or state update that frame.
      */
     public static boolean collidesWithAny(Anchor sprite) {
         for (int i = 3; i < ResourceHub.objectCount; i += (byte) 1) {
-            if (resolveOverlap(sprite, ResourceHub.objects[i])) {
+            if (updateMonster(sprite, ResourceHub.objects[i])) {
                 return true;
             }
         }
@@ -59,7 +59,7 @@ public final class CollisionResolver {
      * Mutates the item: it may be disabled, stepped 3 px toward the sprite, or deactivated.
      * Returns true only when the item's box reaches the sprite and the battle transition starts.
      */
-    private static boolean resolveOverlap(Anchor sprite, Anchor item) {
+    private static boolean updateMonster(Anchor sprite, Anchor item) {
         if (!item.patrol) {
             return false;
         }
@@ -108,7 +108,7 @@ public final class CollisionResolver {
         }
         // The level is copied before setActive(false), so the battle reads the caught item's
         // level.
-        BattleScene.baseLevel = item.speed;
+        BattleScene.baseLevel = item.level;
         item.setActive(false);
         MainCanvas.triggered = true;
         MainCanvas.setBattleChange(7);
@@ -130,7 +130,7 @@ public final class CollisionResolver {
             return -1;
         }
         if (other.special) {
-            // Only kind 0 items are withheld while paused; other kinds fall through to the
+            // Only kind 0 items are withheld while placing; other kinds fall through to the
             // progress check.
             switch (other.hitPoints) {
                 case (byte) 0:
@@ -140,7 +140,7 @@ public final class CollisionResolver {
             }
             // The item appears only once the first incomplete task index reaches requiredProgress
             // and its flag C is clear.
-            if (MainCanvas.getFirstIncompleteTask() < other.attackDamage || !MainCanvas.isFlagCClear(other.spawnId)) {
+            if (MainCanvas.getFirstIncompleteTask() < other.requiredProgress || !MainCanvas.isFlagCClear(other.spawnId)) {
                 return -1;
             }
             return 64;
@@ -150,10 +150,10 @@ public final class CollisionResolver {
             MainCanvas.markAchieved(other.getTriggerTarget());
             other.setActive(false);
             return -1;
-        } else if (other.chase) {
+        } else if (other.talkable) {
             return 8;
         } else {
-            if (other.shooter) {
+            if (other.enterable) {
                 return 32;
             }
         }
@@ -161,7 +161,7 @@ public final class CollisionResolver {
     }
 
     /**
-     * True on any solid anchor overlap, and also when the tile under the sprite's x,y is open (id
+     * True on any solid anchor overlap, and also when the tile under the sprite's x,y is blocked (id
      * 0 or -2).
      */
     public static boolean collidesWithAnyOrTile(Anchor sprite) {
@@ -170,28 +170,28 @@ public final class CollisionResolver {
                 return true;
             }
         }
-        return isOpenTile(ScreenLayout.getTile(sprite.x / 16, sprite.y / 16));
+        return isBlockedTile(ScreenLayout.getTile(sprite.x / 16, sprite.y / 16));
     }
 
     /**
-     * Strict inequalities, so boxes that only share an edge do not overlap. A zero-width item
+     * Strict inequalities, so boxes that only share an edge do not overlap. A zero-width obstacle
      * never blocks.
      */
-    private static boolean overlapsBox(Anchor sprite, Anchor item) {
-        if (!item.solid || item.inactive) {
+    private static boolean overlapsBox(Anchor sprite, Anchor obstacle) {
+        if (!obstacle.solid || obstacle.inactive) {
             return false;
         }
-        if (item.patrol || item.special) {
+        if (obstacle.patrol || obstacle.special) {
             return false;
         }
         ownLeft = sprite.boxLeft();
         ownTop = sprite.boxTop();
         ownRight = sprite.boxRight();
         ownBottom = sprite.boxBottom();
-        otherLeft = item.boxLeft();
-        otherTop = item.boxTop();
-        otherRight = item.boxRight();
-        otherBottom = item.boxBottom();
+        otherLeft = obstacle.boxLeft();
+        otherTop = obstacle.boxTop();
+        otherRight = obstacle.boxRight();
+        otherBottom = obstacle.boxBottom();
         if (otherLeft == otherRight) {
             return false;
         }
@@ -220,7 +220,7 @@ public final class CollisionResolver {
     }
 
     /**
-     * travelDir 0 up, 1 down, 2 left, 3 right. Only solid, inactive, non-item anchors block. The
+     * travelDir 0 up, 1 down, 2 left, 3 right. Only solid, active, non-item anchors block. The
      * move is refused when the tiles on the far side of the obstacle block that direction. A gap
      * of at least dist means the obstacle is not reached yet. Otherwise the subject is placed 1 px
      * clear of the obstacle's facing edge. Example: otherBottom 40, subject.y 50, ownTop 44 gives
@@ -312,12 +312,12 @@ public final class CollisionResolver {
      * fields, and a failed tryPushAside leaves them equal to the sprite's current box. The 2 px
      * move still happens when slideRight or slideLeft finds no wall.
      */
-    private static void nudgeHorizontally(Anchor sprite, Anchor item) {
+    private static void nudgeHorizontally(Anchor sprite, Anchor obstacle) {
         ownLeft = sprite.boxLeft();
         ownTop = sprite.boxTop();
         ownRight = sprite.boxRight();
         ownBottom = sprite.boxBottom();
-        if (sprite.x > item.x) {
+        if (sprite.x > obstacle.x) {
             if (tryPushAside(sprite, (byte) 3, 2, true)) {
                 return;
             }
@@ -338,12 +338,12 @@ public final class CollisionResolver {
     /**
      * Vertical counterpart of nudgeHorizontally, with the same reload reason.
      */
-    private static void nudgeVertically(Anchor sprite, Anchor item) {
+    private static void nudgeVertically(Anchor sprite, Anchor obstacle) {
         ownLeft = sprite.boxLeft();
         ownTop = sprite.boxTop();
         ownRight = sprite.boxRight();
         ownBottom = sprite.boxBottom();
-        if (sprite.y > item.y) {
+        if (sprite.y > obstacle.y) {
             if (tryPushAside(sprite, (byte) 1, 2, true)) {
                 return;
             }
@@ -538,7 +538,7 @@ public final class CollisionResolver {
             DeviceInfo.handleTile(tileLeft);
             return true;
         }
-        int bottomRow;
+        int upperRow;
         if (MainCanvas.isPlacing) {
             if (!isSpecialTile(tileLeft)) {
                 return false;
@@ -548,9 +548,9 @@ public final class CollisionResolver {
         } else if (isBlockingLeft(tileLeft)) {
             sprite.moveX(snap);
             if (isBlockingLeft(ScreenLayout.getTile(col - 1, row + 1)) || isBlockingDown(ScreenLayout.getTile(col, row + 1))) {
-                // Despite its name, bottomRow here is the row above the sprite.
-                bottomRow = row - 1;
-                if (isBlockingLeft(ScreenLayout.getTile(col - 1, bottomRow)) || isBlockingUp(ScreenLayout.getTile(col, bottomRow))) {
+                // upperRow here is the row above the sprite.
+                upperRow = row - 1;
+                if (isBlockingLeft(ScreenLayout.getTile(col - 1, upperRow)) || isBlockingUp(ScreenLayout.getTile(col, upperRow))) {
                     return true;
                 } else if (tryPushAside(sprite, (byte) 0, 2, true)) {
                     return true;
@@ -565,13 +565,13 @@ public final class CollisionResolver {
                 return true;
             }
         } else {
-            // In this branch bottomRow is the row of the box top; a box inside one row has no
+            // In this branch upperRow is the row of the box top; a box inside one row has no
             // corner to slip round.
-            bottomRow = ownTop / 16;
-            if (bottomRow == ownBottom / 16) {
+            upperRow = ownTop / 16;
+            if (upperRow == ownBottom / 16) {
                 return false;
             }
-            if (row == bottomRow) {
+            if (row == upperRow) {
                 if (!isBlockingLeft(ScreenLayout.getTile(col - 1, row + 1))) {
                     return false;
                 }
@@ -607,7 +607,7 @@ public final class CollisionResolver {
             DeviceInfo.handleTile(tileRight);
             return true;
         }
-        int bottomRow;
+        int upperRow;
         if (MainCanvas.isPlacing) {
             if (!isSpecialTile(tileRight)) {
                 return false;
@@ -617,8 +617,8 @@ public final class CollisionResolver {
         } else if (isBlockingRight(tileRight)) {
             sprite.moveX(snap);
             if (isBlockingRight(ScreenLayout.getTile(col + 1, row + 1)) || isBlockingDown(ScreenLayout.getTile(col, row + 1))) {
-                bottomRow = row - 1;
-                if (isBlockingRight(ScreenLayout.getTile(col + 1, bottomRow)) || isBlockingUp(ScreenLayout.getTile(col, bottomRow))) {
+                upperRow = row - 1;
+                if (isBlockingRight(ScreenLayout.getTile(col + 1, upperRow)) || isBlockingUp(ScreenLayout.getTile(col, upperRow))) {
                     return true;
                 } else if (tryPushAside(sprite, (byte) 0, 2, true)) {
                     return true;
@@ -633,11 +633,11 @@ public final class CollisionResolver {
                 return true;
             }
         } else {
-            bottomRow = ownTop / 16;
-            if (bottomRow == ownBottom / 16) {
+            upperRow = ownTop / 16;
+            if (upperRow == ownBottom / 16) {
                 return false;
             }
-            if (row == bottomRow) {
+            if (row == upperRow) {
                 if (!isBlockingRight(ScreenLayout.getTile(col + 1, row + 1))) {
                     return false;
                 }
@@ -664,20 +664,20 @@ public final class CollisionResolver {
     }
 
     /**
-     * Only ids 0 and -2 count as open.
+     * Only ids 0 and -2 count as blocked.
      */
-    private static boolean isOpenTile(byte id) {
+    private static boolean isBlockedTile(byte id) {
         return id == (byte) 0 || id == (byte) -2;
     }
 
     /**
-     * -2 and below; consulted only while paused, and also covers the open id -2.
+     * -2 and below; consulted only while placing, and also covers the blocked id -2.
      */
     private static boolean isSpecialTile(byte id) {
         return id <= (byte) -2;
     }
 
-    // Tile classes per side; open tiles (0, -2) count for every side
+    // Tile classes per side; blocked tiles (0, -2) count for every side
     private static boolean isBlockingUp(byte id) {
         switch (id) {
             case -2:
