@@ -13,10 +13,10 @@ public final class MenuScreen {
 	 */
 	public static void paint(Graphics g) {
 		paintBackground(g);
-		PlayerState.drawSlotRow(g, 214, 200, PlayerState.plotCol, 0);
-		paintStats(g);
-		// menuState 0 and 2 each add one menu item; other states add none.
-		switch (PlayerState.plotRow) {
+		PlayerState.drawSlotRow(g, 214, 200, PlayerState.cursorCol, 0);
+		paintSteps(g);
+		// cursorRow 0 and 2 each add one menu item; other states add none.
+		switch (PlayerState.cursorRow) {
 			case 0:
 				PlayerState.drawMenuItem(g, 5, 0);
 				break;
@@ -38,7 +38,7 @@ public final class MenuScreen {
 	 * Slot k takes source x 0 once resultIndex reaches k and source x 21 before that, so the six
 	 * slots show how many steps are done.
 	 */
-	private static void paintStats(Graphics g) {
+	private static void paintSteps(Graphics g) {
 		UiRenderer.resetClip(g);
 		UiRenderer.drawImageClipped(g, PlayerState.slotImage, resultIndex >= 1 ? 0 : 21, 0, 19, 106, 0, 286, 52);
 		UiRenderer.drawImageClipped(g, PlayerState.slotImage, resultIndex >= 2 ? 0 : 21, 0, 19, 106, 0, 335, 52);
@@ -60,29 +60,29 @@ public final class MenuScreen {
 
 	}
 
-	public static void paintItemInfo(Graphics g, int row) {
+	public static void paintItemInfo(Graphics g, int hero) {
 		UiRenderer.drawOutlinedText(g, ResourceHub.textIndex[35], 230, 235, 12758616, -1, 20);
 		// An id of -1 marks an empty slot.
-		if (BattleManager.equipIds[row][PlayerState.plotCol] == -1) {
+		if (BattleManager.equipIds[hero][PlayerState.cursorCol] == -1) {
 			UiRenderer.drawOutlinedText(g, ResourceHub.textIndex[121], 320, 235, 12758616, -1, 20);
 		} else {
 			UiRenderer.drawOutlinedText(g,
-					BattleManager.skillData[0][BattleManager.itemData[0][BattleManager.equipIds[row][PlayerState.plotCol]][2]],
+					BattleManager.skillData[0][BattleManager.itemData[0][BattleManager.equipIds[hero][PlayerState.cursorCol]][2]],
 					340, 235, 12758616, -1, 24);
 			UiRenderer.drawOutlinedText(g,
-					ResourceHub.textIndex[36 + BattleManager.itemData[0][BattleManager.equipIds[row][PlayerState.plotCol]][3]],
+					ResourceHub.textIndex[36 + BattleManager.itemData[0][BattleManager.equipIds[hero][PlayerState.cursorCol]][3]],
 					370, 235, 12758616, -1, 20);
 			UiRenderer.drawOutlinedText(g,
-					ResourceHub.textIndex[PlayerState.iconIndex[BattleManager.itemData[0][BattleManager.equipIds[row][PlayerState.plotCol]][6]]], 230, 250, 12758616, -1, 20);
+					ResourceHub.textIndex[PlayerState.statNameIds[BattleManager.itemData[0][BattleManager.equipIds[hero][PlayerState.cursorCol]][6]]], 230, 250, 12758616, -1, 20);
 			UiRenderer.drawOutlinedText(g, ResourceHub.textIndex[59], 278, 250, 12758616, -1, 20);
 			// Column 7, when nonzero, is drawn with an extra icon over it; otherwise column 8 is
 			// shown.
-			if (BattleManager.itemData[0][BattleManager.equipIds[row][PlayerState.plotCol]][7] != 0) {
-				UiRenderer.drawNumber(g, BattleManager.itemData[0][BattleManager.equipIds[row][PlayerState.plotCol]][7], 332, 251,
+			if (BattleManager.itemData[0][BattleManager.equipIds[hero][PlayerState.cursorCol]][7] != 0) {
+				UiRenderer.drawNumber(g, BattleManager.itemData[0][BattleManager.equipIds[hero][PlayerState.cursorCol]][7], 332, 251,
 						2, 24);
 				UiRenderer.drawImageClipped(g, ResourceHub.numberImages[2], 84, 0, 8, 70, 0, 332, 251);
 			} else {
-				UiRenderer.drawNumber(g, BattleManager.itemData[0][BattleManager.equipIds[row][PlayerState.plotCol]][8], 332, 251,
+				UiRenderer.drawNumber(g, BattleManager.itemData[0][BattleManager.equipIds[hero][PlayerState.cursorCol]][8], 332, 251,
 						2, 24);
 			}
 		}
@@ -101,18 +101,18 @@ public final class MenuScreen {
 				} else if (MainCanvas.consumeKey(131072) | MainCanvas.consumeKey(65568)) {
 					// Message 32 is shown for a filled slot and 31 for an empty one, passing the
 					// column.
-					if (BattleManager.equipIds[0][PlayerState.plotCol] != -1) {
-						PlayerState.setPlantIds(new int[] { 32 }, PlayerState.plotCol);
+					if (BattleManager.equipIds[0][PlayerState.cursorCol] != -1) {
+						PlayerState.openPopup(new int[] { 32 }, PlayerState.cursorCol);
 					} else {
-						PlayerState.setPlantIds(new int[] { 31 }, PlayerState.plotCol);
+						PlayerState.openPopup(new int[] { 31 }, PlayerState.cursorCol);
 					}
 				} else if (MainCanvas.consumeKey(8256)) {
 					// Columns run 0 to 5, and presses past either end are ignored.
-					if (PlayerState.plotCol < 5) {
-						++PlayerState.plotCol;
+					if (PlayerState.cursorCol < 5) {
+						++PlayerState.cursorCol;
 					}
-				} else if (MainCanvas.consumeKey(4112) && PlayerState.plotCol > 0) {
-					--PlayerState.plotCol;
+				} else if (MainCanvas.consumeKey(4112) && PlayerState.cursorCol > 0) {
+					--PlayerState.cursorCol;
 				}
 		}
 

@@ -1,7 +1,7 @@
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Pet management screen: menuState 0 picks a pet, 1 picks a deploy or recall action, and 2 picks
+ * Pet management screen: cursorRow 0 picks a pet, 1 picks a deploy or recall action, and 2 picks
  * an equipment slot.
  */
 public final class PetScreen {
@@ -24,7 +24,7 @@ public final class PetScreen {
      * In states 0 and 1, selectedPet is 1-based and stays within 1 to rosterCount.
      */
     public static void handleKeys() {
-        switch (PlayerState.plotRow) {
+        switch (PlayerState.cursorRow) {
             case 0:
                 // Non-short-circuit: both keys are polled.
                 if (MainCanvas.consumeKey(16388) | MainCanvas.consumeKey(262144)) {
@@ -39,7 +39,7 @@ public final class PetScreen {
                     }
                 } else if (MainCanvas.consumeKey(33024)) {
                     // Entering the action menu always starts on the first option.
-                    ++PlayerState.plotRow;
+                    ++PlayerState.cursorRow;
                     PlayerState.subCursor = 0;
                 }
                 break;
@@ -58,10 +58,10 @@ public final class PetScreen {
                     }
                 } else if (MainCanvas.consumeKey(33024)) {
                     // The equipment slot cursor restarts at 0 on every entry into state 2.
-                    PlayerState.plotCol = 0;
-                    ++PlayerState.plotRow;
+                    PlayerState.cursorCol = 0;
+                    ++PlayerState.cursorRow;
                 } else if (MainCanvas.consumeKey(16388) || MainCanvas.consumeKey(262144)) {
-                    --PlayerState.plotRow;
+                    --PlayerState.cursorRow;
                     PlayerState.subCursor = 0;
                 }
                 break;
@@ -71,21 +71,21 @@ public final class PetScreen {
                 if (!MainCanvas.consumeKey(131072) && !MainCanvas.consumeKey(65568)) {
                     if (MainCanvas.consumeKey(8256)) {
                         // Slots run from 0 to 5, which makes six equipment positions.
-                        if (PlayerState.plotCol < 5) {
-                            ++PlayerState.plotCol;
+                        if (PlayerState.cursorCol < 5) {
+                            ++PlayerState.cursorCol;
                         }
                     } else if (MainCanvas.consumeKey(4112)) {
-                        if (PlayerState.plotCol > 0) {
-                            --PlayerState.plotCol;
+                        if (PlayerState.cursorCol > 0) {
+                            --PlayerState.cursorCol;
                         }
                     } else if (MainCanvas.consumeKey(16388) || MainCanvas.consumeKey(262144)) {
-                        --PlayerState.plotRow;
+                        --PlayerState.cursorRow;
                         PlayerState.subCursor = 0;
                     }
-                } else if (BattleManager.equipIds[BattleManager.rosterIds[PlayerState.selectedPet]][PlayerState.plotCol] != -1) {
-                    PlayerState.setPlantIds(new int[] {32}, PlayerState.plotCol);
+                } else if (BattleManager.equipIds[BattleManager.rosterIds[PlayerState.selectedPet]][PlayerState.cursorCol] != -1) {
+                    PlayerState.openPopup(new int[] {32}, PlayerState.cursorCol);
                 } else {
-                    PlayerState.setPlantIds(new int[] {31}, PlayerState.plotCol);
+                    PlayerState.openPopup(new int[] {31}, PlayerState.cursorCol);
                 }
         }
     }
@@ -119,15 +119,15 @@ public final class PetScreen {
     }
 
     private static void drawDetailPanel(Graphics graphics, int pet) {
-        PlayerState.drawBarRow(graphics, 310, 100, pet);
+        PlayerState.drawLevelRow(graphics, 310, 100, pet);
         UiRenderer.drawPlayerStats(graphics, 310, 110, pet, 100);
         UiRenderer.drawStatBar(graphics, 310, 150, pet);
         // A cursor of -1 draws the slot row without highlighting any slot.
-        PlayerState.drawSlotRow(graphics, 214, 196, PlayerState.plotRow == 2 ? PlayerState.plotCol : -1, PlayerState.selectedPet);
+        PlayerState.drawSlotRow(graphics, 214, 196, PlayerState.cursorRow == 2 ? PlayerState.cursorCol : -1, PlayerState.selectedPet);
         UiRenderer.drawFramedPanel(graphics, 209, 225, 222, 80, 3, 280412, 0, 2867654);
-        if (PlayerState.plotRow == 2) {
+        if (PlayerState.cursorRow == 2) {
             MenuScreen.paintItemInfo(graphics, pet);
-        } else if (PlayerState.plotRow == 0) {
+        } else if (PlayerState.cursorRow == 0) {
             PlayerState.drawCharPanel(graphics, pet);
         } else {
             PlayerState.drawStatValue(graphics, 225, 230, pet);
@@ -200,7 +200,7 @@ public final class PetScreen {
     private static void confirmSelection(int choice) {
         if (choice == 0) {
             if (isPetDeployed(PlayerState.selectedPet)) {
-                callPet();
+                recallPet();
             } else {
                 addToBattle();
             }
@@ -226,7 +226,7 @@ public final class PetScreen {
         }
     }
 
-    private static void callPet() {
+    private static void recallPet() {
         BattleManager.removeTeamHero(BattleManager.rosterIds[PlayerState.selectedPet]);
     }
 
@@ -277,13 +277,13 @@ public final class PetScreen {
             if (MainCanvas.consumeKey(65568) || MainCanvas.consumeKey(131072)) {
                 if (PlayerState.subCursor == 0) {
                     PlayerState.applyPetEffect(PlayerState.selectedPet, PlayerState.selectedPlot, PlayerState.selectedCount);
-                    // In petMode 3 the item comes from a garden plot at page * 4 + slot. Otherwise
+                    // On subPage 3 the item comes from the garden plot under the cursor. Otherwise
                     // the used item leaves the bag.
                     if (PlayerState.subPage == 3) {
-                        GardenScreen.harvestPlot(PlayerState.plotRow * 4 + PlayerState.plotCol, true);
+                        GardenScreen.harvestPlot(PlayerState.cursorRow * 4 + PlayerState.cursorCol, true);
                     } else {
                         BattleManager.removeItem(PlayerState.selectedPlot);
-                        PlayerState.setPageMode(PlayerState.subPageFlag, (byte) 1);
+                        PlayerState.refreshList(PlayerState.showingList, (byte) 1);
                     }
                     UiRenderer.showToast("\u4f7f\u7528\u6210\u529f", 12758616);
                     PlayerState.useActive = false;
@@ -331,15 +331,15 @@ public final class PetScreen {
      */
     private static void enterPetMode(int command) {
         PlayerState.sceneMode = (byte) command;
-        PlayerState.runScript(new int[] {53}, new byte[] {1});
+        PlayerState.setListTitle(new int[] {53}, new byte[] {1});
         PlayerState.scrollRow = 0;
         PlayerState.subPage = 4;
-        PlayerState.subPageFlag = 1;
-        PlayerState.savedPlotCol = PlayerState.plotCol;
-        PlayerState.savedPlotRow = PlayerState.plotRow;
-        // The item list uses menuState as a 1-based page number, so it starts on page 1.
-        PlayerState.plotRow = 1;
-        PlayerState.plotCol = 0;
+        PlayerState.showingList = 1;
+        PlayerState.savedCursorCol = PlayerState.cursorCol;
+        PlayerState.savedCursorRow = PlayerState.cursorRow;
+        // The item list uses cursorRow as a 1-based row number, so it starts on row 1.
+        PlayerState.cursorRow = 1;
+        PlayerState.cursorCol = 0;
         PlayerState.subCursor = 0;
         petMenuOpen = true;
         GardenScreen.loadSeedList((byte) 1, false);
@@ -348,47 +348,47 @@ public final class PetScreen {
     public static void exitPetMode(int command) {
         PlayerState.sceneMode = (byte) command;
         PlayerState.subPage = 2;
-        PlayerState.subPageFlag = 0;
-        PlayerState.plotCol = PlayerState.savedPlotCol;
-        PlayerState.plotRow = PlayerState.savedPlotRow;
+        PlayerState.showingList = 0;
+        PlayerState.cursorCol = PlayerState.savedCursorCol;
+        PlayerState.cursorRow = PlayerState.savedCursorRow;
         // After returning from the item list, the cursor sits on the second action option.
         PlayerState.subCursor = 1;
     }
 
     /**
-     * Item-list navigation: menuState is the 1-based row, capped at 16, and scrollPage keeps that
+     * Item-list navigation: cursorRow is the 1-based row, capped at 16, and scrollRow keeps that
      * row inside a three-row window.
      */
-    public static void handleMapInput() {
+    public static void handleFeedListInput() {
         // Input is ignored while a toast is on screen.
         if (UiRenderer.toastVisible) {
             return;
         }
         
         if (MainCanvas.consumeKey(8256)) {
-            if (PlayerState.plotCol < 5) {
-                ++PlayerState.plotCol;
+            if (PlayerState.cursorCol < 5) {
+                ++PlayerState.cursorCol;
             }
         } else if (MainCanvas.consumeKey(4112)) {
-            if (PlayerState.plotCol > 0) {
-                --PlayerState.plotCol;
+            if (PlayerState.cursorCol > 0) {
+                --PlayerState.cursorCol;
             }
         } else if (MainCanvas.consumeKey(16388)) {
-            if (PlayerState.plotRow > 1) {
-                --PlayerState.plotRow;
+            if (PlayerState.cursorRow > 1) {
+                --PlayerState.cursorRow;
             }
             
             // The window scrolls up once the row moves above the first visible row.
-            if (PlayerState.plotRow > 0 && PlayerState.plotRow - 1 < PlayerState.scrollRow) {
+            if (PlayerState.cursorRow > 0 && PlayerState.cursorRow - 1 < PlayerState.scrollRow) {
                 --PlayerState.scrollRow;
             }
         } else if (MainCanvas.consumeKey(33024)) {
-            if (PlayerState.plotRow - 1 < 15) {
-                ++PlayerState.plotRow;
+            if (PlayerState.cursorRow - 1 < 15) {
+                ++PlayerState.cursorRow;
             }
             
-            // For example, with scrollPage 0 and row index 3, the window advances to page 1.
-            if (PlayerState.scrollRow + 3 <= PlayerState.plotRow - 1) {
+            // For example, with scrollRow 0 and row index 3, the window advances to scrollRow 1.
+            if (PlayerState.scrollRow + 3 <= PlayerState.cursorRow - 1) {
                 ++PlayerState.scrollRow;
             }
         } else if (MainCanvas.consumeKey(262144)) {
@@ -396,12 +396,12 @@ public final class PetScreen {
             exitPetMode(3);
         } else if (MainCanvas.consumeKey(196640)) {
             // A slot past the last owned item is ignored. The index is (row - 1) * 6 + slot.
-            if (PlayerState.seedCount - 1 < (PlayerState.plotRow - 1) * 6 + PlayerState.plotCol) {
+            if (PlayerState.seedCount - 1 < (PlayerState.cursorRow - 1) * 6 + PlayerState.cursorCol) {
                 return;
             }
-            PlayerState.selectedPlot = PlayerState.seedList[(PlayerState.plotRow - 1) * 6 + PlayerState.plotCol][0];
+            PlayerState.selectedPlot = PlayerState.seedList[(PlayerState.cursorRow - 1) * 6 + PlayerState.cursorCol][0];
             PlayerState.targetSelected = true;
-            PlayerState.showTargetList(PlayerState.selectedPlot, 0, 6);
+            PlayerState.openUseDialog(PlayerState.selectedPlot, 0, 6);
         }
     }
 }

@@ -23,7 +23,7 @@ public final class PlayerState {
     /**
      * 1 while the page shows the item list.
      */
-    public static int subPageFlag = 0;
+    public static int showingList = 0;
     /**
      * 0 while LEFT/RIGHT pick a page, 1 while the page body takes the keys.
      */
@@ -32,11 +32,11 @@ public final class PlayerState {
     /**
      * Row and column of the cursor on the current page; item lists count rows from 1.
      */
-    public static int plotRow = 0;
-    public static int plotCol = 0;
+    public static int cursorRow = 0;
+    public static int cursorCol = 0;
     public static int scrollRow = 0;
-    public static int savedPlotRow = 0;
-    public static int savedPlotCol = 0;
+    public static int savedCursorRow = 0;
+    public static int savedCursorCol = 0;
     public static int savedScrollRow = 0;
     public static int selectedPet = 1;
     public static int subCursor = 0;
@@ -85,7 +85,7 @@ public final class PlayerState {
     /**
      * Text id of each stat's name, by stat index.
      */
-    public static final int[] iconIndex = { 98, 99, 95, 96, 100, 101, 102, 103 };
+    public static final int[] statNameIds = { 98, 99, 95, 96, 100, 101, 102, 103 };
     private static final String[] pageNames = {
         "\u6cd5\u5b9d", "\u7075\u5ba0", "\u836f\u56ed", "\u80cc\u5305", "\u7cfb\u7edf"
     };
@@ -126,11 +126,11 @@ public final class PlayerState {
      */
     public static void setMode(int mode) {
         pageMode = mode;
-        plotRow = 0;
-        plotCol = 0;
+        cursorRow = 0;
+        cursorCol = 0;
         scrollRow = 0;
         subCursor = 0;
-        subPageFlag = 0;
+        showingList = 0;
     }
 
     private static void enterBody() {
@@ -140,11 +140,11 @@ public final class PlayerState {
         }
         pageMode = 1;
         if (subPage == 1) {
-            // The treasure page shows the selected slot's stone while menuState is 2.
-            plotRow = 2;
+            // The treasure page shows the selected slot's stone while cursorRow is 2.
+            cursorRow = 2;
         } else if (subPage == 4) {
-            plotRow = 1;
-            subPageFlag = 1;
+            cursorRow = 1;
+            showingList = 1;
             rebuildList(-1);
         }
     }
@@ -189,7 +189,7 @@ public final class PlayerState {
             if (GardenScreen.inPlantMenu) {
                 GardenScreen.handleSeedSelect();
             } else if (PetScreen.petMenuOpen) {
-                PetScreen.handleMapInput();
+                PetScreen.handleFeedListInput();
             } else {
                 updateBag();
             }
@@ -213,14 +213,14 @@ public final class PlayerState {
         }
     }
 
-    public static void runScript(int[] titleIds, byte[] categories) {
+    public static void setListTitle(int[] titleIds, byte[] categories) {
         listTitle = titleIds[0];
     }
 
     /**
      * Rebuilds the item list after an item was used, for whichever list is showing.
      */
-    public static void setPageMode(int listShown, byte category) {
+    public static void refreshList(int listShown, byte category) {
         if (listShown != 1) {
             return;
         }
@@ -248,25 +248,25 @@ public final class PlayerState {
      */
     private static void updateBag() {
         if (MainCanvas.consumeKey(8256)) {
-            if (plotCol < 5) {
-                plotCol++;
+            if (cursorCol < 5) {
+                cursorCol++;
             }
         } else if (MainCanvas.consumeKey(4112)) {
-            if (plotCol > 0) {
-                plotCol--;
+            if (cursorCol > 0) {
+                cursorCol--;
             }
         } else if (MainCanvas.consumeKey(16388)) {
-            if (plotRow > 1) {
-                plotRow--;
+            if (cursorRow > 1) {
+                cursorRow--;
             }
-            if (plotRow - 1 < scrollRow) {
-                scrollRow = plotRow - 1;
+            if (cursorRow - 1 < scrollRow) {
+                scrollRow = cursorRow - 1;
             }
         } else if (MainCanvas.consumeKey(33024)) {
-            if (plotRow < 16) {
-                plotRow++;
+            if (cursorRow < 16) {
+                cursorRow++;
             }
-            if (scrollRow + 3 <= plotRow - 1) {
+            if (scrollRow + 3 <= cursorRow - 1) {
                 scrollRow++;
             }
         } else if (MainCanvas.consumeKey(262144)) {
@@ -276,7 +276,7 @@ public final class PlayerState {
                 setMode(0);
             }
         } else if (MainCanvas.consumeKey(196640)) {
-            int index = (plotRow - 1) * 6 + plotCol;
+            int index = (cursorRow - 1) * 6 + cursorCol;
             if (index >= seedCount) {
                 return;
             }
@@ -287,16 +287,16 @@ public final class PlayerState {
                 BattleManager.compactItemList();
                 leaveStonePicker();
             } else if (item / 100 == 1) {
-                setPlantIds(new int[] { item % 100 <= 17 ? 126 : 130 }, item);
+                openPopup(new int[] { item % 100 <= 17 ? 126 : 130 }, item);
             }
         }
     }
 
     private static void leaveStonePicker() {
         subPage = returnPage;
-        subPageFlag = 0;
-        plotRow = 2;
-        plotCol = inlaySlot;
+        showingList = 0;
+        cursorRow = 2;
+        cursorCol = inlaySlot;
         scrollRow = 0;
         inlayHero = -1;
     }
@@ -306,7 +306,7 @@ public final class PlayerState {
     /**
      * Opens the popup listing the text ids of the actions a cell allows.
      */
-    public static void setPlantIds(int[] ids, int cell) {
+    public static void openPopup(int[] ids, int cell) {
         entries = ids;
         selectedIndex = 0;
         popupCell = cell;
@@ -338,9 +338,9 @@ public final class PlayerState {
                 inlaySlot = cell;
                 returnPage = subPage;
                 subPage = 4;
-                subPageFlag = 1;
-                plotRow = 1;
-                plotCol = 0;
+                showingList = 1;
+                cursorRow = 1;
+                cursorCol = 0;
                 scrollRow = 0;
                 rebuildList(0);
                 break;
@@ -354,7 +354,7 @@ public final class PlayerState {
                     selectedPlot = cell;
                     GardenScreen.enterPlantMode(4);
                 } else {
-                    GardenScreen.enterHarvestMode(4);
+                    GardenScreen.enterSeedPicker(4);
                 }
                 break;
             case 128:
@@ -366,7 +366,7 @@ public final class PlayerState {
                 GardenScreen.panelOpen = true;
                 break;
             case 130:
-                showTargetList(subPage == 4 ? cell : (int) GardenScreen.plots[cell][3], 0, 6);
+                openUseDialog(subPage == 4 ? cell : (int) GardenScreen.plots[cell][3], 0, 6);
                 break;
             case 131:
                 GardenScreen.harvestPlot(cell, false);
@@ -387,7 +387,7 @@ public final class PlayerState {
     /**
      * Opens the use dialog for an item: pick the pet, then confirm.
      */
-    public static void showTargetList(int itemId, int first, int count) {
+    public static void openUseDialog(int itemId, int first, int count) {
         if (BattleManager.rosterCount == 0) {
             UiRenderer.showToast("\u5ba0\u7269\u7cfb\u7edf\u5c1a\u672a\u5f00\u542f", 12758616);
             return;
@@ -441,7 +441,7 @@ public final class PlayerState {
     /**
      * Asks to open a locked plot for price 灵石; the answer comes to unlockPlot.
      */
-    public static void setSlotState(int plot, int state, int price) {
+    public static void askUnlock(int plot, int state, int price) {
         unlockPlotIndex = plot;
         unlockPrice = price;
         MainCanvas.confirm("\u5f00\u57a6\u9700\u8981" + price + "\u7075\u77f3", 1, plot);
@@ -460,15 +460,15 @@ public final class PlayerState {
 
     private static void updateSystem() {
         if (MainCanvas.consumeKey(16388)) {
-            plotRow = (plotRow + 2) % 3;
+            cursorRow = (cursorRow + 2) % 3;
         } else if (MainCanvas.consumeKey(33024)) {
-            plotRow = (plotRow + 1) % 3;
+            cursorRow = (cursorRow + 1) % 3;
         } else if (MainCanvas.consumeKey(262144)) {
             setMode(0);
         } else if (MainCanvas.consumeKey(196640)) {
-            if (plotRow == 0) {
+            if (cursorRow == 0) {
                 UiRenderer.showToast(MainCanvas.saveGame() ? "\u4fdd\u5b58\u6210\u529f" : "\u4fdd\u5b58\u5931\u8d25", 12758616);
-            } else if (plotRow == 1) {
+            } else if (cursorRow == 1) {
                 MainCanvas.toggleMusic();
             } else {
                 MainCanvas.backToTitle();
@@ -492,7 +492,7 @@ public final class PlayerState {
                 break;
             case 2:
                 // The selected action box (deploy/recall or feed) stands on a highlight.
-                if (plotRow == 1) {
+                if (cursorRow == 1) {
                     UiRenderer.drawStyledBox(g, 316 + subCursor * 50, 171, 48, 28, 6);
                 }
                 PetScreen.paint(g);
@@ -513,7 +513,7 @@ public final class PlayerState {
                     if (i == 1) {
                         entry += ResourceHub.volumeLevel == 0 ? "\uff1a\u5173" : "\uff1a\u5f00";
                     }
-                    if (pageMode == 1 && plotRow == i) {
+                    if (pageMode == 1 && cursorRow == i) {
                         UiRenderer.drawStyledBox(g, 240, 76 + i * 36, 160, 28, 6);
                     }
                     UiRenderer.drawText(g, entry, 320, 82 + i * 36, 17, 16777215);
@@ -587,18 +587,18 @@ public final class PlayerState {
         }
     }
 
-    public static void drawBarRow(Graphics g, int x, int y, int pet) {
+    public static void drawLevelRow(Graphics g, int x, int y, int pet) {
         UiRenderer.drawText(g, "Lv", x, y - 8, 20, 16777215);
         UiRenderer.drawNumber(g, BattleManager.getLevel(pet), x + 24, y - 4, 2, 20);
     }
 
     public static void drawStatValue(Graphics g, int x, int y, int pet) {
-        UiRenderer.drawOutlinedText(g, ResourceHub.textIndex[iconIndex[0]], x, y, 12758616, -1, 20);
+        UiRenderer.drawOutlinedText(g, ResourceHub.textIndex[statNameIds[0]], x, y, 12758616, -1, 20);
         UiRenderer.drawNumber(g, BattleManager.finalStats[pet][0], x + 36, y + 1, 2, 20);
     }
 
     public static void drawStatValueRight(Graphics g, int x, int y, int pet) {
-        UiRenderer.drawOutlinedText(g, ResourceHub.textIndex[iconIndex[1]], x, y, 12758616, -1, 20);
+        UiRenderer.drawOutlinedText(g, ResourceHub.textIndex[statNameIds[1]], x, y, 12758616, -1, 20);
         UiRenderer.drawNumber(g, BattleManager.finalStats[pet][1], x + 36, y + 1, 2, 20);
     }
 
@@ -613,7 +613,7 @@ public final class PlayerState {
         for (int i = 0; i < 4; i++) {
             int x = 225 + (i % 2) * 100;
             int y = 235 + (i / 2) * 20;
-            UiRenderer.drawOutlinedText(g, ResourceHub.textIndex[iconIndex[i]], x, y, 12758616, -1, 20);
+            UiRenderer.drawOutlinedText(g, ResourceHub.textIndex[statNameIds[i]], x, y, 12758616, -1, 20);
             UiRenderer.drawNumber(g, BattleManager.finalStats[pet][i], x + 36, y + 1, 2, 20);
         }
     }
@@ -625,14 +625,14 @@ public final class PlayerState {
             int index = scrollRow * 6 + i;
             int x = 217 + (i % 6) * 35;
             int y = 80 + (i / 6) * 38;
-            UiRenderer.drawStyledBox(g, x, y, 32, 32, (plotRow - 1 - scrollRow) * 6 + plotCol == i ? 6 : 2);
+            UiRenderer.drawStyledBox(g, x, y, 32, 32, (cursorRow - 1 - scrollRow) * 6 + cursorCol == i ? 6 : 2);
             if (index < seedCount) {
                 UiRenderer.drawImageClipped(g, iconSheet, 0, (seedList[index][0] / 100) * 13, 12, 12, 0, x + 10, y + 5);
                 UiRenderer.drawNumber(g, seedList[index][1], x + 28, y + 20, 2, 24);
             }
         }
-        UiRenderer.drawScrollBar(g, 428, 84, 100, 16, plotRow - 1, 2867654, 276550);
-        int index = (plotRow - 1) * 6 + plotCol;
+        UiRenderer.drawScrollBar(g, 428, 84, 100, 16, cursorRow - 1, 2867654, 276550);
+        int index = (cursorRow - 1) * 6 + cursorCol;
         if (index >= 0 && index < seedCount) {
             int id = seedList[index][0];
             UiRenderer.drawOutlinedText(g, BattleManager.skillData[id / 100][id % 100], 225, 205, 12758616, -1, 20);
