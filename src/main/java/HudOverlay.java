@@ -131,7 +131,7 @@ public final class HudOverlay {
           return; 
         hitsAnyZone(gameZones);
         return;
-      // On screen 3 the zone tables are the other way round from drawForState. A confirm prompt
+      // On screen 3 the zone tables are the other way round from screen -2. A confirm prompt
       // uses menuZones, which sit at the bottom corners, and the draw for layout 0 places labels
       // at y 323 to match.
       case 3:

@@ -3,7 +3,6 @@ import java.io.IOException;
 import java.io.InputStream;
 
 import javax.microedition.lcdui.Image;
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.MediaException;
 import javax.microedition.media.Player;
@@ -51,8 +50,8 @@ public final class ResourceHub {
             sharedSprite = null;
         }
         if (sharedSprites != null) {
-            for (int dialog = 0; dialog < sharedSprites.length; dialog++) {
-                sharedSprites[dialog] = null;
+            for (int i = 0; i < sharedSprites.length; i++) {
+                sharedSprites[i] = null;
             }
         }
         System.gc();
@@ -67,13 +66,13 @@ public final class ResourceHub {
             sharedSprite = loadSprite("300");
         }
         sharedSprite.setActive(false);
-        for (int dialog = 0; dialog < sharedSprites.length; dialog++) {
-            if (dialog == 0) {
-                sharedSprites[dialog] = loadSprite("301");
+        for (int i = 0; i < sharedSprites.length; i++) {
+            if (i == 0) {
+                sharedSprites[i] = loadSprite("301");
             } else {
-                sharedSprites[dialog] = Anchor.copyOf(sharedSprites[0]);
+                sharedSprites[i] = Anchor.copyOf(sharedSprites[0]);
             }
-            sharedSprites[dialog].setActive(false);
+            sharedSprites[i].setActive(false);
         }
         if (extraSprite == null) {
             extraSprite = loadSprite("97");
@@ -94,7 +93,7 @@ public final class ResourceHub {
 
     public static void initObjects() {
         buildObjects();
-        objectSlots = RandomUtil.sortByOrder(objectSlots);
+        objectSlots = RandomUtil.sortByY(objectSlots);
     }
 
     public static void unloadCache() {
@@ -131,18 +130,18 @@ public final class ResourceHub {
             return;
         }
         // Slots 0 to 2 survive a level unload. Only clearMenus drops them.
-        for (int dialog = 3; dialog < objectCount; dialog++) {
-            objects[dialog] = null;
+        for (int i = 3; i < objectCount; i++) {
+            objects[i] = null;
         }
     }
 
     private static void clearMenus() {
-        for (int dialog = 0; dialog < 3; dialog++) {
-            objects[dialog] = null;
+        for (int i = 0; i < 3; i++) {
+            objects[i] = null;
         }
         sharedSprite = null;
-        for (int dialog = 0; dialog < sharedSprites.length; dialog++) {
-            sharedSprites[dialog] = null;
+        for (int i = 0; i < sharedSprites.length; i++) {
+            sharedSprites[i] = null;
         }
         extraSprite = null;
     }
@@ -168,20 +167,20 @@ public final class ResourceHub {
             ScreenLayout.altPath = new StringBuffer().append(dataInputStream.readByte()).append("c").toString();
             // The count is read unsigned, so it ranges from 0 to 255. A count of zero leaves empty
             // arrays.
-            final int dialog = dataInputStream.readUnsignedByte();
-            objectIds = new short[dialog];
-            objectPositions = new short[dialog][2];
-            objectConfigs = new byte[dialog][];
-            for (int selection = 0; selection < dialog; selection++) {
-                objectIds[selection] = dataInputStream.readShort();
-                objectPositions[selection][0] = dataInputStream.readShort();
-                objectPositions[selection][1] = dataInputStream.readShort();
+            final int count = dataInputStream.readUnsignedByte();
+            objectIds = new short[count];
+            objectPositions = new short[count][2];
+            objectConfigs = new byte[count][];
+            for (int i = 0; i < count; i++) {
+                objectIds[i] = dataInputStream.readShort();
+                objectPositions[i][0] = dataInputStream.readShort();
+                objectPositions[i][1] = dataInputStream.readShort();
                 // The length is read signed, so lengths up to 127 fit. A negative value throws
                 // NegativeArraySizeException, which the IOException handler does not catch.
-                final int option = dataInputStream.readByte();
-                objectConfigs[selection] = new byte[option];
-                for (int animId = 0; animId < option; animId++) {
-                    objectConfigs[selection][animId] = dataInputStream.readByte();
+                final int configLength = dataInputStream.readByte();
+                objectConfigs[i] = new byte[configLength];
+                for (int j = 0; j < configLength; j++) {
+                    objectConfigs[i][j] = dataInputStream.readByte();
                 }
             }
             dataInputStream.close();
@@ -199,36 +198,36 @@ public final class ResourceHub {
     private static void buildObjects() {
         try {
             objectCount = objectIds.length;
-            int dialog = 0;
-            int selection = 0;
+            int groundSlot = 0;
+            int otherSlot = 0;
             objects = new Anchor[objectCount];
             objectSlots = new int[objectCount];
             System.out.println(new StringBuffer().append("showObjectIndex==").append(objectCount).toString());
-            for (int option = 0; option < objectCount; option++) {
+            for (int i = 0; i < objectCount; i++) {
                 // Every config must have at least two bytes. A shorter one throws, and the catch
                 // leaves every entry unbuilt.
-                if ((RandomUtil.toUnsigned(objectConfigs[option][1]) & 0x10) != 0) {
-                    selection++;
+                if ((RandomUtil.toUnsigned(objectConfigs[i][1]) & 0x10) != 0) {
+                    otherSlot++;
                 }
             }
-            for (int option = 0; option < objectCount; option++) {
-                if ((RandomUtil.toUnsigned(objectConfigs[option][1]) & 0x10) != 0) {
-                    objectSlots[option] = dialog;
-                    initGroundObject(dialog, option);
-                    dialog++;
+            for (int i = 0; i < objectCount; i++) {
+                if ((RandomUtil.toUnsigned(objectConfigs[i][1]) & 0x10) != 0) {
+                    objectSlots[i] = groundSlot;
+                    initGroundObject(groundSlot, i);
+                    groundSlot++;
                 } else {
-                    objectSlots[option] = selection;
-                    initObject(selection, option);
-                    selection++;
+                    objectSlots[i] = otherSlot;
+                    initObject(otherSlot, i);
+                    otherSlot++;
                 }
             }
             // Configs are dropped only after every object has applied its own. After this,
             // buildObjects cannot run again until readWorld reloads them.
-            for (int animId = 0; animId < objectCount; animId++) {
-                objectConfigs[animId] = null;
+            for (int i = 0; i < objectCount; i++) {
+                objectConfigs[i] = null;
             }
-        } catch (final Exception ioe) {
-            ioe.printStackTrace();
+        } catch (final Exception exception) {
+            exception.printStackTrace();
         }
         // This sits outside the try, so menu sprites are reloaded even when object building fails.
         reloadMenuSprites();
@@ -238,12 +237,12 @@ public final class ResourceHub {
      * A slot that is already filled is kept as is and only deactivated. Ground objects always
      * start inactive.
      */
-    private static void initGroundObject(final int dialog, final int selection) {
-        if (objects[dialog] == null) {
-            createObject(dialog, selection);
-            objects[dialog].applyConfig(objectPositions[selection], objectConfigs[selection]);
+    private static void initGroundObject(final int slot, final int index) {
+        if (objects[slot] == null) {
+            createObject(slot, index);
+            objects[slot].applyConfig(objectPositions[index], objectConfigs[index]);
         }
-        objects[dialog].setActive(false);
+        objects[slot].setActive(false);
     }
 
     private static void reloadMenuSprites() {
@@ -251,13 +250,13 @@ public final class ResourceHub {
             sharedSprite = loadSprite("300");
         }
         sharedSprite.setActive(false);
-        for (int dialog = 0; dialog < sharedSprites.length; dialog++) {
-            if (dialog == 0) {
-                sharedSprites[dialog] = loadSprite("301");
+        for (int i = 0; i < sharedSprites.length; i++) {
+            if (i == 0) {
+                sharedSprites[i] = loadSprite("301");
             } else {
-                sharedSprites[dialog] = Anchor.copyOf(sharedSprites[0]);
+                sharedSprites[i] = Anchor.copyOf(sharedSprites[0]);
             }
-            sharedSprites[dialog].setActive(false);
+            sharedSprites[i].setActive(false);
         }
         if (extraSprite == null) {
             extraSprite = loadSprite("97");
@@ -265,25 +264,25 @@ public final class ResourceHub {
         extraSprite.setActive(false);
     }
 
-    private static void initObject(final int dialog, final int selection) {
-        createObject(dialog, selection);
-        objects[dialog].applyConfig(objectPositions[selection], objectConfigs[selection]);
+    private static void initObject(final int slot, final int index) {
+        createObject(slot, index);
+        objects[slot].applyConfig(objectPositions[index], objectConfigs[index]);
     }
 
-    private static void createObject(final int dialog, final int selection) {
+    private static void createObject(final int slot, final int index) {
         try {
             // Reuse the graphics of an earlier object with the same id
-            if (selection > 0) {
-                for (int option = selection - 1; option >= 0; option--) {
-                    if (objectIds[selection] == objectIds[option]) {
+            if (index > 0) {
+                for (int i = index - 1; i >= 0; i--) {
+                    if (objectIds[index] == objectIds[i]) {
                         // The copy shares the image and tables but starts with default position
                         // and flags. The caller applies the config afterwards.
-                        objects[dialog] = Anchor.copyOf(objects[objectSlots[option]]);
+                        objects[slot] = Anchor.copyOf(objects[objectSlots[i]]);
                         return;
                     }
                 }
             }
-            objects[dialog] = loadSprite(objectIds[selection] + "");
+            objects[slot] = loadSprite(objectIds[index] + "");
         } catch (final Exception exception) {
             exception.printStackTrace();
         }
@@ -295,52 +294,50 @@ public final class ResourceHub {
      * count, each animation run-length coded. The image comes from the matching /n/ png. Any
      * failure returns null.
      */
-    public static Anchor loadSprite(final String string) {
+    public static Anchor loadSprite(final String name) {
         try {
-            DataInputStream dataInputStream = new DataInputStream((string.getClass().getResourceAsStream(("/n/" + string) + ".hy")));
+            DataInputStream dataInputStream = new DataInputStream((name.getClass().getResourceAsStream(("/n/" + name) + ".hy")));
             // Anchor.draw uses part byte 0 as a y shift and byte 1 as an x shift. It joins bytes
             // 2-3 and 4-5 into two shorts for the slice.
-            byte[][] objects = new byte[dataInputStream.readUnsignedByte()][6];
-            for (int dialog = 0; dialog < objects.length; dialog++) {
-                for (int selection = 0; selection < 6; selection++) {
-                    objects[dialog][selection] = dataInputStream.readByte();
+            byte[][] partData = new byte[dataInputStream.readUnsignedByte()][6];
+            for (int i = 0; i < partData.length; i++) {
+                for (int j = 0; j < 6; j++) {
+                    partData[i][j] = dataInputStream.readByte();
                 }
             }
-            byte[][][] options = new byte[dataInputStream.readUnsignedByte()][][];
-            for (int animId = 0; animId < options.length; animId++) {
-                int j = dataInputStream.readUnsignedByte();
-                options[animId] = new byte[j][6];
-                for (int dialog = 0; dialog < j; dialog++) {
-                    for (int selection = 0; selection < 6; selection++) {
-                        options[animId][dialog][selection] = dataInputStream.readByte();
+            byte[][][] frameData = new byte[dataInputStream.readUnsignedByte()][][];
+            for (int frame = 0; frame < frameData.length; frame++) {
+                int rowCount = dataInputStream.readUnsignedByte();
+                frameData[frame] = new byte[rowCount][6];
+                for (int row = 0; row < rowCount; row++) {
+                    for (int j = 0; j < 6; j++) {
+                        frameData[frame][row][j] = dataInputStream.readByte();
                     }
                 }
             }
-            byte[][] data = new byte[dataInputStream.readUnsignedByte()][];
-            for (int slot = 0; slot < data.length; slot++) {
+            byte[][] animData = new byte[dataInputStream.readUnsignedByte()][];
+            for (int anim = 0; anim < animData.length; anim++) {
                 // Run-length coded: the first half holds repeat counts, the second half the frame ids
-                byte[] array = new byte[dataInputStream.readUnsignedByte()];
-                final int length = array.length;
-                int dialog = 0;
-                int selection = 0;
+                byte[] encoded = new byte[dataInputStream.readUnsignedByte()];
+                final int length = encoded.length;
+                int count = 0;
                 for (int j = 0; j < length; j++) {
-                    array[j] = dataInputStream.readByte();
+                    encoded[j] = dataInputStream.readByte();
                     // Only the first half is summed. For example, {2,1,7,9} expands to {7,7,9}.
                     // With an odd length, the last byte is never used.
-                    if (j < array.length >> 1) {
-                        dialog += array[j];
+                    if (j < encoded.length >> 1) {
+                        count += encoded[j];
                     }
                 }
-                data[slot] = new byte[dialog];
-                dialog = 0;
-                for (int j = 0; j < array.length >> 1; j++) {
-                    for (int option = 0; option < array[j]; option++) {
-                        data[slot][dialog++] = (byte) array[(array.length >> 1) + j];
+                animData[anim] = new byte[count];
+                count = 0;
+                for (int j = 0; j < encoded.length >> 1; j++) {
+                    for (int repeat = 0; repeat < encoded[j]; repeat++) {
+                        animData[anim][count++] = encoded[(encoded.length >> 1) + j];
                     }
                 }
             }
-            final Image loadImage = loadImage("/n/" + string);
-            Anchor sprite = new Anchor(loadImage, objects, options, data);
+            Anchor sprite = new Anchor(loadImage("/n/" + name), partData, frameData, animData);
             dataInputStream.close();
             System.gc();
             return sprite;
@@ -358,15 +355,15 @@ public final class ResourceHub {
         try {
             DataInputStream dataInputStream = new DataInputStream(("/d/".getClass().getResourceAsStream(("/d/zk.hy"))));
             textData = new byte[dataInputStream.readInt()];
-            for (int dialog = 0; dialog < textData.length; dialog++) {
-                textData[dialog] = dataInputStream.readByte();
+            for (int i = 0; i < textData.length; i++) {
+                textData[i] = dataInputStream.readByte();
             }
             textIndex = new short[dataInputStream.readShort()][];
-            for (int animId = 0; animId < textIndex.length; animId++) {
-                int j = dataInputStream.readShort();
-                textIndex[animId] = new short[j];
-                for (int selection = 0; selection < j; selection++) {
-                    textIndex[animId][selection] = dataInputStream.readShort();
+            for (int i = 0; i < textIndex.length; i++) {
+                int length = dataInputStream.readShort();
+                textIndex[i] = new short[length];
+                for (int j = 0; j < length; j++) {
+                    textIndex[i][j] = dataInputStream.readShort();
                 }
             }
             dataInputStream.close();
@@ -375,17 +372,17 @@ public final class ResourceHub {
         }
     }
 
-    public static Image loadImage(final String string) {
+    public static Image loadImage(final String name) {
         try {
             // Callers pass names without the extension. Failure returns null.
-            return Image.createImage("" + string + ".png");
+            return Image.createImage("" + name + ".png");
         } catch (Exception exception) {
             return null;
         }
     }
 
-    public static Image getImage(final String string) {
-        return loadImage(string);
+    public static Image getImage(final String name) {
+        return loadImage(name);
     }
 
     public static byte getObjectType(final int type) {
@@ -460,7 +457,7 @@ public final class ResourceHub {
         try {
             if (player != null) {
                 // The control may be absent, so null is checked. Any exception is swallowed.
-                VolumeControl volumeControl = (VolumeControl) ((Controllable) player).getControl("VolumeControl");
+                VolumeControl volumeControl = (VolumeControl) player.getControl("VolumeControl");
                 if (volumeControl != null) {
                     volumeControl.setLevel(volume);
                     volumeControl.setMute(false);
@@ -475,8 +472,7 @@ public final class ResourceHub {
             return;
         }
         try {
-            // 400 is Player.STARTED
-            if (player.getState() == 400) {
+            if (player.getState() == Player.STARTED) {
                 setVolume(0);
             }
             player.stop();
