@@ -18,14 +18,14 @@ public final class Anchor {
     /**
      * -127 is also what the getters return for "none".
      */
-    private byte aiGroup = -127;
+    private byte scriptId = -127;
     private short linkedId = -127;
     public byte attackDelay = -100;
     public byte attackCooldown = -100;
     public byte attackRange = -100;
-    public byte hitPoints = -100;
+    public byte itemKind = -100;
     public byte requiredProgress = -100;
-    public byte spawnId = -1;
+    public byte collectedIndex = -1;
     public int idleLimit;
     public int idleTimer;
     public byte state = 0;
@@ -109,12 +109,12 @@ public final class Anchor {
             frameLeft = (short) RandomUtil.combineBytes(data[4], data[5]);
             frameRight = (short) RandomUtil.combineBytes(data[6], data[7]);
             frameTop = (short) RandomUtil.combineBytes(data[8], data[9]);
-            hitPoints = data[10];
+            itemKind = data[10];
             requiredProgress = data[11];
-            spawnId = data[12];
+            collectedIndex = data[12];
             return;
         }
-        // Ground or talkable skips straight to aiGroup. Otherwise patrol wins over enterable, and
+        // Ground or talkable skips straight to scriptId. Otherwise patrol wins over enterable, and
         // enterable over triggered. Enterable and triggered share linkedId.
         if (!ground && !talkable) {
             if (patrol) {
@@ -135,7 +135,7 @@ public final class Anchor {
                 attackDelay = data[8];
                 attackCooldown = data[9];
                 attackRange = data[10];
-                if (MainCanvas.isBitSet(linkedId)) {
+                if (MainCanvas.isAchieved(linkedId)) {
                     inactive = true;
                     return;
                 }
@@ -148,7 +148,7 @@ public final class Anchor {
             }
             return;
         }
-        aiGroup = data[6];
+        scriptId = data[6];
     }
 
     /**
@@ -224,14 +224,14 @@ public final class Anchor {
         return false;
     }
 
-    public final int getAiGroup() {
+    public final int getScriptId() {
         if (!ground && !talkable) {
             return -127;
         }
-        return aiGroup;
+        return scriptId;
     }
 
-    public final short getShooterTarget() {
+    public final short getEnterTarget() {
         if (enterable) {
             return linkedId;
         }

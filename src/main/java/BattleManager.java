@@ -32,7 +32,7 @@ public final class BattleManager {
     public static short[][] spawnGroups;
     public static int cursorX = -1;
     public static int cursorY = -1;
-    public static byte defaultStep = 1;
+    public static byte startFacing = 1;
     public static byte[] teamIds = new byte[3]; // 出战队
     public static byte teamCount = 0;
     public static byte[] rosterIds = new byte[6]; // 全英雄名单
@@ -65,8 +65,8 @@ public final class BattleManager {
         {0, 1, 2}, {3}, {4}, {5}, {6}, {7}
     };
     public static final String[] infoText = new String[3];
-    public static byte unusedFlagA;
-    public static byte[] unusedBytes;
+    public static byte scriptHeaderLength;
+    public static byte[] scriptHeaderBytes;
     public static byte unusedFlagB = 0;
 
     // ===== 初始化 =====
@@ -98,7 +98,7 @@ public final class BattleManager {
                 PlayerState.spdBonus[i] = 0;
             }
             MainCanvas.startTime = 0L;
-            MainCanvas.unitFlags = new byte[MainCanvas.slotCount];
+            MainCanvas.achievedFlags = new byte[MainCanvas.slotCount];
             MainCanvas.unitTimers = new long[20];
             MainCanvas.unitStartTimes = new long[20];
             MainCanvas.unitEnds = new long[20];
@@ -195,21 +195,21 @@ public final class BattleManager {
     // ===== 光标移动 =====
 
     public static void refreshCursor(boolean moveToCursor) {
-        if (MainCanvas.isPlacing) {
+        if (MainCanvas.isFlying) {
             if (moveToCursor) {
-                // While placing, the anchor at index 0 takes direction codes 8 and up (8 +
-                // defaultStep). dropHero switches it back to codes 0 to 3.
-                ResourceHub.objects[0].place(cursorX, cursorY, (byte)(8 + defaultStep));
+                // While flying, the anchor at index 0 takes direction codes 8 and up (8 +
+                // startFacing). dropHero switches it back to codes 0 to 3.
+                ResourceHub.objects[0].place(cursorX, cursorY, (byte)(8 + startFacing));
                 saveCells();
                 // The view origin sits 320 to the left of and 180 above the cursor.
                 ScreenLayout.setCamera(cursorX - 320, cursorY - 180);
             }
             ResourceHub.objects[0].setActive(true);
-            ResourceHub.objects[0].state = defaultStep;
+            ResourceHub.objects[0].state = startFacing;
         } else {
             for (boolean done = false; !done; done = true) {
                 if (moveToCursor) {
-                    ResourceHub.objects[teamIds[0]].place(cursorX, cursorY, defaultStep);
+                    ResourceHub.objects[teamIds[0]].place(cursorX, cursorY, startFacing);
                 }
                 ResourceHub.objects[teamIds[0]].setActive(true);
             }
@@ -328,12 +328,12 @@ public final class BattleManager {
     /** 放置英雄 */
     public static void placeHero() {
         resetLeadFrame();
-        MainCanvas.isPlacing = true;
+        MainCanvas.isFlying = true;
         // Placement works on a 16-pixel grid. For example, x = 37 gives cell 2, and the anchor
         // goes to 2*16+8 = 40, the cell centre. y gets a further 4 pixels.
         int gx = ResourceHub.objects[teamIds[0]].x / 16;
         int gy = ResourceHub.objects[teamIds[0]].y / 16;
-        // States 0 to 3 map to placing directions 8 to 11. Any other state is forced to 1 and
+        // States 0 to 3 map to flying directions 8 to 11. Any other state is forced to 1 and
         // placed with direction 9.
         switch (ResourceHub.objects[teamIds[0]].state) {
             case 0: ResourceHub.objects[0].place(gx * 16 + 8, gy * 16 + 8 + 4, (byte)8); break;
@@ -352,15 +352,15 @@ public final class BattleManager {
     public static void dropHero() {
         resetLeadFrame();
         // If the placement anchor overlaps a unit or a blocked tile, the drop is refused and
-        // placing mode stays on.
+        // flying mode stays on.
         if (CollisionResolver.collidesWithAnyOrTile(ResourceHub.objects[0])) {
-            MainCanvas.isPlacing = true;
+            MainCanvas.isFlying = true;
             UiRenderer.showToast("\u8fd9\u91cc\u4e0d\u80fd\u964d\u843d", 12758616);
             return;
         }
         int gx = ResourceHub.objects[0].x / 16;
         int gy = ResourceHub.objects[0].y / 16;
-        MainCanvas.isPlacing = false;
+        MainCanvas.isFlying = false;
         switch (ResourceHub.objects[teamIds[0]].state) {
             // A drop snaps to the cell's top-left corner rather than its centre, and uses the
             // direction codes 0 to 3.
@@ -376,7 +376,7 @@ public final class BattleManager {
 
     /** 取消放置，返回 */
     public static void returnHero() {
-        MainCanvas.isPlacing = false;
+        MainCanvas.isFlying = false;
         resetLeadFrame();
         int gx = ResourceHub.objects[0].x / 16;
         int gy = ResourceHub.objects[0].y / 16;

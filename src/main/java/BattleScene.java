@@ -11,7 +11,7 @@ public final class BattleScene {
     public static int baseLevel;
     public static Image backgroundImage;
     public static int rounds;
-    public static byte[] unitTypes1 = new byte[2];
+    public static byte[] scriptEnemyLevels = new byte[2];
     /** Per hero, the summed stone bonus of each of the eight stats; filled by computeUnitBuffs. */
     public static short[][] unitBuffs = new short[6][8];
 
@@ -100,8 +100,8 @@ public final class BattleScene {
         }
         if (MainCanvas.inBattle) {
             waveCount = rounds < 1 ? 1 : rounds;
-            enemyLevel[0] = unitTypes1[0] & 255;
-            enemyLevel[1] = unitTypes1[1] & 255;
+            enemyLevel[0] = scriptEnemyLevels[0] & 255;
+            enemyLevel[1] = scriptEnemyLevels[1] & 255;
         } else {
             waveCount = 1;
             enemyLevel[0] = baseLevel;
@@ -394,7 +394,7 @@ public final class BattleScene {
             if (commands[i] < 0) {
                 UiRenderer.drawText(g, "攻击", 260, y - 1, 20, TEXT_COLOR);
             } else {
-                UiRenderer.drawOutlinedText(g, BattleManager.skillTable[commands[i]], 260, y, TEXT_COLOR, -1, 20);
+                UiRenderer.drawGlyphText(g, BattleManager.skillTable[commands[i]], 260, y, TEXT_COLOR, -1, 20);
             }
         }
         UiRenderer.drawFramedPanel(g, 430, 250, 200, 100, 6, 280412, 276549, 2867654);

@@ -21,17 +21,17 @@ public final class CollisionResolver {
 
     /**
      * Moves the sprite dist pixels along its direction. Returns true if a push-aside or a slide
-     * moved or snapped it. While placing, contacts are only dispatched and no anchor pushes the
+     * moved or snapped it. While flying, contacts are only dispatched and no anchor pushes the
      * sprite aside. Otherwise tryPushAside both dispatches contacts and tries the push.
      */
     public static boolean moveAndCollide(Anchor sprite, int dist) {
-        if (MainCanvas.isPlacing) {
+        if (MainCanvas.isFlying) {
             // Index 3 is the first anchor considered; the three before it are never tested by any
             // loop in this class.
             for (int i = 3; i < ResourceHub.objectCount; i++) {
                 lastContact = checkContact(sprite, ResourceHub.objects[i]);
                 if (lastContact != -1) {
-                    MainCanvas.dispatchReward(i, lastContact);
+                    MainCanvas.handleContact(i, lastContact);
                 }
             }
         } else if (tryPushAside(sprite, sprite.state, dist, false)) {
@@ -46,7 +46,7 @@ public final class CollisionResolver {
      * Stops at the first anchor that updateMonster reports as caught, so the later anchors get no
      * approach or state update that frame.
      */
-    public static boolean collidesWithAny(Anchor sprite) {
+    public static boolean updateMonsters(Anchor sprite) {
         for (int i = 3; i < ResourceHub.objectCount; i += (byte) 1) {
             if (updateMonster(sprite, ResourceHub.objects[i])) {
                 return true;
@@ -67,7 +67,7 @@ public final class CollisionResolver {
             item.updateIdle();
             return false;
         }
-        if (MainCanvas.isPlacing) {
+        if (MainCanvas.isFlying) {
             item.updateSwing();
             return false;
         }
@@ -102,7 +102,7 @@ public final class CollisionResolver {
             return false;
         }
         // Checked again because the approach step above runs between the two checks.
-        if (MainCanvas.isPlacing) {
+        if (MainCanvas.isFlying) {
             item.updateSwing();
             return false;
         }
@@ -110,8 +110,8 @@ public final class CollisionResolver {
         // level.
         BattleScene.baseLevel = item.level;
         item.setActive(false);
-        MainCanvas.triggered = true;
-        MainCanvas.setBattleChange(7);
+        MainCanvas.encounterPending = true;
+        MainCanvas.startTransition(7);
         return true;
     }
 
@@ -130,23 +130,23 @@ public final class CollisionResolver {
             return -1;
         }
         if (other.special) {
-            // Only kind 0 items are withheld while placing; other kinds fall through to the
+            // Only kind 0 items are withheld while flying; other kinds fall through to the
             // progress check.
-            switch (other.hitPoints) {
+            switch (other.itemKind) {
                 case (byte) 0:
-                    if (MainCanvas.isPlacing) {
+                    if (MainCanvas.isFlying) {
                         return -1;
                     }
             }
-            // The item appears only once the first incomplete task index reaches requiredProgress
-            // and its flag C is clear.
-            if (MainCanvas.getFirstIncompleteTask() < other.requiredProgress || !MainCanvas.isFlagCClear(other.spawnId)) {
+            // The item appears only once the story progress reaches requiredProgress
+            // and it is not collected yet.
+            if (MainCanvas.getStoryProgress() < other.requiredProgress || !MainCanvas.isNotCollected(other.collectedIndex)) {
                 return -1;
             }
             return 64;
         } else if (other.triggered && other.isActive()) {
             UiRenderer.spawnEffect(RandomUtil.nextInt(7, 12), other);
-            Midlet.gameCanvas.sendCommand(3);
+            Midlet.gameCanvas.addEnergy(3);
             MainCanvas.markAchieved(other.getTriggerTarget());
             other.setActive(false);
             return -1;
@@ -210,7 +210,7 @@ public final class CollisionResolver {
         for (int i = 3; i < ResourceHub.objectCount; i++) {
             lastContact = checkContact(subject, ResourceHub.objects[i]);
             if (lastContact != -1) {
-                MainCanvas.dispatchReward(i, lastContact);
+                MainCanvas.handleContact(i, lastContact);
             }
             if (tryPushAsideFrom(subject, ResourceHub.objects[i], travelDir, dist, skipPush)) {
                 return true;
@@ -405,7 +405,7 @@ public final class CollisionResolver {
             // Tile ids 9 and above both stop the sprite and are handed to DeviceInfo.
             DeviceInfo.handleTile(tileAbove);
             return true;
-        } else if (MainCanvas.isPlacing) {
+        } else if (MainCanvas.isFlying) {
             if (!isSpecialTile(tileAbove)) {
                 return false;
             }
@@ -474,7 +474,7 @@ public final class CollisionResolver {
             sprite.moveY(snap);
             DeviceInfo.handleTile(tileBelow);
             return true;
-        } else if (MainCanvas.isPlacing) {
+        } else if (MainCanvas.isFlying) {
             if (!isSpecialTile(tileBelow)) {
                 return false;
             }
@@ -539,7 +539,7 @@ public final class CollisionResolver {
             return true;
         }
         int upperRow;
-        if (MainCanvas.isPlacing) {
+        if (MainCanvas.isFlying) {
             if (!isSpecialTile(tileLeft)) {
                 return false;
             }
@@ -608,7 +608,7 @@ public final class CollisionResolver {
             return true;
         }
         int upperRow;
-        if (MainCanvas.isPlacing) {
+        if (MainCanvas.isFlying) {
             if (!isSpecialTile(tileRight)) {
                 return false;
             }
@@ -671,7 +671,7 @@ public final class CollisionResolver {
     }
 
     /**
-     * -2 and below; consulted only while placing, and also covers the blocked id -2.
+     * -2 and below; consulted only while flying, and also covers the blocked id -2.
      */
     private static boolean isSpecialTile(byte id) {
         return id <= (byte) -2;

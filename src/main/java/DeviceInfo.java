@@ -140,8 +140,8 @@ public final class DeviceInfo {
                                 eventData[i][5 + (fc << 1)]);
                         BattleManager.cursorY = RandomUtil.nextInt(eventData[i][6 + (fc << 1)],
                                 eventData[i][7 + (fc << 1)]);
-                        BattleManager.defaultStep = eventData[i][8 + (fc << 1)];
-                        MainCanvas.setBattleChange(7);
+                        BattleManager.startFacing = eventData[i][8 + (fc << 1)];
+                        MainCanvas.startTransition(7);
                         endRun();
                         return;
                     } else {
@@ -166,10 +166,10 @@ public final class DeviceInfo {
                     }
                     if (fc == 0 || allFlagsMatch(fm)) {
                         currGameMode = 1;
-                        if (MainCanvas.isPlacing)
+                        if (MainCanvas.isFlying)
                             BattleManager.returnHero();
 
-                        MainCanvas.setScence(9);
+                        MainCanvas.setScene(9);
                         currentEvent = i;
                         nextEvent();
                         return;
@@ -194,7 +194,7 @@ public final class DeviceInfo {
                             System.out.println("11111111111111");
                             BattleManager.refreshCursor(false);
                             BattleManager.saveCells();
-                            MainCanvas.setScence(10);
+                            MainCanvas.setScene(10);
                             endRun();
                             return;
                         case 1:
@@ -205,7 +205,7 @@ public final class DeviceInfo {
                                 fm[k][1] = eventData[currentEvent][5 + (k << 1)];
                             }
                             if (!allFlagsMatch(fm) && fc != 0
-                                    || !MainCanvas.getGetEventFlag(eventData[currentEvent][2])) {
+                                    || !MainCanvas.isSceneFlagSet(eventData[currentEvent][2])) {
                                 skipToNextMode(false);
                                 return;
                             }
@@ -215,15 +215,15 @@ public final class DeviceInfo {
                                     RandomUtil.nextInt(
                                             eventData[currentEvent][6 + (fc << 1)],
                                             eventData[currentEvent][7 + (fc << 1)]) - 180);
-                            MainCanvas.setScence(9);
+                            MainCanvas.setScene(9);
                             nextEvent();
                             return;
                         case 2:
                             MainCanvas.inBattle = true;
                             BattleScene.rounds = eventData[currentEvent][2];
-                            BattleScene.unitTypes1[0] = eventData[currentEvent][3];
-                            BattleScene.unitTypes1[1] = eventData[currentEvent][4];
-                            MainCanvas.setBattleChange(7);
+                            BattleScene.scriptEnemyLevels[0] = eventData[currentEvent][3];
+                            BattleScene.scriptEnemyLevels[1] = eventData[currentEvent][4];
+                            MainCanvas.startTransition(7);
                             nextEvent();
                             return;
                         default:
@@ -237,7 +237,7 @@ public final class DeviceInfo {
                     byte state = 0;
                     if (eventData[currentEvent].length == 3) {
                         for (byte j = 0; j < ResourceHub.objectCount; j++) {
-                            if (ResourceHub.objects[j].getAiGroup() == eventData[currentEvent][1]) {
+                            if (ResourceHub.objects[j].getScriptId() == eventData[currentEvent][1]) {
                                 x = ResourceHub.objects[j].x;
                                 y = ResourceHub.objects[j].y;
                                 break;
@@ -272,7 +272,7 @@ public final class DeviceInfo {
                         currGameMode = 0;
                     }
                     BattleManager.saveCells();
-                    MainCanvas.setScence(10);
+                    MainCanvas.setScene(10);
                     MainCanvas.dirty = false;
                     endRun();
                     return;
@@ -290,7 +290,7 @@ public final class DeviceInfo {
                                     eventData[currentEvent][3]));
                         }
                     } else if (eventData[currentEvent][1] == 2) {
-                        MainCanvas.getServiceK(eventData[currentEvent][2], eventData[currentEvent][3]);
+                        MainCanvas.setPause(eventData[currentEvent][2], eventData[currentEvent][3]);
                     } else if (eventData[currentEvent][1] == 5) {
                         MainCanvas.setFlash(eventData[currentEvent][2], eventData[currentEvent][3],
                                 eventData[currentEvent][4], (byte) -9);
@@ -332,16 +332,16 @@ public final class DeviceInfo {
                         return;
                     }
 
-                    if (eventData[currentEvent][3] <= MainCanvas.getMissMap()) {
+                    if (eventData[currentEvent][3] <= MainCanvas.getStoryProgress()) {
                         MainCanvas.modelID = eventData[currentEvent][2];
                         BattleManager.cursorX = RandomUtil.nextInt(eventData[currentEvent][4],
                                 eventData[currentEvent][5]);
                         BattleManager.cursorY = RandomUtil.nextInt(eventData[currentEvent][6],
                                 eventData[currentEvent][7]);
-                        BattleManager.defaultStep = eventData[currentEvent][8];
+                        BattleManager.startFacing = eventData[currentEvent][8];
                         System.out.println("Hero.initHeroPx = " + BattleManager.cursorX);
                         System.out.println("Hero.initHeroPy = " + BattleManager.cursorY);
-                        MainCanvas.setBattleChange(7);
+                        MainCanvas.startTransition(7);
                         endRun();
                         return;
                     } else {
@@ -352,7 +352,7 @@ public final class DeviceInfo {
 
                 case 9:
                     for (int i = 0; i < ResourceHub.objectCount; i++) {
-                        if (ResourceHub.objects[i].getAiGroup() == eventData[currentEvent][1]) {
+                        if (ResourceHub.objects[i].getScriptId() == eventData[currentEvent][1]) {
                             if (eventData[currentEvent][2] >= 0)
                                 ResourceHub.objects[i].setAnimIndex(eventData[currentEvent][2]);
                             ResourceHub.objects[i].setActive(true);
@@ -364,7 +364,7 @@ public final class DeviceInfo {
                     continue;
                 case 10: // 10事件是角色移动
                     for (int i = 0; i < ResourceHub.objectCount; i++) {
-                        if (ResourceHub.objects[i].getAiGroup() == eventData[currentEvent][1]) {
+                        if (ResourceHub.objects[i].getScriptId() == eventData[currentEvent][1]) {
                             int x1 = RandomUtil.nextInt(eventData[currentEvent][2],
                                     eventData[currentEvent][3]);
                             int y1 = RandomUtil.nextInt(eventData[currentEvent][4],
@@ -414,7 +414,7 @@ public final class DeviceInfo {
                     }
                 case 13:
                     for (int i = 0; i < ResourceHub.objectCount; i++) {
-                        if (ResourceHub.objects[i].getAiGroup() == eventData[currentEvent][1]) {
+                        if (ResourceHub.objects[i].getScriptId() == eventData[currentEvent][1]) {
 
                             updateBubble(ResourceHub.objects[i], eventData[currentEvent][2], true);
                             endRun();
@@ -424,7 +424,7 @@ public final class DeviceInfo {
                     continue;
                 case 15:
                     for (int i = 0; i < ResourceHub.objectCount; i++) {
-                        if (ResourceHub.objects[i].getAiGroup() == eventData[currentEvent][1]) {
+                        if (ResourceHub.objects[i].getScriptId() == eventData[currentEvent][1]) {
                             ResourceHub.objects[i].setActive(false);
                             nextEvent();
                             return;
@@ -443,7 +443,7 @@ public final class DeviceInfo {
                         nextEvent();
                         continue;
                     } else {
-                        MainCanvas.setFlagItem((byte) -(eventData[currentEvent][1] + 1),
+                        MainCanvas.giveRewardAndWait((byte) -(eventData[currentEvent][1] + 1),
                                 RandomUtil.nextInt(eventData[currentEvent][2],
                                         eventData[currentEvent][3]));
                         MainCanvas.dirty = true;
@@ -452,12 +452,12 @@ public final class DeviceInfo {
                     }
                 case 20:
                     if (eventData[currentEvent][1] == 1) {
-                        MainCanvas.setScence(15);
+                        MainCanvas.setScene(15);
                         currGameMode = 0;
                         endRun();
                         return;
                     }
-                    MainCanvas.iFrame = eventData[currentEvent][1];
+                    MainCanvas.storyProgress = eventData[currentEvent][1];
                     break;
                 case 21:
                     if (eventData[currentEvent].length > 3) {
@@ -467,7 +467,7 @@ public final class DeviceInfo {
                                 eventData[currentEvent][5]);
                     } else {
                         for (int i = 0; i < ResourceHub.objectCount; i++) {
-                            if (ResourceHub.objects[i].getAiGroup() == eventData[currentEvent][1]) {
+                            if (ResourceHub.objects[i].getScriptId() == eventData[currentEvent][1]) {
                                 showFragments(ResourceHub.objects[i].x,
                                         ResourceHub.objects[i].y, eventData[currentEvent][2]);
                                 nextEvent();
@@ -479,19 +479,19 @@ public final class DeviceInfo {
                     break;
                 case 24:
                     if (eventData[currentEvent][2] == 0)
-                        MainCanvas.setFlagC(eventData[currentEvent][1]);
+                        MainCanvas.markCollected(eventData[currentEvent][1]);
                     else
-                        MainCanvas.getRetentionK(eventData[currentEvent][1]);
+                        MainCanvas.clearCollected(eventData[currentEvent][1]);
                     nextEvent();
                     continue;
                 case 25:
-                    if (!MainCanvas.isPlacing) {
+                    if (!MainCanvas.isFlying) {
                         BattleManager.placeHero();
                     }
                     nextEvent();
                     continue;
                 case 26:
-                    if (MainCanvas.isPlacing) {
+                    if (MainCanvas.isFlying) {
                         BattleManager.returnHero();
                     }
                     nextEvent();
@@ -503,9 +503,9 @@ public final class DeviceInfo {
                 case 28:
 
                     if (eventData[currentEvent][2] == 0)
-                        MainCanvas.setFlagG(eventData[currentEvent][1]);
+                        MainCanvas.setBranchFlag(eventData[currentEvent][1]);
                     else
-                        MainCanvas.getRetentionK2(eventData[currentEvent][1]);
+                        MainCanvas.clearBranchFlag(eventData[currentEvent][1]);
                     nextEvent();
                     continue;
                 case 29:
@@ -518,7 +518,7 @@ public final class DeviceInfo {
                     endRun();
                     return;
                 case 30:
-                    if (!MainCanvas.isFlagSet(eventData[currentEvent][1])) {
+                    if (!MainCanvas.isBranchFlagSet(eventData[currentEvent][1])) {
                         currentEvent += eventData[currentEvent][2];
                     }
                     nextEvent();
@@ -528,8 +528,8 @@ public final class DeviceInfo {
                     break;
                 case 32:
                     currGameMode = 0;
-                    MainCanvas.setScence(10);
-                    State.setPlayerState(3);
+                    MainCanvas.setScene(10);
+                    State.setLeadHeroFacing(3);
                     endRun();
                     return;
                 case 33:
@@ -555,9 +555,9 @@ public final class DeviceInfo {
                     break;
                 case 36:
                     if (eventData[currentEvent][2] == 0)
-                        MainCanvas.setFlagWWW(eventData[currentEvent][1]);
+                        MainCanvas.setSceneFlag(eventData[currentEvent][1]);
                     else
-                        MainCanvas.getRetentionK3(eventData[currentEvent][1]);
+                        MainCanvas.clearSceneFlag(eventData[currentEvent][1]);
                     nextEvent();
 
                     continue;
@@ -565,17 +565,17 @@ public final class DeviceInfo {
 
                     endRun();
 
-                    MainCanvas.setBattleChange(13);
+                    MainCanvas.startTransition(13);
                     continue;
                 case 39:
                     endRun();
                     continue;
                 case 40:
                     if (eventData[currentEvent][1] == 0) {
-                        MainCanvas.setScence(savedScene);
+                        MainCanvas.setScene(savedScene);
                     } else {
                         savedScene = MainCanvas.curScene;
-                        MainCanvas.setBattleChange(18);
+                        MainCanvas.startTransition(18);
                     }
                     nextEvent();
                     continue;
@@ -644,7 +644,7 @@ public final class DeviceInfo {
                                     eventData[currentEvent][4]));
                     break;
                 case 57:
-                    MainCanvas.initBattlePic();
+                    MainCanvas.showBattlePicture();
                     endRun();
                     return;
                 case 58:
@@ -894,7 +894,7 @@ public final class DeviceInfo {
         switch (eventData[currentEvent][0]) {
             case 63: // 演出——出现图片
                 for (int j = 0; j < ResourceHub.objectCount; j++) {
-                    if (ResourceHub.objects[j].getAiGroup() == eventParams[1]) { // 对应图片资源
+                    if (ResourceHub.objects[j].getScriptId() == eventParams[1]) { // 对应图片资源
                         if (eventParams[6] == 1) {
                             // 创建图片精灵列表
                             unitAnims[activeCount] = j;
@@ -917,7 +917,7 @@ public final class DeviceInfo {
                 return;
             case 64: // 演出——移动图片
                 for (int j = 0; j < ResourceHub.objectCount; j++) {
-                    if (ResourceHub.objects[j].getAiGroup() == eventParams[1]) {
+                    if (ResourceHub.objects[j].getScriptId() == eventParams[1]) {
                         int x1 = eventParams[2];
                         int y1 = eventParams[3];
                         if (eventParams[4] >= 0)
@@ -963,7 +963,7 @@ public final class DeviceInfo {
             case 65: // 演出——设置并播放序列
                 if (eventParams[1] != 0) {
                     for (int j = 0; j < ResourceHub.objectCount; j++) {
-                        if (ResourceHub.objects[j].getAiGroup() == eventParams[2]) {
+                        if (ResourceHub.objects[j].getScriptId() == eventParams[2]) {
                             if (eventParams[5] == 1) {
                                 ResourceHub.sharedSprites[eventIndex].place(
                                         ResourceHub.objects[j].x, ResourceHub.objects[j].y,
@@ -1018,7 +1018,7 @@ public final class DeviceInfo {
                 }
             case 69: // 演出——删除图片
                 for (int k = 0; k < ResourceHub.objectCount; k++) {
-                    if (ResourceHub.objects[k].getAiGroup() == eventParams[1]) {
+                    if (ResourceHub.objects[k].getScriptId() == eventParams[1]) {
                         ResourceHub.objects[k].setActive(false);
                         break;
                     }
@@ -1039,7 +1039,7 @@ public final class DeviceInfo {
                     case 0:
                         currentEvent = i;
                         BattleManager.refreshCursor(placeAtCursor);
-                        MainCanvas.setScence(10);
+                        MainCanvas.setScene(10);
                         endRun();
                         return;
                     case 1:
@@ -1049,16 +1049,16 @@ public final class DeviceInfo {
                             fm[k][0] = eventData[i][4 + (k << 1)];
                             fm[k][1] = eventData[i][5 + (k << 1)];
                         }
-                        if (allFlagsMatch(fm) && MainCanvas.getGetEventFlag(eventData[i][2])) {
-                            if (MainCanvas.isPlacing) {
+                        if (allFlagsMatch(fm) && MainCanvas.isSceneFlagSet(eventData[i][2])) {
+                            if (MainCanvas.isFlying) {
                                 BattleManager.returnHero();
                             }
                             ScreenLayout.setCamera(RandomUtil.nextInt(
                                     eventData[i][4 + (fc << 1)], eventData[i][5 + (fc << 1)]) - 320,
                                     RandomUtil.nextInt(eventData[i][6 + (fc << 1)],
                                             eventData[i][7 + (fc << 1)]) - 180);
-                            MainCanvas.setScence(9);
-                            MainCanvas.setScence(9);
+                            MainCanvas.setScene(9);
+                            MainCanvas.setScene(9);
                             currentEvent = i;
                             nextEvent();
                             return;
@@ -1121,7 +1121,7 @@ public final class DeviceInfo {
 
     private static void applyObjectEvent(int eventIndex, int flagBytes, int eventType) {
         for (int j = 0; j < ResourceHub.objectCount; j++) {
-            if (ResourceHub.objects[j].getAiGroup() == eventData[eventIndex][2 + flagBytes]) {
+            if (ResourceHub.objects[j].getScriptId() == eventData[eventIndex][2 + flagBytes]) {
                 if (eventType == 37) {
                     ResourceHub.objects[j].setActive(true);
                     ResourceHub.objects[j].place(
@@ -1170,7 +1170,7 @@ public final class DeviceInfo {
         interceptKey = true;
     }
 
-    public static boolean updateSuipianSprite() {
+    public static boolean updateFragmentSprite() {
         if (interceptKey) {
             if (ResourceHub.sharedSprites[ResourceHub.spareCount].tickAndCheck(1) || !ResourceHub.sharedSprites[ResourceHub.spareCount].updateVisible()) {
                 ResourceHub.sharedSprites[ResourceHub.spareCount].setActive(false);
@@ -1244,7 +1244,7 @@ public final class DeviceInfo {
         moveTargetY = targetY;
         arrivalAnim = aniIndex;
 
-        if (!MainCanvas.isPlacing) {
+        if (!MainCanvas.isFlying) {
             if (isActor) {
                 teamOffsets = formationOffsets;
             } else {
@@ -1367,7 +1367,7 @@ public final class DeviceInfo {
         boolean arriving;
         if (walking) {
             arriving = false;
-            if (!MainCanvas.isPlacing) {
+            if (!MainCanvas.isFlying) {
                 for (int i = 0; i <= BattleManager.teamCount; i++) {
                     if (!actorArrived[i]) {
                         if (Math.abs(ResourceHub.objects[BattleManager.teamIds[i]].x
@@ -1537,7 +1537,7 @@ public final class DeviceInfo {
     // 等待动画
     public static boolean updateSpeechWait() {
         if (speechWaiting) {
-            if (!MainCanvas.inCutscene) {
+            if (!MainCanvas.dialogOpen) {
                 speechTimer++;
             }
 
@@ -1556,7 +1556,7 @@ public final class DeviceInfo {
 
     public static boolean updateFade() {
         if (fading) {
-            updateSuipianSprite();
+            updateFragmentSprite();
             fadeCount--;
             if (fadeCount < 0) {
                 resetFadeState();
@@ -1620,10 +1620,10 @@ public final class DeviceInfo {
             DataInputStream dataInputStream =
                     new DataInputStream(scriptName.getClass().getResourceAsStream(
                             path + scriptName + ".hy"));
-            BattleManager.unusedFlagA = dataInputStream.readByte();
-            BattleManager.unusedBytes = new byte[BattleManager.unusedFlagA];
-            for (int i = 0; i < BattleManager.unusedFlagA; i++) {
-                BattleManager.unusedBytes[i] = dataInputStream.readByte();
+            BattleManager.scriptHeaderLength = dataInputStream.readByte();
+            BattleManager.scriptHeaderBytes = new byte[BattleManager.scriptHeaderLength];
+            for (int i = 0; i < BattleManager.scriptHeaderLength; i++) {
+                BattleManager.scriptHeaderBytes[i] = dataInputStream.readByte();
             }
 
             // 事件结构：[类型, 参数1, 参数2, 参数3, 参数4, ...]
@@ -1677,9 +1677,9 @@ public final class DeviceInfo {
         fading = false;// 清除淡出状态
         MainCanvas.backImage = null; // 释放淡出快照
         textAnimationTimer = 0;
-        MainCanvas.iDirtyPopListCount = 0; // 重置弹窗数量
+        MainCanvas.popupCount = 0; // 重置弹窗数量
         MainCanvas.bIsSMSed = false; // 重置 SMS 标记
-        MainCanvas.iAlpha = 50; // 重置透明度索引
+        MainCanvas.fadeAlpha = 50; // 重置透明度索引
         MainCanvas.isSendSMS = false; // 重置发送状态
     }
 }

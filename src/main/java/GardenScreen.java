@@ -12,9 +12,9 @@ public final class GardenScreen implements Runnable{
     public static int previewMinutes;
     public static int previewSeconds;
     public static boolean inSubMenu = false;
-    public static boolean inPlantMenu = false;
+    public static boolean inSeedPicker = false;
     public static boolean pendingRefresh = false;
-    public static boolean panelOpen = false;
+    public static boolean waterPanelOpen = false;
     // 当前灌溉选中的药园状态
     public static byte growthStage = -1;
     /**
@@ -131,12 +131,12 @@ public final class GardenScreen implements Runnable{
 
     // 绘制灌溉面板入口
     public static void drawPanel(Graphics g) {
-        if (panelOpen) {
+        if (waterPanelOpen) {
             UiRenderer.drawFramedPanel(g, 239, 125, 162, 105, 6, 280412, 931914, 2867654);
-            UiRenderer.drawOutlinedText(g, ResourceHub.textIndex[129], 320, 130, 12758616, 3, 17);
+            UiRenderer.drawGlyphText(g, ResourceHub.textIndex[129], 320, 130, 12758616, 3, 17);
             if (maxQuantity > 0) {
                 UiRenderer.drawUiIconPair(g, 260, 155, 90, PlayerState.energy >> 3);
-                UiRenderer.drawOutlinedText(g, ResourceHub.textIndex[29], 290, 160, 12758616, -1, 20);
+                UiRenderer.drawGlyphText(g, ResourceHub.textIndex[29], 290, 160, 12758616, -1, 20);
                 // Clamped here because maxQuantity is recomputed elsewhere and can drop below the
                 // chosen amount between frames.
                 if (PlayerState.selectedQuantity > maxQuantity) {
@@ -145,11 +145,11 @@ public final class GardenScreen implements Runnable{
                 // Each watering costs 3, matching the canSpend check in handleQuantityInput.
                 UiRenderer.drawNumber(g, PlayerState.selectedQuantity * 3, 330, 161, 2, 17);
                 UiRenderer.drawFramedPanel(g, 280, 155, 70, 20, 3, 280412, 931914, 2867654);
-                UiRenderer.drawOutlinedText(g, ResourceHub.textIndex[139], 250, 180, 12758616, 2, 20);
+                UiRenderer.drawGlyphText(g, ResourceHub.textIndex[139], 250, 180, 12758616, 2, 20);
                 // Computes the stage and the time left as if the chosen quantity were already
                 // applied, for the preview text below.
                 updateStage(PlayerState.cursorRow * 4 + PlayerState.cursorCol, PlayerState.selectedQuantity);
-                UiRenderer.drawOutlinedText(g, ResourceHub.textIndex[growthStage == -1 ? 138 : growthStage + 133], 340, 180, 12758616, 0, 20);
+                UiRenderer.drawGlyphText(g, ResourceHub.textIndex[growthStage == -1 ? 138 : growthStage + 133], 340, 180, 12758616, 0, 20);
                 // Bar lengths out of 135 pixels: grown time over total time. For example, a
                 // 60-minute plot with 15 minutes grown gives 33.
                 int oldProgress = (int) ((plots[PlayerState.cursorRow * 4 + PlayerState.cursorCol][5] - plots[PlayerState.cursorRow * 4 + PlayerState.cursorCol][1]) * (long) 135 / plots[PlayerState.cursorRow * 4 + PlayerState.cursorCol][5]);
@@ -157,15 +157,15 @@ public final class GardenScreen implements Runnable{
                 // is clamped in drawBar.
                 int newProgress = (int) ((plots[PlayerState.cursorRow * 4 + PlayerState.cursorCol][5] - plots[PlayerState.cursorRow * 4 + PlayerState.cursorCol][1] + (long) (PlayerState.selectedQuantity * 60 * 1000) * plots[PlayerState.cursorRow * 4 + PlayerState.cursorCol][2]) * (long) 135 / plots[PlayerState.cursorRow * 4 + PlayerState.cursorCol][5]);
                 drawBar(g, 250, 198, 1550551, 0, oldProgress, newProgress, 135);
-                UiRenderer.drawOutlinedText(g, ResourceHub.textIndex[148], 250, 210, 12758616, 2, 20);
+                UiRenderer.drawGlyphText(g, ResourceHub.textIndex[148], 250, 210, 12758616, 2, 20);
                 UiRenderer.drawNumber(g, previewHours, 310, 211, 2, 0);
-                UiRenderer.drawOutlinedText(g, ResourceHub.textIndex[46], 325, 210, 12758616, -1, 20);
+                UiRenderer.drawGlyphText(g, ResourceHub.textIndex[46], 325, 210, 12758616, -1, 20);
                 UiRenderer.drawNumber(g, previewMinutes, 340, 211, 2, 0);
-                UiRenderer.drawOutlinedText(g, ResourceHub.textIndex[47], 355, 210, 12758616, -1, 20);
+                UiRenderer.drawGlyphText(g, ResourceHub.textIndex[47], 355, 210, 12758616, -1, 20);
                 UiRenderer.drawNumber(g, previewSeconds, 370, 211, 2, 0);
-                UiRenderer.drawOutlinedText(g, ResourceHub.textIndex[48], 385, 210, 12758616, -1, 20);
+                UiRenderer.drawGlyphText(g, ResourceHub.textIndex[48], 385, 210, 12758616, -1, 20);
             } else {
-                UiRenderer.drawOutlinedText(g, ResourceHub.textIndex[121], 320, 180, 12758616, -1, 17);
+                UiRenderer.drawGlyphText(g, ResourceHub.textIndex[121], 320, 180, 12758616, -1, 17);
             }
         }
     }
@@ -187,7 +187,7 @@ public final class GardenScreen implements Runnable{
         if (UiRenderer.toastVisible) return;
 
         if (MainCanvas.consumeKey(262144)) {
-            panelOpen = false;
+            waterPanelOpen = false;
         } else if (MainCanvas.consumeKey(4112)) {
             // Down and up wrap between 1 and maxQuantity.
             PlayerState.selectedQuantity--;
@@ -204,7 +204,7 @@ public final class GardenScreen implements Runnable{
                 // Time saved is quantity times 60,000 ms times the plot's rate, the same amount
                 // the preview bar showed.
                 reduceGrowTime(PlayerState.selectedPlot, PlayerState.selectedQuantity * 60000 * plots[PlayerState.selectedPlot][2]);
-                panelOpen = false;
+                waterPanelOpen = false;
             } else {
                 UiRenderer.showToast("灵气不足", 12758616);
             }
@@ -274,36 +274,36 @@ public final class GardenScreen implements Runnable{
     public static void drawPlotInfo(Graphics g) {
         UiRenderer.drawFramedPanel(g, 209, 205, 222, 90, 3, 280412, 0, 2867654);
         if (PlayerState.cursorCol >= 0) {
-            UiRenderer.drawOutlinedText(g, ResourceHub.textIndex[144], 230, 210, 12758616, -1, 20);
-            UiRenderer.drawOutlinedText(g, ResourceHub.textIndex[126], 230, 225, 12758616, -1, 20);
+            UiRenderer.drawGlyphText(g, ResourceHub.textIndex[144], 230, 210, 12758616, -1, 20);
+            UiRenderer.drawGlyphText(g, ResourceHub.textIndex[126], 230, 225, 12758616, -1, 20);
             int plot = PlayerState.cursorRow * 4 + PlayerState.cursorCol;
             // Switches on plot state; the locked and empty cases show text 121 in place of a seed
             // name.
             switch ((int) plots[plot][0]) {
                 case -1: {
-                    UiRenderer.drawOutlinedText(g, ResourceHub.textIndex[145], 340, 210, 12758616, -1, 20);
-                    UiRenderer.drawOutlinedText(g, ResourceHub.textIndex[121], 340, 225, 12758616, -1, 20);
+                    UiRenderer.drawGlyphText(g, ResourceHub.textIndex[145], 340, 210, 12758616, -1, 20);
+                    UiRenderer.drawGlyphText(g, ResourceHub.textIndex[121], 340, 225, 12758616, -1, 20);
                     break;
                 }
                 case 0:
 
                     if (plots[plot][2] == 2) {
-                        UiRenderer.drawOutlinedText(g, ResourceHub.textIndex[147], 340, 210, 12758616, -1, 20);
+                        UiRenderer.drawGlyphText(g, ResourceHub.textIndex[147], 340, 210, 12758616, -1, 20);
                     } else {
-                        UiRenderer.drawOutlinedText(g, ResourceHub.textIndex[146], 340, 210, 12758616, -1, 20);
+                        UiRenderer.drawGlyphText(g, ResourceHub.textIndex[146], 340, 210, 12758616, -1, 20);
                     }
-                    UiRenderer.drawOutlinedText(g, ResourceHub.textIndex[121], 340, 225, 12758616, -1, 20);
+                    UiRenderer.drawGlyphText(g, ResourceHub.textIndex[121], 340, 225, 12758616, -1, 20);
                     break;
                 case 1:
                 case 2:
                     if (plots[plot][2] == 2) {
-                        UiRenderer.drawOutlinedText(g, ResourceHub.textIndex[147], 340, 210, 12758616, -1, 20);
+                        UiRenderer.drawGlyphText(g, ResourceHub.textIndex[147], 340, 210, 12758616, -1, 20);
                     } else {
-                        UiRenderer.drawOutlinedText(g, ResourceHub.textIndex[146], 340, 210, 12758616, -1, 20);
+                        UiRenderer.drawGlyphText(g, ResourceHub.textIndex[146], 340, 210, 12758616, -1, 20);
                     }
                     // The seed name comes from skillData by seed id modulo 100, so any id ending
                     // in 00 lands on row 0.
-                    UiRenderer.drawOutlinedText(g, BattleManager.skillData[1][(int) plots[plot][4] % 100], 340, 225, 12758616, -1, 20);
+                    UiRenderer.drawGlyphText(g, BattleManager.skillData[1][(int) plots[plot][4] % 100], 340, 225, 12758616, -1, 20);
 
                     // 绘制种子信息
                     drawPlotDetail(g, (int) plots[plot][4] % 100, plot);
@@ -505,24 +505,24 @@ public final class GardenScreen implements Runnable{
 
     // 绘制地块详细信息
     private static void drawPlotDetail(Graphics g, int seedIndex, int plot) {
-        UiRenderer.drawOutlinedText(g, ResourceHub.textIndex[139], 230, 240, 12758616, -1, 20);
+        UiRenderer.drawGlyphText(g, ResourceHub.textIndex[139], 230, 240, 12758616, -1, 20);
         updateStage(plot, 0);
-        UiRenderer.drawOutlinedText(g, ResourceHub.textIndex[growthStage == -1 ? 138 : growthStage + 133], 340, 240, 12758616, -1, 20);
+        UiRenderer.drawGlyphText(g, ResourceHub.textIndex[growthStage == -1 ? 138 : growthStage + 133], 340, 240, 12758616, -1, 20);
         // Time left is shown only while the plot is still growing.
         if (GardenScreen.plots[plot][1] != 0L && growthStage != -1) {
-            UiRenderer.drawOutlinedText(g, ResourceHub.textIndex[148], 230, 270, 12758616, -1, 20);
+            UiRenderer.drawGlyphText(g, ResourceHub.textIndex[148], 230, 270, 12758616, -1, 20);
             updateTimeLeft(plot);
             UiRenderer.drawNumber(g, hours, 320, 271, 2, 0);
-            UiRenderer.drawOutlinedText(g, ResourceHub.textIndex[46], 335, 270, 12758616, -1, 20);
+            UiRenderer.drawGlyphText(g, ResourceHub.textIndex[46], 335, 270, 12758616, -1, 20);
             UiRenderer.drawNumber(g, minutes, 350, 271, 2, 0);
-            UiRenderer.drawOutlinedText(g, ResourceHub.textIndex[47], 365, 270, 12758616, -1, 20);
+            UiRenderer.drawGlyphText(g, ResourceHub.textIndex[47], 365, 270, 12758616, -1, 20);
             UiRenderer.drawNumber(g, seconds, 380, 271, 2, 0);
-            UiRenderer.drawOutlinedText(g, ResourceHub.textIndex[48], 395, 270, 12758616, -1, 20);
+            UiRenderer.drawGlyphText(g, ResourceHub.textIndex[48], 395, 270, 12758616, -1, 20);
         }
         if (seedIndex != 0) {
             // Seed id plus 18 is used as the row holding this seed's product data in itemData.
-            UiRenderer.drawOutlinedText(g, ResourceHub.textIndex[PlayerState.statNameIds[BattleManager.itemData[1][seedIndex + 17 + 1][3]]], 230, 255, 12758616, -1, 20);
-            UiRenderer.drawOutlinedText(g, ResourceHub.textIndex[59], 280, 255, 12758616, -1, 20);
+            UiRenderer.drawGlyphText(g, ResourceHub.textIndex[PlayerState.statNameIds[BattleManager.itemData[1][seedIndex + 17 + 1][3]]], 230, 255, 12758616, -1, 20);
+            UiRenderer.drawGlyphText(g, ResourceHub.textIndex[59], 280, 255, 12758616, -1, 20);
             UiRenderer.drawNumber(g, BattleManager.itemData[1][seedIndex + 17 + 1][4], 320, 256, 2, 0);
         }
     }
@@ -627,7 +627,7 @@ public final class GardenScreen implements Runnable{
         PlayerState.cursorCol = 0;
         PlayerState.savedScrollRow = PlayerState.scrollRow;
         PlayerState.scrollRow = 0;
-        inPlantMenu = true;
+        inSeedPicker = true;
         // Loads items of kind 1 whose id modulo 100 is 17 or less.
         loadSeedList((byte) 1, true);
     }
@@ -659,43 +659,43 @@ public final class GardenScreen implements Runnable{
                 PlayerState.scrollRow++;
             }
         } else if (MainCanvas.consumeKey(262144)) {
-            inPlantMenu = false;
+            inSeedPicker = false;
             exitSeedPicker(4);
         } else if (MainCanvas.consumeKey(196640)) {
 
             // Ignores a cell beyond the last loaded seed.
-            if (PlayerState.seedCount - 1 < (PlayerState.cursorRow - 1) * 6 + PlayerState.cursorCol) {
+            if (PlayerState.listCount - 1 < (PlayerState.cursorRow - 1) * 6 + PlayerState.cursorCol) {
                 return;
             }
-            PlayerState.selectedPlot = PlayerState.seedList[(PlayerState.cursorRow - 1) * 6 + PlayerState.cursorCol][0];
+            PlayerState.selectedPlot = PlayerState.listItems[(PlayerState.cursorRow - 1) * 6 + PlayerState.cursorCol][0];
             // Plants into the plot the cursor was on before the seed picker opened.
             plantSeed(PlayerState.selectedPlot, PlayerState.savedCursorRow * 4 + PlayerState.savedCursorCol);
             BattleManager.reduceItemCount(PlayerState.selectedPlot, 1, BattleManager.itemList, BattleManager.itemList.length);
             BattleManager.compactItemList();
             PlayerState.cursorLock = 0;
             UiRenderer.showToast("种植成功", 12758616);
-            inPlantMenu = false;
+            inSeedPicker = false;
             exitSeedPicker(4);
         }
     }
 
     // 加载种子列表
     public static void loadSeedList(byte category, boolean seeds) {
-        // Copies each matching item row, so later changes to itemList do not touch seedList.
-        PlayerState.seedCount = 0;
+        // Copies each matching item row, so later changes to itemList do not touch listItems.
+        PlayerState.listCount = 0;
         for (int i = 0; i < BattleManager.itemList.length; i++) {
             if (BattleManager.itemList[i][0] > -1) {
                 if (seeds) {
                     if (BattleManager.itemList[i][0] / 100 == category && BattleManager.itemList[i][0] % 100 <= 17) {
-                        PlayerState.seedList[PlayerState.seedCount] = new short[BattleManager.itemList[i].length];
-                        System.arraycopy(BattleManager.itemList[i], 0, PlayerState.seedList[PlayerState.seedCount], 0, BattleManager.itemList[i].length);
-                        PlayerState.seedCount++;
+                        PlayerState.listItems[PlayerState.listCount] = new short[BattleManager.itemList[i].length];
+                        System.arraycopy(BattleManager.itemList[i], 0, PlayerState.listItems[PlayerState.listCount], 0, BattleManager.itemList[i].length);
+                        PlayerState.listCount++;
                     }
                 } else {
                     if (BattleManager.itemList[i][0] / 100 == category && BattleManager.itemList[i][0] % 100 > 17) {
-                        PlayerState.seedList[PlayerState.seedCount] = new short[BattleManager.itemList[i].length];
-                        System.arraycopy(BattleManager.itemList[i], 0, PlayerState.seedList[PlayerState.seedCount], 0, BattleManager.itemList[i].length);
-                        PlayerState.seedCount++;
+                        PlayerState.listItems[PlayerState.listCount] = new short[BattleManager.itemList[i].length];
+                        System.arraycopy(BattleManager.itemList[i], 0, PlayerState.listItems[PlayerState.listCount], 0, BattleManager.itemList[i].length);
+                        PlayerState.listCount++;
                     }
                 }
             }

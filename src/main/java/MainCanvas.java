@@ -28,22 +28,22 @@ public final class MainCanvas extends Canvas implements Runnable {
     public static boolean isNewGame = false;
     public static boolean isLoadGame = false;
     public static boolean fullReset = false;
-    public static boolean isPlacing = false;
+    public static boolean isFlying = false;
     public static boolean inBattle = false;
-    public static boolean triggered = false;
-    public static boolean inCutscene = false;
+    public static boolean encounterPending = false;
+    public static boolean dialogOpen = false;
     public static boolean freeVersion = false;
     public static boolean isSendSMS = false;
     public static boolean bIsSMSed = false;
     public static boolean redirectOnShortage = true;
     public static boolean redirectAllowed = true;
-    public static int iAlpha = 50;
-    public static int iDirtyPopListCount = 0;
+    public static int fadeAlpha = 50;
+    public static int popupCount = 0;
     public static Image backImage = null;
     /**
      * Story progress, set by script event 20; it picks the task text and gates doors and items.
      */
-    public static int iFrame = 0;
+    public static int storyProgress = 0;
     public static int modelID = 1;
     public static int mapIndex = -1;
     public static int optionIndex = 0;
@@ -52,7 +52,7 @@ public final class MainCanvas extends Canvas implements Runnable {
     /**
      * The achieved store: triggered objects whose id is set here stay inactive.
      */
-    public static byte[] unitFlags = new byte[128];
+    public static byte[] achievedFlags = new byte[128];
     public static long[] unitTimers;
     public static long[] unitStartTimes;
     public static long[] unitEnds;
@@ -241,7 +241,7 @@ public final class MainCanvas extends Canvas implements Runnable {
                 break;
             case 13:
             case 15:
-                setScence(9);
+                setScene(9);
                 DeviceInfo.nextEvent();
                 break;
             default:
@@ -268,11 +268,11 @@ public final class MainCanvas extends Canvas implements Runnable {
                 DeviceInfo.nextEvent();
             }
         }
-        inCutscene = Dialog.isOpen();
+        dialogOpen = Dialog.isOpen();
         DeviceInfo.updateParallelMode();
         boolean busy = DeviceInfo.updateWalk() | DeviceInfo.updateMapScroll() | DeviceInfo.updateShake() | DeviceInfo.updateFade()
                 | DeviceInfo.updateSpeechWait() | DeviceInfo.updateActorMove() | DeviceInfo.updateActorAnimEnd()
-                | DeviceInfo.cutsceneEnding() | DeviceInfo.updateSuipianSprite() | DeviceInfo.parallelMode;
+                | DeviceInfo.cutsceneEnding() | DeviceInfo.updateFragmentSprite() | DeviceInfo.parallelMode;
         // A waiter that ends this frame has resumed the script, so last frame's answer counts too.
         boolean waited = busy;
         busy |= wasWaiting | updateScriptWaits();
@@ -339,7 +339,7 @@ public final class MainCanvas extends Canvas implements Runnable {
             return;
         }
         if (consumeKey(1)) {
-            String task = DeviceInfo.flagHintDescs != null && iFrame < DeviceInfo.flagHintDescs.length ? DeviceInfo.flagHintDescs[iFrame] : "";
+            String task = DeviceInfo.flagHintDescs != null && storyProgress < DeviceInfo.flagHintDescs.length ? DeviceInfo.flagHintDescs[storyProgress] : "";
             UiRenderer.showBanner("\u5f53\u524d\u4efb\u52a1", 16776960, task, 16777215);
             return;
         }
@@ -348,7 +348,7 @@ public final class MainCanvas extends Canvas implements Runnable {
             return;
         }
         if (consumeKey(8)) {
-            if (isPlacing) {
+            if (isFlying) {
                 BattleManager.dropHero();
             } else {
                 BattleManager.placeHero();
@@ -358,9 +358,9 @@ public final class MainCanvas extends Canvas implements Runnable {
         byte anim;
         if (dir >= 0) {
             facing = dir;
-            anim = (byte) ((isPlacing ? 8 : 4) + dir);
+            anim = (byte) ((isFlying ? 8 : 4) + dir);
         } else {
-            anim = (byte) ((isPlacing ? 8 : 0) + facing);
+            anim = (byte) ((isFlying ? 8 : 0) + facing);
         }
         if (!hero.isAnimIndex(anim)) {
             hero.setAnimIndex(anim);
@@ -373,33 +373,33 @@ public final class MainCanvas extends Canvas implements Runnable {
             for (int i = 3; i < ResourceHub.objectCount; i++) {
                 int code = CollisionResolver.checkContact(hero, ResourceHub.objects[i]);
                 if (code != -1) {
-                    dispatchReward(i, code);
+                    handleContact(i, code);
                 }
             }
             consumeKey(65568);
         }
         ScreenLayout.followActor(hero);
-        CollisionResolver.collidesWithAny(hero);
+        CollisionResolver.updateMonsters(hero);
     }
 
     /**
      * A contact of the hero: 8 talks (with FIRE) and 32 enters, both running the script block of
      * the object's trigger id; 64 picks the item up once (collectedFlags) and gives it.
      */
-    public static void dispatchReward(int index, int code) {
+    public static void handleContact(int index, int code) {
         Anchor other = ResourceHub.objects[index];
         switch (code) {
             case 8:
                 if (consumeKey(65568)) {
-                    DeviceInfo.updateTriggerMap((byte) other.getAiGroup());
+                    DeviceInfo.updateTriggerMap((byte) other.getScriptId());
                 }
                 break;
             case 32:
-                DeviceInfo.updateTriggerMap((byte) other.getShooterTarget());
+                DeviceInfo.updateTriggerMap((byte) other.getEnterTarget());
                 break;
             case 64:
-                setFlagC(other.spawnId);
-                giveReward(other.hitPoints, 1);
+                markCollected(other.collectedIndex);
+                giveReward(other.itemKind, 1);
                 break;
         }
     }
@@ -423,21 +423,21 @@ public final class MainCanvas extends Canvas implements Runnable {
     /**
      * The spark of an interactive object turns into 灵气.
      */
-    public void sendCommand(int amount) {
+    public void addEnergy(int amount) {
         PlayerState.energy += amount;
     }
 
     // ===== scenes =====
 
-    public static void setScence(int scene) {
+    public static void setScene(int scene) {
         curScene = scene;
     }
 
     /**
      * Goes through the loading scene 7 to the given scene; for 7 itself the loading ends in a
-     * battle when inBattle or triggered is set, else in map modelID.
+     * battle when inBattle or encounterPending is set, else in map modelID.
      */
-    public static void setBattleChange(int scene) {
+    public static void startTransition(int scene) {
         if (curScene != 7) {
             returnScene = curScene;
         }
@@ -476,8 +476,8 @@ public final class MainCanvas extends Canvas implements Runnable {
         }
         if (nextScene != 7) {
             curScene = nextScene;
-        } else if (inBattle || triggered) {
-            triggered = false;
+        } else if (inBattle || encounterPending) {
+            encounterPending = false;
             battleView = new BattleScene();
             // The battle runs as scene 8, whose touch zones and HUD layout carry its controls.
             curScene = 8;
@@ -487,7 +487,7 @@ public final class MainCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Loads map modelID and places the party at cursorX/cursorY facing defaultStep, then lets
+     * Loads map modelID and places the party at cursorX/cursorY facing startFacing, then lets
      * the map's opening script start.
      */
     private static void loadMap() {
@@ -495,15 +495,15 @@ public final class MainCanvas extends Canvas implements Runnable {
         DeviceInfo.resetEventState();
         Dialog.close();
         mapIndex = modelID;
-        isPlacing = false;
+        isFlying = false;
         ResourceHub.loadWorld();
-        ResourceHub.unloadCache();
+        ResourceHub.loadScreenLayout();
         ResourceHub.initObjects();
-        ResourceHub.unloadScreen();
+        ResourceHub.loadMapInfo();
         BattleManager.refreshCursor(true);
-        facing = BattleManager.defaultStep;
+        facing = BattleManager.startFacing;
         ResourceHub.extraSprite.setActive(true);
-        setScence(10);
+        setScene(10);
         clearKeys();
         DeviceInfo.updateMapInfo();
         DeviceInfo.updateEvent();
@@ -520,8 +520,8 @@ public final class MainCanvas extends Canvas implements Runnable {
         modelID = 1;
         BattleManager.cursorX = 64;
         BattleManager.cursorY = 64;
-        BattleManager.defaultStep = 1;
-        setBattleChange(7);
+        BattleManager.startFacing = 1;
+        startTransition(7);
     }
 
     private static void clearStores() {
@@ -531,7 +531,7 @@ public final class MainCanvas extends Canvas implements Runnable {
             branchFlags[i] = 0;
             sceneFlags[i] = 0;
         }
-        iFrame = 0;
+        storyProgress = 0;
         GardenScreen.gardenOpen = true;
         DeviceInfo.gameOver = false;
         State.reset();
@@ -553,7 +553,7 @@ public final class MainCanvas extends Canvas implements Runnable {
         ResourceHub.unloadAll();
         GardenScreen.timersActive = false;
         DeviceInfo.gameOver = false;
-        isPlacing = false;
+        isFlying = false;
         menuOpen = false;
         curScene = -2;
         clearKeys();
@@ -672,7 +672,7 @@ public final class MainCanvas extends Canvas implements Runnable {
             return true;
         }
         UiRenderer.showToast("\u6b64\u529f\u80fd\u9700\u8981\u8d2d\u4e70", 12758616);
-        setScence(10);
+        setScene(10);
         return false;
     }
 
@@ -698,7 +698,7 @@ public final class MainCanvas extends Canvas implements Runnable {
         startEffect(2, frames);
     }
 
-    public static void getServiceK(int fromFrames, int toFrames) {
+    public static void setPause(int fromFrames, int toFrames) {
         startEffect(3, RandomUtil.nextInt(fromFrames, toFrames));
     }
 
@@ -721,12 +721,12 @@ public final class MainCanvas extends Canvas implements Runnable {
         DeviceInfo.updateBubble(ResourceHub.objects[BattleManager.teamIds[0]], (byte) anim, false);
     }
 
-    public static void setFlagItem(byte kind, int amount) {
+    public static void giveRewardAndWait(byte kind, int amount) {
         giveReward(kind, amount);
         rewardWait = true;
     }
 
-    public static void initBattlePic() {
+    public static void showBattlePicture() {
         pictureShown = true;
         clearKeys();
     }
@@ -735,12 +735,8 @@ public final class MainCanvas extends Canvas implements Runnable {
         clearKeys();
     }
 
-    public static int getMissMap() {
-        return iFrame;
-    }
-
-    public static int getFirstIncompleteTask() {
-        return iFrame;
+    public static int getStoryProgress() {
+        return storyProgress;
     }
 
     // ===== flag stores =====
@@ -763,52 +759,48 @@ public final class MainCanvas extends Canvas implements Runnable {
         put(eventFlags, index, 0);
     }
 
-    public static void setFlagC(int index) {
+    public static void markCollected(int index) {
         put(collectedFlags, index, 1);
     }
 
-    public static void getRetentionK(int index) {
+    public static void clearCollected(int index) {
         put(collectedFlags, index, 0);
     }
 
-    public static boolean isFlagCClear(int index) {
+    public static boolean isNotCollected(int index) {
         return !isSet(collectedFlags, index);
     }
 
-    public static void setFlagG(int index) {
+    public static void setBranchFlag(int index) {
         put(branchFlags, index, 1);
     }
 
-    public static void getRetentionK2(int index) {
+    public static void clearBranchFlag(int index) {
         put(branchFlags, index, 0);
     }
 
-    public static boolean isFlagSet(int index) {
+    public static boolean isBranchFlagSet(int index) {
         return isSet(branchFlags, index);
     }
 
-    public static void setFlagWWW(int index) {
+    public static void setSceneFlag(int index) {
         put(sceneFlags, index, 1);
     }
 
-    public static void getRetentionK3(int index) {
+    public static void clearSceneFlag(int index) {
         put(sceneFlags, index, 0);
     }
 
-    public static boolean getGetEventFlag(int index) {
+    public static boolean isSceneFlagSet(int index) {
         return isSet(sceneFlags, index);
     }
 
     public static void markAchieved(int index) {
-        put(unitFlags, index, 1);
+        put(achievedFlags, index, 1);
     }
 
     public static boolean isAchieved(int index) {
-        return isSet(unitFlags, index);
-    }
-
-    public static boolean isBitSet(int index) {
-        return isAchieved(index);
+        return isSet(achievedFlags, index);
     }
 
     // ===== saved game (MIDP record store) =====
@@ -862,12 +854,12 @@ public final class MainCanvas extends Canvas implements Runnable {
             Anchor hero = ResourceHub.objects[BattleManager.teamIds[0]];
             BattleManager.cursorX = hero.x;
             BattleManager.cursorY = hero.y;
-            BattleManager.defaultStep = (byte) facing;
+            BattleManager.startFacing = (byte) facing;
         }
         BattleManager.cursorX = io(BattleManager.cursorX);
         BattleManager.cursorY = io(BattleManager.cursorY);
-        BattleManager.defaultStep = (byte) io(BattleManager.defaultStep);
-        iFrame = io(iFrame);
+        BattleManager.startFacing = (byte) io(BattleManager.startFacing);
+        storyProgress = io(storyProgress);
         DeviceInfo.unlockLevel = (short) io(DeviceInfo.unlockLevel);
         MenuScreen.resultIndex = io(MenuScreen.resultIndex);
         BattleManager.setSoul(io(BattleManager.getSoul()));
@@ -877,7 +869,7 @@ public final class MainCanvas extends Canvas implements Runnable {
         io(collectedFlags);
         io(branchFlags);
         io(sceneFlags);
-        io(unitFlags);
+        io(achievedFlags);
         io(BattleManager.heroLevels);
         io(BattleManager.heroExp);
         io(BattleManager.baseStats);
@@ -952,7 +944,7 @@ public final class MainCanvas extends Canvas implements Runnable {
         }
         BattleManager.initBattle();
         afterStats();
-        setBattleChange(7);
+        startTransition(7);
         return true;
     }
 
@@ -1034,7 +1026,7 @@ public final class MainCanvas extends Canvas implements Runnable {
         g.translate(shake, 0);
         ScreenLayout.draw(g, ScreenLayout.getCameraX(), ScreenLayout.getCameraY());
         RandomUtil.sortVisible(ResourceHub.objectSlots);
-        partyOnTop = isPlacing;
+        partyOnTop = isFlying;
         UiRenderer.renderWorld(g);
         UiRenderer.updateEffects(g);
         g.translate(-shake, 0);

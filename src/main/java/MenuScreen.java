@@ -49,32 +49,32 @@ public final class MenuScreen {
 	}
 
 	public static void paintHints(Graphics g) {
-		UiRenderer.drawOutlinedText(g, ResourceHub.textIndex[140], 320, 235, 12758616, -1, 17);
-		UiRenderer.drawOutlinedText(g, ResourceHub.textIndex[7], 230, 255, 12758616, -1, 20);
+		UiRenderer.drawGlyphText(g, ResourceHub.textIndex[140], 320, 235, 12758616, -1, 17);
+		UiRenderer.drawGlyphText(g, ResourceHub.textIndex[7], 230, 255, 12758616, -1, 20);
 		// Steps 1 to 6 pick entries 37 to 42; step 0 uses entry 121.
 		if (resultIndex > 0) {
-			UiRenderer.drawOutlinedText(g, ResourceHub.textIndex[36 + resultIndex], 300, 255, 12758616, -1, 20);
+			UiRenderer.drawGlyphText(g, ResourceHub.textIndex[36 + resultIndex], 300, 255, 12758616, -1, 20);
 		} else {
-			UiRenderer.drawOutlinedText(g, ResourceHub.textIndex[121], 300, 255, 12758616, -1, 20);
+			UiRenderer.drawGlyphText(g, ResourceHub.textIndex[121], 300, 255, 12758616, -1, 20);
 		}
 
 	}
 
 	public static void paintItemInfo(Graphics g, int hero) {
-		UiRenderer.drawOutlinedText(g, ResourceHub.textIndex[35], 230, 235, 12758616, -1, 20);
+		UiRenderer.drawGlyphText(g, ResourceHub.textIndex[35], 230, 235, 12758616, -1, 20);
 		// An id of -1 marks an empty slot.
 		if (BattleManager.equipIds[hero][PlayerState.cursorCol] == -1) {
-			UiRenderer.drawOutlinedText(g, ResourceHub.textIndex[121], 320, 235, 12758616, -1, 20);
+			UiRenderer.drawGlyphText(g, ResourceHub.textIndex[121], 320, 235, 12758616, -1, 20);
 		} else {
-			UiRenderer.drawOutlinedText(g,
+			UiRenderer.drawGlyphText(g,
 					BattleManager.skillData[0][BattleManager.itemData[0][BattleManager.equipIds[hero][PlayerState.cursorCol]][2]],
 					340, 235, 12758616, -1, 24);
-			UiRenderer.drawOutlinedText(g,
+			UiRenderer.drawGlyphText(g,
 					ResourceHub.textIndex[36 + BattleManager.itemData[0][BattleManager.equipIds[hero][PlayerState.cursorCol]][3]],
 					370, 235, 12758616, -1, 20);
-			UiRenderer.drawOutlinedText(g,
+			UiRenderer.drawGlyphText(g,
 					ResourceHub.textIndex[PlayerState.statNameIds[BattleManager.itemData[0][BattleManager.equipIds[hero][PlayerState.cursorCol]][6]]], 230, 250, 12758616, -1, 20);
-			UiRenderer.drawOutlinedText(g, ResourceHub.textIndex[59], 278, 250, 12758616, -1, 20);
+			UiRenderer.drawGlyphText(g, ResourceHub.textIndex[59], 278, 250, 12758616, -1, 20);
 			// Column 7, when nonzero, is drawn with an extra icon over it; otherwise column 8 is
 			// shown.
 			if (BattleManager.itemData[0][BattleManager.equipIds[hero][PlayerState.cursorCol]][7] != 0) {
@@ -139,15 +139,15 @@ public final class MenuScreen {
 	public static void paintResult(Graphics g) {
 		if (showResult) {
 			UiRenderer.drawFramedPanel(g, 240, 110, 162, 105, 6, 280412, 276549, 2867654);
-			UiRenderer.drawOutlinedText(g, ResourceHub.textIndex[0], 320, 125, 12758616, -1, 24);
-			UiRenderer.drawOutlinedText(g, ResourceHub.textIndex[59], 320, 125, 12758616, -1, 20);
-			UiRenderer.drawOutlinedText(g, ResourceHub.textIndex[95], 260, 150, 12758616, -1, 20);
+			UiRenderer.drawGlyphText(g, ResourceHub.textIndex[0], 320, 125, 12758616, -1, 24);
+			UiRenderer.drawGlyphText(g, ResourceHub.textIndex[59], 320, 125, 12758616, -1, 20);
+			UiRenderer.drawGlyphText(g, ResourceHub.textIndex[95], 260, 150, 12758616, -1, 20);
 			UiRenderer.drawNumber(g, resultTable[resultIndex - 1][0], 360, 152, 2, 24);
-			UiRenderer.drawOutlinedText(g, ResourceHub.textIndex[96], 260, 165, 12758616, -1, 20);
+			UiRenderer.drawGlyphText(g, ResourceHub.textIndex[96], 260, 165, 12758616, -1, 20);
 			UiRenderer.drawNumber(g, resultTable[resultIndex - 1][1], 360, 167, 2, 24);
-			UiRenderer.drawOutlinedText(g, ResourceHub.textIndex[98], 260, 180, 12758616, -1, 20);
+			UiRenderer.drawGlyphText(g, ResourceHub.textIndex[98], 260, 180, 12758616, -1, 20);
 			UiRenderer.drawNumber(g, resultTable[resultIndex - 1][2], 360, 182, 2, 24);
-			UiRenderer.drawOutlinedText(g, ResourceHub.textIndex[99], 260, 195, 12758616, -1, 20);
+			UiRenderer.drawGlyphText(g, ResourceHub.textIndex[99], 260, 195, 12758616, -1, 20);
 			UiRenderer.drawNumber(g, resultTable[resultIndex - 1][3], 360, 197, 2, 24);
 
 			for (int i = 0; i < 4; ++i) {
@@ -246,43 +246,43 @@ public final class MenuScreen {
 	public static void paintDialog(Graphics g) {
 		if (showDialog) {
 			UiRenderer.drawFramedPanel(g, 240, 110, 162, 90, 6, 280412, 276549, 2867654);
-			UiRenderer.drawOutlinedText(g, ResourceHub.textIndex[87], 320, 125, 12758616, -1, 17);
+			UiRenderer.drawGlyphText(g, ResourceHub.textIndex[87], 320, 125, 12758616, -1, 17);
 			switch (resultIndex) {
 				case 1:
-					UiRenderer.drawOutlinedText(g, BattleManager.skillTable[BattleManager.groupMap[0][0]], 260, 150, 12758616, -1, 20);
-					UiRenderer.drawOutlinedText(g,
+					UiRenderer.drawGlyphText(g, BattleManager.skillTable[BattleManager.groupMap[0][0]], 260, 150, 12758616, -1, 20);
+					UiRenderer.drawGlyphText(g,
 							ResourceHub.textIndex[36 + BattleManager.levelTable[BattleManager.groupMap[0][0]][12]], 330, 150, 12758616, -1, 20);
-					UiRenderer.drawOutlinedText(g, BattleManager.skillTable[BattleManager.groupMap[0][2]], 260, 165, 12758616, -1, 20);
-					UiRenderer.drawOutlinedText(g,
+					UiRenderer.drawGlyphText(g, BattleManager.skillTable[BattleManager.groupMap[0][2]], 260, 165, 12758616, -1, 20);
+					UiRenderer.drawGlyphText(g,
 							ResourceHub.textIndex[36 + BattleManager.levelTable[BattleManager.groupMap[0][2]][12]], 330, 165, 12758616, -1, 20);
 					break;
 				case 2:
-					UiRenderer.drawOutlinedText(g, BattleManager.skillTable[BattleManager.groupMap[0][0]], 260, 150, 12758616, -1, 20);
-					UiRenderer.drawOutlinedText(g,
+					UiRenderer.drawGlyphText(g, BattleManager.skillTable[BattleManager.groupMap[0][0]], 260, 150, 12758616, -1, 20);
+					UiRenderer.drawGlyphText(g,
 							ResourceHub.textIndex[36 + BattleManager.levelTable[BattleManager.groupMap[0][0]][12]], 330, 150, 12758616, -1, 20);
-					UiRenderer.drawOutlinedText(g, BattleManager.skillTable[BattleManager.groupMap[0][1]], 260, 165, 12758616, -1, 20);
-					UiRenderer.drawOutlinedText(g,
+					UiRenderer.drawGlyphText(g, BattleManager.skillTable[BattleManager.groupMap[0][1]], 260, 165, 12758616, -1, 20);
+					UiRenderer.drawGlyphText(g,
 							ResourceHub.textIndex[36 + BattleManager.levelTable[BattleManager.groupMap[0][1]][12]], 330, 165, 12758616, -1, 20);
 					break;
 				case 3:
-					UiRenderer.drawOutlinedText(g, BattleManager.skillTable[BattleManager.groupMap[0][1]], 260, 150, 12758616, -1, 20);
-					UiRenderer.drawOutlinedText(g,
+					UiRenderer.drawGlyphText(g, BattleManager.skillTable[BattleManager.groupMap[0][1]], 260, 150, 12758616, -1, 20);
+					UiRenderer.drawGlyphText(g,
 							ResourceHub.textIndex[36 + BattleManager.levelTable[BattleManager.groupMap[0][1]][12]], 330, 150, 12758616, -1, 20);
-					UiRenderer.drawOutlinedText(g, BattleManager.skillTable[BattleManager.groupMap[0][2]], 260, 165, 12758616, -1, 20);
-					UiRenderer.drawOutlinedText(g,
+					UiRenderer.drawGlyphText(g, BattleManager.skillTable[BattleManager.groupMap[0][2]], 260, 165, 12758616, -1, 20);
+					UiRenderer.drawGlyphText(g,
 							ResourceHub.textIndex[36 + BattleManager.levelTable[BattleManager.groupMap[0][2]][12]], 330, 165, 12758616, -1, 20);
 					break;
 				case 4:
-					UiRenderer.drawOutlinedText(g, BattleManager.skillTable[BattleManager.groupMap[0][0]], 260, 150, 12758616, -1, 20);
-					UiRenderer.drawOutlinedText(g,
+					UiRenderer.drawGlyphText(g, BattleManager.skillTable[BattleManager.groupMap[0][0]], 260, 150, 12758616, -1, 20);
+					UiRenderer.drawGlyphText(g,
 							ResourceHub.textIndex[36 + BattleManager.levelTable[BattleManager.groupMap[0][0]][12]], 330, 150, 12758616, -1, 20);
 					break;
 				case 5:
-					UiRenderer.drawOutlinedText(g, BattleManager.skillTable[BattleManager.groupMap[0][2]], 260, 150, 12758616, -1, 20);
-					UiRenderer.drawOutlinedText(g,
+					UiRenderer.drawGlyphText(g, BattleManager.skillTable[BattleManager.groupMap[0][2]], 260, 150, 12758616, -1, 20);
+					UiRenderer.drawGlyphText(g,
 							ResourceHub.textIndex[36 + BattleManager.levelTable[BattleManager.groupMap[0][2]][12]], 330, 150, 12758616, -1, 20);
-					UiRenderer.drawOutlinedText(g, BattleManager.skillTable[BattleManager.groupMap[0][1]], 260, 165, 12758616, -1, 20);
-					UiRenderer.drawOutlinedText(g,
+					UiRenderer.drawGlyphText(g, BattleManager.skillTable[BattleManager.groupMap[0][1]], 260, 165, 12758616, -1, 20);
+					UiRenderer.drawGlyphText(g,
 							ResourceHub.textIndex[36 + BattleManager.levelTable[BattleManager.groupMap[0][1]][12]], 330, 165, 12758616, -1, 20);
 			}
 		}

@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Graphics;
  * an equipment slot.
  */
 public final class PetScreen {
-    public static boolean petMenuOpen = false;
+    public static boolean feedListOpen = false;
     
     public static void paint(Graphics graphics) {
         // With an empty roster, only the notice and the status bar are drawn.
@@ -98,7 +98,7 @@ public final class PetScreen {
         UiRenderer.drawImageClipped(graphics, PlayerState.petSheet, (slot - 1) * 89, 0, 89, 87, 0, 214, 85);
         UiRenderer.drawFramedPanel(graphics, 214, 85, 90, 90, 4, 669251, 0, 2679240);
         UiRenderer.drawFramedPanel(graphics, 214, 175, 90, 20, 5, 2679240, 276549, 0);
-        UiRenderer.drawOutlinedText(graphics, ResourceHub.textIndex[1 + slot], 258, 185, 12758616, -1, 3);
+        UiRenderer.drawGlyphText(graphics, ResourceHub.textIndex[1 + slot], 258, 185, 12758616, -1, 3);
     }
 
     private static void drawPetSlots(Graphics graphics, int x, int y, int selected) {
@@ -136,7 +136,7 @@ public final class PetScreen {
             // Labels are laid out in two columns 100 pixels apart with 14-pixel rows. For example,
             // i = 3 lands at (325, 259).
             for (int i = 0; i < PlayerState.labelIds.length; i++) {
-                UiRenderer.drawOutlinedText(
+                UiRenderer.drawGlyphText(
                     graphics, 
                     ResourceHub.textIndex[PlayerState.labelIds[i]], 
                     225 + 100 * (i % 2 == 0 ? 0 : 1), 
@@ -173,7 +173,7 @@ public final class PetScreen {
         UiRenderer.resetClip(graphics);
         if (isPetDeployed(PlayerState.selectedPet)) {
             UiRenderer.drawFramedPanel(graphics, 320, 175, 40, 20, 0, 2679240, 276549, 0);
-            UiRenderer.drawOutlinedText(graphics, ResourceHub.textIndex[142], 330, 180, 12758616, -1, 20);
+            UiRenderer.drawGlyphText(graphics, ResourceHub.textIndex[142], 330, 180, 12758616, -1, 20);
             UiRenderer.drawImageClipped(
                 graphics, 
                 PlayerState.petPortrait, 
@@ -187,10 +187,10 @@ public final class PetScreen {
             );
         } else {
             UiRenderer.drawFramedPanel(graphics, 320, 175, 40, 20, 0, 2679240, 276549, 0);
-            UiRenderer.drawOutlinedText(graphics, ResourceHub.textIndex[141], 330, 180, 12758616, -1, 20);
+            UiRenderer.drawGlyphText(graphics, ResourceHub.textIndex[141], 330, 180, 12758616, -1, 20);
         }
         UiRenderer.drawFramedPanel(graphics, 370, 175, 40, 20, 0, 2679240, 276549, 0);
-        UiRenderer.drawOutlinedText(graphics, ResourceHub.textIndex[130], 377, 180, 12758616, -1, 20);
+        UiRenderer.drawGlyphText(graphics, ResourceHub.textIndex[130], 377, 180, 12758616, -1, 20);
     }
 
     /**
@@ -341,7 +341,7 @@ public final class PetScreen {
         PlayerState.cursorRow = 1;
         PlayerState.cursorCol = 0;
         PlayerState.subCursor = 0;
-        petMenuOpen = true;
+        feedListOpen = true;
         GardenScreen.loadSeedList((byte) 1, false);
     }
 
@@ -392,14 +392,14 @@ public final class PetScreen {
                 ++PlayerState.scrollRow;
             }
         } else if (MainCanvas.consumeKey(262144)) {
-            petMenuOpen = false;
+            feedListOpen = false;
             exitPetMode(3);
         } else if (MainCanvas.consumeKey(196640)) {
             // A slot past the last owned item is ignored. The index is (row - 1) * 6 + slot.
-            if (PlayerState.seedCount - 1 < (PlayerState.cursorRow - 1) * 6 + PlayerState.cursorCol) {
+            if (PlayerState.listCount - 1 < (PlayerState.cursorRow - 1) * 6 + PlayerState.cursorCol) {
                 return;
             }
-            PlayerState.selectedPlot = PlayerState.seedList[(PlayerState.cursorRow - 1) * 6 + PlayerState.cursorCol][0];
+            PlayerState.selectedPlot = PlayerState.listItems[(PlayerState.cursorRow - 1) * 6 + PlayerState.cursorCol][0];
             PlayerState.targetSelected = true;
             PlayerState.openUseDialog(PlayerState.selectedPlot, 0, 6);
         }

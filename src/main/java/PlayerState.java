@@ -66,8 +66,8 @@ public final class PlayerState {
     private static int unlockPlotIndex = 0;
     private static int unlockPrice = 0;
 
-    public static short[][] seedList = new short[96][];
-    public static int seedCount = 0;
+    public static short[][] listItems = new short[96][];
+    public static int listCount = 0;
     public static int energy = 0;
     public static int[] hpBonus = new int[6];
     public static int[] mpBonus = new int[6];
@@ -112,13 +112,13 @@ public final class PlayerState {
         useActive = false;
         inlayHero = -1;
         selectedPet = 1;
-        GardenScreen.panelOpen = GardenScreen.inSubMenu = GardenScreen.inPlantMenu = false;
-        PetScreen.petMenuOpen = false;
+        GardenScreen.waterPanelOpen = GardenScreen.inSubMenu = GardenScreen.inSeedPicker = false;
+        PetScreen.feedListOpen = false;
         setMode(0);
         if (body) {
             enterBody();
         }
-        MainCanvas.setScence(5);
+        MainCanvas.setScene(5);
     }
 
     /**
@@ -165,7 +165,7 @@ public final class PlayerState {
             } else if (MainCanvas.consumeKey(196640)) {
                 enterBody();
             } else if (MainCanvas.consumeKey(262144)) {
-                MainCanvas.setScence(10);
+                MainCanvas.setScene(10);
             }
         } else if (subPage == 1) {
             if (MenuScreen.showResult) {
@@ -178,7 +178,7 @@ public final class PlayerState {
         } else if (subPage == 2) {
             PetScreen.handleKeys();
         } else if (subPage == 3) {
-            if (GardenScreen.panelOpen) {
+            if (GardenScreen.waterPanelOpen) {
                 GardenScreen.handleQuantityInput();
             } else if (GardenScreen.inSubMenu) {
                 GardenScreen.handlePlantInput();
@@ -186,9 +186,9 @@ public final class PlayerState {
                 GardenScreen.handleGardenInput();
             }
         } else if (subPage == 4) {
-            if (GardenScreen.inPlantMenu) {
+            if (GardenScreen.inSeedPicker) {
                 GardenScreen.handleSeedSelect();
-            } else if (PetScreen.petMenuOpen) {
+            } else if (PetScreen.feedListOpen) {
                 PetScreen.handleFeedListInput();
             } else {
                 updateBag();
@@ -204,11 +204,11 @@ public final class PlayerState {
      * Copies the used rows of the bag, of one category or of all (-1), into the list.
      */
     private static void rebuildList(int category) {
-        seedCount = 0;
+        listCount = 0;
         for (int i = 0; i < BattleManager.itemList.length; i++) {
             short id = BattleManager.itemList[i][0];
             if (id > -1 && (category < 0 || id / 100 == category)) {
-                seedList[seedCount++] = BattleManager.itemList[i];
+                listItems[listCount++] = BattleManager.itemList[i];
             }
         }
     }
@@ -224,9 +224,9 @@ public final class PlayerState {
         if (listShown != 1) {
             return;
         }
-        if (PetScreen.petMenuOpen) {
+        if (PetScreen.feedListOpen) {
             GardenScreen.loadSeedList(category, false);
-        } else if (GardenScreen.inPlantMenu) {
+        } else if (GardenScreen.inSeedPicker) {
             GardenScreen.loadSeedList(category, true);
         } else {
             rebuildList(inlayHero >= 0 ? 0 : -1);
@@ -277,10 +277,10 @@ public final class PlayerState {
             }
         } else if (MainCanvas.consumeKey(196640)) {
             int index = (cursorRow - 1) * 6 + cursorCol;
-            if (index >= seedCount) {
+            if (index >= listCount) {
                 return;
             }
-            int item = seedList[index][0];
+            int item = listItems[index][0];
             if (inlayHero >= 0) {
                 BattleManager.equipItem((byte) inlayHero, (byte) inlaySlot, (short) item);
                 BattleManager.reduceItemCount(item, 1, BattleManager.itemList, BattleManager.itemList.length);
@@ -363,7 +363,7 @@ public final class PlayerState {
             case 129:
                 selectedPlot = cell;
                 selectedQuantity = 1;
-                GardenScreen.panelOpen = true;
+                GardenScreen.waterPanelOpen = true;
                 break;
             case 130:
                 openUseDialog(subPage == 4 ? cell : (int) GardenScreen.plots[cell][3], 0, 6);
@@ -530,7 +530,7 @@ public final class PlayerState {
                 if (i == selectedIndex) {
                     UiRenderer.drawStyledBox(g, 268, 128 + i * 20, 104, 18, 6);
                 }
-                UiRenderer.drawOutlinedText(g, ResourceHub.textIndex[entries[i]], 320, 131 + i * 20, 12758616, -1, 17);
+                UiRenderer.drawGlyphText(g, ResourceHub.textIndex[entries[i]], 320, 131 + i * 20, 12758616, -1, 17);
             }
         }
     }
@@ -593,12 +593,12 @@ public final class PlayerState {
     }
 
     public static void drawStatValue(Graphics g, int x, int y, int pet) {
-        UiRenderer.drawOutlinedText(g, ResourceHub.textIndex[statNameIds[0]], x, y, 12758616, -1, 20);
+        UiRenderer.drawGlyphText(g, ResourceHub.textIndex[statNameIds[0]], x, y, 12758616, -1, 20);
         UiRenderer.drawNumber(g, BattleManager.finalStats[pet][0], x + 36, y + 1, 2, 20);
     }
 
     public static void drawStatValueRight(Graphics g, int x, int y, int pet) {
-        UiRenderer.drawOutlinedText(g, ResourceHub.textIndex[statNameIds[1]], x, y, 12758616, -1, 20);
+        UiRenderer.drawGlyphText(g, ResourceHub.textIndex[statNameIds[1]], x, y, 12758616, -1, 20);
         UiRenderer.drawNumber(g, BattleManager.finalStats[pet][1], x + 36, y + 1, 2, 20);
     }
 
@@ -613,30 +613,30 @@ public final class PlayerState {
         for (int i = 0; i < 4; i++) {
             int x = 225 + (i % 2) * 100;
             int y = 235 + (i / 2) * 20;
-            UiRenderer.drawOutlinedText(g, ResourceHub.textIndex[statNameIds[i]], x, y, 12758616, -1, 20);
+            UiRenderer.drawGlyphText(g, ResourceHub.textIndex[statNameIds[i]], x, y, 12758616, -1, 20);
             UiRenderer.drawNumber(g, BattleManager.finalStats[pet][i], x + 36, y + 1, 2, 20);
         }
     }
 
     private static void drawList(Graphics g) {
         UiRenderer.drawFramedPanel(g, 209, 55, 222, 240, 3, 280412, 0, 2867654);
-        UiRenderer.drawOutlinedText(g, ResourceHub.textIndex[inlayHero >= 0 ? 31 : listTitle], 320, 62, 12758616, -1, 17);
+        UiRenderer.drawGlyphText(g, ResourceHub.textIndex[inlayHero >= 0 ? 31 : listTitle], 320, 62, 12758616, -1, 17);
         for (int i = 0; i < 18; i++) {
             int index = scrollRow * 6 + i;
             int x = 217 + (i % 6) * 35;
             int y = 80 + (i / 6) * 38;
             UiRenderer.drawStyledBox(g, x, y, 32, 32, (cursorRow - 1 - scrollRow) * 6 + cursorCol == i ? 6 : 2);
-            if (index < seedCount) {
-                UiRenderer.drawImageClipped(g, iconSheet, 0, (seedList[index][0] / 100) * 13, 12, 12, 0, x + 10, y + 5);
-                UiRenderer.drawNumber(g, seedList[index][1], x + 28, y + 20, 2, 24);
+            if (index < listCount) {
+                UiRenderer.drawImageClipped(g, iconSheet, 0, (listItems[index][0] / 100) * 13, 12, 12, 0, x + 10, y + 5);
+                UiRenderer.drawNumber(g, listItems[index][1], x + 28, y + 20, 2, 24);
             }
         }
         UiRenderer.drawScrollBar(g, 428, 84, 100, 16, cursorRow - 1, 2867654, 276550);
         int index = (cursorRow - 1) * 6 + cursorCol;
-        if (index >= 0 && index < seedCount) {
-            int id = seedList[index][0];
-            UiRenderer.drawOutlinedText(g, BattleManager.skillData[id / 100][id % 100], 225, 205, 12758616, -1, 20);
-            UiRenderer.drawNumber(g, seedList[index][1], 400, 206, 2, 24);
+        if (index >= 0 && index < listCount) {
+            int id = listItems[index][0];
+            UiRenderer.drawGlyphText(g, BattleManager.skillData[id / 100][id % 100], 225, 205, 12758616, -1, 20);
+            UiRenderer.drawNumber(g, listItems[index][1], 400, 206, 2, 24);
         }
     }
 

@@ -96,11 +96,11 @@ public final class ResourceHub {
         objectSlots = RandomUtil.sortByY(objectSlots);
     }
 
-    public static void unloadCache() {
+    public static void loadScreenLayout() {
         ScreenLayout.load();
     }
 
-    public static void unloadScreen() {
+    public static void loadMapInfo() {
         DeviceInfo.createMapInfo();
     }
 

@@ -19,7 +19,7 @@ public final class State {
     /**
      * Turns the lead hero to face the given direction (0 up, 1 down, 2 left, 3 right).
      */
-    public static void setPlayerState(int facing) {
+    public static void setLeadHeroFacing(int facing) {
         Anchor hero = ResourceHub.objects[BattleManager.teamIds[0]];
         hero.place(hero.x, hero.y, (byte) facing);
         hero.state = (byte) facing;

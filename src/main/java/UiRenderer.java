@@ -140,7 +140,7 @@ public final class UiRenderer {
      * digit font.
      */
     public static void drawStatBar(Graphics g, int x, int y, int index) {
-        drawOutlinedText(g, ResourceHub.textIndex[10], x, y, 12758616, -1, 20);
+        drawGlyphText(g, ResourceHub.textIndex[10], x, y, 12758616, -1, 20);
         // A negative index is read as party member 0.
         int member = index < 0 ? 0 : index;
         int exp = BattleManager.getExp(member);
@@ -458,7 +458,7 @@ public final class UiRenderer {
         if (current > maximum) {
             current = maximum;
         }
-        drawOutlinedText(g, ResourceHub.textIndex[8 + row], x, y + 18 * row, 12758616, -1, 0);
+        drawGlyphText(g, ResourceHub.textIndex[8 + row], x, y + 18 * row, 12758616, -1, 0);
         drawDividedBar(g, x, y + 18 * row + 12, GameInfo.menuColors[row << 1], 276549, current * barWidth / maximum, barWidth);
         drawNumber(g, current, x + (barWidth >> 1) + 10, y + 18 * row + 2, 2, 24);
         drawImageClipped(g, ResourceHub.numberImages[2], 70, 0, 7, 10, 0, x + (barWidth >> 1) + 10, y + 18 * row + 2);
@@ -472,8 +472,8 @@ public final class UiRenderer {
     public static void drawPlayerStats(Graphics g, int x, int y, int index, int barWidth) {
         int member = index < 0 ? 0 : index;
         resetClip(g);
-        drawOutlinedText(g, ResourceHub.textIndex[8], x, y + 4, 12758616, -1, 0);
-        drawOutlinedText(g, ResourceHub.textIndex[9], x, y + 22, 12758616, -1, 0);
+        drawGlyphText(g, ResourceHub.textIndex[8], x, y + 4, 12758616, -1, 0);
+        drawGlyphText(g, ResourceHub.textIndex[9], x, y + 22, 12758616, -1, 0);
 
         for (int slot = 0; slot < 2; slot++) {
             int rowY = y + 18 * slot + 15 + 1;
@@ -803,7 +803,7 @@ public final class UiRenderer {
      * color; otherwise a glyphGradients gradient is used. Anchors follow the Graphics constants,
      * with a 12-pixel cell.
      */
-    public static void drawOutlinedText(Graphics g, short[] glyphIds, int x, int y, int color, int paletteIndex, int anchor) {
+    public static void drawGlyphText(Graphics g, short[] glyphIds, int x, int y, int color, int paletteIndex, int anchor) {
         int length = glyphIds.length;
         int dx = x;
         int dy = y;

@@ -37,8 +37,8 @@ public class BattleTest extends GameHarness {
     private static void startBattle() throws Exception {
         play();
         BattleScene.baseLevel = 1;
-        MainCanvas.triggered = true;
-        MainCanvas.setBattleChange(7);
+        MainCanvas.encounterPending = true;
+        MainCanvas.startTransition(7);
         toScene(8, 15);
     }
 

@@ -110,7 +110,7 @@ public class FreePlayTest extends GameHarness {
         walkUntilStopped(UP, 20);
         assertEquals("\u83b7\u5f97\u7269\u54c1", toast());
         assertEquals(1, count(2));
-        assertFalse("flag C 3 set", MainCanvas.isFlagCClear(3));
+        assertFalse("collected flag 3 set", MainCanvas.isNotCollected(3));
         dismiss();
         walk(UP, 12);
         walk(DOWN, 12);
@@ -126,7 +126,7 @@ public class FreePlayTest extends GameHarness {
         assertTrue(MainCanvas.isAchieved(4));
         assertFalse(ResourceHub.objects[6].isActive());
         assertEquals("its spark turns into 3 \u7075\u6c14", energy + 3, PlayerState.energy);
-        MainCanvas.setBattleChange(7);
+        MainCanvas.startTransition(7);
         toScene(10, 30);
         assertFalse("inactive after reloading", ResourceHub.objects[6].isActive());
         place(300, 240);
@@ -153,16 +153,16 @@ public class FreePlayTest extends GameHarness {
     @Test
     public void flightLandsOnlyOnOpenGround() throws Exception {
         key(FLY);
-        assertTrue(MainCanvas.isPlacing);
+        assertTrue(MainCanvas.isFlying);
         walk(UP, 25);
         assertEquals("over the wall row", 0, hero().y / 16);
         key(FLY);
         assertEquals("\u8fd9\u91cc\u4e0d\u80fd\u964d\u843d", toast());
-        assertTrue("still flying", MainCanvas.isPlacing);
+        assertTrue("still flying", MainCanvas.isFlying);
         dismiss();
         walk(DOWN, 10);
         key(FLY);
-        assertFalse("landed", MainCanvas.isPlacing);
+        assertFalse("landed", MainCanvas.isFlying);
         assertNull(toast());
         assertEquals("snapped to the cell", 0, hero().x % 16 + hero().y % 16);
     }
@@ -173,7 +173,7 @@ public class FreePlayTest extends GameHarness {
         walk(RIGHT, 20);
         key(FIRE);
         assertTrue("the talk starts", Dialog.isOpen());
-        assertFalse("landed", MainCanvas.isPlacing);
+        assertFalse("landed", MainCanvas.isFlying);
         assertTrue("the hero is still shown", hero().isActive());
     }
 
@@ -183,13 +183,13 @@ public class FreePlayTest extends GameHarness {
         MainCanvas.modelID = 2;
         BattleManager.cursorX = 300;
         BattleManager.cursorY = 200;
-        MainCanvas.setBattleChange(7);
+        MainCanvas.startTransition(7);
         toScene(10, 30);
         key(FLY);
         frames(20);
         assertEquals("no battle while flying", 10, MainCanvas.curScene);
         key(FLY);
-        assertFalse(MainCanvas.isPlacing);
+        assertFalse(MainCanvas.isFlying);
         toScene(7, 40);
         assertEquals("level of the catching monster", 3, BattleScene.baseLevel);
         frames(13);

@@ -58,7 +58,7 @@ abstract class GameHarness {
             MainCanvas.backToTitle();
         }
         MainCanvas.curScene = -2;
-        MainCanvas.menuOpen = MainCanvas.inBattle = MainCanvas.triggered = MainCanvas.isPlacing = false;
+        MainCanvas.menuOpen = MainCanvas.inBattle = MainCanvas.encounterPending = MainCanvas.isFlying = false;
         MainCanvas.modelID = 1;
         set(MainCanvas.class, "effectTimer", 0);
         set(MainCanvas.class, "rewardWait", false);

@@ -29,8 +29,8 @@ public class GardenTest extends GameHarness {
         key(FIRE);
         assertEquals("plant", 126, PlayerState.entries[0]);
         key(OK);
-        assertTrue("seed picker", GardenScreen.inPlantMenu);
-        assertEquals("seeds only", 2, PlayerState.seedCount);
+        assertTrue("seed picker", GardenScreen.inSeedPicker);
+        assertEquals("seeds only", 2, PlayerState.listCount);
         key(OK);
         assertEquals("\u79cd\u690d\u6210\u529f", toast());
         assertEquals("growing", 1, GardenScreen.plots[0][0]);
@@ -71,7 +71,7 @@ public class GardenTest extends GameHarness {
         key(FIRE);
         assertEquals("water", 129, PlayerState.entries[0]);
         key(OK);
-        assertTrue(GardenScreen.panelOpen);
+        assertTrue(GardenScreen.waterPanelOpen);
         key(RIGHT);
         key(OK);
         assertEquals("2 units", 94, PlayerState.energy);

@@ -45,8 +45,8 @@ public class MenuTest extends GameHarness {
         assertEquals("popup offers inlay", 31, PlayerState.entries[0]);
         key(OK);
         assertEquals("stone picker", 4, PlayerState.subPage);
-        assertEquals("stones only", 1, PlayerState.seedCount);
-        assertEquals(2, PlayerState.seedList[0][0]);
+        assertEquals("stones only", 1, PlayerState.listCount);
+        assertEquals(2, PlayerState.listItems[0][0]);
         key(OK);
         assertEquals("back on the treasure page", 1, PlayerState.subPage);
         assertEquals("inlaid", 2, BattleManager.equipIds[0][0]);

@@ -79,8 +79,8 @@ public class PetTest extends GameHarness {
         key(DOWN);
         key(RIGHT);
         key(FIRE);
-        assertTrue("product list", PetScreen.petMenuOpen);
-        assertEquals("products only", 1, PlayerState.seedCount);
+        assertTrue("product list", PetScreen.feedListOpen);
+        assertEquals("products only", 1, PlayerState.listCount);
         key(OK);
         assertTrue("use dialog", PlayerState.useActive);
         key(DOWN);
@@ -133,6 +133,6 @@ public class PetTest extends GameHarness {
         key(RIGHT);
         assertTrue("feed lit", lit(367) && !lit(317));
         key(FIRE);
-        assertTrue("feed list", PetScreen.petMenuOpen);
+        assertTrue("feed list", PetScreen.feedListOpen);
     }
 }

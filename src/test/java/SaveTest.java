@@ -11,7 +11,7 @@ public class SaveTest extends GameHarness {
     @Test
     public void continueRestoresWhatANewGameReset() throws Exception {
         play();
-        MainCanvas.dispatchReward(5, 64);
+        MainCanvas.handleContact(5, 64);
         dismiss();
         long[] growing = { 1, 90000, 1, 119, 101, 60000 };
         GardenScreen.plots[1] = growing;
@@ -32,7 +32,7 @@ public class SaveTest extends GameHarness {
         title(0);
         toScene(10, 40);
         assertEquals("item reset", 0, count(2));
-        assertTrue("flag C reset", MainCanvas.isFlagCClear(3));
+        assertTrue("collected flag reset", MainCanvas.isNotCollected(3));
         assertEquals("garden reset", 0, GardenScreen.plots[1][0]);
         assertEquals("exp reset", 0, BattleManager.getExp(0));
 
@@ -40,7 +40,7 @@ public class SaveTest extends GameHarness {
         title(1);
         toScene(10, 40);
         assertEquals("item", 1, count(2));
-        assertFalse("flag C", MainCanvas.isFlagCClear(3));
+        assertFalse("collected flag", MainCanvas.isNotCollected(3));
         assertEquals("planted", 101, GardenScreen.plots[1][4]);
         assertEquals("exp", 77, BattleManager.getExp(0));
         assertEquals("energy", 150, PlayerState.energy);

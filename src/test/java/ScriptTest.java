@@ -57,7 +57,7 @@ public class ScriptTest extends GameHarness {
         assertTrue("flag 5 is 1: runs", Dialog.isOpen());
     }
 
-    /** The same gate behind the NPC's talk (aiGroup 5) and behind a map header. */
+    /** The same gate behind the NPC's talk (scriptId 5) and behind a map header. */
     private static final int[][] GATE = { { 14, 5, 0 }, { 99, 5 }, { 2, 0, 0, 0 }, { 2, 0, 1, 1 }, { 4 },
         { 3, 1, 0 }, { 99, 5 }, { 2, 0, 0, 0 }, { 2, 0, 1, 1 }, { 4 } };
 
