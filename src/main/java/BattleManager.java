@@ -1019,7 +1019,7 @@ public final class BattleManager {
     }
 
     /** 设置装备数量（上限6），并刷新英雄0的属性 */
-    public static void setMaxHeroes(int limit) {
+    public static void setEquippedCount(int limit) {
         // Values above 6 are clamped to 6.
         if (limit >= 6) {
             limit = 6;

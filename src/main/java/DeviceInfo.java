@@ -24,7 +24,7 @@ public final class DeviceInfo {
     public static int[] eventParams = new int[10];
     private static int[][] pendingEvents;
     private static byte[] pendingEvType;
-    private static int iPendingEvent;
+    private static int pendingCount;
     public static boolean parallelMode = false;
     private static boolean waitingForActor = false;
     private static boolean scriptRunning = false;
@@ -94,13 +94,13 @@ public final class DeviceInfo {
         if (currGameMode != 1) {
             for (int i = 0; i < eventCount; i++) {
                 if (eventData[i][0] == 3) {
-                    byte fc;
-                    byte[][] fm = new byte[fc = eventData[i][2]][2];
-                    for (int j = 0; j < fc; j++) {
-                        fm[j][0] = eventData[i][3 + (j << 1)];
-                        fm[j][1] = eventData[i][4 + (j << 1)];
+                    byte flagCount;
+                    byte[][] flagConditions = new byte[flagCount = eventData[i][2]][2];
+                    for (int j = 0; j < flagCount; j++) {
+                        flagConditions[j][0] = eventData[i][3 + (j << 1)];
+                        flagConditions[j][1] = eventData[i][4 + (j << 1)];
                     }
-                    if (eventData[i][1] == MainCanvas.mapIndex && allFlagsMatch(fm)) {
+                    if (eventData[i][1] == MainCanvas.mapIndex && allFlagsMatch(flagConditions)) {
                         currentEvent = i;
                         nextEvent();
                         return;
@@ -114,33 +114,33 @@ public final class DeviceInfo {
     public static void handleTile(byte cellType) {
         for (int i = 0; i < eventCount; i++) {
             if (eventData[i][0] == 42 || eventData[i][0] == 8) {
-                byte fc;
+                byte flagCount;
                 if (eventData[i][0] == 42)
-                    fc = eventData[i][3];
+                    flagCount = eventData[i][3];
                 else
-                    fc = 0;
-                byte[][] fm = new byte[fc][2];
-                if (eventData[i][1] == cellType && (eventData[i].length != 10 + (fc << 1) || BattleManager.getLevel(0) < eventData[i][9 + (fc << 1)])) {
-                    if (eventData[i].length == 10 + (fc << 1)
-                            && BattleManager.getLevel(0) < eventData[i][9 + (fc << 1)]) {
+                    flagCount = 0;
+                byte[][] flagConditions = new byte[flagCount][2];
+                if (eventData[i][1] == cellType && (eventData[i].length != 10 + (flagCount << 1) || BattleManager.getLevel(0) < eventData[i][9 + (flagCount << 1)])) {
+                    if (eventData[i].length == 10 + (flagCount << 1)
+                            && BattleManager.getLevel(0) < eventData[i][9 + (flagCount << 1)]) {
                         UiRenderer.showToast("\u7b49\u7ea7\u4e0d\u8db3\uff01", 12758616);
                         endRun();
                         return;
                     }
                 }
-                for (int j = 0; j < fc; j++) {
-                    fm[j][0] = eventData[i][4 + (j << 1)];
-                    fm[j][1] = eventData[i][5 + (j << 1)];
+                for (int j = 0; j < flagCount; j++) {
+                    flagConditions[j][0] = eventData[i][4 + (j << 1)];
+                    flagConditions[j][1] = eventData[i][5 + (j << 1)];
                 }
                 if (eventData[i][1] == cellType) {
-                    if (noFlagMatches(fm)) {
+                    if (noFlagMatches(flagConditions)) {
 
-                        MainCanvas.modelID = eventData[i][2];
-                        BattleManager.cursorX = RandomUtil.nextInt(eventData[i][4 + (fc << 1)],
-                                eventData[i][5 + (fc << 1)]);
-                        BattleManager.cursorY = RandomUtil.nextInt(eventData[i][6 + (fc << 1)],
-                                eventData[i][7 + (fc << 1)]);
-                        BattleManager.startFacing = eventData[i][8 + (fc << 1)];
+                        MainCanvas.worldId = eventData[i][2];
+                        BattleManager.cursorX = RandomUtil.nextInt(eventData[i][4 + (flagCount << 1)],
+                                eventData[i][5 + (flagCount << 1)]);
+                        BattleManager.cursorY = RandomUtil.nextInt(eventData[i][6 + (flagCount << 1)],
+                                eventData[i][7 + (flagCount << 1)]);
+                        BattleManager.startFacing = eventData[i][8 + (flagCount << 1)];
                         MainCanvas.startTransition(7);
                         endRun();
                         return;
@@ -158,13 +158,13 @@ public final class DeviceInfo {
         for (int i = 0; i < eventCount; i++) {
             if (eventData[i][0] == 14) {
                 if (eventData[i][1] == triggerID) {
-                    byte fc;
-                    byte[][] fm = new byte[fc = eventData[i][2]][2];
-                    for (int j = 0; j < fc; j++) {
-                        fm[j][0] = eventData[i][3 + (j << 1)];
-                        fm[j][1] = eventData[i][4 + (j << 1)];
+                    byte flagCount;
+                    byte[][] flagConditions = new byte[flagCount = eventData[i][2]][2];
+                    for (int j = 0; j < flagCount; j++) {
+                        flagConditions[j][0] = eventData[i][3 + (j << 1)];
+                        flagConditions[j][1] = eventData[i][4 + (j << 1)];
                     }
-                    if (fc == 0 || allFlagsMatch(fm)) {
+                    if (flagCount == 0 || allFlagsMatch(flagConditions)) {
                         currGameMode = 1;
                         if (MainCanvas.isFlying)
                             BattleManager.returnHero();
@@ -198,23 +198,23 @@ public final class DeviceInfo {
                             endRun();
                             return;
                         case 1:
-                            byte fc;
-                            byte[][] fm = new byte[fc = eventData[currentEvent][3]][2];
-                            for (int k = 0; k < fc; k++) {
-                                fm[k][0] = eventData[currentEvent][4 + (k << 1)];
-                                fm[k][1] = eventData[currentEvent][5 + (k << 1)];
+                            byte flagCount;
+                            byte[][] flagConditions = new byte[flagCount = eventData[currentEvent][3]][2];
+                            for (int k = 0; k < flagCount; k++) {
+                                flagConditions[k][0] = eventData[currentEvent][4 + (k << 1)];
+                                flagConditions[k][1] = eventData[currentEvent][5 + (k << 1)];
                             }
-                            if (!allFlagsMatch(fm) && fc != 0
+                            if (!allFlagsMatch(flagConditions) && flagCount != 0
                                     || !MainCanvas.isSceneFlagSet(eventData[currentEvent][2])) {
                                 skipToNextMode(false);
                                 return;
                             }
                             ScreenLayout.setCamera(RandomUtil.nextInt(
-                                    eventData[currentEvent][4 + (fc << 1)],
-                                    eventData[currentEvent][5 + (fc << 1)]) - 320,
+                                    eventData[currentEvent][4 + (flagCount << 1)],
+                                    eventData[currentEvent][5 + (flagCount << 1)]) - 320,
                                     RandomUtil.nextInt(
-                                            eventData[currentEvent][6 + (fc << 1)],
-                                            eventData[currentEvent][7 + (fc << 1)]) - 180);
+                                            eventData[currentEvent][6 + (flagCount << 1)],
+                                            eventData[currentEvent][7 + (flagCount << 1)]) - 180);
                             MainCanvas.setScene(9);
                             nextEvent();
                             return;
@@ -333,7 +333,7 @@ public final class DeviceInfo {
                     }
 
                     if (eventData[currentEvent][3] <= MainCanvas.getStoryProgress()) {
-                        MainCanvas.modelID = eventData[currentEvent][2];
+                        MainCanvas.worldId = eventData[currentEvent][2];
                         BattleManager.cursorX = RandomUtil.nextInt(eventData[currentEvent][4],
                                 eventData[currentEvent][5]);
                         BattleManager.cursorY = RandomUtil.nextInt(eventData[currentEvent][6],
@@ -380,13 +380,13 @@ public final class DeviceInfo {
                                 nextEvent();
                                 return;
                             } else {
-                                int tempDx = eventData[currentEvent][7];
+                                int stepX = eventData[currentEvent][7];
                                 if (ResourceHub.objects[i].x - x1 > 0)
-                                    tempDx = -eventData[currentEvent][7];
-                                int tempDy = eventData[currentEvent][7];
+                                    stepX = -eventData[currentEvent][7];
+                                int stepY = eventData[currentEvent][7];
                                 if (ResourceHub.objects[i].y - y1 > 0)
-                                    tempDy = -eventData[currentEvent][7];
-                                startActorMove(i, x1, y1, tempDx, tempDy, eventData[currentEvent][8]);
+                                    stepY = -eventData[currentEvent][7];
+                                startActorMove(i, x1, y1, stepX, stepY, eventData[currentEvent][8]);
                                 endRun();
                                 return;
                             }
@@ -622,7 +622,7 @@ public final class DeviceInfo {
                     endRun();
                     return;
                 case 52:
-                    BattleManager.setMaxHeroes(eventData[currentEvent][1]);
+                    BattleManager.setEquippedCount(eventData[currentEvent][1]);
                     break;
                 case 54:
                     BattleManager.equipItem((byte) (-eventData[currentEvent][1] - 1),
@@ -632,9 +632,9 @@ public final class DeviceInfo {
                     break;
                 case 55:
                     if (eventData[currentEvent][2] == 0)
-                        MainCanvas.setFlagE(eventData[currentEvent][1]);
+                        MainCanvas.setEventFlag(eventData[currentEvent][1]);
                     else
-                        MainCanvas.resetFlagE(eventData[currentEvent][1]);
+                        MainCanvas.clearEventFlag(eventData[currentEvent][1]);
                     nextEvent();
                     continue;
                 case 56:
@@ -684,13 +684,13 @@ public final class DeviceInfo {
                         scriptRunning = true;
                         updateEvent();
                         if (waitingForActor) {
-                            pendingEvType[iPendingEvent] = eventData[currentEvent][0];
+                            pendingEvType[pendingCount] = eventData[currentEvent][0];
                             for (byte k = 0; k < 10; k++) {
-                                pendingEvents[iPendingEvent][k] = eventParams[k];
+                                pendingEvents[pendingCount][k] = eventParams[k];
                             }
                         }
-                        pendingEvType[iPendingEvent] = eventData[currentEvent][0];
-                        iPendingEvent++;
+                        pendingEvType[pendingCount] = eventData[currentEvent][0];
+                        pendingCount++;
                         blockIndex++;
                     }
                     currentEvent = blockIndex - 1;
@@ -854,7 +854,7 @@ public final class DeviceInfo {
         boolean allDone = true;
         byte savedType = eventData[currentEvent][0];
         int[] savedParams = eventParams;
-        for (int i = 0; i < iPendingEvent; i++) {
+        for (int i = 0; i < pendingCount; i++) {
             if (pendingEvents[i][0] > 0) { // 不为空事件
                 eventData[currentEvent][0] = pendingEvType[i];
                 eventParams = pendingEvents[i];
@@ -876,7 +876,7 @@ public final class DeviceInfo {
             parallelMode = false;
             pendingEvents = null;
             pendingEvType = null;
-            iPendingEvent = 0;
+            pendingCount = 0;
             activeCount = 0;
             ResourceHub.spareCount = 0;
             positionChanged = false;
@@ -932,21 +932,21 @@ public final class DeviceInfo {
                             pendingEvents[eventIndex][0] = 0;
                             return;
                         } else {
-                            int tempDx = eventParams[5];
+                            int stepX = eventParams[5];
                             if (ResourceHub.objects[j].x - x1 > 0)
-                                tempDx = -eventParams[5];
-                            int tempDy = eventParams[5];
+                                stepX = -eventParams[5];
+                            int stepY = eventParams[5];
                             if (ResourceHub.objects[j].y - y1 > 0)
-                                tempDy = -eventParams[5];
-                            if (Math.abs(ResourceHub.objects[j].x - x1) <= Math.abs(tempDx))
+                                stepY = -eventParams[5];
+                            if (Math.abs(ResourceHub.objects[j].x - x1) <= Math.abs(stepX))
                                 ResourceHub.objects[j].setX(x1);
                             else
-                                ResourceHub.objects[j].moveX(tempDx);
+                                ResourceHub.objects[j].moveX(stepX);
 
-                            if (Math.abs(ResourceHub.objects[j].y - y1) <= Math.abs(tempDy))
+                            if (Math.abs(ResourceHub.objects[j].y - y1) <= Math.abs(stepY))
                                 ResourceHub.objects[j].setY(y1);
                             else
-                                ResourceHub.objects[j].moveY(tempDy);
+                                ResourceHub.objects[j].moveY(stepY);
                             if (eventParams[6] == 0)
                                 ScreenLayout.setCamera(ResourceHub.objects[j].x - 320,
                                         ResourceHub.objects[j].y - 180);
@@ -1043,20 +1043,20 @@ public final class DeviceInfo {
                         endRun();
                         return;
                     case 1:
-                        byte fc;
-                        byte[][] fm = new byte[fc = eventData[i][3]][2];
-                        for (int k = 0; k < fc; k++) {
-                            fm[k][0] = eventData[i][4 + (k << 1)];
-                            fm[k][1] = eventData[i][5 + (k << 1)];
+                        byte flagCount;
+                        byte[][] flagConditions = new byte[flagCount = eventData[i][3]][2];
+                        for (int k = 0; k < flagCount; k++) {
+                            flagConditions[k][0] = eventData[i][4 + (k << 1)];
+                            flagConditions[k][1] = eventData[i][5 + (k << 1)];
                         }
-                        if (allFlagsMatch(fm) && MainCanvas.isSceneFlagSet(eventData[i][2])) {
+                        if (allFlagsMatch(flagConditions) && MainCanvas.isSceneFlagSet(eventData[i][2])) {
                             if (MainCanvas.isFlying) {
                                 BattleManager.returnHero();
                             }
                             ScreenLayout.setCamera(RandomUtil.nextInt(
-                                    eventData[i][4 + (fc << 1)], eventData[i][5 + (fc << 1)]) - 320,
-                                    RandomUtil.nextInt(eventData[i][6 + (fc << 1)],
-                                            eventData[i][7 + (fc << 1)]) - 180);
+                                    eventData[i][4 + (flagCount << 1)], eventData[i][5 + (flagCount << 1)]) - 320,
+                                    RandomUtil.nextInt(eventData[i][6 + (flagCount << 1)],
+                                            eventData[i][7 + (flagCount << 1)]) - 180);
                             MainCanvas.setScene(9);
                             MainCanvas.setScene(9);
                             currentEvent = i;
@@ -1089,31 +1089,31 @@ public final class DeviceInfo {
         if (flagHintDescs == null) {
             loadMessages();
         }
-        loadScript("e" + MainCanvas.modelID);
+        loadScript("e" + MainCanvas.worldId);
         applyObjectEvents();
     }
 
     private static void applyObjectEvents() {
         for (int i = 0; i < eventCount; i++) {
             if (eventData[i][0] == 37) {
-                byte fc;
-                byte[][] fm = new byte[fc = eventData[i][1]][2];
-                for (int j = 0; j < fc; j++) {
-                    fm[j][0] = eventData[i][2 + (j << 1)];
-                    fm[j][1] = eventData[i][3 + (j << 1)];
+                byte flagCount;
+                byte[][] flagConditions = new byte[flagCount = eventData[i][1]][2];
+                for (int j = 0; j < flagCount; j++) {
+                    flagConditions[j][0] = eventData[i][2 + (j << 1)];
+                    flagConditions[j][1] = eventData[i][3 + (j << 1)];
                 }
-                if (allFlagsMatch(fm)) {
-                    applyObjectEvent(i, fc << 1, eventData[i][0]);
+                if (allFlagsMatch(flagConditions)) {
+                    applyObjectEvent(i, flagCount << 1, eventData[i][0]);
                 }
             } else if (eventData[i][0] == 27) {
-                byte fc;
-                byte fm[][] = new byte[fc = eventData[i][1]][2];
-                for (int j = 0; j < fc; j++) {
-                    fm[j][0] = eventData[i][2 + (j << 1)];
-                    fm[j][1] = eventData[i][3 + (j << 1)];
+                byte flagCount;
+                byte flagConditions[][] = new byte[flagCount = eventData[i][1]][2];
+                for (int j = 0; j < flagCount; j++) {
+                    flagConditions[j][0] = eventData[i][2 + (j << 1)];
+                    flagConditions[j][1] = eventData[i][3 + (j << 1)];
                 }
-                if (allFlagsMatch(fm)) {
-                    applyObjectEvent(i, fc << 1, eventData[i][0]);
+                if (allFlagsMatch(flagConditions)) {
+                    applyObjectEvent(i, flagCount << 1, eventData[i][0]);
                 }
             }
         }
@@ -1278,11 +1278,11 @@ public final class DeviceInfo {
 
             for (int j = 0; j <= BattleManager.teamCount; j++) {
                 actorArrived[j] = false;
-                int tempDx = moveTargetX + teamOffsets[BattleManager.teamIds[j]][0]
+                int stepX = moveTargetX + teamOffsets[BattleManager.teamIds[j]][0]
                         - ResourceHub.objects[BattleManager.teamIds[j]].x;
-                int tempDy = moveTargetY + teamOffsets[BattleManager.teamIds[j]][1]
+                int stepY = moveTargetY + teamOffsets[BattleManager.teamIds[j]][1]
                         - ResourceHub.objects[BattleManager.teamIds[j]].y;
-                if (Math.abs(tempDx) < Math.abs(tempDy)) {
+                if (Math.abs(stepX) < Math.abs(stepY)) {
                     if (moveTargetX + teamOffsets[BattleManager.teamIds[j]][0] < ResourceHub.objects[BattleManager.teamIds[j]].x) {
                         aniStepXs[j] = -stepDx;
                     } else {
@@ -1651,20 +1651,20 @@ public final class DeviceInfo {
 
     }
 
-    private static boolean allFlagsMatch(byte fm[][]) {
-        if (fm.length == 0)
+    private static boolean allFlagsMatch(byte flagConditions[][]) {
+        if (flagConditions.length == 0)
             return true;
-        for (int i = 0; i < fm.length; i++) {
-            if (MainCanvas.eventFlags[fm[i][0]] != fm[i][1]) {
+        for (int i = 0; i < flagConditions.length; i++) {
+            if (MainCanvas.eventFlags[flagConditions[i][0]] != flagConditions[i][1]) {
                 return false;
             }
         }
         return true;
     }
 
-    private static boolean noFlagMatches(byte fm[][]) {
-        for (int i = 0; i < fm.length; i++) {
-            if (MainCanvas.eventFlags[fm[i][0]] == fm[i][1]) {
+    private static boolean noFlagMatches(byte flagConditions[][]) {
+        for (int i = 0; i < flagConditions.length; i++) {
+            if (MainCanvas.eventFlags[flagConditions[i][0]] == flagConditions[i][1]) {
                 return false;
             }
         }

@@ -44,7 +44,7 @@ public final class MainCanvas extends Canvas implements Runnable {
      * Story progress, set by script event 20; it picks the task text and gates doors and items.
      */
     public static int storyProgress = 0;
-    public static int modelID = 1;
+    public static int worldId = 1;
     public static int mapIndex = -1;
     public static int optionIndex = 0;
     public static int slotCount = 128;
@@ -435,7 +435,7 @@ public final class MainCanvas extends Canvas implements Runnable {
 
     /**
      * Goes through the loading scene 7 to the given scene; for 7 itself the loading ends in a
-     * battle when inBattle or encounterPending is set, else in map modelID.
+     * battle when inBattle or encounterPending is set, else in map worldId.
      */
     public static void startTransition(int scene) {
         if (curScene != 7) {
@@ -487,14 +487,14 @@ public final class MainCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Loads map modelID and places the party at cursorX/cursorY facing startFacing, then lets
+     * Loads map worldId and places the party at cursorX/cursorY facing startFacing, then lets
      * the map's opening script start.
      */
     private static void loadMap() {
         ResourceHub.unloadLevel();
         DeviceInfo.resetEventState();
         Dialog.close();
-        mapIndex = modelID;
+        mapIndex = worldId;
         isFlying = false;
         ResourceHub.loadWorld();
         ResourceHub.loadScreenLayout();
@@ -517,7 +517,7 @@ public final class MainCanvas extends Canvas implements Runnable {
         clearStores();
         BattleManager.initBattle();
         afterStats();
-        modelID = 1;
+        worldId = 1;
         BattleManager.cursorX = 64;
         BattleManager.cursorY = 64;
         BattleManager.startFacing = 1;
@@ -751,11 +751,11 @@ public final class MainCanvas extends Canvas implements Runnable {
         }
     }
 
-    public static void setFlagE(int index) {
+    public static void setEventFlag(int index) {
         put(eventFlags, index, 1);
     }
 
-    public static void resetFlagE(int index) {
+    public static void clearEventFlag(int index) {
         put(eventFlags, index, 0);
     }
 
@@ -849,7 +849,7 @@ public final class MainCanvas extends Canvas implements Runnable {
      * progress, money, treasure step, flag stores, heroes, party, items, inlays and garden.
      */
     private static void transferGame() throws IOException {
-        modelID = io(modelID);
+        worldId = io(worldId);
         if (saveOut != null) {
             Anchor hero = ResourceHub.objects[BattleManager.teamIds[0]];
             BattleManager.cursorX = hero.x;

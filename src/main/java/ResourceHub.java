@@ -156,11 +156,11 @@ public final class ResourceHub {
 
     private static void readWorld() {
         try {
-            System.out.println(new StringBuffer().append("worldStr==").append("/w/").append(MainCanvas.modelID).append(".hy").toString());
+            System.out.println(new StringBuffer().append("worldStr==").append("/w/").append(MainCanvas.worldId).append(".hy").toString());
             // World file layout: a map id byte, two bytes that become path names, an unsigned
             // object count, then per object a short id, a short x, a short y, a signed config
             // length and the config bytes.
-            DataInputStream dataInputStream = new DataInputStream(("/w/" + MainCanvas.modelID + ".hy").getClass().getResourceAsStream("/w/" + MainCanvas.modelID + ".hy"));
+            DataInputStream dataInputStream = new DataInputStream(("/w/" + MainCanvas.worldId + ".hy").getClass().getResourceAsStream("/w/" + MainCanvas.worldId + ".hy"));
             ScreenLayout.mapId = dataInputStream.readByte();
             // For example, a byte of 5 gives "5m" here and the next byte of 5 gives "5c".
             ScreenLayout.basePath = new StringBuffer().append(dataInputStream.readByte()).append("m").toString();

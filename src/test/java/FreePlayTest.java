@@ -79,7 +79,7 @@ public class FreePlayTest extends GameHarness {
         walkUntilStopped(RIGHT, 20);
         assertEquals("loading", 7, MainCanvas.curScene);
         toScene(10, 30);
-        assertEquals(2, MainCanvas.modelID);
+        assertEquals(2, MainCanvas.worldId);
         assertEquals(2, MainCanvas.mapIndex);
         assertTrue("hero at the arrival point", hero().x >= 40 && hero().x <= 60);
     }
@@ -140,7 +140,7 @@ public class FreePlayTest extends GameHarness {
         walkUntilStopped(RIGHT, 20);
         assertEquals("\u7b49\u7ea7\u4e0d\u8db3\uff01", toast());
         assertTrue("stopped before the tile", hero().boxRight() < 320 + 16);
-        assertEquals(1, MainCanvas.modelID);
+        assertEquals(1, MainCanvas.worldId);
         dismiss();
         // Here tile 9 leads to map 2 from level 1, and only an event of tile 10 wants level 60.
         int[][] events = { { 42, 10, 2, 0, 40, 40, 40, 40, 1, 60 }, { 42, 9, 2, 0, 50, 50, 50, 50, 1, 1 } };
@@ -179,8 +179,8 @@ public class FreePlayTest extends GameHarness {
 
     @Test
     public void monsterCatchingTheHeroStartsABattleUnlessFlying() throws Exception {
-        MainCanvas.setFlagE(1);
-        MainCanvas.modelID = 2;
+        MainCanvas.setEventFlag(1);
+        MainCanvas.worldId = 2;
         BattleManager.cursorX = 300;
         BattleManager.cursorY = 200;
         MainCanvas.startTransition(7);

@@ -59,7 +59,7 @@ abstract class GameHarness {
         }
         MainCanvas.curScene = -2;
         MainCanvas.menuOpen = MainCanvas.inBattle = MainCanvas.encounterPending = MainCanvas.isFlying = false;
-        MainCanvas.modelID = 1;
+        MainCanvas.worldId = 1;
         set(MainCanvas.class, "effectTimer", 0);
         set(MainCanvas.class, "rewardWait", false);
         set(MainCanvas.class, "pictureShown", false);
@@ -201,10 +201,10 @@ abstract class GameHarness {
             out.writeUTF(text);
         }
         out.close();
-        int map = MainCanvas.modelID;
-        MainCanvas.modelID = id;
+        int map = MainCanvas.worldId;
+        MainCanvas.worldId = id;
         DeviceInfo.createMapInfo();
-        MainCanvas.modelID = map;
+        MainCanvas.worldId = map;
     }
 
     static int count(int item) {

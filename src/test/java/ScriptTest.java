@@ -51,7 +51,7 @@ public class ScriptTest extends GameHarness {
         DeviceInfo.updateMapInfo();
         frames(5);
         assertFalse("flag 5 is 0: no run", Dialog.isOpen());
-        MainCanvas.setFlagE(5);
+        MainCanvas.setEventFlag(5);
         DeviceInfo.updateMapInfo();
         frames(1);
         assertTrue("flag 5 is 1: runs", Dialog.isOpen());
