@@ -92,10 +92,10 @@ public final class Anchor {
         special = (flags & 0x40) != 0;
         triggered = (flags & 0x80) != 0;
         if (!special) {
-            boundBottom = (short) data[2];
-            boundLeft = (short) data[3];
-            boundRight = (short) data[4];
-            boundTop = (short) data[5];
+            boundBottom = data[2];
+            boundLeft = data[3];
+            boundRight = data[4];
+            boundTop = data[5];
         }
         // Special objects are always inactive and get a zero view box. Their frame box comes from
         // byte pairs joined by combineBytes.
@@ -323,14 +323,14 @@ public final class Anchor {
                 System.out.println("\u753b\u753b\u6570\u7ec4\u8d8a\u754c\u4e86\u3002\u3002\u3002\u3002");
             }
             short frame = RandomUtil.toUnsigned(animData[animIndex][this.frameIndex >> 1]);
-            frameBottom = (short) frameData[frame][0][0];
-            frameLeft = (short) frameData[frame][0][1];
-            frameRight = (short) frameData[frame][0][2];
-            frameTop = (short) frameData[frame][0][3];
-            hitBottom = (short) frameData[frame][1][0];
-            hitLeft = (short) frameData[frame][1][1];
-            hitRight = (short) frameData[frame][1][2];
-            hitTop = (short) frameData[frame][1][3];
+            frameBottom = frameData[frame][0][0];
+            frameLeft = frameData[frame][0][1];
+            frameRight = frameData[frame][0][2];
+            frameTop = frameData[frame][0][3];
+            hitBottom = frameData[frame][1][0];
+            hitLeft = frameData[frame][1][1];
+            hitRight = frameData[frame][1][2];
+            hitTop = frameData[frame][1][3];
             // The first three world objects use a fixed hit box
             if (this == ResourceHub.objects[0] || this == ResourceHub.objects[1] || this == ResourceHub.objects[2]) {
                 hitBottom = 3;

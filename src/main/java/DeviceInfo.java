@@ -584,7 +584,7 @@ public final class DeviceInfo {
                     nextEvent();
                     continue;
                 case 43:
-                    unlockLevel = (short) eventData[currentEvent][1];
+                    unlockLevel = eventData[currentEvent][1];
                     break;
                 case 44:
 

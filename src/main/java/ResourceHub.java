@@ -438,7 +438,7 @@ public final class ResourceHub {
         }
         if (player == null) {
             try {
-                InputStream inputStream = ("/u/" + ((int) currentTrack) + ".mid").getClass().getResourceAsStream(("/u/" + ((int) currentTrack) + ".mid"));
+                InputStream inputStream = ("/u/" + currentTrack + ".mid").getClass().getResourceAsStream(("/u/" + currentTrack + ".mid"));
                 player = Manager.createPlayer(inputStream, "audio/midi");
                 player.realize();
                 player.prefetch();
