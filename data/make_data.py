@@ -244,7 +244,7 @@ def obj(sprite_id, x, y, anim, flags, *extra):
 
 
 def party(x, y):
-    return [obj(1, x, y, 1, 0x12, 0),        # the one ground object: hero, slot 0, aiGroup 0
+    return [obj(1, x, y, 1, 0x12, 0),        # the one ground object: hero, slot 0, scriptId 0
             obj(2, x - 20, y, 1, 0x01),      # pets: inactive, slots 1 and 2
             obj(3, x - 36, y, 1, 0x01)]
 
@@ -256,7 +256,7 @@ def special(sprite_id, x, y, box, kind, progress, flag_index):
 
 WORLDS = {
     1: (1, party(64, 64) + [
-        obj(4, 200, 96, 0, 0x0A, 5),                      # talking NPC, aiGroup 5
+        obj(4, 200, 96, 0, 0x0A, 5),                      # talking NPC, scriptId 5
         obj(6, 560, 300, 0, 0x22, 0, 7, 0, 0, 0),         # door, linkedId 7
         special(7, 120, 200, (2, -13, 13, -20), 2, 0, 3),  # chest giving item 2
         obj(7, 300, 200, 1, 0x82, 0, 4),                  # interactive object, linkedId 4
@@ -296,7 +296,7 @@ def make_maps_worlds():
 SCRIPTS = {
     1: ([[3, 1, 1, 0, 0],                     # 0 opening header: map 1, flag 0 == 0
          [2, 0, 0, 0],                        # 1
-         [10, 0, 90, 90, 64, 64, 3, 2, 1],    # 2 hero (aiGroup 0) walks right to (90,64)
+         [10, 0, 90, 90, 64, 64, 3, 2, 1],    # 2 hero (scriptId 0) walks right to (90,64)
          [1, 100, 100, 90, 90, 4],            # 3 camera scroll
          [2, 6, 1, 1],                        # 4
          [29, 2, 2, 2],                       # 5 choice: texts 2 and 3
@@ -308,7 +308,7 @@ SCRIPTS = {
          [17, -2],                            # 11 pet 1 joins
          [2, 6, 6, 6],                        # 12
          [4],                                 # 13
-         [14, 5, 1, 2, 0],                    # 14 NPC header (aiGroup 5), first talk
+         [14, 5, 1, 2, 0],                    # 14 NPC header (scriptId 5), first talk
          [2, 6, 7, 7],                        # 15
          [19, -101, 1, 1],                    # 16 gives seed 100
          [55, 2, 0],                          # 17 flag 2 = 1: the seed is given once
