@@ -26,12 +26,12 @@ public final class DeviceInfo {
     private static byte[] pendingEvType;
     private static int pendingCount;
     public static boolean parallelMode = false;
-    private static boolean waitingForActor = false;
+    private static boolean eventWaits = false;
     private static boolean scriptRunning = false;
     public static boolean fastMode = false;
     private static int savedScene = 0;
     private static boolean transition = false;
-    private static boolean interceptKey = false;
+    private static boolean fragmentsShowing = false;
     private static boolean waitingNext = false;
     private static int actorIndex = -100;
     private static int actorDx = 0;
@@ -78,7 +78,7 @@ public final class DeviceInfo {
         if (parallelMode)
             return;
 
-        waitingForActor = true;
+        eventWaits = true;
     }
 
     public static void skipEvent() {
@@ -680,10 +680,10 @@ public final class DeviceInfo {
                     while (eventData[blockIndex][0] != 62) {
                         // 同时进行事件
                         currentEvent = blockIndex;
-                        waitingForActor = false;
+                        eventWaits = false;
                         scriptRunning = true;
                         updateEvent();
-                        if (waitingForActor) {
+                        if (eventWaits) {
                             pendingEvType[pendingCount] = eventData[currentEvent][0];
                             for (byte k = 0; k < 10; k++) {
                                 pendingEvents[pendingCount][k] = eventParams[k];
@@ -858,7 +858,7 @@ public final class DeviceInfo {
             if (pendingEvents[i][0] > 0) { // 不为空事件
                 eventData[currentEvent][0] = pendingEvType[i];
                 eventParams = pendingEvents[i];
-                waitingForActor = true;
+                eventWaits = true;
                 allDone = false;
                 if (pendingEvType[i] == 66) {
                     updateParallelModeEvent(i);
@@ -872,7 +872,7 @@ public final class DeviceInfo {
         eventData[currentEvent][0] = savedType;
         eventParams = savedParams;
         if (allDone) {
-            waitingForActor = false;
+            eventWaits = false;
             parallelMode = false;
             pendingEvents = null;
             pendingEvType = null;
@@ -1167,17 +1167,17 @@ public final class DeviceInfo {
     private static void showFragments(int x, int y, byte animIndex) {
         ResourceHub.sharedSprites[ResourceHub.spareCount].place(x, y, animIndex);
         ResourceHub.sharedSprites[ResourceHub.spareCount].setActive(true);
-        interceptKey = true;
+        fragmentsShowing = true;
     }
 
     public static boolean updateFragmentSprite() {
-        if (interceptKey) {
+        if (fragmentsShowing) {
             if (ResourceHub.sharedSprites[ResourceHub.spareCount].tickAndCheck(1) || !ResourceHub.sharedSprites[ResourceHub.spareCount].updateVisible()) {
                 ResourceHub.sharedSprites[ResourceHub.spareCount].setActive(false);
-                interceptKey = false;
+                fragmentsShowing = false;
             }
         }
-        return interceptKey;
+        return fragmentsShowing;
     }
 
     // 设置角色移动参数
@@ -1576,7 +1576,7 @@ public final class DeviceInfo {
         actorMoving = false;
         waitingActor = false;
         transition = false;
-        interceptKey = false;
+        fragmentsShowing = false;
         waitingNext = false;
     }
 
